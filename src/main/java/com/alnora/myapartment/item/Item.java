@@ -1,0 +1,5 @@
+package com.alnora.myapartment.item;
+
+public interface Item {
+    public boolean isSection();
+}
