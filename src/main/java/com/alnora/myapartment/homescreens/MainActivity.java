@@ -1,0 +1,80 @@
+package com.alnora.myapartment.homescreens;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.design.widget.TabLayout;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+
+import com.alnora.myapartment.R;
+
+/**
+ * The home screen: the module grid (Home tab), the More tab, and the toolbar menu that opens the
+ * other modules.
+ */
+public class MainActivity extends AppCompatActivity {
+
+    private RecyclerView homeMenu;
+    private View moreContainer;
+
+    public static void launch(Activity activity) {
+        // the login screen closes itself on this broadcast
+        activity.sendBroadcast(new Intent("com.alnora.myapartment.ACTION_LOGIN"));
+        Intent intent = new Intent(activity, MainActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        activity.startActivity(intent);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_main);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setTitle(getString(R.string.app_name));
+
+        homeMenu = (RecyclerView) findViewById(R.id.home_menu);
+        homeMenu.setLayoutManager(new GridLayoutManager(this, 2));
+        moreContainer = findViewById(R.id.more_container);
+        getSupportFragmentManager().beginTransaction().replace(R.id.more_container, new MoreTabFragment()).commit();
+
+        TabLayout tabs = (TabLayout) findViewById(R.id.home_tabs);
+        tabs.addTab(tabs.newTab().setText(R.string.tab_home));
+        tabs.addTab(tabs.newTab().setText(R.string.tab_more));
+        tabs.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
+            @Override
+            public void onTabSelected(TabLayout.Tab tab) {
+                homeMenu.setVisibility(tab.getPosition() == 0 ? View.VISIBLE : View.GONE);
+                moreContainer.setVisibility(tab.getPosition() == 1 ? View.VISIBLE : View.GONE);
+            }
+
+            @Override
+            public void onTabUnselected(TabLayout.Tab tab) {
+            }
+
+            @Override
+            public void onTabReselected(TabLayout.Tab tab) {
+            }
+        });
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.menu_main, menu);
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        switch (item.getItemId()) {
+            default:
+                return super.onOptionsItemSelected(item);
+        }
+    }
+}
