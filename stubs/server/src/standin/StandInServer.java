@@ -51,6 +51,7 @@ public class StandInServer {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this::dispatch);
         Login.register(this);
+        Profile.register(this);
     }
 
     public static StandInServer start(int port) throws IOException {

@@ -145,7 +145,7 @@ public class ChangePassword extends AppCompatActivity  implements View.OnClickLi
 
         // The new password is accepted only with a length from 6 to 20 inclusive.
         if (newPass.isEmpty() || newPass.length() < 6 || newPass.length() > 20) {
-            newPassword.setError("between 6 and 10 alphanumeric characters");
+            newPassword.setError("between 6 and 20 alphanumeric characters");
             isValid = false;
         } else {
             newPassword.setError(null);

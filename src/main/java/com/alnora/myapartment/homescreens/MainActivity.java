@@ -13,6 +13,7 @@ import android.view.MenuItem;
 import android.view.View;
 
 import com.alnora.myapartment.R;
+import com.alnora.myapartment.profile.ProfileScreen;
 
 /**
  * The home screen: the module grid (Home tab), the More tab, and the toolbar menu that opens the
@@ -73,6 +74,9 @@ public class MainActivity extends AppCompatActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
+            case R.id.action_profile:
+                startActivity(new Intent(this, ProfileScreen.class));
+                return true;
             default:
                 return super.onOptionsItemSelected(item);
         }

@@ -25,6 +25,7 @@ import android.widget.TextView;
 import com.alnora.myapartment.R;
 import com.alnora.myapartment.gatekeeper.MaterialItem;
 import com.alnora.myapartment.utility.Utility;
+import com.alnora.myapartment.welcomescreens.WelcomeScreen;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
@@ -449,6 +450,7 @@ public class DependadPersonActivity extends AppCompatActivity implements View.On
                         editor.putBoolean("sentTokenToServer",
                                 false);
                         editor.apply();
+                        WelcomeScreen.launch(DependadPersonActivity.this);
 
                     } else {
                         // Any response other than success or logout shows the same message as a

@@ -155,6 +155,7 @@ public class Utility {
     public static String deleteResourceFromHistory() { return "user/deleteResourceFromHistory"; }
     public static String downloadNotificationImageURL() { return "user/downloadNotificationImage"; }
     public static String editVechileNumberInfoURL() { return "user/editVechileNumberInfo"; }
+    public static String getAddDependedURL() { return "user/addDepended"; }
     public static String getAddSuggestionURL() { return "user/addSuggestion"; }
     public static String getAllDataOfManagerAndAdmin() { return "user/allDataOfManagerAndAdmin"; }
     public static String getAllDataOfPersonById() { return "user/allDataOfPersonById"; }
@@ -172,6 +173,7 @@ public class Utility {
     public static String getControlledAssetListURL() { return "user/controlledAssetList"; }
     public static String getDataByMobileAndFlatUrl() { return "user/dataByMobileAndFlat"; }
     public static String getDependedAllList() { return "user/dependedAllList"; }
+    public static String getEditProfileURL() { return "user/editProfile"; }
     public static String getExpectingVisitorListUrl() { return "user/expectingVisitorList"; }
     public static String getForgotPasswordURL() { return "user/forgotPassword"; }
     public static String getGetAllStaffURL() { return "user/getAllStaff"; }
