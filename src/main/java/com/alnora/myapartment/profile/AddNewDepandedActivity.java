@@ -1,8 +1,6 @@
 package com.alnora.myapartment.profile;
 
-import android.app.ProgressDialog;
 import android.content.ContentValues;
-import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.AppCompatButton;
@@ -15,7 +13,6 @@ import android.widget.EditText;
 import com.alnora.myapartment.R;
 import com.alnora.myapartment.utility.Utility;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -73,43 +70,11 @@ public class AddNewDepandedActivity extends AppCompatActivity implements View.On
         // relation ids are the positions in the relation list, from 1
         values.put("rId", relation.getSelectedItemPosition() + 1);
         values.put("rName", relation.getSelectedItem().toString());
-        addButton.setEnabled(false);
-        new AddDepended().execute(values);
-    }
-
-    class AddDepended extends AsyncTask<ContentValues, Void, String> {
-        private ProgressDialog progressDialog;
-
-        @Override
-        protected void onPreExecute() {
-            progressDialog = new ProgressDialog(AddNewDepandedActivity.this);
-            progressDialog.setIndeterminate(true);
-            progressDialog.setMessage("Please wait...");
-            progressDialog.setCancelable(false);
-            progressDialog.show();
-        }
-
-        @Override
-        protected String doInBackground(ContentValues... values) {
-            return ProfileRequest.post(AddNewDepandedActivity.this, Utility.getAddDependedURL(), values[0]);
-        }
-
-        @Override
-        protected void onPostExecute(String result) {
-            progressDialog.dismiss();
-            addButton.setEnabled(true);
-            String response = "";
-            try {
-                response = new JSONObject(result).getJSONObject("result").getString("response");
-            } catch (JSONException | NullPointerException e) {
-                e.printStackTrace();
-            }
-            if (response.equalsIgnoreCase("success"))
+        new ProfileRequest.Task(this, Utility.getAddDependedURL(), addButton) {
+            @Override
+            void onSuccess(JSONObject result) {
                 finish();
-            else if (response.equalsIgnoreCase("logout"))
-                ProfileRequest.sessionEnded(AddNewDepandedActivity.this);
-            else
-                Utility.showMessageDialog(AddNewDepandedActivity.this, "Server not reachable. Please check your internet connectivity or try after sometime.");
-        }
+            }
+        }.execute(values);
     }
 }

@@ -1,8 +1,6 @@
 package com.alnora.myapartment.profile;
 
-import android.app.ProgressDialog;
 import android.content.ContentValues;
-import android.os.AsyncTask;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.v7.app.AppCompatActivity;
@@ -78,8 +76,15 @@ public class EditProfile extends AppCompatActivity implements View.OnClickListen
         values.put("personLandLine1", landline1.getText().toString().trim());
         values.put("personLandLine2", landline2.getText().toString().trim());
         values.put("personEmail2", email2.getText().toString().trim());
-        submitButton.setEnabled(false);
-        new SubmitProfile().execute(values);
+        new ProfileRequest.Task(this, Utility.getEditProfileURL(), submitButton) {
+            @Override
+            void onSuccess(JSONObject result) throws JSONException {
+                PreferenceManager.getDefaultSharedPreferences(EditProfile.this).edit()
+                        .putString(getString(R.string.user_info), result.getString("data")).apply();
+                setResult(RESULT_OK);
+                finish();
+            }
+        }.execute(values);
     }
 
     /** First name required; the second mobile number, when given, has 10 digits; the second e-mail is an address. */
@@ -100,47 +105,5 @@ public class EditProfile extends AppCompatActivity implements View.OnClickListen
             valid = false;
         }
         return valid;
-    }
-
-    class SubmitProfile extends AsyncTask<ContentValues, Void, String> {
-        private ProgressDialog progressDialog;
-
-        @Override
-        protected void onPreExecute() {
-            progressDialog = new ProgressDialog(EditProfile.this);
-            progressDialog.setIndeterminate(true);
-            progressDialog.setMessage("Please wait...");
-            progressDialog.setCancelable(false);
-            progressDialog.show();
-        }
-
-        @Override
-        protected String doInBackground(ContentValues... values) {
-            return ProfileRequest.post(EditProfile.this, Utility.getEditProfileURL(), values[0]);
-        }
-
-        @Override
-        protected void onPostExecute(String result) {
-            progressDialog.dismiss();
-            submitButton.setEnabled(true);
-            String response = "";
-            try {
-                JSONObject jsonResult = new JSONObject(result).getJSONObject("result");
-                response = jsonResult.getString("response");
-                if (response.equalsIgnoreCase("success")) {
-                    PreferenceManager.getDefaultSharedPreferences(EditProfile.this).edit()
-                            .putString(getString(R.string.user_info), jsonResult.getString("data")).apply();
-                    setResult(RESULT_OK);
-                    finish();
-                    return;
-                }
-            } catch (JSONException | NullPointerException e) {
-                e.printStackTrace();
-            }
-            if (response.equalsIgnoreCase("logout"))
-                ProfileRequest.sessionEnded(EditProfile.this);
-            else
-                Utility.showMessageDialog(EditProfile.this, "Server not reachable. Please check your internet connectivity or try after sometime.");
-        }
     }
 }

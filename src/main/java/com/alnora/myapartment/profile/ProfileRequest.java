@@ -1,11 +1,14 @@
 package com.alnora.myapartment.profile;
 
 import android.app.Activity;
+import android.app.ProgressDialog;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.AsyncTask;
 import android.preference.PreferenceManager;
 import android.util.Log;
+import android.view.View;
 
 import com.alnora.myapartment.R;
 import com.alnora.myapartment.data.ApartmentContract;
@@ -23,8 +26,11 @@ import java.io.OutputStreamWriter;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
- * The request and the expired-session handling that EditProfile and AddNewDepandedActivity share.
+ * The request and the reply handling that EditProfile and AddNewDepandedActivity share.
  */
 final class ProfileRequest {
 
@@ -32,10 +38,66 @@ final class ProfileRequest {
     }
 
     /**
+     * Posts the values to the path behind a progress dialog, with the button disabled meanwhile.
+     * A "success" reply goes to onSuccess with the result object; "logout" ends the session; any
+     * other reply, or none, is shown as an unreachable server.
+     */
+    abstract static class Task extends AsyncTask<ContentValues, Void, String> {
+        private final Activity activity;
+        private final String path;
+        private final View button;
+        private ProgressDialog progressDialog;
+
+        Task(Activity activity, String path, View button) {
+            this.activity = activity;
+            this.path = path;
+            this.button = button;
+        }
+
+        abstract void onSuccess(JSONObject result) throws JSONException;
+
+        @Override
+        protected void onPreExecute() {
+            button.setEnabled(false);
+            progressDialog = new ProgressDialog(activity);
+            progressDialog.setIndeterminate(true);
+            progressDialog.setMessage("Please wait...");
+            progressDialog.setCancelable(false);
+            progressDialog.show();
+        }
+
+        @Override
+        protected String doInBackground(ContentValues... values) {
+            return post(activity, path, values[0]);
+        }
+
+        @Override
+        protected void onPostExecute(String reply) {
+            progressDialog.dismiss();
+            button.setEnabled(true);
+            String response = "";
+            try {
+                JSONObject result = new JSONObject(reply).getJSONObject("result");
+                response = result.getString("response");
+                if (response.equalsIgnoreCase("success")) {
+                    onSuccess(result);
+                    return;
+                }
+            } catch (JSONException | NullPointerException e) {
+                e.printStackTrace();
+            }
+            if (response.equalsIgnoreCase("logout"))
+                sessionEnded(activity);
+            else
+                Utility.showMessageDialog(activity, "Server not reachable. Please check your internet connectivity or try after sometime.");
+        }
+    }
+
+    /**
      * Posts the values with the session id (form field and Cookie) to the selected server's path.
      * Returns the raw reply, or null when the request or the read failed.
      */
-    static String post(Context context, String path, ContentValues values) {
+    private static String post(Context context, String path, ContentValues values) {
         int urlPosition = PreferenceManager.getDefaultSharedPreferences(context).getInt("selectedUrlPosition", 0);
         String sessionId = Utility.getPreferredSessionId(context);
         values.put("sessionId", sessionId);
@@ -73,7 +135,7 @@ final class ProfileRequest {
     }
 
     /** On a "logout" reply: the stored session is reset and the welcome screen opens. */
-    static void sessionEnded(Activity activity) {
+    private static void sessionEnded(Activity activity) {
         SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(activity).edit();
         editor.putInt(activity.getString(R.string.user_id), -1);
         editor.putInt(activity.getString(R.string.role_id), -1);
