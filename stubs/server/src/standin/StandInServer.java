@@ -52,6 +52,7 @@ public class StandInServer {
         http.createContext("/", this::dispatch);
         Login.register(this);
         Profile.register(this);
+        Signup.register(this);
     }
 
     public static StandInServer start(int port) throws IOException {
