@@ -53,6 +53,7 @@ public class StandInServer {
         Login.register(this);
         Profile.register(this);
         Signup.register(this);
+        Sos.register(this);
     }
 
     public static StandInServer start(int port) throws IOException {

@@ -14,6 +14,7 @@ import android.view.View;
 
 import com.alnora.myapartment.R;
 import com.alnora.myapartment.profile.ProfileScreen;
+import com.alnora.myapartment.sos.MakeAlertActivity;
 
 /**
  * The home screen: the module grid (Home tab), the More tab, and the toolbar menu that opens the
@@ -76,6 +77,9 @@ public class MainActivity extends AppCompatActivity {
         switch (item.getItemId()) {
             case R.id.action_profile:
                 startActivity(new Intent(this, ProfileScreen.class));
+                return true;
+            case R.id.action_sos:
+                MakeAlertActivity.launch(this);
                 return true;
             default:
                 return super.onOptionsItemSelected(item);
