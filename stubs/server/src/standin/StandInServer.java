@@ -54,6 +54,7 @@ public class StandInServer {
         Profile.register(this);
         Signup.register(this);
         Sos.register(this);
+        Surveys.register(this);
     }
 
     public static StandInServer start(int port) throws IOException {

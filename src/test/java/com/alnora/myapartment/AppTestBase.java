@@ -97,6 +97,14 @@ public abstract class AppTestBase {
         return ShadowDialog.getLatestDialog();
     }
 
+    /** Waits for a Snackbar on the activity showing the text. */
+    protected static void waitForSnackbar(Activity activity, String text) {
+        waitFor(() -> {
+            TextView shown = activity.findViewById(R.id.snackbar_text);
+            return shown != null && shown.getText().toString().equals(text);
+        });
+    }
+
     protected static String dialogText(Dialog dialog) {
         TextView message = dialog.findViewById(android.R.id.message);
         return message == null ? "" : message.getText().toString();

@@ -15,6 +15,7 @@ import android.view.View;
 import com.alnora.myapartment.R;
 import com.alnora.myapartment.profile.ProfileScreen;
 import com.alnora.myapartment.sos.MakeAlertActivity;
+import com.alnora.myapartment.survey.SurveyListActivity;
 
 /**
  * The home screen: the module grid (Home tab), the More tab, and the toolbar menu that opens the
@@ -80,6 +81,9 @@ public class MainActivity extends AppCompatActivity {
                 return true;
             case R.id.action_sos:
                 MakeAlertActivity.launch(this);
+                return true;
+            case R.id.action_surveys:
+                SurveyListActivity.launch(this);
                 return true;
             default:
                 return super.onOptionsItemSelected(item);

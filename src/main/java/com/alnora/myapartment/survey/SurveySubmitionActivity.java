@@ -78,8 +78,8 @@ public class SurveySubmitionActivity extends AppCompatActivity implements View.O
             question_answerlayout;
     private AppCompatTextView survey_title, question_number, survey_description, questionText;
     /**
-     * This is true until "Start Survey" is pressed. Both the previous-button logic and the
-     * back-key confirmation depend on it.
+     * This is true until "Start Survey" is pressed, and again when no questions arrive. Both the
+     * previous-button logic and the back-key confirmation depend on it.
      */
     boolean falg_surveystart = true;
     List<SurveyQestionAnswerList> surveyQestionAnswerLists = new ArrayList<>();
@@ -496,8 +496,9 @@ public class SurveySubmitionActivity extends AppCompatActivity implements View.O
                 break;
             case R.id.previous_btn:
                 // The previous button doubles as the "Start Survey" button while the intro is
-                // shown. The flag is cleared before the fetch, so this branch runs at most once
-                // per screen and back presses ask for confirmation from then on.
+                // shown. The flag is cleared before the fetch and set again when no questions
+                // arrive, so this branch runs until they load and back presses ask for
+                // confirmation from then on.
                 if (position == 0 && falg_surveystart) {
                     falg_surveystart = false;
                     previous_btn.setText("Start Survey");
@@ -1020,7 +1021,7 @@ public class SurveySubmitionActivity extends AppCompatActivity implements View.O
                             SurveyQestionAnswerList surveyQestionAnswerList = new SurveyQestionAnswerList(answerTypeEnumId, answerOfQuestion, questionText, surveyQuestionId);
 
                             // Questions are appended to the list, never cleared. This is fine
-                            // because the fetch runs only once per screen.
+                            // because the fetch runs again only while the list is empty.
                             surveyQestionAnswerLists.add(surveyQestionAnswerList);
                         }
                         if (surveyQestionAnswerLists.size() != 0) {
@@ -1066,6 +1067,9 @@ public class SurveySubmitionActivity extends AppCompatActivity implements View.O
             } catch (NullPointerException npe) {
             }
 
+            if (surveyQestionAnswerLists.isEmpty()) {
+                falg_surveystart = true;
+            }
             if (progressDialog != null) {
                 surveyQestionAnswerLists.size();
                 progressDialog.dismiss();

@@ -204,6 +204,7 @@ public class Utility {
     public static String getStaffContactURL() { return "user/staffContact"; }
     public static String getStaffListUrl() { return "user/staffList"; }
     public static String getStaffVendorCheckInUrl() { return "user/staffVendorCheckIn"; }
+    public static String getSurveyListURL() { return "user/surveyList"; }
     public static String getSyncURL() { return "user/sync"; }
     public static String getUpdateGCMURL() { return "user/updateGCM"; }
     public static String getVendorCategory() { return "user/vendorCategory"; }

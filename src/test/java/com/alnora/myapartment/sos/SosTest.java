@@ -50,13 +50,6 @@ public class SosTest extends AppTestBase {
         shadowOf(screen).clickMenuItem(R.id.action_send);
     }
 
-    private static void waitForSnackbar(MakeAlertActivity screen, String text) {
-        waitFor(() -> {
-            TextView shown = screen.findViewById(R.id.snackbar_text);
-            return shown != null && shown.getText().toString().equals(text);
-        });
-    }
-
     private JsonObject lastAlert() {
         return server.store.list("alerts").get(server.store.list("alerts").size() - 1).getAsJsonObject();
     }
