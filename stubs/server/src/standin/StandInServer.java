@@ -55,6 +55,7 @@ public class StandInServer {
         Signup.register(this);
         Sos.register(this);
         Surveys.register(this);
+        Resources.register(this);
     }
 
     public static StandInServer start(int port) throws IOException {

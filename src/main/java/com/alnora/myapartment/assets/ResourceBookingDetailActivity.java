@@ -184,7 +184,7 @@ public class ResourceBookingDetailActivity extends AppCompatActivity implements 
             // sets them again by role and status.
             actionFirst.setVisibility(View.GONE);
             actionSecond.setVisibility(View.GONE);
-            setNotificationRead(notificationTypeId);
+            setNotificationRead(this, notificationTypeId);
 
             NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             // Only the notification posted with id 6 is removed from the tray. Others stay.
@@ -200,7 +200,7 @@ public class ResourceBookingDetailActivity extends AppCompatActivity implements 
             bookingId = Long.valueOf(bundle.getInt("bookingId"));
             notificationTypeId = bundle.getInt("notification_message");
 
-            setNotificationRead(notificationTypeId);
+            setNotificationRead(this, notificationTypeId);
 
             actionFirst.setVisibility(View.GONE);
             actionSecond.setVisibility(View.GONE);
@@ -994,9 +994,9 @@ public class ResourceBookingDetailActivity extends AppCompatActivity implements 
      * saves the whole list even when nothing matched. An entry that fails to parse stops the loop
      * before saving, so no change is stored.
      */
-    private void setNotificationRead(int notificationId) {
+    static void setNotificationRead(Context context, int notificationId) {
         try {
-            ArrayList<String> listPending = Utility.getArray("module3", ResourceBookingDetailActivity.this);
+            ArrayList<String> listPending = Utility.getArray("module3", context);
             for (int j = 0; j < listPending.size(); j++) {
                 JSONObject objects = new JSONObject(listPending.get(j).toString());
                 if (notificationId == objects.getInt("NotificationId")) {
@@ -1004,7 +1004,7 @@ public class ResourceBookingDetailActivity extends AppCompatActivity implements 
                     listPending.set(j, objects.toString());
                 }
             }
-            Utility.saveArray("module3", listPending, this);
+            Utility.saveArray("module3", listPending, context);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -433,7 +433,7 @@ public class ResourcesList extends AppCompatActivity implements  View.OnClickLis
                             resourceListItem.remove(resourceListItem.size() - 1);
                             resourceAdapter.notifyItemRemoved(resourceListItem.size());
                         }
-                    }catch (ArrayIndexOutOfBoundsException aboe){
+                    }catch (IndexOutOfBoundsException aboe){
 
                     }
                     if (status.equalsIgnoreCase("success")) {

@@ -13,6 +13,7 @@ import android.view.MenuItem;
 import android.view.View;
 
 import com.alnora.myapartment.R;
+import com.alnora.myapartment.assets.ResourcesList;
 import com.alnora.myapartment.profile.ProfileScreen;
 import com.alnora.myapartment.sos.MakeAlertActivity;
 import com.alnora.myapartment.survey.SurveyListActivity;
@@ -84,6 +85,9 @@ public class MainActivity extends AppCompatActivity {
                 return true;
             case R.id.action_surveys:
                 SurveyListActivity.launch(this);
+                return true;
+            case R.id.action_resources:
+                ResourcesList.launch(this);
                 return true;
             default:
                 return super.onOptionsItemSelected(item);
