@@ -616,10 +616,6 @@ TimePickerDialog.OnTimeSetListener{
                             public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
                                 toDateTime.set(Calendar.HOUR_OF_DAY, hourOfDay);
                                 toDateTime.set(Calendar.MINUTE, minute);
-                                // This end-time picker also writes into fromtime, the value
-                                // setdataAllDay copies back onto the start.
-                                fromtime.set(Calendar.HOUR_OF_DAY, hourOfDay);
-                                fromtime.set(Calendar.MINUTE, minute);
                                 timeToTV.setText(getTimeInString(toDateTime.getTimeInMillis()));
                             }
                         };

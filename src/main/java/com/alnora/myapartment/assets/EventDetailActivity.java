@@ -62,8 +62,8 @@ public class EventDetailActivity extends AppCompatActivity implements WeekView.E
     private static final int TYPE_WEEK_VIEW = 3;
     private Date fromDate = new Date(), toDate = new Date();
     /**
-     * WeekView reads this one list for every month it asks about. Its contents are what the view
-     * draws after notifyDatasetChanged.
+     * The loaded bookings. WeekView asks month by month and gets this month's share of them; it
+     * draws them after notifyDatasetChanged.
      */
     List<WeekViewEvent> events = new ArrayList<>();
     private List<EventItem> eventItems = new ArrayList<>();
@@ -149,8 +149,9 @@ public class EventDetailActivity extends AppCompatActivity implements WeekView.E
     }
 
     /**
-     * Recomputes the month range for the month WeekView asks about, then returns the already
-     * loaded list. It starts no request, so the new fromDate and toDate are not fetched here.
+     * Recomputes the month range for the month WeekView asks about, then returns the loaded
+     * bookings that start in that month (1-based). It starts no request, so the new fromDate and
+     * toDate are not fetched here.
      */
     private List<WeekViewEvent> getEvents(int newYear, int newMonth) {
         Calendar startCal = Calendar.getInstance();
@@ -175,7 +176,13 @@ public class EventDetailActivity extends AppCompatActivity implements WeekView.E
 
         fromDate = getFirstDateOfMonth(new Date(startCal.getTimeInMillis()));
         toDate = getLastDateOfMonth(new Date(endCal.getTimeInMillis()));
-        return events;
+        // WeekView keeps each month's answer, so a booking returned for every month is drawn thrice.
+        List<WeekViewEvent> monthEvents = new ArrayList<>();
+        for (WeekViewEvent event : events) {
+            if (event.getStartTime().get(Calendar.YEAR) == newYear && event.getStartTime().get(Calendar.MONTH) + 1 == newMonth)
+                monthEvents.add(event);
+        }
+        return monthEvents;
     }
 
     /**
