@@ -11,7 +11,10 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.app.Dialog;
 import android.widget.EditText;
+import android.widget.Switch;
+import android.widget.TextView;
 
 import com.alamkanak.weekview.WeekViewEvent;
 import com.alnora.myapartment.AppTestBase;
@@ -100,5 +103,116 @@ public class BookingTest extends AppTestBase {
         Intent booking = shadowOf(calendar).getNextStartedActivity();
         assertEquals(ResourceBookingDetailActivity.class.getName(), booking.getComponent().getClassName());
         assertEquals("Birthday party", ((com.alnora.myapartment.calender.EventItem) booking.getSerializableExtra("eventItems")).getBookReason());
+    }
+
+    /** A requested booking of the Club House by a person, as the stand-in keeps it. */
+    private JsonObject addBooking(int personId, int resourceId) {
+        JsonObject b = new JsonObject();
+        b.addProperty("bookingId", server.store.nextId());
+        b.addProperty("resourceId", resourceId);
+        b.addProperty("addByPersonId", personId);
+        b.addProperty("bookingAddedTime", System.currentTimeMillis());
+        b.addProperty("timeStamp", System.currentTimeMillis());
+        b.addProperty("status", 1);
+        b.addProperty("bookingByResident", 1);
+        b.addProperty("fromDate", tomorrow(18).getTimeInMillis());
+        b.addProperty("toDate", tomorrow(20).getTimeInMillis());
+        b.addProperty("bookReason", "Meeting");
+        server.store.list("bookings").add(b);
+        return b;
+    }
+
+    /** Opens a booking the way its notification does, once fetched. */
+    private ResourceBookingDetailActivity openFromNotification(JsonObject b) {
+        Bundle notification = new Bundle();
+        notification.putInt("isChecked", 2);
+        notification.putInt("bookingId", b.get("bookingId").getAsInt());
+        notification.putInt("notification_message", 7);
+        ResourceBookingDetailActivity detail = Robolectric.buildActivity(ResourceBookingDetailActivity.class,
+                new Intent(context, ResourceBookingDetailActivity.class).putExtra("bundleNotification", notification)).setup().get();
+        waitFor(() -> ((TextView) detail.findViewById(R.id.bookingId)).getText().toString().equals("#" + b.get("bookingId")));
+        return detail;
+    }
+
+    private static String actions(ResourceBookingDetailActivity detail) {
+        if (detail.findViewById(R.id.layout_actoinBtn).getVisibility() != View.VISIBLE)
+            return "";
+        String first = detail.findViewById(R.id.action_first).getVisibility() == View.VISIBLE ? ((TextView) detail.findViewById(R.id.action_first_text)).getText().toString() : "";
+        String second = detail.findViewById(R.id.action_second).getVisibility() == View.VISIBLE ? ((TextView) detail.findViewById(R.id.action_second_text)).getText().toString() : "";
+        return (first + " " + second).trim();
+    }
+
+    @Test
+    public void managerAcceptsARequestedBookingFromItsNotification() {
+        JsonObject b = addBooking(4, 3);
+        logIn("manager@example.com", "pass1234");
+        ResourceBookingDetailActivity detail = openFromNotification(b);
+        assertEquals("REJECT ACCEPT", actions(detail));
+        assertEquals("Rita Resident", ((TextView) detail.findViewById(R.id.addByPersonName)).getText().toString());
+        detail.findViewById(R.id.action_second).performClick();
+        Dialog accepted = waitForDialog("Resource booking request has been accepted");
+        assertEquals(2, b.get("status").getAsInt());
+        assertEquals("Accepted", ((TextView) detail.findViewById(R.id.updatebookingStatus)).getText().toString());
+        assertEquals("", actions(detail));
+        ((android.support.v7.app.AlertDialog) accepted).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Intent resource = waitForStarted(detail);
+        assertEquals(ResourceDetailActivity.class.getName(), resource.getComponent().getClassName());
+        assertEquals(3, resource.getBundleExtra("resourceId").getInt("resourceId"));
+    }
+
+    @Test
+    public void bookingActionsFollowRoleOwnerAndStatus() {
+        JsonObject own = addBooking(4, 3), closedResource = addBooking(4, 7);
+        logIn("resident@example.com", "pass1234");
+        assertEquals("CLOSE UPDATE", actions(openFromNotification(own)));
+        logIn("resident2@example.com", "pass1234");
+        assertEquals("", actions(openFromNotification(own)));
+        logIn("admin@example.com", "pass1234");
+        assertEquals("", actions(openFromNotification(own)));
+        logIn("manager@example.com", "pass1234");
+        server.store.find("resources", "resourceId", 7).addProperty("resourceBookStatus", 0);
+        assertEquals("", actions(openFromNotification(closedResource)));
+        own.addProperty("status", 2);
+        assertEquals("", actions(openFromNotification(own)));
+        logIn("resident@example.com", "pass1234");
+        assertEquals("CLOSE", actions(openFromNotification(own)));
+    }
+
+    @Test
+    public void bookingTimesAreCheckedBeforeSending() {
+        addBooking(10, 3);
+        logIn("resident@example.com", "pass1234");
+        Bundle resource = new Bundle();
+        resource.putInt("resourceId", 3);
+        resource.putDouble("resourceBookAmount", 1500);
+        BookResourceActivity book = Robolectric.buildActivity(BookResourceActivity.class,
+                new Intent(context, BookResourceActivity.class).putExtra("resourceupdate", resource)).setup().get();
+        assertEquals("1500.0", ((EditText) book.findViewById(R.id.input_amount)).getText().toString());
+        send(book, "Event date is not selected.");
+        Calendar yesterday = tomorrow(0);
+        yesterday.add(Calendar.DAY_OF_MONTH, -2);
+        pickDate(book.findViewById(R.id.dateTV), yesterday);
+        send(book, "Selected date is in the past.");
+        pickDate(book.findViewById(R.id.dateTV), tomorrow(0));
+        send(book, "Start time not selected.");
+        pickTime(book.findViewById(R.id.from_timeTV), 12, 0);
+        send(book, "End time not selected.");
+        pickTime(book.findViewById(R.id.to_timeTV), 11, 0);
+        send(book, "End time cannot be same or earlier than start time.");
+        pickTime(book.findViewById(R.id.to_timeTV), 19, 0);
+        send(book, "This resorce already Booked.");
+        ((Switch) book.findViewById(R.id.simpleSwitch)).setChecked(true);
+        assertEquals(View.GONE, book.findViewById(R.id.from_timeTV).getVisibility());
+        send(book, "This resorce already Booked.");
+        server.store.list("bookings").remove(0);
+        send(book, "Booking will be confirmed after admin approval.");
+        JsonObject stored = server.store.list("bookings").get(0).getAsJsonObject();
+        assertEquals(tomorrow(0).getTimeInMillis(), stored.get("fromDate").getAsLong());
+        assertEquals(tomorrow(23).getTimeInMillis() + 59 * 60000, stored.get("toDate").getAsLong());
+    }
+
+    private static void send(BookResourceActivity book, String message) {
+        shadowOf(book).clickMenuItem(R.id.action_send);
+        waitForDialog(message).dismiss();
     }
 }

@@ -1,22 +1,56 @@
 package com.alnora.myapartment.assets;
 
+import static com.alnora.myapartment.assets.BookingTest.pickDate;
+import static com.alnora.myapartment.assets.BookingTest.pickTime;
+import static com.alnora.myapartment.assets.BookingTest.tomorrow;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.alnora.myapartment.AppTestBase;
 import com.alnora.myapartment.R;
 import com.alnora.myapartment.homescreens.MainActivity;
+import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
 public class ResourcesTest extends AppTestBase {
+
+    private static String text(android.app.Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static String hhmm(long time) {
+        return new SimpleDateFormat("HH:mm").format(new Date(time));
+    }
+
+    /** The detail screen as a booking screen or notification opens it: by resource id, then fetched. */
+    private ResourceDetailActivity openResource(int resourceId) {
+        Bundle bundle = new Bundle();
+        bundle.putInt("resourceId", resourceId);
+        ResourceDetailActivity detail = Robolectric.buildActivity(ResourceDetailActivity.class,
+                new Intent(context, ResourceDetailActivity.class).putExtra("resourceId", bundle)).setup().get();
+        waitFor(() -> detail.getIntent().hasExtra("resourceupdate"));
+        return detail;
+    }
+
+    /** Closes the dialog with the message and returns the detail screen it opens. */
+    private ResourceDetailActivity closeDialogAndFollow(android.app.Activity activity, String message) {
+        ((android.support.v7.app.AlertDialog) waitForDialog(message)).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Intent next = waitForStarted(activity);
+        return Robolectric.buildActivity(ResourceDetailActivity.class, next).setup().get();
+    }
 
     @Test
     public void homeMenuListsResourcesAndARowOpensOne() {
@@ -28,8 +62,125 @@ public class ResourcesTest extends AppTestBase {
         View clubHouse = rows.getChildAt(2);
         assertEquals("Club House", ((TextView) clubHouse.findViewById(R.id.resourcename)).getText().toString());
         assertEquals("Up", ((TextView) clubHouse.findViewById(R.id.resourcestatus)).getText().toString());
+        assertEquals(list.getResources().getColor(R.color.upcolor), ((TextView) clubHouse.findViewById(R.id.resourcestatus)).getCurrentTextColor());
+        assertEquals(hhmm(28800000), ((TextView) clubHouse.findViewById(R.id.resourceopen_Time)).getText().toString());
+        assertEquals(hhmm(79200000), ((TextView) clubHouse.findViewById(R.id.resource_closeTime)).getText().toString());
         clubHouse.performClick();
-        Intent detail = shadowOf(list).getNextStartedActivityForResult().intent;
-        assertEquals(3, detail.getBundleExtra("resourceupdate").getInt("resourceId"));
+        org.robolectric.shadows.ShadowActivity.IntentForResult started = shadowOf(list).getNextStartedActivityForResult();
+        assertEquals(2, started.requestCode);
+        ResourceDetailActivity detail = Robolectric.buildActivity(ResourceDetailActivity.class, started.intent).setup().get();
+        assertEquals("Club House", detail.getSupportActionBar().getTitle());
+        assertEquals("Block A, ground floor", text(detail, R.id.resource_location));
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.resource_book).getVisibility());
+        assertEquals(View.GONE, detail.findViewById(R.id.resource_update_status).getVisibility());
+        assertEquals(View.GONE, detail.findViewById(R.id.resource_edit).getVisibility());
+    }
+
+    @Test
+    public void resourceActionsFollowRole() {
+        logIn("admin@example.com", "pass1234");
+        ResourceDetailActivity detail = openResource(3);
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.resource_update_status).getVisibility());
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.resource_edit).getVisibility());
+        logIn("gate@example.com", "pass1234");
+        detail = openResource(3);
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.resource_bookings).getVisibility());
+        assertEquals(View.GONE, detail.findViewById(R.id.resource_book).getVisibility());
+        assertEquals(View.GONE, detail.findViewById(R.id.resource_update_status).getVisibility());
+        logIn("resident@example.com", "pass1234");
+        detail = openResource(4);
+        assertEquals("Not bookable", text(detail, R.id.resource_amount));
+        assertEquals(View.GONE, detail.findViewById(R.id.resource_book).getVisibility());
+        assertEquals(View.GONE, detail.findViewById(R.id.resource_bookings).getVisibility());
+    }
+
+    @Test
+    public void adminMarksAResourceDownForAWindowSeesItAndCancelsIt() {
+        logIn("admin@example.com", "pass1234");
+        ResourceDetailActivity detail = openResource(3);
+        assertEquals("Mark down", text(detail, R.id.resource_update_status));
+        detail.findViewById(R.id.resource_update_status).performClick();
+        Intent statusIntent = shadowOf(detail).getNextStartedActivity();
+        assertEquals(2, statusIntent.getBundleExtra("resourceupdate").getInt("resource_statusId"));
+        UpdateStatusActivity status = Robolectric.buildActivity(UpdateStatusActivity.class, statusIntent).setup().get();
+        pickDate(status.findViewById(R.id.update_expected_startDate), tomorrow(0));
+        pickTime(status.findViewById(R.id.update_expected_startTime), 10, 0);
+        pickDate(status.findViewById(R.id.update_expected_EndDate), tomorrow(0));
+        pickTime(status.findViewById(R.id.update_expected_EndTime), 12, 0);
+        shadowOf(status).clickMenuItem(R.id.action_send);
+        waitFor(() -> "Comment cannot be empty".equals(String.valueOf(((android.support.design.widget.TextInputLayout) status.findViewById(R.id.updatecommentLayout)).getError())));
+        ((EditText) status.findViewById(R.id.updatecomment)).setText("Painting");
+        shadowOf(status).clickMenuItem(R.id.action_send);
+        detail = closeDialogAndFollow(status, "Amenity or Service status successfully updated.");
+
+        JsonObject clubHouse = server.store.find("resources", "resourceId", 3);
+        assertEquals(3, clubHouse.get("resourceStatus").getAsInt());
+        assertEquals(tomorrow(10).getTimeInMillis() / 60000, clubHouse.get("expectedUnAvailableStartTime").getAsLong() / 60000);
+        String start = new SimpleDateFormat("dd-MMM-yyyy HH:mm").format(new Date(clubHouse.get("expectedUnAvailableStartTime").getAsLong()));
+        assertEquals(start, text(detail, R.id.expected_startTime));
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.expected_startTime).getVisibility());
+        assertEquals("Painting", text(detail, R.id.resource_comment));
+
+        detail.findViewById(R.id.deleteResourceFromHistory).performClick();
+        Intent reopened = waitForStarted(detail);
+        assertEquals(3, reopened.getBundleExtra("resourceId").getInt("resourceId"));
+        assertEquals(1, clubHouse.get("resourceStatus").getAsInt());
+        assertEquals(0, server.store.list("resourceHistory").size());
+    }
+
+    @Test
+    public void adminBringsADownResourceUpAndFindsTheWindowInItsHistory() {
+        long start = System.currentTimeMillis() - 3600000, end = start + 86400000;
+        JsonObject pool = server.store.find("resources", "resourceId", 4);
+        pool.addProperty("resourceStatus", 2);
+        pool.addProperty("expectedUnAvailableStartTime", start);
+        pool.addProperty("expectedUnAvailableEndTime", end);
+        pool.addProperty("comment", "Cleaning");
+        JsonObject window = new JsonObject();
+        window.addProperty("historyId", 1);
+        window.addProperty("resourceId", 4);
+        window.addProperty("expectedUnAvailableStartTime", start);
+        window.addProperty("expectedUnAvailableEndTime", end);
+        window.addProperty("comments", "Cleaning");
+        window.addProperty("resolvedTime", -1);
+        window.addProperty("currentStatus", 2);
+        server.store.list("resourceHistory").add(window);
+        logIn("admin@example.com", "pass1234");
+        ResourceDetailActivity detail = openResource(4);
+        assertEquals("Down", text(detail, R.id.resource_status));
+        assertEquals("Mark up", text(detail, R.id.resource_update_status));
+        detail.findViewById(R.id.resource_update_status).performClick();
+        UpdateStatusActivity status = Robolectric.buildActivity(UpdateStatusActivity.class, shadowOf(detail).getNextStartedActivity()).setup().get();
+        shadowOf(status).clickMenuItem(R.id.action_send);
+        detail = closeDialogAndFollow(status, "Amenity or Service status successfully updated.");
+
+        assertEquals(1, pool.get("resourceStatus").getAsInt());
+        assertEquals(View.GONE, detail.findViewById(R.id.resource_status_history).getVisibility());
+        RecyclerView history = detail.findViewById(R.id.recyclerView_resourcehisoryList);
+        waitFor(() -> history.getChildCount() == 1);
+        String from = new SimpleDateFormat("dd-MMM-yyyy HH:mm").format(new Date(start));
+        assertEquals(from, ((TextView) history.getChildAt(0).findViewById(R.id.showexpected_startTime)).getText().toString());
+        history.getChildAt(0).performClick();
+        ResourceInfoActivity info = Robolectric.buildActivity(ResourceInfoActivity.class, shadowOf(detail).getNextStartedActivity()).setup().get();
+        assertEquals(from, text(info, R.id.show_expectedstartDate));
+        assertEquals("Cleaning", text(info, R.id.show_comment));
+    }
+
+    @Test
+    public void adminEditsAResourcesHours() {
+        logIn("admin@example.com", "pass1234");
+        ResourceDetailActivity detail = openResource(3);
+        detail.findViewById(R.id.resource_edit).performClick();
+        UpadateResourceActivity edit = Robolectric.buildActivity(UpadateResourceActivity.class, shadowOf(detail).getNextStartedActivity()).setup().get();
+        assertEquals("Club House", text(edit, R.id.addresource_Name));
+        pickTime(edit.findViewById(R.id.addresource_openTime), 7, 30);
+        pickTime(edit.findViewById(R.id.addresource_closeTime), 21, 0);
+        shadowOf(edit).clickMenuItem(R.id.action_send);
+        detail = closeDialogAndFollow(edit, "Amenity or Service details successfully updated.");
+
+        JsonObject clubHouse = server.store.find("resources", "resourceId", 3);
+        assertEquals("07:30", hhmm(clubHouse.get("resourceOpenTime").getAsLong()));
+        assertEquals("21:00", hhmm(clubHouse.get("resourceCloseTime").getAsLong()));
+        assertEquals("07:30 - 21:00", text(detail, R.id.resource_timing));
     }
 }
