@@ -15,8 +15,7 @@ class Resources {
             JsonArray all = store.list("resources"), page = new JsonArray();
             for (int i = (request.getInt("page") - 1) * PAGE_SIZE; i >= 0 && i < all.size() && page.size() < PAGE_SIZE; i++)
                 page.add(resource(all.get(i).getAsJsonObject()));
-            JsonObject result = StandInServer.response("success");
-            result.add("data", page);
+            JsonObject result = success(page);
             result.addProperty("timestamp", System.currentTimeMillis());
             return result;
         });
@@ -32,8 +31,7 @@ class Resources {
             JsonArray newestFirst = new JsonArray();
             for (int i = history.size() - 1; i >= 0; i--)
                 newestFirst.add(history.get(i));
-            JsonObject result = StandInServer.response("success");
-            result.add("data", newestFirst);
+            JsonObject result = success(newestFirst);
             result.add("resourceInfo", resource(resource));
             return result;
         });
@@ -48,9 +46,7 @@ class Resources {
                         && b.get("fromDate").getAsLong() <= request.getLong("toDate") && b.get("toDate").getAsLong() >= request.getLong("fromDate"))
                     bookings.add(booking(store, b));
             }
-            JsonObject result = StandInServer.response("success");
-            result.add("data", bookings);
-            return result;
+            return success(bookings);
         });
         server.user("user/addBookingResource", (request, user) -> {
             JsonObject resource = store.find("resources", "resourceId", request.getInt("resourceId"));
@@ -61,31 +57,16 @@ class Resources {
             if (overlapping(store, resource.get("resourceId").getAsInt(), from, to, bookingId) != null)
                 return StandInServer.response("alreadyBooked");
             JsonObject b = bookingId == -1 ? null : store.find("bookings", "bookingId", bookingId);
-            if (b == null) {
-                b = new JsonObject();
-                b.addProperty("bookingId", store.nextId());
-                b.add("resourceId", resource.get("resourceId"));
-                b.add("addByPersonId", user.get("personId"));
-                b.addProperty("bookingAddedTime", System.currentTimeMillis());
-                b.addProperty("status", 1);
-                b.addProperty("bookingByResident", 1);
-                store.list("bookings").add(b);
-            }
-            b.addProperty("fromDate", from);
-            b.addProperty("toDate", to);
-            b.addProperty("bookReason", request.get("bookReason"));
-            b.addProperty("timeStamp", System.currentTimeMillis());
-            JsonObject result = StandInServer.response("success");
-            result.add("data", booking(store, b));
-            return result;
+            if (b == null)
+                b = newBooking(store, resource.get("resourceId").getAsInt(), user, 1, 1);
+            setBooking(b, from, to, request.get("bookReason"));
+            return success(booking(store, b));
         });
         server.user("user/bookingResourceByBookingId", (request, user) -> {
             JsonObject b = store.find("bookings", "bookingId", request.getInt("bookingId"));
             if (b == null)
                 return StandInServer.response("failure");
-            JsonObject result = StandInServer.response("success");
-            result.add("data", booking(store, b));
-            return result;
+            return success(booking(store, b));
         });
         // status 2 accepts, 3 rejects (both only while requested), 4 closes
         server.user("user/updateStateBooking", (request, user) -> {
@@ -99,9 +80,7 @@ class Resources {
             b.add("updateByPersonId", user.get("personId"));
             b.addProperty("updateDate", System.currentTimeMillis());
             b.addProperty("timeStamp", System.currentTimeMillis());
-            JsonObject result = StandInServer.response("success");
-            result.add("data", booking(store, b));
-            return result;
+            return success(booking(store, b));
         });
         // newStatus 2: down for the window newEUST..newEUET (scheduled, enum 3, while it lies ahead); any other: up again
         server.user("user/resourceStatusUpadte", (request, user) -> {
@@ -125,19 +104,9 @@ class Resources {
                 entry.addProperty("currentStatus", 2);
                 store.list("resourceHistory").add(entry);
                 // the window blocks the calendar as a maintenance booking
-                JsonObject block = new JsonObject();
-                block.addProperty("bookingId", store.nextId());
-                block.addProperty("resourceId", id);
-                block.add("addByPersonId", user.get("personId"));
-                block.addProperty("bookingAddedTime", System.currentTimeMillis());
-                block.addProperty("timeStamp", System.currentTimeMillis());
-                block.addProperty("status", 2);
-                block.addProperty("bookingByResident", 0);
-                block.addProperty("fromDate", from);
-                block.addProperty("toDate", to);
-                block.addProperty("bookReason", request.get("comments"));
+                JsonObject block = newBooking(store, id, user, 2, 0);
+                setBooking(block, from, to, request.get("comments"));
                 block.add("historyId", entry.get("historyId"));
-                store.list("bookings").add(block);
                 setStatus(resource, from > System.currentTimeMillis() ? 3 : 2, from, to, request.get("comments"));
             } else {
                 if (status == 1)
@@ -177,8 +146,7 @@ class Resources {
                 resource.addProperty("resourceOpenTime", request.getLong("newOpenTime"));
             if (request.has("newCloseTime"))
                 resource.addProperty("resourceCloseTime", request.getLong("newCloseTime"));
-            JsonObject result = StandInServer.response("success");
-            result.add("data", resource(resource));
+            JsonObject result = success(resource(resource));
             result.addProperty("timestamp", System.currentTimeMillis());
             return result;
         });
@@ -193,6 +161,32 @@ class Resources {
         row.add("resourceStatusEnumId", r.get("resourceStatus"));
         row.addProperty("resourceStatus", r.get("resourceStatus").getAsInt() == 2 ? "Down" : "Up");
         return row;
+    }
+
+    private static JsonObject success(JsonElement data) {
+        JsonObject result = StandInServer.response("success");
+        result.add("data", data);
+        return result;
+    }
+
+    /** A new stored booking; bookingByResident 0 marks a maintenance window. */
+    private static JsonObject newBooking(Store store, int resourceId, JsonObject user, int status, int byResident) {
+        JsonObject b = new JsonObject();
+        b.addProperty("bookingId", store.nextId());
+        b.addProperty("resourceId", resourceId);
+        b.add("addByPersonId", user.get("personId"));
+        b.addProperty("bookingAddedTime", System.currentTimeMillis());
+        b.addProperty("status", status);
+        b.addProperty("bookingByResident", byResident);
+        store.list("bookings").add(b);
+        return b;
+    }
+
+    private static void setBooking(JsonObject b, long from, long to, String reason) {
+        b.addProperty("fromDate", from);
+        b.addProperty("toDate", to);
+        b.addProperty("bookReason", reason);
+        b.addProperty("timeStamp", System.currentTimeMillis());
     }
 
     private static void setStatus(JsonObject resource, int status, long from, long to, String comment) {

@@ -74,6 +74,11 @@ public class ResourcesTest extends AppTestBase {
         assertEquals(View.VISIBLE, detail.findViewById(R.id.resource_book).getVisibility());
         assertEquals(View.GONE, detail.findViewById(R.id.resource_update_status).getVisibility());
         assertEquals(View.GONE, detail.findViewById(R.id.resource_edit).getVisibility());
+        pickDate(detail.findViewById(R.id.resource_bookings), tomorrow(0));
+        Intent day = shadowOf(detail).getNextStartedActivity();
+        assertEquals(EventDetailActivity.class.getName(), day.getComponent().getClassName());
+        assertEquals(tomorrow(0).getTimeInMillis(), day.getLongExtra("selectDate", 0));
+        assertEquals(3L, day.getLongExtra("resourceId", 0));
     }
 
     @Test
