@@ -56,6 +56,7 @@ public class StandInServer {
         Sos.register(this);
         Surveys.register(this);
         Resources.register(this);
+        Suggestions.register(this);
     }
 
     public static StandInServer start(int port) throws IOException {

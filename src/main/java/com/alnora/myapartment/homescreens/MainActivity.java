@@ -16,6 +16,7 @@ import com.alnora.myapartment.R;
 import com.alnora.myapartment.assets.ResourcesList;
 import com.alnora.myapartment.profile.ProfileScreen;
 import com.alnora.myapartment.sos.MakeAlertActivity;
+import com.alnora.myapartment.suggestions.SuggestionBoxActivity;
 import com.alnora.myapartment.survey.SurveyListActivity;
 
 /**
@@ -88,6 +89,9 @@ public class MainActivity extends AppCompatActivity {
                 return true;
             case R.id.action_resources:
                 ResourcesList.launch(this);
+                return true;
+            case R.id.action_suggestions:
+                startActivity(new Intent(this, SuggestionBoxActivity.class));
                 return true;
             default:
                 return super.onOptionsItemSelected(item);

@@ -138,7 +138,7 @@ public class AddSuggestionActivity extends AppCompatActivity {
             if (subject.equalsIgnoreCase("")) {
                 Utility.showMessageDialog(AddSuggestionActivity.this, "Enter valid subject of minimum 5 characters.");
             } else if (message.equalsIgnoreCase("")) {
-                Utility.showMessageDialog(AddSuggestionActivity.this, "Enter valid subject of minimum 5 characters.");
+                Utility.showMessageDialog(AddSuggestionActivity.this, "Enter valid message of minimum 5 characters.");
             } else {
                 hideSoftKeyboard();
                 if (Utility.isWifiAvailable(this)) {

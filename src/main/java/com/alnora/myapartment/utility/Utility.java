@@ -8,16 +8,27 @@ import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.preference.PreferenceManager;
+import android.support.design.widget.Snackbar;
 import android.support.v7.app.AlertDialog;
 import android.view.WindowManager;
 
 import com.alnora.myapartment.R;
+import com.alnora.myapartment.data.ApartmentContract;
+import com.alnora.myapartment.sync.LogOut;
+import com.alnora.myapartment.welcomescreens.WelcomeScreen;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.BufferedReader;
+import java.io.BufferedWriter;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
 import java.io.UnsupportedEncodingException;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Map;
@@ -84,6 +95,76 @@ public class Utility {
                     .append(URLEncoder.encode(String.valueOf(entry.getValue()), "UTF-8"));
         }
         return result.toString();
+    }
+
+    /**
+     * POSTs the form, with the session as its sessionId field and as the Cookie, to
+     * URLList[selected] + path. Returns the reply's "result" object, or null when the server can't
+     * be reached or answers no such JSON.
+     */
+    public static JSONObject post(Context context, String path, ContentValues values) {
+        HttpURLConnection connection = null;
+        try {
+            String sessionId = getPreferredSessionId(context);
+            connection = (HttpURLConnection) new URL(URLList[prefs(context).getInt("selectedUrlPosition", 0)].concat(path)).openConnection();
+            connection.setReadTimeout(10000);
+            connection.setConnectTimeout(15000);
+            connection.setRequestMethod("POST");
+            connection.setRequestProperty("Cookie", sessionId);
+            connection.setDoOutput(true);
+            values.put("sessionId", sessionId);
+            BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(connection.getOutputStream(), "UTF-8"));
+            writer.write(getQuery(values));
+            writer.close();
+            BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream(), "iso-8859-1"));
+            StringBuilder body = new StringBuilder();
+            String line;
+            while ((line = reader.readLine()) != null)
+                body.append(line).append("\n");
+            reader.close();
+            return new JSONObject(new JSONObject(body.toString()).getString("result"));
+        } catch (IOException | JSONException e) {
+            e.printStackTrace();
+            return null;
+        } finally {
+            if (connection != null)
+                connection.disconnect();
+        }
+    }
+
+    /** After a "logout" reply: forgets the session, empties the complaint table, opens WelcomeScreen. */
+    public static void logOutLocally(Activity activity) {
+        SharedPreferences.Editor editor = prefs(activity).edit();
+        editor.putInt(activity.getString(R.string.user_id), -1);
+        editor.putInt(activity.getString(R.string.role_id), -1);
+        editor.putString(activity.getString(R.string.j_session_id), "");
+        editor.putInt(activity.getString(R.string.login_status), 0);
+        editor.putString(activity.getString(R.string.user_info), "");
+        editor.putBoolean("sentTokenToServer", false);
+        editor.apply();
+        activity.getContentResolver().delete(ApartmentContract.ComplaintBookEntry.CONTENT_URI, null, null);
+        WelcomeScreen.launch(activity);
+    }
+
+    /**
+     * What every reply of post() shares: null shows the connectivity message; "logout" logs out
+     * locally and closes the screen; a roleId other than the stored one runs LogOut. True on
+     * "success".
+     */
+    public static boolean isSuccess(Activity activity, JSONObject result) throws JSONException {
+        if (result == null) {
+            Snackbar.make(activity.findViewById(android.R.id.content), "Server not reachable. Please check your internet connectivity or try after sometime.", Snackbar.LENGTH_LONG).setAction("Action", null).show();
+            return false;
+        }
+        String response = result.getString("response");
+        if (response.equalsIgnoreCase("logout")) {
+            logOutLocally(activity);
+            activity.finish();
+            return false;
+        }
+        if (result.has("roleId") && result.getInt("roleId") != getRoleId(activity))
+            new LogOut(activity, false);
+        return response.equalsIgnoreCase("success");
     }
 
     public static void showMessageDialog(Activity activity, String message) {
@@ -204,6 +285,8 @@ public class Utility {
     public static String getStaffContactURL() { return "user/staffContact"; }
     public static String getStaffListUrl() { return "user/staffList"; }
     public static String getStaffVendorCheckInUrl() { return "user/staffVendorCheckIn"; }
+    public static String getSuggestionByIdURL() { return "user/suggestionById"; }
+    public static String getSuggestionListURL() { return "user/suggestionList"; }
     public static String getSurveyListURL() { return "user/surveyList"; }
     public static String getSyncURL() { return "user/sync"; }
     public static String getUpdateGCMURL() { return "user/updateGCM"; }
