@@ -57,6 +57,7 @@ public class StandInServer {
         Surveys.register(this);
         Resources.register(this);
         Suggestions.register(this);
+        Notices.register(this);
     }
 
     public static StandInServer start(int port) throws IOException {
@@ -109,6 +110,14 @@ public class StandInServer {
     public static JsonObject response(String value) {
         JsonObject result = new JsonObject();
         result.addProperty("response", value);
+        return result;
+    }
+
+    /** "success" with the data and the user's roleId, which the app compares with its own. */
+    public static JsonObject success(JsonObject user, JsonElement data) {
+        JsonObject result = response("success");
+        result.add("data", data);
+        result.add("roleId", user.get("roleId"));
         return result;
     }
 

@@ -30,7 +30,7 @@ class Suggestions {
             JsonArray data = new JsonArray();
             for (int i = (page - 1) * PAGE_SIZE; i >= 0 && i < Math.min(visible.size(), page * PAGE_SIZE); i++)
                 data.add(summary(visible.get(i)));
-            return success(user, data);
+            return StandInServer.success(user, data);
         });
         server.user("user/addSuggestion", (request, user) -> {
             String subject = request.get("subject").trim(), comment = request.get("comment").trim();
@@ -47,7 +47,7 @@ class Suggestions {
             suggestion.add("personInfo", author);
             suggestion.add("comments", new JsonArray());
             store.list("suggestions").add(suggestion);
-            return success(user, summary(suggestion));
+            return StandInServer.success(user, summary(suggestion));
         });
         server.user("user/suggestionById", (request, user) -> {
             JsonObject suggestion = store.find("suggestions", "suggestionId", request.getInt("suggestionId"));
@@ -55,13 +55,13 @@ class Suggestions {
                 return StandInServer.response("failure");
             JsonObject data = summary(suggestion);
             data.add("comments", replies(store, suggestion, 0, true));
-            return success(user, data);
+            return StandInServer.success(user, data);
         });
         server.user("user/commentListByCommentId", (request, user) -> {
             int commentId = request.getInt("commentId");
             for (JsonElement e : store.list("suggestions"))
                 if (comment(e.getAsJsonObject(), commentId) != null && canSee(user, e.getAsJsonObject()))
-                    return success(user, replies(store, e.getAsJsonObject(), commentId, false));
+                    return StandInServer.success(user, replies(store, e.getAsJsonObject(), commentId, false));
             return StandInServer.response("failure");
         });
         server.user("user/sencSuggestion_CommentById", (request, user) -> {
@@ -79,13 +79,6 @@ class Suggestions {
             suggestion.getAsJsonArray("comments").add(comment);
             return StandInServer.response("success");
         });
-    }
-
-    private static JsonObject success(JsonObject user, JsonElement data) {
-        JsonObject result = StandInServer.response("success");
-        result.add("data", data);
-        result.add("roleId", user.get("roleId"));
-        return result;
     }
 
     private static boolean canSee(JsonObject user, JsonObject suggestion) {

@@ -14,6 +14,7 @@ import android.view.View;
 
 import com.alnora.myapartment.R;
 import com.alnora.myapartment.assets.ResourcesList;
+import com.alnora.myapartment.noticeboard.NoticeListActivity;
 import com.alnora.myapartment.profile.ProfileScreen;
 import com.alnora.myapartment.sos.MakeAlertActivity;
 import com.alnora.myapartment.suggestions.SuggestionBoxActivity;
@@ -89,6 +90,9 @@ public class MainActivity extends AppCompatActivity {
                 return true;
             case R.id.action_resources:
                 ResourcesList.launch(this);
+                return true;
+            case R.id.action_notices:
+                startActivity(new Intent(this, NoticeListActivity.class));
                 return true;
             case R.id.action_suggestions:
                 startActivity(new Intent(this, SuggestionBoxActivity.class));

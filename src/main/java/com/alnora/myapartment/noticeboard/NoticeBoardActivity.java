@@ -108,7 +108,6 @@ public class NoticeBoardActivity extends AppCompatActivity {
             if (bundle != null) {
                 setNotificationIschecked = bundle.getInt("isChecked");
                 noticeIdFromNotification = bundle.getInt("noticeId");
-                // A non-zero id here makes setUI jump to the last page once the fetch succeeds.
                 notificationId=bundle.getInt("id");
                 // GetNoticeBoard is declared abstract although it has no abstract method, so it is
                 // started through an empty anonymous subclass.
@@ -154,18 +153,13 @@ public class NoticeBoardActivity extends AppCompatActivity {
     }
 
     /**
-     * The given position is used only when notificationId is 0 or the list is empty. Otherwise the
-     * pager goes to last_noitice_position, which must be set before this call.
+     * Opens the pager at the given position: the tapped notice, or the one the notification names.
      */
     private void setUI(int clcikedItemPosition, List<NoticeBoardItem> noticeBoardItems) {
         viewPager = (ViewPager) findViewById(R.id.notice_board_pager);
         ViewPagerAdapter adapter = new ViewPagerAdapter(getSupportFragmentManager(), noticeBoardItems);
         viewPager.setAdapter(adapter);
-        if(notificationId!=0 && noticeBoardItems.size()!=0){
-            viewPager.setCurrentItem(last_noitice_position);
-        }
-        else
-            viewPager.setCurrentItem(clcikedItemPosition);
+        viewPager.setCurrentItem(clcikedItemPosition);
     }
     /**
      * Read from the notification bundle. 0 means the screen was not opened that way.
@@ -320,31 +314,10 @@ public class NoticeBoardActivity extends AppCompatActivity {
                             // Every key is required. One missing or mistyped field throws
                             // JSONException, which drops the whole list and is only logged below.
                             for (int Index = 0; Index < noticeArray.length(); Index++) {
-                                JSONObject noticeDetails = noticeArray.getJSONObject(Index);
-                                int noticeId = noticeDetails.getInt("noticeId");
-                                String title = noticeDetails.getString("title");
-                                String message = noticeDetails.getString("message");
-                                String noticeImage = noticeDetails.getString("noticeImage");
-                                String venue = noticeDetails.getString("venue");
-                                String venueAddress = noticeDetails.getString("venueAddress");
-                                String contactInfo = noticeDetails.getString("contactInfo");
-                                Long startEventDate = noticeDetails.getLong("startEventDate");
-                                Long startEventTime = noticeDetails.getLong("startEventTime");
-                                Long endEventDate = noticeDetails.getLong("endEventDate");
-                                Long endEventTime = noticeDetails.getLong("endEventTime");
-                                Long postDate = noticeDetails.getLong("postDate");
-                                Long startDateToDisplay = noticeDetails.getLong("startDateToDisplay");
-                                Long endDateToDisplay = noticeDetails.getLong("endDateToDisplay");
-                                int isInterested = noticeDetails.getInt("isInterested");
-                                int totalInterested = noticeDetails.getInt("totalInterested");
-                                int totalGoing = noticeDetails.getInt("totalGoing");
-                                int isGoing = noticeDetails.getInt("isGoing");
-                                int adultGoing=noticeDetails.getInt("adultGoing");
-                                int childGoing=noticeDetails.getInt("childGoing");
-                                int interested= noticeDetails.getInt("interested");
-                                listItems.add(new NoticeBoardItem(noticeId, title, message, noticeImage, venue, venueAddress, contactInfo, startEventDate, startEventTime, endEventDate, endEventTime, postDate, startDateToDisplay, endDateToDisplay, isInterested, totalInterested, totalGoing, isGoing, adultGoing, childGoing, interested));
+                                NoticeBoardItem noticeBoardItem = NoticeBoardItem.fromJson(noticeArray.getJSONObject(Index));
+                                listItems.add(noticeBoardItem);
                                 // If the notice id appears more than once, the last match wins.
-                                if(noticeId==noticeIdFromNotification) {
+                                if(noticeBoardItem.getNoticeId()==noticeIdFromNotification) {
                                     lastIndex = Index;
                                     gotlastIndex = true;
                                 }

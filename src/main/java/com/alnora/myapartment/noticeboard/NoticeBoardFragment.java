@@ -479,9 +479,9 @@ public class NoticeBoardFragment extends Fragment implements View.OnClickListene
                 String serverUrl = Utility.URLList[selectedUrlPosition];
                 String imageURL = serverUrl + Utility.downloadNotificationImageURL();
                 String noticeImage = noticeBoardItem.getNoticeImage();
-                // The full-screen viewer opens unless the name is null or the literal text "null".
-                // It receives a one-element URL list starting at index 0.
-                if (noticeImage != null && !noticeImage.equalsIgnoreCase("null")) {
+                // The full-screen viewer opens unless the name is null, "" (no image) or the
+                // literal text "null". It receives a one-element URL list starting at index 0.
+                if (noticeImage != null && !noticeImage.equalsIgnoreCase("") && !noticeImage.equalsIgnoreCase("null")) {
                     imageURL = imageURL + "?name=" + noticeImage;
                     imagesUrlList[0] = imageURL;
                     ImageDetailActivity.launch(getActivity(), imagesUrlList, 0);

@@ -1,5 +1,8 @@
 package com.alnora.myapartment.noticeboard;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import java.io.Serializable;
 
 /**
@@ -69,6 +72,32 @@ public class NoticeBoardItem implements Serializable{
         this.adultGoing=adultGoing;
         this.childGoing=childGoing;
         this.interested=interested;
+    }
+
+    /** One notice of the server's list; every key is required. */
+    public static NoticeBoardItem fromJson(JSONObject noticeDetails) throws JSONException {
+        int noticeId = noticeDetails.getInt("noticeId");
+        String title = noticeDetails.getString("title");
+        String message = noticeDetails.getString("message");
+        String noticeImage = noticeDetails.getString("noticeImage");
+        String venue = noticeDetails.getString("venue");
+        String venueAddress = noticeDetails.getString("venueAddress");
+        String contactInfo = noticeDetails.getString("contactInfo");
+        Long startEventDate = noticeDetails.getLong("startEventDate");
+        Long startEventTime = noticeDetails.getLong("startEventTime");
+        Long endEventDate = noticeDetails.getLong("endEventDate");
+        Long endEventTime = noticeDetails.getLong("endEventTime");
+        Long postDate = noticeDetails.getLong("postDate");
+        Long startDateToDisplay = noticeDetails.getLong("startDateToDisplay");
+        Long endDateToDisplay = noticeDetails.getLong("endDateToDisplay");
+        int isInterested = noticeDetails.getInt("isInterested");
+        int totalInterested = noticeDetails.getInt("totalInterested");
+        int totalGoing = noticeDetails.getInt("totalGoing");
+        int isGoing = noticeDetails.getInt("isGoing");
+        int adultGoing=noticeDetails.getInt("adultGoing");
+        int childGoing=noticeDetails.getInt("childGoing");
+        int interested= noticeDetails.getInt("interested");
+        return new NoticeBoardItem(noticeId, title, message, noticeImage, venue, venueAddress, contactInfo, startEventDate, startEventTime, endEventDate, endEventTime, postDate, startDateToDisplay, endDateToDisplay, isInterested, totalInterested, totalGoing, isGoing, adultGoing, childGoing, interested);
     }
 
     public String getVenueAddress() {
