@@ -9,10 +9,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Kind "suggestions": {suggestionId, timeOfComment, subject, comment, personInfo{personId,
- * personFirstName, personLastName, personProfilePics}, comments[{commentId, parentCommentId (0 on
- * the suggestion itself), personId, comment, timeOfComment}]}. Admins and managers see every
- * suggestion, the others their own.
+ * Kind "suggestions": {suggestionId, personId (author), subject, comment, timeOfComment, comments
+ * [{commentId, parentCommentId (0 on the suggestion itself), personId, comment, timeOfComment}]}.
+ * Admins and managers see every suggestion, the others their own.
  */
 class Suggestions {
 
@@ -29,7 +28,7 @@ class Suggestions {
             int page = request.has("pageNumber") ? request.getInt("pageNumber") : 1;
             JsonArray data = new JsonArray();
             for (int i = (page - 1) * PAGE_SIZE; i >= 0 && i < Math.min(visible.size(), page * PAGE_SIZE); i++)
-                data.add(summary(visible.get(i)));
+                data.add(summary(store, visible.get(i)));
             return StandInServer.success(user, data);
         });
         server.user("user/addSuggestion", (request, user) -> {
@@ -41,19 +40,16 @@ class Suggestions {
             suggestion.addProperty("timeOfComment", System.currentTimeMillis());
             suggestion.addProperty("subject", subject);
             suggestion.addProperty("comment", comment);
-            JsonObject author = new JsonObject();
-            for (String key : new String[]{"personId", "personFirstName", "personLastName", "personProfilePics"})
-                author.add(key, user.get(key));
-            suggestion.add("personInfo", author);
+            suggestion.add("personId", user.get("personId"));
             suggestion.add("comments", new JsonArray());
             store.list("suggestions").add(suggestion);
-            return StandInServer.success(user, summary(suggestion));
+            return StandInServer.success(user, summary(store, suggestion));
         });
         server.user("user/suggestionById", (request, user) -> {
             JsonObject suggestion = store.find("suggestions", "suggestionId", request.getInt("suggestionId"));
             if (suggestion == null || !canSee(user, suggestion))
                 return StandInServer.response("failure");
-            JsonObject data = summary(suggestion);
+            JsonObject data = summary(store, suggestion);
             data.add("comments", replies(store, suggestion, 0, true));
             return StandInServer.success(user, data);
         });
@@ -83,13 +79,17 @@ class Suggestions {
 
     private static boolean canSee(JsonObject user, JsonObject suggestion) {
         return (user.get("roleId").getAsInt() & 3) != 0
-                || suggestion.getAsJsonObject("personInfo").get("personId").getAsInt() == user.get("personId").getAsInt();
+                || suggestion.get("personId").equals(user.get("personId"));
     }
 
-    /** A list row: the suggestion without its comments. */
-    private static JsonObject summary(JsonObject suggestion) {
-        JsonObject row = suggestion.deepCopy();
+    /** A list row: the suggestion without its comments, personInfo naming the author. */
+    private static JsonObject summary(Store store, JsonObject suggestion) {
+        JsonObject row = suggestion.deepCopy(), author = store.user(suggestion.get("personId").getAsInt()), personInfo = new JsonObject();
         row.remove("comments");
+        row.remove("personId");
+        for (String key : new String[]{"personId", "personFirstName", "personLastName", "personProfilePics"})
+            personInfo.add(key, author.get(key));
+        row.add("personInfo", personInfo);
         return row;
     }
 

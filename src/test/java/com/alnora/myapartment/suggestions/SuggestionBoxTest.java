@@ -88,7 +88,7 @@ public class SuggestionBoxTest extends AppTestBase {
         assertEquals("Gym timings", text(list, 1, R.id.suggestion_subject));
         JsonObject added = server.store.list("suggestions").get(2).getAsJsonObject();
         assertEquals("The basement lights stay off at night.", added.get("comment").getAsString());
-        assertEquals(4, added.getAsJsonObject("personInfo").get("personId").getAsInt());
+        assertEquals(4, added.get("personId").getAsInt());
     }
 
     @Test
