@@ -72,7 +72,7 @@ class Suggestions {
             comment.add("personId", user.get("personId"));
             comment.addProperty("comment", text);
             comment.addProperty("timeOfComment", System.currentTimeMillis());
-            suggestion.getAsJsonArray("comments").add(comment);
+            comments(suggestion).add(comment);
             return StandInServer.response("success");
         });
     }
@@ -93,8 +93,15 @@ class Suggestions {
         return row;
     }
 
+    /** The suggestion's comments, made empty when it has none yet. */
+    private static JsonArray comments(JsonObject suggestion) {
+        if (!suggestion.has("comments"))
+            suggestion.add("comments", new JsonArray());
+        return suggestion.getAsJsonArray("comments");
+    }
+
     private static JsonObject comment(JsonObject suggestion, int commentId) {
-        for (JsonElement e : suggestion.getAsJsonArray("comments"))
+        for (JsonElement e : comments(suggestion))
             if (e.getAsJsonObject().get("commentId").getAsInt() == commentId)
                 return e.getAsJsonObject();
         return null;
@@ -103,7 +110,7 @@ class Suggestions {
     /** The comments under parent, oldest first, each with its own replies when withChildren. */
     private static JsonArray replies(Store store, JsonObject suggestion, int parent, boolean withChildren) {
         JsonArray list = new JsonArray();
-        for (JsonElement e : suggestion.getAsJsonArray("comments")) {
+        for (JsonElement e : comments(suggestion)) {
             JsonObject c = e.getAsJsonObject();
             if (c.get("parentCommentId").getAsInt() != parent)
                 continue;
