@@ -14,6 +14,7 @@ import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.alnora.myapartment.AppTestBase;
 import com.alnora.myapartment.R;
@@ -126,6 +127,8 @@ public class MobileVerificationTest extends AppTestBase {
     public void otpIsSentOnceAndResentOnlyAfterTheCountdown() {
         MobileVerificationActivity verification = signUp("9123456780");
         String first = otpSent(1, "9123456780");
+        TextView counter = verification.findViewById(R.id.counter);
+        waitFor(() -> counter.length() > 0); // the countdown starts when the app has the reply
         View resend = verification.findViewById(R.id.resend_otp);
         assertEquals(View.GONE, resend.getVisibility());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(58));
@@ -134,6 +137,7 @@ public class MobileVerificationTest extends AppTestBase {
         assertEquals(View.VISIBLE, resend.getVisibility());
         resend.performClick();
         String second = otpSent(2, "9123456780");
+        waitFor(() -> counter.length() > 0);
         assertEquals(View.GONE, resend.getVisibility());
         verify(verification, first.equals(second) ? "x" : first);
         waitForDialog("The OTP you entered is incorrect.");
