@@ -58,6 +58,7 @@ public class StandInServer {
         Resources.register(this);
         Suggestions.register(this);
         Notices.register(this);
+        Sync.register(this);
     }
 
     public static StandInServer start(int port) throws IOException {

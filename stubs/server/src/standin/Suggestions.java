@@ -77,13 +77,13 @@ class Suggestions {
         });
     }
 
-    private static boolean canSee(JsonObject user, JsonObject suggestion) {
+    static boolean canSee(JsonObject user, JsonObject suggestion) {
         return (user.get("roleId").getAsInt() & 3) != 0
                 || suggestion.get("personId").equals(user.get("personId"));
     }
 
     /** A list row: the suggestion without its comments, personInfo naming the author. */
-    private static JsonObject summary(Store store, JsonObject suggestion) {
+    static JsonObject summary(Store store, JsonObject suggestion) {
         JsonObject row = suggestion.deepCopy(), author = store.user(suggestion.get("personId").getAsInt()), personInfo = new JsonObject();
         row.remove("comments");
         row.remove("personId");

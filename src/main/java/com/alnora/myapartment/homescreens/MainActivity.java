@@ -19,6 +19,7 @@ import com.alnora.myapartment.profile.ProfileScreen;
 import com.alnora.myapartment.sos.MakeAlertActivity;
 import com.alnora.myapartment.suggestions.SuggestionBoxActivity;
 import com.alnora.myapartment.survey.SurveyListActivity;
+import com.alnora.myapartment.sync.ApartmentSyncAdapter;
 
 /**
  * The home screen: the module grid (Home tab), the More tab, and the toolbar menu that opens the
@@ -68,6 +69,8 @@ public class MainActivity extends AppCompatActivity {
             public void onTabReselected(TabLayout.Tab tab) {
             }
         });
+
+        ApartmentSyncAdapter.initializeSyncAdapter(this);
     }
 
     @Override
