@@ -59,6 +59,7 @@ public class StandInServer {
         Suggestions.register(this);
         Notices.register(this);
         Sync.register(this);
+        Contacts.register(this);
     }
 
     public static StandInServer start(int port) throws IOException {

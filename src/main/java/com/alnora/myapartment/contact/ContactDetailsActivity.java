@@ -189,7 +189,12 @@ public class ContactDetailsActivity extends AppCompatActivity implements Drawabl
         landline_layout = (LinearLayout) findViewById(R.id.landline_layout);
 
         mobileNumberTV.setDrawableClickListener(this);
-        mobileNumberTV2.setDrawableClickListener(this);
+        mobileNumberTV2.setDrawableClickListener(new DrawableClickListener() {
+            @Override
+            public void onClick(DrawablePosition target) {
+                onDrawableClick(target, mobileNumberTV2);
+            }
+        });
 
         mobileNumberTV.setOnClickListener(this);
         mobileNumberTV2.setOnClickListener(this);
@@ -730,19 +735,23 @@ public class ContactDetailsActivity extends AppCompatActivity implements Drawabl
         }
     }
 
-    /**
-     * The icon on the left dials and the icon on the right opens the SMS app. Both use the number
-     * in mobileNumberTV.
-     */
     @Override
     public void onClick(DrawableClickListener.DrawablePosition target) {
+        onDrawableClick(target, mobileNumberTV);
+    }
+
+    /**
+     * The icon on the left dials and the icon on the right opens the SMS app, both with the number
+     * of the view whose icon was tapped.
+     */
+    private void onDrawableClick(DrawableClickListener.DrawablePosition target, CustomTextView numberView) {
         switch (target) {
             case LEFT:
-                makeCall(mobileNumberTV.getText().toString());
+                makeCall(numberView.getText().toString());
                 break;
 
             case RIGHT:
-                String phoneNumber = mobileNumberTV.getText().toString();
+                String phoneNumber = numberView.getText().toString();
                 Intent smsIntent = new Intent(Intent.ACTION_VIEW, Uri.fromParts("sms", phoneNumber, null));
 
                 startActivityForResult(smsIntent,1);
@@ -828,7 +837,7 @@ public class ContactDetailsActivity extends AppCompatActivity implements Drawabl
 
                 if (personProfilePic != null && !personProfilePic.equalsIgnoreCase("")) {
                     CircleImageView personProfilePicImage = (CircleImageView) findViewById(R.id.userProfilePic);
-                    String profilePicURL = Utility.getProfilePicURL() + "?name=" + personProfilePic+"&thumbnail=1";
+                    String profilePicURL = Utility.URLList[sharedPreferences.getInt("selectedUrlPosition", 0)].concat(Utility.getProfilePicURL()) + "?name=" + personProfilePic+"&thumbnail=1";
                     Glide.with(getApplicationContext()).load(profilePicURL).into(personProfilePicImage);
                 }
             }
@@ -991,7 +1000,7 @@ public class ContactDetailsActivity extends AppCompatActivity implements Drawabl
 
                 if (personProfilePic != null && !personProfilePic.equalsIgnoreCase("")) {
 
-                    String profilePicURL = Utility.getProfilePicURL() + "?name=" + personProfilePic + "&thumbnail=1";
+                    String profilePicURL = Utility.URLList[sharedPreferences.getInt("selectedUrlPosition", 0)].concat(Utility.getProfilePicURL()) + "?name=" + personProfilePic + "&thumbnail=1";
 
                     Glide.with(getApplicationContext())
                             .load(profilePicURL)
@@ -1013,7 +1022,7 @@ public class ContactDetailsActivity extends AppCompatActivity implements Drawabl
                         reviewedBy.setText("Review by " + personName);
 
                         if (personProfilePic != null && !personProfilePic.equalsIgnoreCase("")) {
-                            String profilePicURL = Utility.getProfilePicURL() + "?name=" + personProfilePic + "&thumbnail=1";
+                            String profilePicURL = Utility.URLList[sharedPreferences.getInt("selectedUrlPosition", 0)].concat(Utility.getProfilePicURL()) + "?name=" + personProfilePic + "&thumbnail=1";
 
                             Glide.with(getApplicationContext())
                                     .load(profilePicURL)
