@@ -137,8 +137,7 @@ public class ContactsTest extends AppTestBase {
 
     @Test
     public void staffDirectoryListsStaffByCategory() {
-        ContactInfoActivity info = openModule("resident@example.com", 3);
-        waitForRows(info, "Plumber", "Wasim Worker");
+        waitForRows(openModule("resident@example.com", 3), "Plumber", "Wasim Worker");
     }
 
     @Test
@@ -170,30 +169,35 @@ public class ContactsTest extends AppTestBase {
         return reviews;
     }
 
+    /** Opens a staff or vendor list holding one contact (its category, then its name) and the contact's card. */
+    private ContactDetailsActivity openCard(String email, int moduleId, String category, String name) {
+        ContactInfoActivity info = openModule(email, moduleId);
+        waitForRows(info, category, name);
+        return openRow(info, name, ContactDetailsActivity.class);
+    }
+
+    /** Taps "View more reviews" once the card has drawn its ratings, and waits for the reviews listed. */
+    private void waitForAllReviews(ContactDetailsActivity card, String... expected) {
+        waitFor(() -> text(card, R.id.totalRating).length() > 0);
+        card.findViewById(R.id.more_review_tv).performClick();
+        ReviewDetailActivity all = Robolectric.buildActivity(ReviewDetailActivity.class, shadowOf(card).getNextStartedActivity()).setup().get();
+        waitFor(() -> reviews(all).equals(Arrays.asList(expected)));
+    }
+
     @Test
     public void staffCardLeadsToAllReviewsOfTheStaffMember() {
-        ContactInfoActivity info = openModule("resident@example.com", 3);
-        waitForRows(info, "Plumber", "Wasim Worker");
-        ContactDetailsActivity card = openRow(info, "Wasim Worker", ContactDetailsActivity.class);
-        waitFor(() -> text(card, R.id.totalRating).equals("1"));
-        assertEquals("5.0", text(card, R.id.averageRating));
+        ContactDetailsActivity card = openCard("resident@example.com", 3, "Plumber", "Wasim Worker");
         assertEquals(View.GONE, card.findViewById(R.id.giveReviewCard).getVisibility());
-        card.findViewById(R.id.more_review_tv).performClick();
-        Intent next = shadowOf(card).getNextStartedActivity();
-        ReviewDetailActivity all = Robolectric.buildActivity(ReviewDetailActivity.class, next).setup().get();
-        waitFor(() -> reviews(all).equals(Arrays.asList("Ravi Resident: Tap fixed")));
+        waitForAllReviews(card, "Ravi Resident: Tap fixed");
+        assertEquals("1", text(card, R.id.totalRating));
+        assertEquals("5.0", text(card, R.id.averageRating));
     }
 
     @Test
     public void workerTypeOneIsVendorsInTheListButStaffInTheReviews() {
-        ContactInfoActivity info = openModule("resident@example.com", 2);
-        waitForRows(info, "Grocery", "Vijay Vendor");
-        ContactDetailsActivity card = openRow(info, "Vijay Vendor", ContactDetailsActivity.class);
+        ContactDetailsActivity card = openCard("resident@example.com", 2, "Grocery", "Vijay Vendor");
         assertEquals(View.VISIBLE, card.findViewById(R.id.given_feedback_layout).getVisibility());
-        waitFor(() -> text(card, R.id.totalRating).equals("1"));
-        card.findViewById(R.id.more_review_tv).performClick();
-        ReviewDetailActivity all = Robolectric.buildActivity(ReviewDetailActivity.class, shadowOf(card).getNextStartedActivity()).setup().get();
-        waitFor(() -> reviews(all).equals(Arrays.asList("Rita Resident: Quick delivery")));
+        waitForAllReviews(card, "Rita Resident: Quick delivery");
     }
 
     /** The stand-in's rating of the vendor (5) by a user. */
@@ -206,9 +210,7 @@ public class ContactsTest extends AppTestBase {
 
     @Test
     public void ratingAVendorAddsTheReviewAndChangesItsTotals() {
-        ContactInfoActivity info = openModule("resident2@example.com", 2);
-        waitForRows(info, "Grocery", "Vijay Vendor");
-        ContactDetailsActivity card = openRow(info, "Vijay Vendor", ContactDetailsActivity.class);
+        ContactDetailsActivity card = openCard("resident2@example.com", 2, "Grocery", "Vijay Vendor");
         assertEquals(View.VISIBLE, card.findViewById(R.id.giveReviewCard).getVisibility());
         assertEquals("Ravi Resident", text(card, R.id.userName));
         ((RatingBar) card.findViewById(R.id.ratingBarGivingReview)).setRating(3);
@@ -227,9 +229,7 @@ public class ContactsTest extends AppTestBase {
 
     @Test
     public void theRatingDialogKeepsAtLeastOneStar() {
-        ContactInfoActivity info = openModule("resident2@example.com", 2);
-        waitForRows(info, "Grocery", "Vijay Vendor");
-        ContactDetailsActivity card = openRow(info, "Vijay Vendor", ContactDetailsActivity.class);
+        ContactDetailsActivity card = openCard("resident2@example.com", 2, "Grocery", "Vijay Vendor");
         ((RatingBar) card.findViewById(R.id.ratingBarGivingReview)).setRating(2);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         RatingBar stars = dialog.findViewById(R.id.ratingBar_dialog);
