@@ -37,7 +37,7 @@ public class Request {
         byte[] body = readAll(exchange.getRequestBody());
         String type = exchange.getRequestHeaders().getFirst("Content-Type");
         if (type != null && type.contains("multipart/form-data") && type.contains("boundary="))
-            parseMultipart(body, type.substring(type.indexOf("boundary=") + 9).replace("\"", ""));
+            parseMultipart(body, type.substring(type.indexOf("boundary=") + 9).split(";")[0].trim().replace("\"", ""));
         else
             parseForm(new String(body, StandardCharsets.UTF_8));
     }

@@ -60,6 +60,7 @@ public class StandInServer {
         Notices.register(this);
         Sync.register(this);
         Contacts.register(this);
+        Complaints.register(this);
     }
 
     public static StandInServer start(int port) throws IOException {

@@ -262,7 +262,7 @@ public class ComplainListFragment extends  Fragment
                                     mComplainList.remove(mComplainList.size() - 1);
                                     mAdapter.notifyItemRemoved(mComplainList.size());
                                 }
-                            } catch (ArrayIndexOutOfBoundsException ee) {
+                            } catch (IndexOutOfBoundsException ee) {
                             }
 
                             new GetComplainRequest() {
@@ -777,7 +777,7 @@ public class ComplainListFragment extends  Fragment
                             mComplainList.remove(mComplainList.size()-1);
                             mAdapter.notifyItemRemoved(mComplainList.size());
                         }
-                    }catch (ArrayIndexOutOfBoundsException ee){}
+                    }catch (IndexOutOfBoundsException ee){}
                     JSONObject json = null;
                     String response,result;
                     // The body is an envelope. The outer object's "result" value is itself a JSON
@@ -1274,7 +1274,7 @@ public class ComplainListFragment extends  Fragment
                         mComplainList.remove(mComplainList.size()-1);
                         mAdapter.notifyItemRemoved(mComplainList.size());
                     }
-                }catch (ArrayIndexOutOfBoundsException ee){}
+                }catch (IndexOutOfBoundsException ee){}
 
                 new GetComplainRequest() {
                 }.execute(1, complainListType, statusFilter);

@@ -1,0 +1,267 @@
+/* Part of the stand-in server (see StandInServer): the complaint register (tickets, their history and pictures). */
+package standin;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Kinds (seed.json and what the app sends):
+ * - complaintStatuses: {statusId (one bit), statusName, commentMandatory, statusOrder, validRoleForState
+ *   (role bits that may set this state), validToState (states reachable from it), timestamp}.
+ * - complaintCategories: {categoryId, categoryName, timestamp}.
+ * - complaints: {complainId, categoryId, currentStatus, complain, images [serials of the raising
+ *   pictures], openTime, closeTime (-1 while open), complainBy {personId}, flatId (-1 for none),
+ *   assignedTo (personId or -1), estimateCost, actualCost, isPaid, progress [steps, oldest first]}.
+ *   A step: {complaintStatusProgressId, timestamp, images [serials], name, mobileNumber, address,
+ *   profileImage (who wrote it), status, description, workerName, workerNumber, toBeFinishedDate,
+ *   estimateCost, actualCost, isPaid}. Pictures are store.files "complaint/<progressId>/<serial>".
+ * reply() turns a ticket into the shape the app reads (the lists, search, state change and sync).
+ */
+class Complaints {
+
+    private static final int PAGE_SIZE = 10;
+    private static final int ASSIGNED = 2, CLOSED = 16, RE_OPEN = 32, VERIFY = 64, NEED_MORE_INFO = 128;
+
+    static void register(StandInServer server) {
+        Store store = server.store;
+        server.user("user/myComplainList", (request, user) -> page(store, request, user, true));
+        server.user("user/complainList", (request, user) -> page(store, request, user, false));
+        server.user("user/complaintById", (request, user) -> {
+            JsonObject complaint = request.get("complaintId").trim().matches("\\d{1,9}")
+                    ? store.find("complaints", "complainId", request.getInt("complaintId")) : null;
+            if (complaint == null || !visible(complaint, user))
+                return StandInServer.response("failure");
+            return answer("success", user, reply(store, complaint));
+        });
+        // Not enveloped: the app reads complaintCategoryEnum at the top level.
+        server.raw("user/complaintCategory", request -> {
+            if (store.sessionUser(request.sessionId()) == null)
+                return StandInServer.response("logout");
+            JsonObject result = new JsonObject();
+            result.add("complaintCategoryEnum", store.list("complaintCategories").deepCopy());
+            return result;
+        });
+        server.user("user/raiseComplain", (request, user) -> raise(store, request, user));
+        server.user("user/getAllStaff", (request, user) -> {
+            JsonArray staff = new JsonArray();
+            for (JsonElement e : store.list("users")) {
+                JsonObject u = e.getAsJsonObject();
+                if ((u.get("roleId").getAsInt() & 4) == 0 || !u.has("staffId"))
+                    continue;
+                JsonObject s = new JsonObject();
+                s.add("skillName", u.get("skillName"));
+                s.add("firstName", u.get("personFirstName"));
+                s.add("lastName", u.get("personLastName"));
+                s.add("email", u.get("personEmail1"));
+                s.add("mobileNumber1", u.get("personMobileNumber1"));
+                s.add("staffId", u.get("staffId"));
+                s.add("personId", u.get("personId"));
+                staff.add(s);
+            }
+            JsonObject result = StandInServer.response("success");
+            result.add("data", staff);
+            result.add("roleId", user.get("roleId"));
+            return result;
+        });
+        server.user("user/changeComplainState", (request, user) -> changeState(store, request, user));
+        server.bytes("user/complainProgressImage", request ->
+                store.files.get("complaint/" + request.get("complainStatusProgressId") + "/" + request.get("serial")));
+    }
+
+    /** One page of a list: "my" tickets, or by role the others' (Admin, Manager), the assigned (Worker) or the own. */
+    private static JsonObject page(Store store, Request request, JsonObject user, boolean mine) {
+        int role = user.get("roleId").getAsInt(), me = user.get("personId").getAsInt();
+        int status = request.has("status") ? request.getInt("status") : 0;
+        JsonArray categories = request.get("category").startsWith("[")
+                ? new JsonParser().parse(request.get("category")).getAsJsonArray() : new JsonArray();
+        List<JsonObject> found = new ArrayList<>();
+        for (JsonElement e : store.list("complaints")) {
+            JsonObject c = e.getAsJsonObject();
+            boolean own = owner(c) == me;
+            boolean listed = mine || (role & 3) == 0 && (role & 4) == 0 ? own
+                    : (role & 3) > 0 ? !own : c.get("assignedTo").getAsInt() == me;
+            if (listed && (status == 0 || (c.get("currentStatus").getAsInt() & status) > 0)
+                    && (categories.size() == 0 || categories.contains(c.get("categoryId"))))
+                found.add(0, c);
+        }
+        int first = (Math.max(request.has("page") ? request.getInt("page") : 1, 1) - 1) * PAGE_SIZE;
+        JsonArray data = new JsonArray();
+        for (int i = first; i < Math.min(found.size(), first + PAGE_SIZE); i++)
+            data.add(reply(store, found.get(i)));
+        return answer("success", user, data);
+    }
+
+    private static JsonObject raise(Store store, Request request, JsonObject user) {
+        int me = user.get("personId").getAsInt();
+        // Resolved tickets wait for their owner's verification before a new one is taken.
+        JsonArray waiting = new JsonArray();
+        for (JsonElement e : store.list("complaints")) {
+            JsonObject c = e.getAsJsonObject();
+            if (owner(c) == me && c.get("currentStatus").getAsInt() == CLOSED)
+                waiting.add(c.get("complainId").getAsInt());
+        }
+        if (waiting.size() > 0) {
+            JsonObject result = StandInServer.response("complaintClosed");
+            result.add("complaints", waiting);
+            return result;
+        }
+        JsonObject category = store.find("complaintCategories", "categoryId", request.getInt("complaintCategoryId"));
+        if (category == null || request.get("complaint").trim().isEmpty())
+            return StandInServer.response("failure");
+        long now = System.currentTimeMillis();
+        JsonObject complaint = new JsonObject();
+        complaint.addProperty("complainId", store.nextId());
+        complaint.add("categoryId", category.get("categoryId"));
+        complaint.addProperty("currentStatus", 1);
+        complaint.addProperty("complain", request.get("complaint"));
+        complaint.addProperty("openTime", now);
+        complaint.addProperty("closeTime", -1);
+        JsonObject by = new JsonObject();
+        by.addProperty("personId", me);
+        complaint.add("complainBy", by);
+        complaint.addProperty("flatId", request.has("flatId") ? request.getInt("flatId") : -1);
+        complaint.addProperty("assignedTo", -1);
+        complaint.addProperty("estimateCost", "");
+        complaint.addProperty("actualCost", "");
+        complaint.addProperty("isPaid", 0);
+        complaint.add("progress", new JsonArray());
+        JsonObject step = step(store, request, user, status(store, 1), null, -1);
+        complaint.add("images", step.get("images"));
+        complaint.getAsJsonArray("progress").add(step);
+        store.list("complaints").add(complaint);
+        JsonObject data = new JsonObject();
+        data.add("complainId", complaint.get("complainId"));
+        return answer("success", user, data);
+    }
+
+    /** A comment (messageType 1) or a move to stateid, checked against the states' rules. */
+    private static JsonObject changeState(Store store, Request request, JsonObject user) {
+        JsonObject complaint = store.find("complaints", "complainId", request.getInt("complainId"));
+        if (complaint == null || !visible(complaint, user))
+            return StandInServer.response("failure");
+        int role = user.get("roleId").getAsInt(), me = user.get("personId").getAsInt();
+        int current = complaint.get("currentStatus").getAsInt();
+        if ((role & 3) == 0 && (role & 4) > 0 && owner(complaint) != me && complaint.get("assignedTo").getAsInt() != me)
+            return StandInServer.response("unAuthorized");
+        boolean comment = request.get("messageType").equals("1");
+        if (!comment && request.getInt("fromState") != current)
+            return answer("alreadyChanged", user, reply(store, complaint));
+        int target = comment ? current : request.getInt("stateid");
+        JsonObject from = status(store, current), to = status(store, target);
+        JsonObject worker = null;
+        if (!comment) {
+            boolean owner = owner(complaint) == me;
+            boolean reachable = to != null && (target & from.get("validToState").getAsInt()) > 0
+                    && (target != current || current == ASSIGNED);
+            boolean allowed = reachable && ((role & to.get("validRoleForState").getAsInt()) > 0
+                    || current == CLOSED && (owner || (role & 1) > 0))
+                    && (target != VERIFY && target != RE_OPEN || owner)
+                    && (current != NEED_MORE_INFO || target == VERIFY || target == RE_OPEN || (role & 3) > 0);
+            if (target == ASSIGNED) {
+                worker = store.user(request.getInt("personId"));
+                allowed &= worker != null && (worker.get("roleId").getAsInt() & 4) > 0 && request.getLong("dueDate") > System.currentTimeMillis();
+            }
+            if (target == VERIFY)
+                allowed &= request.getInt("ratingStar") >= 1 && request.getInt("ratingStar") <= 5;
+            if (!allowed)
+                return StandInServer.response("invalidToState");
+        }
+        long due = -1;
+        if (worker != null) {
+            due = request.getLong("dueDate");
+            complaint.add("assignedTo", worker.get("personId"));
+            complaint.addProperty("isPaid", request.getInt("isPaid"));
+            complaint.addProperty("estimateCost", request.get("estimateCost"));
+        }
+        if (target == CLOSED && !comment)
+            complaint.addProperty("closeTime", System.currentTimeMillis());
+        if (target == VERIFY && !comment) {
+            complaint.addProperty("actualCost", request.get("actualCost"));
+            JsonObject rating = new JsonObject();
+            rating.addProperty("ratingStar", request.getInt("ratingStar"));
+            rating.addProperty("ratingHeader", request.get("ratingHeader"));
+            rating.addProperty("ratingText", request.get("ratingText"));
+            complaint.add("rating", rating);
+        }
+        complaint.addProperty("currentStatus", target);
+        complaint.getAsJsonArray("progress").add(step(store, request, user, to, worker, due));
+        return answer("success", user, reply(store, complaint));
+    }
+
+    /** A history step written by user, with the request's note and pictures. */
+    private static JsonObject step(Store store, Request request, JsonObject user, JsonObject status, JsonObject worker, long due) {
+        int id = store.nextId();
+        JsonArray images = new JsonArray();
+        for (Request.Part part : request.files) {
+            if (!part.name.startsWith("files") || images.size() == 5)
+                continue;
+            String serial = String.valueOf(images.size() + 1);
+            store.files.put("complaint/" + id + "/" + serial, part.bytes);
+            images.add(serial);
+        }
+        JsonObject step = new JsonObject();
+        step.addProperty("complaintStatusProgressId", id);
+        step.addProperty("timestamp", System.currentTimeMillis());
+        step.add("images", images);
+        step.addProperty("name", fullName(user));
+        step.add("mobileNumber", user.get("personMobileNumber1"));
+        JsonArray flats = user.getAsJsonArray("flatInfo");
+        step.addProperty("address", flats != null && flats.size() > 0 ? flat(flats.get(0).getAsJsonObject()) : "-");
+        step.add("profileImage", user.get("personProfilePics"));
+        step.add("status", status.get("statusName"));
+        step.addProperty("description", request.has("note") ? request.get("note") : request.get("complaint"));
+        step.addProperty("workerName", worker == null ? "" : fullName(worker));
+        step.addProperty("workerNumber", worker == null ? "" : worker.get("personMobileNumber1").getAsString());
+        step.addProperty("toBeFinishedDate", due);
+        step.addProperty("estimateCost", worker == null ? "" : request.get("estimateCost"));
+        step.addProperty("actualCost", request.get("actualCost"));
+        step.addProperty("isPaid", worker == null ? 0 : request.getInt("isPaid"));
+        return step;
+    }
+
+    /** The ticket as the app reads it: the stored fields plus names, the flat and the history as text. */
+    static JsonObject reply(Store store, JsonObject complaint) {
+        JsonObject c = complaint.deepCopy();
+        c.remove("rating");
+        c.add("categoryName", store.find("complaintCategories", "categoryId", c.get("categoryId").getAsInt()).get("categoryName"));
+        c.add("currentStatusName", status(store, c.get("currentStatus").getAsInt()).get("statusName"));
+        c.addProperty("progress", complaint.get("progress").toString());
+        JsonObject flat = store.find("flats", "flatId", c.get("flatId").getAsInt());
+        c.addProperty("blockOfComplain", flat == null ? "" : flat.get("block").getAsString());
+        c.addProperty("flatOfComplain", flat == null ? "" : flat.get("flat").getAsString());
+        return c;
+    }
+
+    private static JsonObject answer(String response, JsonObject user, JsonElement data) {
+        JsonObject result = StandInServer.response(response);
+        result.add("data", data);
+        result.add("roleId", user.get("roleId"));
+        return result;
+    }
+
+    private static boolean visible(JsonObject complaint, JsonObject user) {
+        int me = user.get("personId").getAsInt();
+        return owner(complaint) == me || (user.get("roleId").getAsInt() & 3) > 0 || complaint.get("assignedTo").getAsInt() == me;
+    }
+
+    private static int owner(JsonObject complaint) {
+        return complaint.getAsJsonObject("complainBy").get("personId").getAsInt();
+    }
+
+    private static JsonObject status(Store store, int id) {
+        return store.find("complaintStatuses", "statusId", id);
+    }
+
+    private static String fullName(JsonObject user) {
+        return user.get("personFirstName").getAsString() + " " + user.get("personLastName").getAsString();
+    }
+
+    private static String flat(JsonObject flat) {
+        return flat.get("block").getAsString() + " " + flat.get("flat").getAsString();
+    }
+}
