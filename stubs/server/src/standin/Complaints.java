@@ -158,10 +158,12 @@ class Complaints {
             boolean owner = owner(complaint) == me;
             boolean reachable = to != null && (target & from.get("validToState").getAsInt()) > 0
                     && (target != current || current == ASSIGNED);
+            // As the app offers them: the role may set the state, Re-Open and Verify are the
+            // owner's, Need More Info is answered by Admin or Manager; a Closed ticket's owner or an
+            // Admin may take any of its next states.
             boolean allowed = reachable && ((role & to.get("validRoleForState").getAsInt()) > 0
-                    || current == CLOSED && (owner || (role & 1) > 0))
-                    && (target != VERIFY && target != RE_OPEN || owner)
-                    && (current != NEED_MORE_INFO || target == VERIFY || target == RE_OPEN || (role & 3) > 0);
+                    && (target == VERIFY || target == RE_OPEN ? owner : current != NEED_MORE_INFO || (role & 3) > 0)
+                    || current == CLOSED && (owner || (role & 1) > 0));
             if (target == ASSIGNED) {
                 worker = store.user(request.getInt("personId"));
                 allowed &= worker != null && (worker.get("roleId").getAsInt() & 4) > 0 && request.getLong("dueDate") > System.currentTimeMillis();

@@ -6,12 +6,22 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.app.TimePickerDialog;
 import android.content.ContentValues;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
-import android.support.v7.app.AlertDialog;
+import android.os.AsyncTask;
+import android.os.Parcel;
+import android.preference.PreferenceManager;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.RatingBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -20,9 +30,12 @@ import com.alnora.myapartment.R;
 import com.alnora.myapartment.data.ApartmentContract;
 import com.alnora.myapartment.homescreens.ImageDetailActivity;
 import com.alnora.myapartment.homescreens.MainActivity;
+import com.alnora.myapartment.notification.FilterActivity;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -33,22 +46,42 @@ import java.io.FileOutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Base64;
+import java.util.Calendar;
+import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 public class ComplainTest extends AppTestBase {
 
     private ActivityController<ComplainActivity> register;
 
+    /** Lets this test's requests answer before the stand-in stops, so none reaches the next test. */
+    @After
+    public void finishRequests() {
+        AtomicBoolean done = new AtomicBoolean();
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> done.set(true));
+        waitFor(done::get);
+    }
+
+    /** The next screen that activity started, of the class given. */
+    private static Intent started(Activity activity, Class<?> screen) {
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        while (!next.getComponent().getClassName().equals(screen.getName()))
+            next = shadowOf(activity).getNextStartedActivity();
+        return next;
+    }
+
     /** Logs in and opens the register from the home screen, as the home grid's complaint tile does. */
     private ComplainActivity openRegister(String email) {
-        syncComplaintTables();
         MainActivity home = Robolectric.buildActivity(MainActivity.class, logIn(email, "pass1234")).setup().get();
         ComplainActivity.launch(home, "Complaint Register");
-        register = Robolectric.buildActivity(ComplainActivity.class, shadowOf(home).getNextStartedActivity()).setup();
+        register = Robolectric.buildActivity(ComplainActivity.class, started(home, ComplainActivity.class)).setup();
         return register.get();
     }
 
-    /** The complaint states and categories in the local tables, as the sync leaves them. */
+    /** The complaint states and categories in the local tables, as the sync leaves them after login. */
     private void syncComplaintTables() {
         List<ContentValues> states = new ArrayList<>(), categories = new ArrayList<>();
         for (JsonElement e : server.store.list("complaintStatuses")) {
@@ -75,43 +108,75 @@ public class ComplainTest extends AppTestBase {
         context.getContentResolver().bulkInsert(ApartmentContract.ComplaintCategoryEnumEntry.CONTENT_URI, categories.toArray(new ContentValues[0]));
     }
 
-    /** A ticket raised through the stand-in by the user with this e-mail; returns its number. */
-    private int raise(String email, int categoryId, String message) throws Exception {
+    /** A request to the stand-in made with a session of the user with this e-mail (fields in the query). */
+    private void call(String email, String pathAndQuery) throws Exception {
         String session = server.store.newSession(server.store.userByLogin(email));
-        HttpURLConnection conn = (HttpURLConnection) new URL(server.baseUrl() + "user/raiseComplain?complaintCategoryId="
-                + categoryId + "&complaint=" + Uri.encode(message) + "&sessionId=" + session).openConnection();
+        HttpURLConnection conn = (HttpURLConnection) new URL(server.baseUrl() + pathAndQuery + "&sessionId=" + session).openConnection();
         conn.setRequestMethod("POST");
         conn.setDoOutput(true);
         conn.getOutputStream().close();
         assertEquals(200, conn.getResponseCode());
-        List<JsonElement> all = new ArrayList<>();
-        server.store.list("complaints").forEach(all::add);
-        return all.get(all.size() - 1).getAsJsonObject().get("complainId").getAsInt();
+    }
+
+    /** Tickets raised through the stand-in by the user with this e-mail, then put in the given states; returns their numbers. */
+    private int[] raise(String email, int categoryId, String message, int... states) throws Exception {
+        int[] ids = new int[states.length];
+        for (int i = 0; i < states.length; i++) {
+            call(email, "user/raiseComplain?complaintCategoryId=" + categoryId + "&complaint=" + Uri.encode(message));
+            JsonArray all = server.store.list("complaints");
+            ids[i] = all.get(all.size() - 1).getAsJsonObject().get("complainId").getAsInt();
+        }
+        for (int i = 0; i < states.length; i++)
+            ticket(ids[i]).addProperty("currentStatus", states[i]);
+        return ids;
     }
 
     private JsonObject ticket(int id) {
         return server.store.find("complaints", "complainId", id);
     }
 
-    private static RecyclerView list(Activity activity) {
-        return find(activity.findViewById(R.id.fragment_complain_list_container) != null
-                ? activity.findViewById(R.id.fragment_complain_list_container) : activity.findViewById(R.id.viewpager), RecyclerView.class);
+    /** The rows of the register's list of this type (1 My, 2 Others, 3 assigned, 4 own), once loaded. */
+    private static RecyclerView rows(ComplainActivity activity, int type, int count) {
+        RecyclerView[] rows = new RecyclerView[1];
+        waitFor(() -> {
+            for (Fragment f : activity.getSupportFragmentManager().getFragments())
+                if (f.getArguments().getInt("argumentObj") == type && f.getView() != null)
+                    rows[0] = find(f.getView(), RecyclerView.class);
+            return rows[0] != null && rows[0].getAdapter().getItemCount() == count
+                    && (count == 0 || rows[0].findViewHolderForAdapterPosition(0) instanceof ComplainItemViewHolder);
+        });
+        return rows[0];
     }
 
-    private static String rowTitle(RecyclerView rows, int position) {
-        return ((TextView) rows.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.complain_message)).getText().toString();
+    private static String text(RecyclerView rows, int position, int viewId) {
+        return ((TextView) rows.findViewHolderForAdapterPosition(position).itemView.findViewById(viewId)).getText().toString();
+    }
+
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView)
+            return ((TextView) view).getText().toString().equals(text);
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++)
+            if (shows(((ViewGroup) view).getChildAt(i), text))
+                return true;
+        return false;
+    }
+
+    /** The spinner's entries as shown. */
+    private static List<String> entries(Spinner spinner) {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < spinner.getCount(); i++)
+            names.add(find(spinner.getAdapter().getView(i, null, spinner), TextView.class).getText().toString());
+        return names;
     }
 
     private static void choose(Spinner spinner, String text) {
-        for (int i = 0; i < spinner.getCount(); i++) {
-            TextView row = spinner.getAdapter().getView(i, null, spinner).findViewById(R.id.category_item);
-            if (row != null && row.getText().toString().equals(text)) {
+        for (int i = 0; i < spinner.getCount(); i++)
+            if (shows(spinner.getAdapter().getView(i, null, spinner), text)) {
                 spinner.setSelection(i);
                 waitFor(() -> true);
                 return;
             }
-        }
-        throw new AssertionError("no " + text);
+        throw new AssertionError("no " + text + " in " + entries(spinner));
     }
 
     private static void send(Activity activity, String expected) {
@@ -119,30 +184,48 @@ public class ComplainTest extends AppTestBase {
         waitForDialog(expected);
     }
 
+    private static void clickDialogButton(int which) {
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
+        waitFor(() -> true);
+    }
+
+    /** Opens the ticket from the register's row, then the change-state screen from its menu. */
+    private ChangeStateActivity changeState(ComplainActivity activity, RecyclerView rows, ComplainDetailsScreen[] details) {
+        rows.findViewHolderForAdapterPosition(0).itemView.performClick();
+        details[0] = Robolectric.buildActivity(ComplainDetailsScreen.class, started(activity, ComplainDetailsScreen.class)).setup().get();
+        RecyclerView steps = details[0].findViewById(R.id.complain_progress_list);
+        waitFor(() -> steps.getAdapter().getItemCount() > 0);
+        shadowOf(details[0]).clickMenuItem(R.id.action_change_state);
+        return Robolectric.buildActivity(ChangeStateActivity.class, shadowOf(details[0]).getNextStartedActivityForResult().intent).setup().get();
+    }
+
+    /** Closes the success dialog and hands the changed ticket back to the details screen. */
+    private void finishChange(ChangeStateActivity change, ComplainDetailsScreen details) {
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(change::isFinishing);
+        shadowOf(details).receiveResult(change.getIntent(), shadowOf(change).getResultCode(), shadowOf(change).getResultIntent());
+    }
+
     @Test
     public void residentRaisesATicketWithAPictureAndSeesItInTheRegister() throws Exception {
+        syncComplaintTables();
         ComplainActivity activity = openRegister("resident@example.com");
-        RecyclerView rows = list(activity);
-        waitFor(() -> rows.getAdapter().getItemCount() == 0);
+        rows(activity, 4, 0);
 
         activity.findViewById(R.id.fabAddComplain).performClick();
-        AddComplain add = Robolectric.buildActivity(AddComplain.class, shadowOf(activity).getNextStartedActivity()).setup().get();
-        Spinner departments = add.findViewById(R.id.category_spinner);
-        waitFor(() -> departments.getCount() == 4);
-        choose(departments, "Plumbing");
+        AddComplain add = Robolectric.buildActivity(AddComplain.class, started(activity, AddComplain.class)).setup().get();
+        choose(add.findViewById(R.id.category_spinner), "Plumbing");
         ((EditText) add.findViewById(R.id.message)).setText("Kitchen tap leaks");
-
         File picture = new File(context.getCacheDir(), "tap.png");
         try (FileOutputStream out = new FileOutputStream(picture)) {
-            out.write(java.util.Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAIAAACQd1PeAAAADElEQVR4nGP4z8AAAAMBAQDJ/pLvAAAAAElFTkSuQmCC"));
+            out.write(Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAIAAACQd1PeAAAADElEQVR4nGP4z8AAAAMBAQDJ/pLvAAAAAElFTkSuQmCC"));
         }
         shadowOf((Application) context).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
         shadowOf(add).clickMenuItem(R.id.nav_gallery);
         Intent pick = shadowOf(add).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         shadowOf(add).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
-        waitFor(() -> true);
-        assertEquals(1, ((android.view.ViewGroup) add.findViewById(R.id.container_attached_file)).getChildCount());
+        assertEquals(1, ((ViewGroup) add.findViewById(R.id.container_attached_file)).getChildCount());
 
         send(add, "has been registered successfully.");
         JsonObject raised = server.store.list("complaints").get(0).getAsJsonObject();
@@ -151,21 +234,217 @@ public class ComplainTest extends AppTestBase {
         assertEquals("Kitchen tap leaks", raised.get("complain").getAsString());
         assertEquals(102, raised.get("flatId").getAsInt());
         assertEquals(1, raised.getAsJsonArray("images").size());
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(add::isFinishing);
 
         register.pause().resume();
-        waitFor(() -> rows.getAdapter().getItemCount() == 1 && rows.findViewHolderForAdapterPosition(0) != null);
-        assertEquals("#" + id + " Plumbing", rowTitle(rows, 0));
+        RecyclerView rows = rows(activity, 4, 1);
+        assertEquals("#" + id + " Plumbing", text(rows, 0, R.id.complain_message));
+        assertEquals("Open", text(rows, 0, R.id.complain_status));
         rows.findViewHolderForAdapterPosition(0).itemView.performClick();
-        ComplainDetailsScreen details = Robolectric.buildActivity(ComplainDetailsScreen.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        ComplainDetailsScreen details = Robolectric.buildActivity(ComplainDetailsScreen.class, started(activity, ComplainDetailsScreen.class)).setup().get();
         RecyclerView steps = details.findViewById(R.id.complain_progress_list);
         waitFor(() -> steps.getAdapter().getItemCount() == 1 && steps.findViewHolderForAdapterPosition(0) != null);
         assertEquals("Kitchen tap leaks", ((TextView) details.findViewById(R.id.complain_detail_message)).getText().toString());
+        assertEquals("A-102", ((TextView) details.findViewById(R.id.complain_detail_flat)).getText().toString());
+        // the picture's thumbnail has its index as id
         steps.findViewHolderForAdapterPosition(0).itemView.findViewById(0).performClick();
-        Intent image = shadowOf(details).getNextStartedActivity();
-        assertEquals(ImageDetailActivity.class.getName(), image.getComponent().getClassName());
+        Intent image = started(details, ImageDetailActivity.class);
         assertTrue(image.getStringArrayExtra("urls")[0].endsWith("user/complainProgressImage?complainStatusProgressId="
                 + raised.getAsJsonArray("progress").get(0).getAsJsonObject().get("complaintStatusProgressId").getAsInt() + "&serial=1"));
+    }
+
+    @Test
+    public void managerAssignsATicketToAWorkerAfterTheChecksInTheirOrder() throws Exception {
+        int id = raise("resident@example.com", 1, "Bathroom drain blocked", 1)[0];
+        syncComplaintTables();
+        ComplainActivity activity = openRegister("manager@example.com");
+        rows(activity, 1, 0);
+        RecyclerView others = rows(activity, 2, 1);
+        ComplainDetailsScreen[] details = new ComplainDetailsScreen[1];
+        ChangeStateActivity change = changeState(activity, others, details);
+
+        send(change, "Please select status to be changed to.");
+        choose(change.findViewById(R.id.category_spinner), "Assigned");
+        send(change, "Please select a staff to assign this ticket.");
+        Spinner staff = change.findViewById(R.id.staff_spinner);
+        waitFor(() -> staff.getCount() == 3);
+        assertTrue(shows(staff.getAdapter().getView(1, null, staff), "Plumber"));
+        choose(staff, "Wasim Worker");
+        choose(change.findViewById(R.id.payment_type_spinner), "Paid");
+        send(change, "Please enter estimate cost.");
+        ((EditText) change.findViewById(R.id.estimated_amount_et)).setText("500");
+        send(change, "Please select date.");
+        Calendar now = Calendar.getInstance();
+        change.findViewById(R.id.dateTV).performClick();
+        ((DatePickerDialog) ShadowDialog.getLatestDialog()).updateDate(now.get(Calendar.YEAR), now.get(Calendar.MONTH), now.get(Calendar.DAY_OF_MONTH));
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+        send(change, "Please select time.");
+        change.findViewById(R.id.timeTV).performClick();
+        ((TimePickerDialog) ShadowDialog.getLatestDialog()).updateTime(0, 0);
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+        send(change, "Selected time is in the past.");
+        now.add(Calendar.DAY_OF_MONTH, 1);
+        change.findViewById(R.id.dateTV).performClick();
+        ((DatePickerDialog) ShadowDialog.getLatestDialog()).updateDate(now.get(Calendar.YEAR), now.get(Calendar.MONTH), now.get(Calendar.DAY_OF_MONTH));
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+        ((EditText) change.findViewById(R.id.message)).setText("Plumber comes tomorrow");
+        send(change, "State changed successfully.");
+        finishChange(change, details[0]);
+
+        JsonObject assigned = ticket(id);
+        assertEquals(2, assigned.get("currentStatus").getAsInt());
+        assertEquals(3, assigned.get("assignedTo").getAsInt());
+        assertEquals(1, assigned.get("isPaid").getAsInt());
+        assertEquals("500", assigned.get("estimateCost").getAsString());
+        assertEquals("Assigned", ((TextView) details[0].findViewById(R.id.complain_detail_status)).getText().toString());
+        RecyclerView steps = details[0].findViewById(R.id.complain_progress_list);
+        waitFor(() -> steps.getAdapter().getItemCount() == 2 && steps.findViewHolderForAdapterPosition(1) != null);
+        assertEquals("Wasim Worker", text(steps, 1, R.id.worker_name));
+        assertEquals("Plumber comes tomorrow", text(steps, 1, R.id.description_message));
+    }
+
+    @Test
+    public void workerSeesTheTicketsAssignedToHim() throws Exception {
+        raise("resident@example.com", 1, "Geyser not heating", 1);
+        int id = raise("resident@example.com", 2, "Corridor light off", 1)[0];
+        call("manager@example.com", "user/changeComplainState?complainId=" + id + "&stateid=2&personId=3&messageType=2&fromState=1&dueDate="
+                + (System.currentTimeMillis() + 86400000L) + "&ratingStar=0&note=&isPaid=0&estimateCost=&actualCost=");
+        ComplainActivity activity = openRegister("worker@example.com");
+        RecyclerView rows = rows(activity, 3, 1);
+        assertEquals("#" + id + " Electrical", text(rows, 0, R.id.complain_message));
+        assertEquals("Assigned", text(rows, 0, R.id.complain_status));
+        assertEquals(View.GONE, activity.findViewById(R.id.fabAddComplain).getVisibility());
+    }
+
+    @Test
+    public void ownerVerifiesAClosedTicketWithARating() throws Exception {
+        int id = raise("resident@example.com", 1, "Tap fixed?", 16)[0];
+        syncComplaintTables();
+        ComplainActivity activity = openRegister("resident@example.com");
+        ComplainDetailsScreen[] details = new ComplainDetailsScreen[1];
+        ChangeStateActivity change = changeState(activity, rows(activity, 4, 1), details);
+
+        choose(change.findViewById(R.id.category_spinner), "Verify");
+        assertEquals(View.VISIBLE, change.findViewById(R.id.giveReviewCard).getVisibility());
+        send(change, "Ticket #" + id + " is closed now, please share your feedback on this ticket to serve you better.");
+        ((RatingBar) change.findViewById(R.id.ratingBarGivingReview)).setRating(4);
+        Dialog rating = ShadowDialog.getLatestDialog();
+        assertEquals("Satisfied", ((TextView) rating.findViewById(R.id.rating_text_dialog)).getText().toString());
+        ((EditText) rating.findViewById(R.id.title_et_dialog)).setText("Quick fix");
+        ((android.support.v7.app.AlertDialog) rating).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> change.findViewById(R.id.givenReviewCard).getVisibility() == View.VISIBLE);
+        send(change, "State changed successfully.");
+        finishChange(change, details[0]);
+
+        JsonObject verified = ticket(id);
+        assertEquals(64, verified.get("currentStatus").getAsInt());
+        assertEquals(4, verified.getAsJsonObject("rating").get("ratingStar").getAsInt());
+        assertEquals("Quick fix", verified.getAsJsonObject("rating").get("ratingHeader").getAsString());
+        assertEquals("Verify", ((TextView) details[0].findViewById(R.id.complain_detail_status)).getText().toString());
+    }
+
+    @Test
+    public void raisingChecksTicketTypeDepartmentMessageThenTicketsToVerify() throws Exception {
+        int waiting = raise("admin@example.com", 3, "Lobby cleaned?", 16)[0];
+        ComplainActivity activity = openRegister("admin@example.com");
+        activity.findViewById(R.id.fabAddComplain).performClick();
+        AddComplain add = Robolectric.buildActivity(AddComplain.class, started(activity, AddComplain.class)).setup().get();
+        Spinner departments = add.findViewById(R.id.category_spinner);
+        // the categories come from the stand-in, then from the local table they were written to
+        waitFor(() -> departments.getCount() == 4 && shows(departments.getAdapter().getView(1, null, departments), "Electrical"));
+
+        send(add, "Please select ticket type to proceed.");
+        choose(add.findViewById(R.id.ticket_type), "Personal Tickets");
+        send(add, "Please select department to proceed.");
+        choose(departments, "Housekeeping");
+        send(add, "Please enter ticket message.");
+        ((EditText) add.findViewById(R.id.message)).setText("Stairs dusty");
+        send(add, "Ticket #" + waiting + " yet to verify. Please verify it before creating new ticket.");
+        assertEquals(1, server.store.list("complaints").size());
+    }
+
+    @Test
+    public void statesOfferedDependOnRoleOwnerAndCurrentState() throws Exception {
+        syncComplaintTables();
+        assertEquals(Arrays.asList("Assigned", "Closed", "Need More Info", "On Hold"), offered("manager@example.com", 4, 1));
+        assertEquals(Arrays.asList(), offered("resident@example.com", 4, 1));
+        assertEquals(Arrays.asList("Closed", "Need More Info", "On Hold", "Work In Progress"), offered("worker@example.com", 4, 2));
+        assertEquals(Arrays.asList("Re-Open", "Verify"), offered("resident@example.com", 4, 16));
+        // a Closed ticket: an Admin may also re-open or verify it, a Manager may not
+        assertEquals(Arrays.asList("Re-Open", "Verify"), offered("admin@example.com", 4, 16));
+        assertEquals(Arrays.asList(), offered("manager@example.com", 4, 16));
+        // Need More Info is answered by Admin or Manager only
+        assertEquals(Arrays.asList(), offered("worker@example.com", 4, 128));
+        assertEquals(Arrays.asList("Assigned", "Closed", "On Hold", "Work In Progress"), offered("manager@example.com", 4, 128));
+    }
+
+    /** The states ChangeStateActivity offers (sorted, without the prompt) to the user on a ticket of owner in state. */
+    private List<String> offered(String email, int owner, int state) {
+        JsonObject user = server.store.userByLogin(email);
+        PreferenceManager.getDefaultSharedPreferences(context).edit()
+                .putInt(context.getString(R.string.user_id), user.get("personId").getAsInt())
+                .putInt(context.getString(R.string.role_id), user.get("roleId").getAsInt())
+                .putString(context.getString(R.string.j_session_id), server.store.newSession(user)).commit();
+        HashMap<Integer, StatusEnumItem> states = new HashMap<>();
+        for (JsonElement e : server.store.list("complaintStatuses")) {
+            JsonObject s = e.getAsJsonObject();
+            states.put(s.get("statusId").getAsInt(), new StatusEnumItem(s.get("statusId").getAsInt(), s.get("commentMandatory").getAsInt(),
+                    s.get("statusOrder").getAsInt(), s.get("validRoleForState").getAsInt(), s.get("validToState").getAsInt(), 0L, s.get("statusName").getAsString()));
+        }
+        ComplainItem item = new ComplainItem(7, state, owner, 1, -1L, 0L, "m", "{\"personId\":" + owner + "}", "[]", "[]", "Plumbing", "", "", "", 0);
+        ChangeStateActivity change = Robolectric.buildActivity(ChangeStateActivity.class,
+                ChangeStateActivity.getLaunchIntent(context, ChangeStateActivity.ACTION_CHANGE_STATE, item, states)).setup().get();
+        List<String> names = entries(change.findViewById(R.id.category_spinner));
+        assertEquals("Change state to", names.remove(0));
+        names.sort(null);
+        return names;
+    }
+
+    @Test
+    public void filterSendsTheChosenCategoriesAndTheStatusesAsABitmask() throws Exception {
+        int[] plumbing = raise("resident@example.com", 1, "Basin cracked", 1, 2, 16, 16);
+        ticket(plumbing[3]).addProperty("categoryId", 2);
+        syncComplaintTables();
+        ComplainActivity activity = openRegister("resident@example.com");
+        rows(activity, 4, 4);
+
+        shadowOf(activity).clickMenuItem(R.id.action_filter);
+        Intent start = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(FilterActivity.class.getName(), start.getComponent().getClassName());
+        FilterActivity filter = Robolectric.buildActivity(FilterActivity.class, parceled(start)).setup().get();
+        RecyclerView groups = filter.findViewById(R.id.filter_dialog_listview);
+        RecyclerView values = filter.findViewById(R.id.filter_value_listview);
+        tick(values, "Plumbing");
+        groups.findViewHolderForAdapterPosition(1).itemView.performClick();
+        tick(values, "Open");
+        tick(values, "Closed");
+        filter.findViewById(R.id.btn_filter).performClick();
+        assertEquals(5, shadowOf(filter).getResultCode());
+        shadowOf(activity).receiveResult(start, 5, parceled(shadowOf(filter).getResultIntent()));
+
+        RecyclerView rows = rows(activity, 4, 2);
+        assertEquals("#" + plumbing[2] + " Plumbing", text(rows, 0, R.id.complain_message));
+        assertEquals("#" + plumbing[0] + " Plumbing", text(rows, 1, R.id.complain_message));
+        assertTrue(shows(activity.findViewById(R.id.toolbar), "3"));
+    }
+
+    /** The intent as the other activity gets it from the system: its extras copied, not shared. */
+    private static Intent parceled(Intent intent) {
+        Parcel parcel = Parcel.obtain();
+        intent.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        return Intent.CREATOR.createFromParcel(parcel);
+    }
+
+    private static void tick(RecyclerView values, String name) {
+        waitFor(() -> {
+            for (int i = 0; i < values.getAdapter().getItemCount(); i++)
+                if (values.findViewHolderForAdapterPosition(i) != null && shows(values.findViewHolderForAdapterPosition(i).itemView, name)) {
+                    values.findViewHolderForAdapterPosition(i).itemView.performClick();
+                    return true;
+                }
+            return false;
+        });
     }
 }
