@@ -14,6 +14,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Bundle;
 import android.os.Parcel;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
@@ -342,6 +343,29 @@ public class ComplainTest extends AppTestBase {
         assertEquals(4, verified.getAsJsonObject("rating").get("ratingStar").getAsInt());
         assertEquals("Quick fix", verified.getAsJsonObject("rating").get("ratingHeader").getAsString());
         assertEquals("Verify", ((TextView) details[0].findViewById(R.id.complain_detail_status)).getText().toString());
+    }
+
+    @Test
+    public void notificationOpensTheTicketByItsNumber() throws Exception {
+        int id = raise("resident@example.com", 2, "Doorbell dead", 1)[0];
+        logIn("resident@example.com", "pass1234");
+        ComplainDetailsScreen details = Robolectric.buildActivity(ComplainDetailsScreen.class, fromNotification(id)).setup().get();
+        TextView message = details.findViewById(R.id.complain_detail_message);
+        waitFor(() -> message.getText().toString().equals("Doorbell dead"));
+        assertEquals("#" + id + " Electrical", details.getSupportActionBar().getTitle().toString());
+
+        ComplainDetailsScreen unknown = Robolectric.buildActivity(ComplainDetailsScreen.class, fromNotification(id + 50)).setup().get();
+        ((android.support.v7.app.AlertDialog) waitForDialog("No Ticket Found")).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(unknown::isFinishing);
+    }
+
+    /** The intent of a ticket's notification, as the messaging service builds it. */
+    private Intent fromNotification(int id) {
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("complainId", id);
+        bundle.putString("message", "Ticket Raised");
+        bundle.putInt("id", 1);
+        return new Intent(context, ComplainDetailsScreen.class).putExtra("bundleComplainId", bundle);
     }
 
     @Test
