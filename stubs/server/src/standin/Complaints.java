@@ -36,7 +36,7 @@ class Complaints {
                     ? store.find("complaints", "complainId", request.getInt("complaintId")) : null;
             if (complaint == null || !visible(complaint, user))
                 return StandInServer.response("failure");
-            return answer("success", user, reply(store, complaint));
+            return StandInServer.success(user, reply(store, complaint));
         });
         // Not enveloped: the app reads complaintCategoryEnum at the top level.
         server.raw("user/complaintCategory", request -> {
@@ -63,10 +63,7 @@ class Complaints {
                 s.add("personId", u.get("personId"));
                 staff.add(s);
             }
-            JsonObject result = StandInServer.response("success");
-            result.add("data", staff);
-            result.add("roleId", user.get("roleId"));
-            return result;
+            return StandInServer.success(user, staff);
         });
         server.user("user/changeComplainState", (request, user) -> changeState(store, request, user));
         server.bytes("user/complainProgressImage", request ->
@@ -93,7 +90,7 @@ class Complaints {
         JsonArray data = new JsonArray();
         for (int i = first; i < Math.min(found.size(), first + PAGE_SIZE); i++)
             data.add(reply(store, found.get(i)));
-        return answer("success", user, data);
+        return StandInServer.success(user, data);
     }
 
     private static JsonObject raise(Store store, Request request, JsonObject user) {
@@ -136,7 +133,7 @@ class Complaints {
         store.list("complaints").add(complaint);
         JsonObject data = new JsonObject();
         data.add("complainId", complaint.get("complainId"));
-        return answer("success", user, data);
+        return StandInServer.success(user, data);
     }
 
     /** A comment (messageType 1) or a move to stateid, checked against the states' rules. */
@@ -149,8 +146,11 @@ class Complaints {
         if ((role & 3) == 0 && (role & 4) > 0 && owner(complaint) != me && complaint.get("assignedTo").getAsInt() != me)
             return StandInServer.response("unAuthorized");
         boolean comment = request.get("messageType").equals("1");
-        if (!comment && request.getInt("fromState") != current)
-            return answer("alreadyChanged", user, reply(store, complaint));
+        if (!comment && request.getInt("fromState") != current) {
+            JsonObject result = StandInServer.success(user, reply(store, complaint));
+            result.addProperty("response", "alreadyChanged");
+            return result;
+        }
         int target = comment ? current : request.getInt("stateid");
         JsonObject from = status(store, current), to = status(store, target);
         JsonObject worker = null;
@@ -192,7 +192,7 @@ class Complaints {
         }
         complaint.addProperty("currentStatus", target);
         complaint.getAsJsonArray("progress").add(step(store, request, user, to, worker, due));
-        return answer("success", user, reply(store, complaint));
+        return StandInServer.success(user, reply(store, complaint));
     }
 
     /** A history step written by user, with the request's note and pictures. */
@@ -237,13 +237,6 @@ class Complaints {
         c.addProperty("blockOfComplain", flat == null ? "" : flat.get("block").getAsString());
         c.addProperty("flatOfComplain", flat == null ? "" : flat.get("flat").getAsString());
         return c;
-    }
-
-    private static JsonObject answer(String response, JsonObject user, JsonElement data) {
-        JsonObject result = StandInServer.response(response);
-        result.add("data", data);
-        result.add("roleId", user.get("roleId"));
-        return result;
     }
 
     private static boolean visible(JsonObject complaint, JsonObject user) {
