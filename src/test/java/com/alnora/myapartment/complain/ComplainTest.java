@@ -303,6 +303,9 @@ public class ComplainTest extends AppTestBase {
         waitFor(() -> steps.getAdapter().getItemCount() == 2 && steps.findViewHolderForAdapterPosition(1) != null);
         assertEquals("Wasim Worker", text(steps, 1, R.id.worker_name));
         assertEquals("Plumber comes tomorrow", text(steps, 1, R.id.description_message));
+        // back on the register, the list shows the new state
+        register.pause().resume();
+        waitFor(() -> "Assigned".equals(text(rows(activity, 2, 1), 0, R.id.complain_status)));
     }
 
     @Test
