@@ -422,6 +422,9 @@ public class ComplainTest extends AppTestBase {
         ComplainItem item = new ComplainItem(7, state, owner, 1, -1L, 0L, "m", "{\"personId\":" + owner + "}", "[]", "[]", "Plumbing", "", "", "", 0);
         ChangeStateActivity change = Robolectric.buildActivity(ChangeStateActivity.class,
                 ChangeStateActivity.getLaunchIntent(context, ChangeStateActivity.ACTION_CHANGE_STATE, item, states)).setup().get();
+        // the staff list answers for this user before the next one is set
+        Spinner staff = change.findViewById(R.id.staff_spinner);
+        waitFor(() -> staff.getCount() == 3);
         List<String> names = entries(change.findViewById(R.id.category_spinner));
         assertEquals("Change state to", names.remove(0));
         names.sort(null);
