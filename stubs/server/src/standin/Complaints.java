@@ -10,17 +10,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Kinds (seed.json and what the app sends):
- * - complaintStatuses: {statusId (one bit), statusName, commentMandatory, statusOrder, validRoleForState
- *   (role bits that may set this state), validToState (states reachable from it), timestamp}.
- * - complaintCategories: {categoryId, categoryName, timestamp}.
- * - complaints: {complainId, categoryId, currentStatus, complain, images [serials of the raising
- *   pictures], openTime, closeTime (-1 while open), complainBy {personId}, flatId (-1 for none),
- *   assignedTo (personId or -1), estimateCost, actualCost, isPaid, progress [steps, oldest first]}.
- *   A step: {complaintStatusProgressId, timestamp, images [serials], name, mobileNumber, address,
- *   profileImage (who wrote it), status, description, workerName, workerNumber, toBeFinishedDate,
- *   estimateCost, actualCost, isPaid}. Pictures are store.files "complaint/<progressId>/<serial>".
- * reply() turns a ticket into the shape the app reads (the lists, search, state change and sync).
+ * Works on the kinds complaintStatuses, complaintCategories and complaints, in the shapes Sync.java's
+ * head gives, and serves a ticket as Sync.complaint() builds it. A ticket's progress is the text of
+ * a JSON array of its steps, oldest first: {complaintStatusProgressId, timestamp, images [serials],
+ * name, mobileNumber, address, profileImage (who wrote the step), status, description, workerName,
+ * workerNumber, toBeFinishedDate, estimateCost, actualCost, isPaid}; its images are the serials of
+ * the pictures it was raised with. A picture is store.files "complaint/<progressId>/<serial>". The
+ * owner's rating at Verified goes to the ratings kind, for the staff member the ticket was assigned to.
  */
 class Complaints {
 
@@ -36,7 +32,7 @@ class Complaints {
                     ? store.find("complaints", "complainId", request.getInt("complaintId")) : null;
             if (complaint == null || !visible(complaint, user))
                 return StandInServer.response("failure");
-            return StandInServer.success(user, reply(store, complaint));
+            return StandInServer.success(user, Sync.complaint(store, complaint));
         });
         // Not enveloped: the app reads complaintCategoryEnum at the top level.
         server.raw("user/complaintCategory", request -> {
@@ -51,15 +47,15 @@ class Complaints {
             JsonArray staff = new JsonArray();
             for (JsonElement e : store.list("users")) {
                 JsonObject u = e.getAsJsonObject();
-                if ((u.get("roleId").getAsInt() & 4) == 0 || !u.has("staffId"))
+                if ((u.get("roleId").getAsInt() & 4) == 0)
                     continue;
                 JsonObject s = new JsonObject();
-                s.add("skillName", u.get("skillName"));
+                s.add("skillName", u.get("category"));
                 s.add("firstName", u.get("personFirstName"));
                 s.add("lastName", u.get("personLastName"));
                 s.add("email", u.get("personEmail1"));
                 s.add("mobileNumber1", u.get("personMobileNumber1"));
-                s.add("staffId", u.get("staffId"));
+                s.add("staffId", u.get("personId"));
                 s.add("personId", u.get("personId"));
                 staff.add(s);
             }
@@ -89,7 +85,7 @@ class Complaints {
         int first = (Math.max(request.has("page") ? request.getInt("page") : 1, 1) - 1) * PAGE_SIZE;
         JsonArray data = new JsonArray();
         for (int i = first; i < Math.min(found.size(), first + PAGE_SIZE); i++)
-            data.add(reply(store, found.get(i)));
+            data.add(Sync.complaint(store, found.get(i)));
         return StandInServer.success(user, data);
     }
 
@@ -118,18 +114,15 @@ class Complaints {
         complaint.addProperty("complain", request.get("complaint"));
         complaint.addProperty("openTime", now);
         complaint.addProperty("closeTime", -1);
-        JsonObject by = new JsonObject();
-        by.addProperty("personId", me);
-        complaint.add("complainBy", by);
+        complaint.addProperty("personId", me);
         complaint.addProperty("flatId", request.has("flatId") ? request.getInt("flatId") : -1);
         complaint.addProperty("assignedTo", -1);
         complaint.addProperty("estimateCost", "");
         complaint.addProperty("actualCost", "");
         complaint.addProperty("isPaid", 0);
-        complaint.add("progress", new JsonArray());
-        JsonObject step = step(store, request, user, status(store, 1), null, -1);
+        complaint.addProperty("progress", "");
+        JsonObject step = addStep(store, complaint, request, user, status(store, 1), null, -1);
         complaint.add("images", step.get("images"));
-        complaint.getAsJsonArray("progress").add(step);
         store.list("complaints").add(complaint);
         JsonObject data = new JsonObject();
         data.add("complainId", complaint.get("complainId"));
@@ -147,7 +140,7 @@ class Complaints {
             return StandInServer.response("unAuthorized");
         boolean comment = request.get("messageType").equals("1");
         if (!comment && request.getInt("fromState") != current) {
-            JsonObject result = StandInServer.success(user, reply(store, complaint));
+            JsonObject result = StandInServer.success(user, Sync.complaint(store, complaint));
             result.addProperty("response", "alreadyChanged");
             return result;
         }
@@ -185,18 +178,22 @@ class Complaints {
         if (target == VERIFY && !comment) {
             complaint.addProperty("actualCost", request.get("actualCost"));
             JsonObject rating = new JsonObject();
+            rating.addProperty("ratingId", store.nextId());
+            rating.add("personId", complaint.get("assignedTo"));
+            rating.addProperty("byPersonId", me);
             rating.addProperty("ratingStar", request.getInt("ratingStar"));
-            rating.addProperty("ratingHeader", request.get("ratingHeader"));
+            rating.addProperty("ratingHeading", request.get("ratingHeader"));
             rating.addProperty("ratingText", request.get("ratingText"));
-            complaint.add("rating", rating);
+            rating.addProperty("ratingDate", System.currentTimeMillis());
+            store.list("ratings").add(rating);
         }
         complaint.addProperty("currentStatus", target);
-        complaint.getAsJsonArray("progress").add(step(store, request, user, to, worker, due));
-        return StandInServer.success(user, reply(store, complaint));
+        addStep(store, complaint, request, user, to, worker, due);
+        return StandInServer.success(user, Sync.complaint(store, complaint));
     }
 
-    /** A history step written by user, with the request's note and pictures. */
-    private static JsonObject step(Store store, Request request, JsonObject user, JsonObject status, JsonObject worker, long due) {
+    /** Adds to the ticket's progress a step written by user, with the request's note and pictures. */
+    private static JsonObject addStep(Store store, JsonObject complaint, Request request, JsonObject user, JsonObject status, JsonObject worker, long due) {
         int id = store.nextId();
         JsonArray images = new JsonArray();
         for (Request.Part part : request.files) {
@@ -223,20 +220,11 @@ class Complaints {
         step.addProperty("estimateCost", worker == null ? "" : request.get("estimateCost"));
         step.addProperty("actualCost", request.get("actualCost"));
         step.addProperty("isPaid", worker == null ? 0 : request.getInt("isPaid"));
+        String progress = complaint.get("progress").getAsString();
+        JsonArray steps = progress.isEmpty() ? new JsonArray() : new JsonParser().parse(progress).getAsJsonArray();
+        steps.add(step);
+        complaint.addProperty("progress", steps.toString());
         return step;
-    }
-
-    /** The ticket as the app reads it: the stored fields plus names, the flat and the history as text. */
-    static JsonObject reply(Store store, JsonObject complaint) {
-        JsonObject c = complaint.deepCopy();
-        c.remove("rating");
-        c.add("categoryName", store.find("complaintCategories", "categoryId", c.get("categoryId").getAsInt()).get("categoryName"));
-        c.add("currentStatusName", status(store, c.get("currentStatus").getAsInt()).get("statusName"));
-        c.addProperty("progress", complaint.get("progress").toString());
-        JsonObject flat = store.find("flats", "flatId", c.get("flatId").getAsInt());
-        c.addProperty("blockOfComplain", flat == null ? "" : flat.get("block").getAsString());
-        c.addProperty("flatOfComplain", flat == null ? "" : flat.get("flat").getAsString());
-        return c;
     }
 
     private static boolean visible(JsonObject complaint, JsonObject user) {
@@ -245,7 +233,7 @@ class Complaints {
     }
 
     private static int owner(JsonObject complaint) {
-        return complaint.getAsJsonObject("complainBy").get("personId").getAsInt();
+        return complaint.get("personId").getAsInt();
     }
 
     private static JsonObject status(Store store, int id) {

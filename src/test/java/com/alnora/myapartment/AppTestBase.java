@@ -3,10 +3,14 @@ package com.alnora.myapartment;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accounts.Account;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentProviderClient;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SyncResult;
+import android.os.Bundle;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -17,6 +21,7 @@ import android.widget.TextView;
 import org.robolectric.RuntimeEnvironment;
 
 import com.alnora.myapartment.loginscreens.LogInActivity;
+import com.alnora.myapartment.sync.ApartmentSyncAdapter;
 import com.alnora.myapartment.utility.Utility;
 
 import org.junit.After;
@@ -76,6 +81,17 @@ public abstract class AppTestBase {
         Intent[] started = new Intent[1];
         waitFor(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
         return started[0];
+    }
+
+    /** One sync pass as the framework runs it: onPerformSync on a thread of its own. */
+    protected void sync(Account account) throws InterruptedException {
+        String authority = context.getString(R.string.content_authority);
+        ContentProviderClient client = context.getContentResolver().acquireContentProviderClient(authority);
+        Thread thread = new Thread(() -> new ApartmentSyncAdapter(context, true)
+                .onPerformSync(account, new Bundle(), authority, client, new SyncResult()));
+        thread.start();
+        thread.join(15000);
+        client.close();
     }
 
     /** Logs in through the login screen and returns the intent of the screen it opens. */

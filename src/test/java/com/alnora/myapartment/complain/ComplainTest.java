@@ -4,12 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.Application;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.TimePickerDialog;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -28,13 +28,13 @@ import android.widget.TextView;
 
 import com.alnora.myapartment.AppTestBase;
 import com.alnora.myapartment.R;
-import com.alnora.myapartment.data.ApartmentContract;
 import com.alnora.myapartment.homescreens.ImageDetailActivity;
 import com.alnora.myapartment.homescreens.MainActivity;
 import com.alnora.myapartment.notification.FilterActivity;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.junit.After;
 import org.junit.Test;
@@ -74,39 +74,17 @@ public class ComplainTest extends AppTestBase {
         return next;
     }
 
-    /** Logs in and opens the register from the home screen, as the home grid's complaint tile does. */
-    private ComplainActivity openRegister(String email) {
+    /**
+     * Logs in, lets the home screen's sync fill the local tables (unless told not to), and opens the
+     * register from the home screen, as the home grid's complaint tile does.
+     */
+    private ComplainActivity openRegister(String email, boolean sync) throws InterruptedException {
         MainActivity home = Robolectric.buildActivity(MainActivity.class, logIn(email, "pass1234")).setup().get();
+        if (sync)
+            sync(AccountManager.get(context).getAccountsByType(context.getString(R.string.sync_account_type))[0]);
         ComplainActivity.launch(home, "Complaint Register");
         register = Robolectric.buildActivity(ComplainActivity.class, started(home, ComplainActivity.class)).setup();
         return register.get();
-    }
-
-    /** The complaint states and categories in the local tables, as the sync leaves them after login. */
-    private void syncComplaintTables() {
-        List<ContentValues> states = new ArrayList<>(), categories = new ArrayList<>();
-        for (JsonElement e : server.store.list("complaintStatuses")) {
-            JsonObject s = e.getAsJsonObject();
-            ContentValues v = new ContentValues();
-            v.put("complaint_status_id", s.get("statusId").getAsInt());
-            v.put("status_name", s.get("statusName").getAsString());
-            v.put("comment_mandatory_or_not", s.get("commentMandatory").getAsInt());
-            v.put("status_order", s.get("statusOrder").getAsInt());
-            v.put("valid_role_for_state", s.get("validRoleForState").getAsInt());
-            v.put("valid_to_state", s.get("validToState").getAsInt());
-            v.put("timestamp", s.get("timestamp").getAsLong());
-            states.add(v);
-        }
-        for (JsonElement e : server.store.list("complaintCategories")) {
-            JsonObject c = e.getAsJsonObject();
-            ContentValues v = new ContentValues();
-            v.put("complaint_category_id", c.get("categoryId").getAsInt());
-            v.put("complaint_category_name", c.get("categoryName").getAsString());
-            v.put("timestamp", c.get("timestamp").getAsLong());
-            categories.add(v);
-        }
-        context.getContentResolver().bulkInsert(ApartmentContract.ComplaintStatusEnumEntry.CONTENT_URI, states.toArray(new ContentValues[0]));
-        context.getContentResolver().bulkInsert(ApartmentContract.ComplaintCategoryEnumEntry.CONTENT_URI, categories.toArray(new ContentValues[0]));
     }
 
     /** A request to the stand-in made with a session of the user with this e-mail (fields in the query). */
@@ -209,9 +187,8 @@ public class ComplainTest extends AppTestBase {
 
     @Test
     public void residentRaisesATicketWithAPictureAndSeesItInTheRegister() throws Exception {
-        syncComplaintTables();
-        ComplainActivity activity = openRegister("resident@example.com");
-        rows(activity, 4, 0);
+        ComplainActivity activity = openRegister("resident@example.com", true);
+        rows(activity, 4, 1);
 
         activity.findViewById(R.id.fabAddComplain).performClick();
         AddComplain add = Robolectric.buildActivity(AddComplain.class, started(activity, AddComplain.class)).setup().get();
@@ -229,7 +206,8 @@ public class ComplainTest extends AppTestBase {
         assertEquals(1, ((ViewGroup) add.findViewById(R.id.container_attached_file)).getChildCount());
 
         send(add, "has been registered successfully.");
-        JsonObject raised = server.store.list("complaints").get(0).getAsJsonObject();
+        JsonArray all = server.store.list("complaints");
+        JsonObject raised = all.get(all.size() - 1).getAsJsonObject();
         int id = raised.get("complainId").getAsInt();
         assertEquals("Your ticket #" + id + " has been registered successfully.", dialogText(ShadowDialog.getLatestDialog()));
         assertEquals("Kitchen tap leaks", raised.get("complain").getAsString());
@@ -239,7 +217,7 @@ public class ComplainTest extends AppTestBase {
         waitFor(add::isFinishing);
 
         register.pause().resume();
-        RecyclerView rows = rows(activity, 4, 1);
+        RecyclerView rows = rows(activity, 4, 2);
         assertEquals("#" + id + " Plumbing", text(rows, 0, R.id.complain_message));
         assertEquals("Open", text(rows, 0, R.id.complain_status));
         rows.findViewHolderForAdapterPosition(0).itemView.performClick();
@@ -252,16 +230,15 @@ public class ComplainTest extends AppTestBase {
         steps.findViewHolderForAdapterPosition(0).itemView.findViewById(0).performClick();
         Intent image = started(details, ImageDetailActivity.class);
         assertTrue(image.getStringArrayExtra("urls")[0].endsWith("user/complainProgressImage?complainStatusProgressId="
-                + raised.getAsJsonArray("progress").get(0).getAsJsonObject().get("complaintStatusProgressId").getAsInt() + "&serial=1"));
+                + new JsonParser().parse(raised.get("progress").getAsString()).getAsJsonArray().get(0).getAsJsonObject().get("complaintStatusProgressId").getAsInt() + "&serial=1"));
     }
 
     @Test
     public void managerAssignsATicketToAWorkerAfterTheChecksInTheirOrder() throws Exception {
         int id = raise("resident@example.com", 1, "Bathroom drain blocked", 1)[0];
-        syncComplaintTables();
-        ComplainActivity activity = openRegister("manager@example.com");
+        ComplainActivity activity = openRegister("manager@example.com", true);
         rows(activity, 1, 0);
-        RecyclerView others = rows(activity, 2, 1);
+        RecyclerView others = rows(activity, 2, 3);
         ComplainDetailsScreen[] details = new ComplainDetailsScreen[1];
         ChangeStateActivity change = changeState(activity, others, details);
 
@@ -305,7 +282,7 @@ public class ComplainTest extends AppTestBase {
         assertEquals("Plumber comes tomorrow", text(steps, 1, R.id.description_message));
         // back on the register, the list shows the new state
         register.pause().resume();
-        waitFor(() -> "Assigned".equals(text(rows(activity, 2, 1), 0, R.id.complain_status)));
+        waitFor(() -> "Assigned".equals(text(rows(activity, 2, 3), 0, R.id.complain_status)));
     }
 
     @Test
@@ -314,8 +291,8 @@ public class ComplainTest extends AppTestBase {
         int id = raise("resident@example.com", 2, "Corridor light off", 1)[0];
         call("manager@example.com", "user/changeComplainState?complainId=" + id + "&stateid=2&personId=3&messageType=2&fromState=1&dueDate="
                 + (System.currentTimeMillis() + 86400000L) + "&ratingStar=0&note=&isPaid=0&estimateCost=&actualCost=");
-        ComplainActivity activity = openRegister("worker@example.com");
-        RecyclerView rows = rows(activity, 3, 1);
+        ComplainActivity activity = openRegister("worker@example.com", true);
+        RecyclerView rows = rows(activity, 3, 2);
         assertEquals("#" + id + " Electrical", text(rows, 0, R.id.complain_message));
         assertEquals("Assigned", text(rows, 0, R.id.complain_status));
         assertEquals(View.GONE, activity.findViewById(R.id.fabAddComplain).getVisibility());
@@ -324,12 +301,12 @@ public class ComplainTest extends AppTestBase {
     @Test
     public void ownerVerifiesAClosedTicketWithARating() throws Exception {
         int id = raise("resident@example.com", 1, "Tap fixed?", 16)[0];
-        syncComplaintTables();
-        ComplainActivity activity = openRegister("resident@example.com");
+        ticket(id).addProperty("assignedTo", 3);
+        ComplainActivity activity = openRegister("resident@example.com", true);
         ComplainDetailsScreen[] details = new ComplainDetailsScreen[1];
-        ChangeStateActivity change = changeState(activity, rows(activity, 4, 1), details);
+        ChangeStateActivity change = changeState(activity, rows(activity, 4, 2), details);
 
-        choose(change.findViewById(R.id.category_spinner), "Verify");
+        choose(change.findViewById(R.id.category_spinner), "Verified");
         assertEquals(View.VISIBLE, change.findViewById(R.id.giveReviewCard).getVisibility());
         send(change, "Ticket #" + id + " is closed now, please share your feedback on this ticket to serve you better.");
         ((RatingBar) change.findViewById(R.id.ratingBarGivingReview)).setRating(4);
@@ -341,11 +318,14 @@ public class ComplainTest extends AppTestBase {
         send(change, "State changed successfully.");
         finishChange(change, details[0]);
 
-        JsonObject verified = ticket(id);
-        assertEquals(64, verified.get("currentStatus").getAsInt());
-        assertEquals(4, verified.getAsJsonObject("rating").get("ratingStar").getAsInt());
-        assertEquals("Quick fix", verified.getAsJsonObject("rating").get("ratingHeader").getAsString());
-        assertEquals("Verify", ((TextView) details[0].findViewById(R.id.complain_detail_status)).getText().toString());
+        assertEquals(64, ticket(id).get("currentStatus").getAsInt());
+        JsonArray ratings = server.store.list("ratings");
+        JsonObject given = ratings.get(ratings.size() - 1).getAsJsonObject();
+        assertEquals(3, given.get("personId").getAsInt());
+        assertEquals(4, given.get("byPersonId").getAsInt());
+        assertEquals(4, given.get("ratingStar").getAsInt());
+        assertEquals("Quick fix", given.get("ratingHeading").getAsString());
+        assertEquals("Verified", ((TextView) details[0].findViewById(R.id.complain_detail_status)).getText().toString());
     }
 
     @Test
@@ -374,7 +354,8 @@ public class ComplainTest extends AppTestBase {
     @Test
     public void raisingChecksTicketTypeDepartmentMessageThenTicketsToVerify() throws Exception {
         int waiting = raise("admin@example.com", 3, "Lobby cleaned?", 16)[0];
-        ComplainActivity activity = openRegister("admin@example.com");
+        int tickets = server.store.list("complaints").size();
+        ComplainActivity activity = openRegister("admin@example.com", false);
         activity.findViewById(R.id.fabAddComplain).performClick();
         AddComplain add = Robolectric.buildActivity(AddComplain.class, started(activity, AddComplain.class)).setup().get();
         Spinner departments = add.findViewById(R.id.category_spinner);
@@ -388,22 +369,21 @@ public class ComplainTest extends AppTestBase {
         send(add, "Please enter ticket message.");
         ((EditText) add.findViewById(R.id.message)).setText("Stairs dusty");
         send(add, "Ticket #" + waiting + " yet to verify. Please verify it before creating new ticket.");
-        assertEquals(1, server.store.list("complaints").size());
+        assertEquals(tickets, server.store.list("complaints").size());
     }
 
     @Test
     public void statesOfferedDependOnRoleOwnerAndCurrentState() throws Exception {
-        syncComplaintTables();
-        assertEquals(Arrays.asList("Assigned", "Closed", "Need More Info", "On Hold"), offered("manager@example.com", 4, 1));
+        assertEquals(Arrays.asList("Assigned", "Closed", "Need more info"), offered("manager@example.com", 4, 1));
         assertEquals(Arrays.asList(), offered("resident@example.com", 4, 1));
-        assertEquals(Arrays.asList("Closed", "Need More Info", "On Hold", "Work In Progress"), offered("worker@example.com", 4, 2));
-        assertEquals(Arrays.asList("Re-Open", "Verify"), offered("resident@example.com", 4, 16));
+        assertEquals(Arrays.asList("Closed", "Need more info", "On hold", "Work in progress"), offered("worker@example.com", 4, 2));
+        assertEquals(Arrays.asList("Re-open", "Verified"), offered("resident@example.com", 4, 16));
         // a Closed ticket: an Admin may also re-open or verify it, a Manager may not
-        assertEquals(Arrays.asList("Re-Open", "Verify"), offered("admin@example.com", 4, 16));
+        assertEquals(Arrays.asList("Re-open", "Verified"), offered("admin@example.com", 4, 16));
         assertEquals(Arrays.asList(), offered("manager@example.com", 4, 16));
-        // Need More Info is answered by Admin or Manager only
+        // Need more info is answered by Admin or Manager only
         assertEquals(Arrays.asList(), offered("worker@example.com", 4, 128));
-        assertEquals(Arrays.asList("Assigned", "Closed", "On Hold", "Work In Progress"), offered("manager@example.com", 4, 128));
+        assertEquals(Arrays.asList("Assigned", "Closed"), offered("manager@example.com", 4, 128));
     }
 
     /** The states ChangeStateActivity offers (sorted, without the prompt) to the user on a ticket of owner in state. */
@@ -435,9 +415,8 @@ public class ComplainTest extends AppTestBase {
     public void filterSendsTheChosenCategoriesAndTheStatusesAsABitmask() throws Exception {
         int[] plumbing = raise("resident@example.com", 1, "Basin cracked", 1, 2, 16, 16);
         ticket(plumbing[3]).addProperty("categoryId", 2);
-        syncComplaintTables();
-        ComplainActivity activity = openRegister("resident@example.com");
-        rows(activity, 4, 4);
+        ComplainActivity activity = openRegister("resident@example.com", true);
+        rows(activity, 4, 5);
 
         shadowOf(activity).clickMenuItem(R.id.action_filter);
         Intent start = shadowOf(activity).getNextStartedActivityForResult().intent;

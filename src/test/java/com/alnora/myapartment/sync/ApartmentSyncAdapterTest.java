@@ -5,11 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
-import android.content.ContentProviderClient;
-import android.content.SyncResult;
 import android.database.Cursor;
 import android.net.Uri;
-import android.os.Bundle;
 
 import com.alnora.myapartment.AppTestBase;
 import com.alnora.myapartment.R;
@@ -33,17 +30,6 @@ public class ApartmentSyncAdapterTest extends AppTestBase {
         Account[] accounts = AccountManager.get(context).getAccountsByType(context.getString(R.string.sync_account_type));
         assertEquals(1, accounts.length);
         return accounts[0];
-    }
-
-    /** One sync pass as the framework runs it: onPerformSync on a thread of its own. */
-    private void sync(Account account) throws InterruptedException {
-        String authority = context.getString(R.string.content_authority);
-        ContentProviderClient client = context.getContentResolver().acquireContentProviderClient(authority);
-        Thread thread = new Thread(() -> new ApartmentSyncAdapter(context, true)
-                .onPerformSync(account, new Bundle(), authority, client, new SyncResult()));
-        thread.start();
-        thread.join(15000);
-        client.close();
     }
 
     private List<String> column(Uri uri, String name) {
