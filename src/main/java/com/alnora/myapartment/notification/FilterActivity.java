@@ -316,6 +316,7 @@ public class FilterActivity extends AppCompatActivity implements View.OnClickLis
                 }
                 break;
         }
+        filterValAdapter.notifyDataSetChanged();
     }
 
     @Override
