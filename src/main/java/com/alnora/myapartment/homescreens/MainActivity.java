@@ -14,12 +14,15 @@ import android.view.View;
 
 import com.alnora.myapartment.R;
 import com.alnora.myapartment.assets.ResourcesList;
+import com.alnora.myapartment.item.ItemObjects;
 import com.alnora.myapartment.noticeboard.NoticeListActivity;
 import com.alnora.myapartment.profile.ProfileScreen;
 import com.alnora.myapartment.sos.MakeAlertActivity;
 import com.alnora.myapartment.suggestions.SuggestionBoxActivity;
 import com.alnora.myapartment.survey.SurveyListActivity;
 import com.alnora.myapartment.sync.ApartmentSyncAdapter;
+
+import java.util.Arrays;
 
 /**
  * The home screen: the module grid (Home tab), the More tab, and the toolbar menu that opens the
@@ -48,6 +51,9 @@ public class MainActivity extends AppCompatActivity {
 
         homeMenu = (RecyclerView) findViewById(R.id.home_menu);
         homeMenu.setLayoutManager(new GridLayoutManager(this, 2));
+        homeMenu.setAdapter(new MenuRecyclerViewAdapter(this, Arrays.asList(
+                new ItemObjects(getString(R.string.menu_complaints), R.drawable.ic_menu_complaint, 1),
+                new ItemObjects(getString(R.string.menu_contacts), R.drawable.ic_menu_contacts, 6))));
         moreContainer = findViewById(R.id.more_container);
         getSupportFragmentManager().beginTransaction().replace(R.id.more_container, new MoreTabFragment()).commit();
 
