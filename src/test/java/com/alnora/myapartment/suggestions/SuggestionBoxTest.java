@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -129,6 +130,8 @@ public class SuggestionBoxTest extends AppTestBase {
         Intent replyIntent = shadowOf(detail).getNextStartedActivityForResult().intent;
 
         SuggestionCommentViewActivity replies = Robolectric.buildActivity(SuggestionCommentViewActivity.class, replyIntent).setup().get();
+        SwipeRefreshLayout loading = replies.findViewById(R.id.swiperefresh);
+        waitFor(() -> !loading.isRefreshing()); // the replies it fetches on opening are in
         ((EditText) replies.findViewById(R.id.edit_comment_)).setText("Then 6 am is fine.");
         replies.findViewById(R.id.send_suggestion_comment).performClick();
         waitFor(() -> stored(501).getAsJsonArray("comments").size() == 4);
