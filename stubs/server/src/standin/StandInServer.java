@@ -61,6 +61,7 @@ public class StandInServer {
         Sync.register(this);
         Contacts.register(this);
         Complaints.register(this);
+        Notifications.register(this);
     }
 
     public static StandInServer start(int port) throws IOException {

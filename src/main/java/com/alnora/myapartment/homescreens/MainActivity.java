@@ -1,8 +1,14 @@
 package com.alnora.myapartment.homescreens;
 
 import android.app.Activity;
+import android.app.NotificationManager;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.preference.PreferenceManager;
 import android.support.design.widget.TabLayout;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.GridLayoutManager;
@@ -16,11 +22,14 @@ import com.alnora.myapartment.R;
 import com.alnora.myapartment.assets.ResourcesList;
 import com.alnora.myapartment.item.ItemObjects;
 import com.alnora.myapartment.noticeboard.NoticeListActivity;
+import com.alnora.myapartment.gcm.AsyncTaskForSendingRegIdToServer;
+import com.alnora.myapartment.notification.NotificationList;
 import com.alnora.myapartment.profile.ProfileScreen;
 import com.alnora.myapartment.sos.MakeAlertActivity;
 import com.alnora.myapartment.suggestions.SuggestionBoxActivity;
 import com.alnora.myapartment.survey.SurveyListActivity;
 import com.alnora.myapartment.sync.ApartmentSyncAdapter;
+import com.alnora.myapartment.utility.Utility;
 
 import java.util.Arrays;
 
@@ -32,6 +41,7 @@ public class MainActivity extends AppCompatActivity {
 
     private RecyclerView homeMenu;
     private View moreContainer;
+    private BroadcastReceiver notificationReceiver;
 
     public static void launch(Activity activity) {
         // the login screen closes itself on this broadcast
@@ -77,12 +87,68 @@ public class MainActivity extends AppCompatActivity {
         });
 
         ApartmentSyncAdapter.initializeSyncAdapter(this);
+
+        // the push token waits in "fcmToken" until the server has it
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
+        String token = prefs.getString("fcmToken", null);
+        if (!prefs.getBoolean("sentTokenToServer", false) && token != null)
+            new AsyncTaskForSendingRegIdToServer(this, token).execute();
+
+        // the messaging service sends this after storing a push
+        notificationReceiver = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                invalidateOptionsMenu();
+            }
+        };
+        registerReceiver(notificationReceiver, new IntentFilter("com.alnora.myapartment.ACTION_NOTIFICATION"));
+        showAccountNotification(getIntent());
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent);
+        showAccountNotification(intent);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        invalidateOptionsMenu();
+    }
+
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(notificationReceiver);
+        super.onDestroy();
+    }
+
+    /** An account notification (type 2: role expired, new resident registered) opens the home screen with its message. */
+    private void showAccountNotification(Intent intent) {
+        Bundle bundle = intent.getBundleExtra("bundleroleexpired");
+        if (bundle == null)
+            bundle = intent.getBundleExtra("bundlnewresidentregisterd");
+        if (bundle == null)
+            return;
+        NotificationList.setNotificationRead(this, 2, bundle.getInt("notification_message"));
+        ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).cancel(2);
+        Utility.showMessageDialog(this, bundle.getString("message"));
+        invalidateOptionsMenu();
     }
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.menu_main, menu);
         return true;
+    }
+
+    @Override
+    public boolean onPrepareOptionsMenu(Menu menu) {
+        int unread = NotificationList.getUnreadCount(this);
+        menu.findItem(R.id.action_notifications).setTitle(unread == 0 ? getString(R.string.action_notifications)
+                : getString(R.string.action_notifications_unread, unread));
+        return super.onPrepareOptionsMenu(menu);
     }
 
     @Override
@@ -105,6 +171,9 @@ public class MainActivity extends AppCompatActivity {
                 return true;
             case R.id.action_suggestions:
                 startActivity(new Intent(this, SuggestionBoxActivity.class));
+                return true;
+            case R.id.action_notifications:
+                startActivity(new Intent(this, NotificationList.class));
                 return true;
             default:
                 return super.onOptionsItemSelected(item);

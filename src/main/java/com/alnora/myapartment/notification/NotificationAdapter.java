@@ -22,6 +22,7 @@ public class NotificationAdapter extends
     private final int VIEW_TYPE_LOADING = 1;
     private List<Notification_listItem> mResource_Item;
     Context context;
+    private OnItemClickListener onItemClickListener;
 
     public NotificationAdapter(List<Notification_listItem> mResource_Item,Context context)
     {
@@ -51,6 +52,13 @@ public class NotificationAdapter extends
             // Only reached for non-null entries, since null entries get the loading view type.
             final Notification_listItem notification_listItem = mResource_Item.get(position);
             ((NotificationViewHolder) viewHolder).bind( notification_listItem,position);
+            viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    if (onItemClickListener != null)
+                        onItemClickListener.onItemClick(notification_listItem);
+                }
+            });
         } else if (viewHolder instanceof LoadingViewHolder) {
             ((LoadingViewHolder) viewHolder).progressBar.setIndeterminate(true);
         }
@@ -73,6 +81,10 @@ public class NotificationAdapter extends
 
     public static interface OnItemClickListener {
         void onItemClick(Notification_listItem listItem);
+    }
+
+    public void setOnItemClickListener(OnItemClickListener onItemClickListener) {
+        this.onItemClickListener = onItemClickListener;
     }
 
     /**
