@@ -1,0 +1,83 @@
+package com.alnora.myapartment.gcm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+
+import com.alnora.myapartment.AppTestBase;
+import com.alnora.myapartment.homescreens.MainActivity;
+import com.alnora.myapartment.utility.Utility;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.util.concurrent.atomic.AtomicBoolean;
+
+public class PushTokenAndVisitorActionTest extends AppTestBase {
+
+    /** Waits until every AsyncTask started so far has run: they share one serial executor. */
+    private static void afterEarlierTasks() {
+        AtomicBoolean reached = new AtomicBoolean();
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> reached.set(true));
+        waitFor(reached::get);
+    }
+
+    private String deviceToken(int personId) {
+        JsonObject device = server.store.find("devices", "personId", personId);
+        return device == null ? null : device.get("deviceRegNum").getAsString();
+    }
+
+    @Test
+    public void homeScreenSendsTheWaitingTokenOnceTheServerHasIt() {
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+        prefs.edit().putString("fcmToken", "token-1").commit();
+        Intent home = logIn("resident@example.com", "pass1234");
+        server.store.endSession(Utility.getPreferredSessionId(context));
+        Robolectric.buildActivity(MainActivity.class, home).setup();
+        afterEarlierTasks();
+        assertFalse(prefs.getBoolean("sentTokenToServer", false));
+        assertNull(deviceToken(4));
+
+        home = logIn("resident@example.com", "pass1234");
+        Robolectric.buildActivity(MainActivity.class, home).setup();
+        waitFor(() -> prefs.getBoolean("sentTokenToServer", false));
+        assertEquals("token-1", deviceToken(4));
+        assertEquals("token-1", Utility.getTokenId(context));
+
+        server.store.find("devices", "personId", 4).addProperty("deviceRegNum", "changed");
+        Robolectric.buildActivity(MainActivity.class, home).setup();
+        afterEarlierTasks();
+        assertEquals("changed", deviceToken(4));
+    }
+
+    @Test
+    public void visitorNotificationActionsAnswerTheRequestAndClearTheNotifications() {
+        logIn("resident@example.com", "pass1234");
+        JsonObject visitor = new JsonObject();
+        visitor.addProperty("visitorId", 77);
+        visitor.addProperty("visitorCurrentStateId", 1);
+        server.store.list("visitors").add(visitor);
+        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        for (String action : new String[]{"ACCEPT_VISITING_REQUEST", "REJECT_VISITING_REQUEST"}) {
+            manager.notify(5, new Notification());
+            Bundle bundle = new Bundle();
+            bundle.putInt("visitorId", 77);
+            context.sendBroadcast(new Intent(action).putExtra("bundleVisitor", bundle));
+            int state = action.startsWith("ACCEPT") ? 2 : 4;
+            waitFor(() -> visitor.get("visitorCurrentStateId").getAsInt() == state);
+            assertTrue(shadowOf(manager).getAllNotifications().isEmpty());
+        }
+    }
+}
