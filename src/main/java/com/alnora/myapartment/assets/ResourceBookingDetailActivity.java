@@ -25,6 +25,7 @@ import android.widget.LinearLayout;
 
 import com.alnora.myapartment.R;
 import com.alnora.myapartment.calender.EventItem;
+import com.alnora.myapartment.notification.NotificationList;
 import com.alnora.myapartment.textimagelib.ColorGenerator;
 import com.alnora.myapartment.textimagelib.TextDrawable;
 import com.alnora.myapartment.utility.Utility;
@@ -990,25 +991,11 @@ public class ResourceBookingDetailActivity extends AppCompatActivity implements 
 
 
     /**
-     * Marks every stored "module3" notification entry whose NotificationId matches as read, and
-     * saves the whole list even when nothing matched. An entry that fails to parse stops the loop
-     * before saving, so no change is stored.
+     * Marks every stored "module3" (resource) notification entry whose NotificationId matches as
+     * read, as the notification list does.
      */
     static void setNotificationRead(Context context, int notificationId) {
-        try {
-            ArrayList<String> listPending = Utility.getArray("module3", context);
-            for (int j = 0; j < listPending.size(); j++) {
-                JSONObject objects = new JSONObject(listPending.get(j).toString());
-                if (notificationId == objects.getInt("NotificationId")) {
-                    objects.put("isRead", true);
-                    listPending.set(j, objects.toString());
-                }
-            }
-            Utility.saveArray("module3", listPending, context);
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-
+        NotificationList.setNotificationRead(context, 6, notificationId);
     }
 
 }

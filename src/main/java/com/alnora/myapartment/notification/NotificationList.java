@@ -14,8 +14,12 @@ import android.view.Menu;
 import android.view.MenuItem;
 
 import com.alnora.myapartment.R;
+import com.alnora.myapartment.assets.ResourceBookingDetailActivity;
+import com.alnora.myapartment.assets.ResourceDetailActivity;
 import com.alnora.myapartment.customsearch.NotificationListItemShort;
 import com.alnora.myapartment.homescreens.MainActivity;
+import com.alnora.myapartment.noticeboard.NoticeBoardActivity;
+import com.alnora.myapartment.suggestions.SuggestionDetailActivity;
 import com.alnora.myapartment.utility.Utility;
 
 import java.util.ArrayList;
@@ -118,7 +122,10 @@ public class NotificationList extends AppCompatActivity implements NotificationA
         return unread;
     }
 
-    /** Sets isRead on the stored entry of that type whose NotificationId is notificationId. */
+    /**
+     * Sets isRead on the stored entries of that type whose NotificationId is notificationId. An
+     * entry that fails to parse stops it before saving, so no change is stored.
+     */
     public static void setNotificationRead(Context context, int notificationTypeId, int notificationId) {
         ArrayList<String> entries = Utility.getArray(MODULES[notificationTypeId], context);
         try {
@@ -129,10 +136,10 @@ public class NotificationList extends AppCompatActivity implements NotificationA
                     entries.set(i, object.toString());
                 }
             }
+            Utility.saveArray(MODULES[notificationTypeId], entries, context);
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        Utility.saveArray(MODULES[notificationTypeId], entries, context);
     }
 
     private boolean isShown(Notification_listItem item) {
@@ -162,6 +169,7 @@ public class NotificationList extends AppCompatActivity implements NotificationA
     /** Starts the notification's screen with the bundle its system notification carries, marked as opened from this list. */
     private void openNotification(Notification_listItem listItem, int position) throws JSONException {
         int controlId = listItem.getControlId();
+        JSONObject data = listItem.getJsonObject().getJSONObject("data");
         Bundle bundle = new Bundle();
         bundle.putString("message", listItem.getMessage());
         bundle.putInt("isChecked", 1);
@@ -175,6 +183,30 @@ public class NotificationList extends AppCompatActivity implements NotificationA
                     intent = new Intent(this, MainActivity.class);
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                     intent.putExtra(controlId == 5 ? "bundleroleexpired" : "bundlnewresidentregisterd", bundle);
+                }
+                break;
+            case 3:
+                bundle.putInt("id", 4);
+                bundle.putSerializable("suggestionId", data.getInt("suggestionId"));
+                intent = new Intent(this, SuggestionDetailActivity.class);
+                intent.putExtra("bundleSuggestionId", bundle);
+                break;
+            case 4:
+                bundle.putInt("id", 7);
+                bundle.putInt("noticeId", data.getInt("noticeId"));
+                intent = new Intent(this, NoticeBoardActivity.class);
+                intent.putExtra("bundleNoticeId", bundle);
+                break;
+            case 6:
+                if (controlId == 15) {
+                    // the booking screen tells this list's bundle from the notification's
+                    bundle.putInt("bookingId", data.getInt("bookingId"));
+                    intent = new Intent(this, ResourceBookingDetailActivity.class);
+                    intent.putExtra("bundleNotificationList", bundle);
+                } else {
+                    bundle.putInt("resourceId", data.getInt("resourceId"));
+                    intent = new Intent(this, ResourceDetailActivity.class);
+                    intent.putExtra("resourceId", bundle);
                 }
                 break;
         }

@@ -14,12 +14,17 @@ import android.preference.PreferenceManager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.alnora.myapartment.AppTestBase;
 import com.alnora.myapartment.R;
+import com.alnora.myapartment.assets.ResourceBookingDetailActivity;
+import com.alnora.myapartment.assets.ResourceDetailActivity;
 import com.alnora.myapartment.homescreens.MainActivity;
+import com.alnora.myapartment.noticeboard.NoticeBoardActivity;
+import com.alnora.myapartment.suggestions.SuggestionDetailActivity;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -76,9 +81,16 @@ public class NotificationListTest extends AppTestBase {
         return shown.toString();
     }
 
-    private static TextView heading(NotificationList list, int row) {
+    /** The row's view, scrolled into sight. */
+    private static View row(NotificationList list, int position) {
+        RecyclerView recycler = list.findViewById(R.id.notification_recyclerview);
+        recycler.scrollToPosition(position);
         shadowOf(Looper.getMainLooper()).idle();
-        return ((RecyclerView) list.findViewById(R.id.notification_recyclerview)).getChildAt(row).findViewById(R.id.notification_type);
+        return recycler.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static TextView heading(NotificationList list, int position) {
+        return row(list, position).findViewById(R.id.notification_type);
     }
 
     private boolean isRead(String module, int index) throws Exception {
@@ -99,7 +111,7 @@ public class NotificationListTest extends AppTestBase {
         assertEquals(Typeface.BOLD, heading(list, 0).getTypeface().getStyle());
         assertEquals(Typeface.NORMAL, heading(list, 1).getTypeface().getStyle());
 
-        ((RecyclerView) list.findViewById(R.id.notification_recyclerview)).getChildAt(0).performClick();
+        row(list, 0).performClick();
         assertTrue(isRead("module5", 0));
         assertFalse(isRead("module1", 0));
         assertEquals(Typeface.NORMAL, heading(list, 0).getTypeface().getStyle());
@@ -111,6 +123,31 @@ public class NotificationListTest extends AppTestBase {
         MainActivity shown = Robolectric.buildActivity(MainActivity.class, opened).setup().get();
         waitForDialog("Your owner role expired");
         assertEquals("Notifications (1)", menuTitle(shown));
+    }
+
+    @Test
+    public void eachTapOpensItsScreenWithTheExtrasOfItsNotification() throws Exception {
+        logIn("resident@example.com", "pass1234");
+        storePushes("module4", stored(3, 14, "New comment", "suggestionId", 8, 1, 1000, false),
+                "module6", stored(4, 7, "Holi party #5", "noticeId", 5, 2, 2000, false),
+                "module3", stored(6, 13, "Gym closed", "resourceId", 3, 3, 3000, false),
+                "module3", stored(6, 15, "Hall booked", "bookingId", 21, 4, 4000, false));
+        NotificationList list = Robolectric.buildActivity(NotificationList.class).setup().get();
+        Object[][] newestFirst = {{ResourceBookingDetailActivity.class, "bundleNotificationList", "bookingId", 21},
+                {ResourceDetailActivity.class, "resourceId", "resourceId", 3},
+                {NoticeBoardActivity.class, "bundleNoticeId", "noticeId", 5},
+                {SuggestionDetailActivity.class, "bundleSuggestionId", "suggestionId", 8}};
+        for (int row = 0; row < newestFirst.length; row++) {
+            row(list, row).performClick();
+            Intent opened = waitForStarted(list);
+            assertEquals(((Class<?>) newestFirst[row][0]).getName(), opened.getComponent().getClassName());
+            Bundle bundle = opened.getBundleExtra((String) newestFirst[row][1]);
+            assertEquals(newestFirst[row][3], bundle.get((String) newestFirst[row][2]));
+            assertEquals(4 - row, bundle.getInt("notification_message"));
+            assertEquals(row, bundle.getInt("position"));
+            assertEquals(1, bundle.getInt("isChecked"));
+        }
+        assertEquals(0, NotificationList.getUnreadCount(context));
     }
 
     @Test
