@@ -16,6 +16,7 @@ import android.view.MenuItem;
 import com.alnora.myapartment.R;
 import com.alnora.myapartment.assets.ResourceBookingDetailActivity;
 import com.alnora.myapartment.assets.ResourceDetailActivity;
+import com.alnora.myapartment.complain.ComplainDetailsScreen;
 import com.alnora.myapartment.customsearch.NotificationListItemShort;
 import com.alnora.myapartment.homescreens.MainActivity;
 import com.alnora.myapartment.noticeboard.NoticeBoardActivity;
@@ -177,6 +178,12 @@ public class NotificationList extends AppCompatActivity implements NotificationA
         bundle.putInt("notification_message", listItem.getNotification_message());
         Intent intent = null;
         switch (listItem.getNotificationTypeId()) {
+            case 1:
+                bundle.putInt("id", controlId);
+                bundle.putSerializable("complainId", data.getInt("complaintId"));
+                intent = new Intent(this, ComplainDetailsScreen.class);
+                intent.putExtra("bundleComplainId", bundle);
+                break;
             case 2:
                 if (controlId == 5 || controlId == 6) {
                     bundle.putInt("id", controlId);

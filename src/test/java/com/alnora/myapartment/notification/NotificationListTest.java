@@ -22,6 +22,7 @@ import com.alnora.myapartment.AppTestBase;
 import com.alnora.myapartment.R;
 import com.alnora.myapartment.assets.ResourceBookingDetailActivity;
 import com.alnora.myapartment.assets.ResourceDetailActivity;
+import com.alnora.myapartment.complain.ComplainDetailsScreen;
 import com.alnora.myapartment.homescreens.MainActivity;
 import com.alnora.myapartment.noticeboard.NoticeBoardActivity;
 import com.alnora.myapartment.suggestions.SuggestionDetailActivity;
@@ -131,9 +132,11 @@ public class NotificationListTest extends AppTestBase {
         storePushes("module4", stored(3, 14, "New comment", "suggestionId", 8, 1, 1000, false),
                 "module6", stored(4, 7, "Holi party #5", "noticeId", 5, 2, 2000, false),
                 "module3", stored(6, 13, "Gym closed", "resourceId", 3, 3, 3000, false),
-                "module3", stored(6, 15, "Hall booked", "bookingId", 21, 4, 4000, false));
+                "module3", stored(6, 15, "Hall booked", "bookingId", 21, 4, 4000, false),
+                "module1", stored(1, 2, "Ticket #12 expired", "complaintId", 12, 5, 5000, false));
         NotificationList list = Robolectric.buildActivity(NotificationList.class).setup().get();
-        Object[][] newestFirst = {{ResourceBookingDetailActivity.class, "bundleNotificationList", "bookingId", 21},
+        Object[][] newestFirst = {{ComplainDetailsScreen.class, "bundleComplainId", "complainId", 12},
+                {ResourceBookingDetailActivity.class, "bundleNotificationList", "bookingId", 21},
                 {ResourceDetailActivity.class, "resourceId", "resourceId", 3},
                 {NoticeBoardActivity.class, "bundleNoticeId", "noticeId", 5},
                 {SuggestionDetailActivity.class, "bundleSuggestionId", "suggestionId", 8}};
@@ -143,7 +146,7 @@ public class NotificationListTest extends AppTestBase {
             assertEquals(((Class<?>) newestFirst[row][0]).getName(), opened.getComponent().getClassName());
             Bundle bundle = opened.getBundleExtra((String) newestFirst[row][1]);
             assertEquals(newestFirst[row][3], bundle.get((String) newestFirst[row][2]));
-            assertEquals(4 - row, bundle.getInt("notification_message"));
+            assertEquals(5 - row, bundle.getInt("notification_message"));
             assertEquals(row, bundle.getInt("position"));
             assertEquals(1, bundle.getInt("isChecked"));
         }
