@@ -384,7 +384,7 @@ public class ChildResourceList extends AppCompatActivity implements View.OnClick
                             resourceListItem.remove(resourceListItem.size() - 1);
                             resourceAdapter.notifyItemRemoved(resourceListItem.size());
                         }
-                    } catch (ArrayIndexOutOfBoundsException ex) {
+                    } catch (IndexOutOfBoundsException ex) {
                     }
 
                     if (response.equalsIgnoreCase("success")) {

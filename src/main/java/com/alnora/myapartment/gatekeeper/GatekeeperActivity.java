@@ -539,7 +539,7 @@ public class GatekeeperActivity extends AppCompatActivity implements View.OnClic
             case R.id.fabAdd:
                 if (moduleType == 2) {
                     if (VISITOR_POSITION == 0)
-                        startActivity(new Intent(this, AddNewVisitor.class));
+                        startActivityForResult(new Intent(this, AddNewVisitor.class), ACTION_START_NEW_VISITOR_ACTIVITY);
                     else
                         startActivity(new Intent(this, AddExpectingVisitorActivity.class));
                 } else if (moduleType == 1) {
@@ -783,9 +783,10 @@ public class GatekeeperActivity extends AppCompatActivity implements View.OnClic
                                 status = object.getInt("status");
                                 checKInId = object.getInt("checkinId");
                             }
-                            // Resident listeners get a null Intent and -1 for both codes here, so
-                            // every listener must accept a null data argument.
+                            // The check-in log (module 6) and the staff/vendor lists (module 3)
+                            // reload; listeners get a null Intent and -1 for both codes.
                             residentDataUpdated(null, -1, -1);
+                            staffVendorDataUpdated(null, -1, -1);
                             Utility.showMessageDialog(GatekeeperActivity.this, "Staff or vendor successfully clocked in");
                         } else {
                             Utility.showMessageDialog(GatekeeperActivity.this, "Status has already been changed.");

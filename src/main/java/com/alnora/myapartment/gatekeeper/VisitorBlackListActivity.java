@@ -188,7 +188,7 @@ public class VisitorBlackListActivity extends AppCompatActivity implements Searc
                             mVisitorList.remove(mVisitorList.size() - 1);
                             mAdapter.notifyItemRemoved(mVisitorList.size());
                         }
-                    } catch (java.lang.ArrayIndexOutOfBoundsException e) {
+                    } catch (IndexOutOfBoundsException e) {
                     }
 
                     // This re-requests whatever page pageCounter currently holds, not necessarily
@@ -434,7 +434,7 @@ public class VisitorBlackListActivity extends AppCompatActivity implements Searc
                             mVisitorList.remove(mVisitorList.size() - 1);
                             mAdapter.notifyItemRemoved(mVisitorList.size());
                         }
-                    } catch (java.lang.ArrayIndexOutOfBoundsException e) {
+                    } catch (IndexOutOfBoundsException e) {
                     }
                     if (response.equalsIgnoreCase("success")) {
                         if (jsonObject1.has("data")) {

@@ -236,7 +236,7 @@ public class VisitorDetailActivity extends AppCompatActivity implements View.OnC
     protected void onDestroy() {
         unregisterReceiver(mBroadcastReceiver);
         // Cancels any pending Glide load into the photo view before the activity is torn down.
-        Glide.clear(findViewById(R.id.visitor_pic));
+        Glide.clear((View) findViewById(R.id.visitor_pic));
         super.onDestroy();
     }
 

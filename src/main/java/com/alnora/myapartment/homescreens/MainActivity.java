@@ -20,6 +20,7 @@ import android.view.View;
 
 import com.alnora.myapartment.R;
 import com.alnora.myapartment.assets.ResourcesList;
+import com.alnora.myapartment.gatekeeper.NewGatekeeperActivity;
 import com.alnora.myapartment.item.ItemObjects;
 import com.alnora.myapartment.noticeboard.NoticeListActivity;
 import com.alnora.myapartment.gcm.AsyncTaskForSendingRegIdToServer;
@@ -103,6 +104,9 @@ public class MainActivity extends AppCompatActivity {
         };
         registerReceiver(notificationReceiver, new IntentFilter("com.alnora.myapartment.ACTION_NOTIFICATION"));
         showAccountNotification(getIntent());
+        // a gatekeeper's device (its resource chosen in ResourceList) works from the gatekeeper tiles
+        if (savedInstanceState == null && (Utility.getRoleId(this) & 0x20) > 0)
+            NewGatekeeperActivity.launch(this);
     }
 
     @Override
@@ -174,6 +178,9 @@ public class MainActivity extends AppCompatActivity {
                 return true;
             case R.id.action_notifications:
                 startActivity(new Intent(this, NotificationList.class));
+                return true;
+            case R.id.action_gatekeeper:
+                NewGatekeeperActivity.launch(this);
                 return true;
             default:
                 return super.onOptionsItemSelected(item);

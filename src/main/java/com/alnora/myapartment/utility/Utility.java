@@ -231,6 +231,9 @@ public class Utility {
 
     // ---------------- server paths, relative to URLList[i] ----------------
     public static String addBookingResource() { return "user/addBookingResource"; }
+    public static String getAddExpectingVisitorUrl() { return "user/addExpectingVisitor"; }
+    public static String getAddMaterialMovementUrl() { return "user/addMaterialMovement"; }
+    public static String getAddNewVisitorUrl() { return "user/addNewVisitor"; }
     public static String approvedMaterialItemURL() { return "user/approvedMaterialItem"; }
     public static String bookingEventDetail() { return "user/bookingEventDetail"; }
     public static String deleteResourceFromHistory() { return "user/deleteResourceFromHistory"; }
@@ -242,6 +245,7 @@ public class Utility {
     public static String getAllDataOfPersonById() { return "user/allDataOfPersonById"; }
     public static String getAllSkill() { return "user/allSkill"; }
     public static String getBookingResourceByBookingId() { return "user/bookingResourceByBookingId"; }
+    public static String getBlockFlatListUrl() { return "user/blockFlatList"; }
     public static String getChangeComplainStateURL() { return "user/changeComplainState"; }
     public static String getChangePasswordURL() { return "user/changePassword"; }
     public static String getChangeVisitorStateUrl() { return "user/changeVisitorState"; }
@@ -284,10 +288,10 @@ public class Utility {
     public static String getResource_InfoUmdate() { return "user/resource_InfoUmdate"; }
     public static String getStaffContactURL() { return "user/staffContact"; }
     public static String getStaffListUrl() { return "user/staffList"; }
-    public static String getStaffVendorCheckInUrl() { return "user/staffVendorCheckIn"; }
     public static String getSuggestionByIdURL() { return "user/suggestionById"; }
     public static String getSuggestionListURL() { return "user/suggestionList"; }
     public static String getSurveyListURL() { return "user/surveyList"; }
+    public static String getStaffVendorCheckInUrl() { return "user/gatekeeper/staffVendorCheckIn"; }
     public static String getSyncURL() { return "user/sync"; }
     public static String getUpdateGCMURL() { return "user/updateGCM"; }
     public static String getVendorCategory() { return "user/vendorCategory"; }

@@ -1,0 +1,223 @@
+package com.alnora.myapartment.gatekeeper;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.support.design.widget.TextInputLayout;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.Toolbar;
+import android.util.Log;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.AutoCompleteTextView;
+
+import com.alnora.myapartment.R;
+import com.alnora.myapartment.utility.Utility;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.BufferedInputStream;
+import java.io.BufferedReader;
+import java.io.BufferedWriter;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.io.OutputStreamWriter;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+/**
+ * A resident expects a guest: the guest's name, mobile and vehicle. The server sends the guest an
+ * OTP that the gatekeeper checks at the gate. Opened from the list with a request, the resident
+ * updates or cancels it.
+ */
+public class AddExpectingVisitorActivity extends AppCompatActivity implements View.OnClickListener {
+
+    private static final int REQUESTED = 1;
+    private static final int CANCELED = 2;
+    View btn_update, btn_cancel;
+    private TextInputLayout layout_visitorName, layout_mobileNumber;
+    private AutoCompleteTextView visitorName, visitorMobileNumber, visitorVehicleNumber;
+    private int expVisitorId = 0;
+
+    public static void launch(Activity activity, ExpectingVisitorListItem item, int position, int requestCode) {
+        Intent intent = new Intent(activity, AddExpectingVisitorActivity.class);
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("visitorListItem", item);
+        bundle.putInt("itemPosition", position);
+        intent.putExtra("bundle", bundle);
+        activity.startActivityForResult(intent, requestCode);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_expecting_visitor_detail_screen);
+        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle("Expecting Visitor");
+        layout_visitorName = (TextInputLayout) findViewById(R.id.layout_visitorName);
+        layout_mobileNumber = (TextInputLayout) findViewById(R.id.layout_mobilenumber);
+        visitorName = (AutoCompleteTextView) findViewById(R.id.visitor_name_et);
+        visitorMobileNumber = (AutoCompleteTextView) findViewById(R.id.visitor_mob_num_et);
+        visitorVehicleNumber = (AutoCompleteTextView) findViewById(R.id.visitor_vehicle_num_et);
+        btn_update = findViewById(R.id.btn_update);
+        btn_cancel = findViewById(R.id.btn_cancel);
+        btn_update.setOnClickListener(this);
+        btn_cancel.setOnClickListener(this);
+        AddNewVisitor.bindSuggestions(this, visitorName, visitorMobileNumber, visitorVehicleNumber);
+        Bundle bundle = getIntent().getBundleExtra("bundle");
+        if (bundle != null) {
+            ExpectingVisitorListItem item = (ExpectingVisitorListItem) bundle.getSerializable("visitorListItem");
+            expVisitorId = item.getExp_visitor_id();
+            visitorName.setText(item.getVisitorName());
+            visitorMobileNumber.setText(item.getMobileNumber());
+            visitorVehicleNumber.setText(item.getVehicleNumber());
+            visitorName.dismissDropDown();
+            visitorMobileNumber.dismissDropDown();
+            ((android.widget.TextView) btn_update).setText(R.string.gatekeeper_update);
+            // only a request still awaited can be changed
+            btn_update.setVisibility(item.getStatus() == REQUESTED ? View.VISIBLE : View.GONE);
+            btn_cancel.setVisibility(item.getStatus() == REQUESTED ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    @Override
+    public void onClick(View view) {
+        layout_visitorName.setError(null);
+        layout_mobileNumber.setError(null);
+        String name = visitorName.getText().toString().trim();
+        String mobile = visitorMobileNumber.getText().toString().trim();
+        if (name.isEmpty()) {
+            layout_visitorName.setError("Enter the visitor's name");
+        } else if (!mobile.matches("[0-9]{10}")) {
+            layout_mobileNumber.setError("Enter a valid 10 digit mobile number");
+        } else {
+            int status = view.getId() == R.id.btn_cancel ? CANCELED : REQUESTED;
+            new SubmitExpectingVisitor(this).execute(String.valueOf(expVisitorId), String.valueOf(status), name, mobile,
+                    visitorVehicleNumber.getText().toString().trim());
+        }
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == android.R.id.home) {
+            finish();
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    /**
+     * Sends the request: exp_visitor_id (0 for a new one), status (1 requested, 2 canceled), the
+     * guest's name, mobile and vehicle. Its dialogs' listeners are the named classes beside it.
+     */
+    static class SubmitExpectingVisitor extends AsyncTask<String, Void, String> {
+        AddExpectingVisitorActivity activity;
+        private ProgressDialog progressDialog;
+        private boolean cancelRequest;
+
+        SubmitExpectingVisitor(AddExpectingVisitorActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        protected void onPreExecute() {
+            activity.btn_update.setVisibility(View.GONE);
+            activity.btn_cancel.setVisibility(View.GONE);
+            progressDialog = new ProgressDialog(activity);
+            progressDialog.setIndeterminate(true);
+            progressDialog.setMessage("Please wait...");
+            progressDialog.setCanceledOnTouchOutside(false);
+            progressDialog.setOnCancelListener(new AddExpectingVisitorActivity$SubmitExpectingVisitor$2(this));
+            progressDialog.show();
+        }
+
+        @Override
+        protected String doInBackground(String... params) {
+            cancelRequest = params[1].equals(String.valueOf(CANCELED));
+            HttpURLConnection connection = null;
+            String result = null;
+            try {
+                int selectedUrlPosition = PreferenceManager.getDefaultSharedPreferences(activity).getInt("selectedUrlPosition", 0);
+                String sessionId = Utility.getPreferredSessionId(activity);
+                connection = (HttpURLConnection) new URL(Utility.URLList[selectedUrlPosition].concat(Utility.getAddExpectingVisitorUrl())).openConnection();
+                connection.setReadTimeout(10000);
+                connection.setConnectTimeout(15000);
+                connection.setRequestMethod("POST");
+                connection.setRequestProperty("Cookie", sessionId);
+                connection.setDoInput(true);
+                connection.setDoOutput(true);
+                ContentValues values = new ContentValues();
+                values.put("sessionId", sessionId);
+                values.put("person_id", Utility.getUserId(activity));
+                values.put("exp_visitor_id", params[0]);
+                values.put("status", params[1]);
+                values.put("visitorName", params[2]);
+                values.put("mobileNumber", params[3]);
+                values.put("vehicleNumber", params[4]);
+                OutputStream os = connection.getOutputStream();
+                BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(os, "UTF-8"));
+                writer.write(Utility.getQuery(values));
+                writer.flush();
+                writer.close();
+                os.close();
+                InputStream inputStream = new BufferedInputStream(connection.getInputStream());
+                BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream, "iso-8859-1"), 8);
+                StringBuilder stringBuilder = new StringBuilder();
+                String line;
+                while ((line = reader.readLine()) != null)
+                    stringBuilder.append(line).append("\n");
+                inputStream.close();
+                result = stringBuilder.toString();
+            } catch (IOException e) {
+                Log.e("log_tag", "Error sending expected visitor " + e.toString());
+            } finally {
+                if (connection != null)
+                    connection.disconnect();
+            }
+            return result;
+        }
+
+        @Override
+        protected void onPostExecute(String s) {
+            progressDialog.dismiss();
+            try {
+                String response = s == null ? "" : new JSONObject(new JSONObject(s).getString("result")).getString("response");
+                if (response.equalsIgnoreCase("success")) {
+                    AlertDialog.Builder builder = new AlertDialog.Builder(activity, R.style.AppTheme_Dialog).setTitle(activity.getString(R.string.app_name));
+                    if (cancelRequest)
+                        builder.setMessage("The expected visitor request has been canceled.")
+                                .setPositiveButton(activity.getString(R.string.close_btn), new AddExpectingVisitorActivity$SubmitExpectingVisitor$3(this));
+                    else
+                        builder.setMessage("Your guest has been registered. The OTP has been sent to the guest's mobile number.")
+                                .setPositiveButton(activity.getString(R.string.close_btn), new AddExpectingVisitorActivity$SubmitExpectingVisitor$1(this));
+                    builder.setOnCancelListener(new AddExpectingVisitorActivity$SubmitExpectingVisitor$4(this));
+                    builder.create().show();
+                    return;
+                } else if (response.equalsIgnoreCase("alreadyChanged")) {
+                    new AlertDialog.Builder(activity, R.style.AppTheme_Dialog).setTitle(activity.getString(R.string.app_name))
+                            .setMessage("The request has already been changed.")
+                            .setPositiveButton(activity.getString(R.string.close_btn), new AddExpectingVisitorActivity$SubmitExpectingVisitor$3(this))
+                            .setOnCancelListener(new AddExpectingVisitorActivity$SubmitExpectingVisitor$4(this)).create().show();
+                    return;
+                } else if (response.equalsIgnoreCase("logout")) {
+                    AddNewVisitor.loggedOut(activity);
+                    return;
+                }
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+            activity.btn_update.setVisibility(View.VISIBLE);
+            activity.btn_cancel.setVisibility(activity.expVisitorId > 0 ? View.VISIBLE : View.GONE);
+            Utility.showMessageDialog(activity, "Server not reachable. Please check your internet connectivity or try after sometime.");
+        }
+    }
+}
