@@ -62,6 +62,8 @@ public class StandInServer {
         Contacts.register(this);
         Complaints.register(this);
         Notifications.register(this);
+        Gatekeeper.register(this);
+        Visitors.register(this);
     }
 
     public static StandInServer start(int port) throws IOException {
