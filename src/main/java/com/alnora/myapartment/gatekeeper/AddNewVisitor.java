@@ -436,7 +436,7 @@ public class AddNewVisitor extends AppCompatActivity implements View.OnClickList
                 String response = result.getString("response");
                 if (response.equalsIgnoreCase("success")) {
                     setVisitorResult(visitorFrom(result.getJSONObject("data")));
-                    showMessageDialogAndFinish(AddNewVisitor.this, "Visitor request has been sent.");
+                    showMessageDialogAndFinish(AddNewVisitor.this, "Visitor has been registered.");
                 } else if (response.equalsIgnoreCase("blackListed")) {
                     final String name = fields.get("visitorName"), mobile = fields.get("visitorMobile"), vehicle = fields.get("visitorVehicleNumber");
                     new AlertDialog.Builder(AddNewVisitor.this, R.style.AppTheme_Dialog).setTitle(getString(R.string.app_name))

@@ -977,7 +977,7 @@ public class GatekeeperLogListFragment extends Fragment implements
 							// be within 0..size-1. Otherwise List throws
 							// IndexOutOfBoundsException.
 							mVisitorList.add(listPosition, newVisitorListitem);
-							mAdapter.notifyDataSetChanged();
+							mAdapter.updateList(mVisitorList);
 
 							int mVisitorListSize = mVisitorList.size();
 							if(mVisitorListSize > 0){

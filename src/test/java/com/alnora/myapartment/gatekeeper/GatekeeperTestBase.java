@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -47,6 +49,12 @@ public abstract class GatekeeperTestBase extends AppTestBase {
     protected static <T extends Activity> T start(Class<T> screen, Intent intent) {
         assertEquals(screen.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    /** A list of a page of the gatekeeper screen (the pages share the list's id). */
+    protected static RecyclerView list(GatekeeperActivity screen, int page, int id) {
+        ViewPager pager = screen.findViewById(R.id.viewpager);
+        return ((FragmentPagerAdapter) pager.getAdapter()).getItem(page).getView().findViewById(id);
     }
 
     /** The list row (laid out like on a phone screen) that shows the text, once it shows. */
