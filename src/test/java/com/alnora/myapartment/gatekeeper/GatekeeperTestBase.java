@@ -42,7 +42,7 @@ public abstract class GatekeeperTestBase extends AppTestBase {
 
     /** Taps the tile of a module and opens the screen it starts. */
     protected <T extends Activity> T tile(NewGatekeeperActivity tiles, int module, Class<T> screen) {
-        findTagged(tiles.findViewById(R.id.container), module).performClick();
+        findTile(tiles, module).performClick();
         return start(screen, shadowOf(tiles).getNextStartedActivity());
     }
 
@@ -79,6 +79,10 @@ public abstract class GatekeeperTestBase extends AppTestBase {
                 if (shows(((ViewGroup) view).getChildAt(i), text))
                     return true;
         return false;
+    }
+
+    protected static View findTile(NewGatekeeperActivity tiles, int module) {
+        return findTagged(tiles.findViewById(R.id.container), module);
     }
 
     private static View findTagged(View view, Object tag) {

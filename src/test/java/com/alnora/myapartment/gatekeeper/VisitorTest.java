@@ -43,7 +43,7 @@ public class VisitorTest extends GatekeeperTestBase {
 
     private VisitorDetailActivity detailFromLog(GatekeeperActivity log, String name) {
         row(log.findViewById(R.id.recyclerView_visitorList), name).performClick();
-        opened = shadowOf(log).getNextStartedActivityForResult().intent;
+        opened = shadowOf(log).getNextStartedActivity();
         return start(VisitorDetailActivity.class, opened);
     }
 
@@ -61,7 +61,7 @@ public class VisitorTest extends GatekeeperTestBase {
     public void gatekeeperAddsAWalkInVisitorAndTheResidentAcceptsIt() {
         GatekeeperActivity visitors = tile(gatekeeperAt(0), 2, GatekeeperActivity.class);
         visitors.findViewById(R.id.fabAdd).performClick();
-        AddNewVisitor add = start(AddNewVisitor.class, shadowOf(visitors).getNextStartedActivityForResult().intent);
+        AddNewVisitor add = start(AddNewVisitor.class, shadowOf(visitors).getNextStartedActivity());
         AppCompatSpinner flats = add.findViewById(R.id.flat_spinner), persons = add.findViewById(R.id.visiting_person_spinner);
         waitFor(() -> flats.getAdapter().getCount() == 2);
         flats.setSelection(1);
@@ -215,7 +215,7 @@ public class VisitorTest extends GatekeeperTestBase {
     public void blacklistedVisitorIsStoppedAndShownWithTheEntry() {
         GatekeeperActivity visitors = tile(gatekeeperAt(0), 2, GatekeeperActivity.class);
         visitors.findViewById(R.id.fabAdd).performClick();
-        AddNewVisitor add = start(AddNewVisitor.class, shadowOf(visitors).getNextStartedActivityForResult().intent);
+        AddNewVisitor add = start(AddNewVisitor.class, shadowOf(visitors).getNextStartedActivity());
         AppCompatSpinner persons = add.findViewById(R.id.visiting_person_spinner);
         waitFor(() -> persons.getAdapter().getCount() == 1);
         ((EditText) add.findViewById(R.id.visitor_name_et)).setText("Bharat B");
@@ -226,7 +226,7 @@ public class VisitorTest extends GatekeeperTestBase {
         assertEquals(0, server.store.list("visitors").size());
         VisitorBlackListActivity blacklist = start(VisitorBlackListActivity.class, shadowOf(add).getNextStartedActivity());
         row(blacklist.findViewById(R.id.recyclerView_visitorList), "Bharat Banned").performClick();
-        VisitorBlackListDetailActivity entry = start(VisitorBlackListDetailActivity.class, shadowOf(blacklist).getNextStartedActivityForResult().intent);
+        VisitorBlackListDetailActivity entry = start(VisitorBlackListDetailActivity.class, shadowOf(blacklist).getNextStartedActivity());
         assertEquals("Stole a bicycle", ((AppCompatTextView) entry.findViewById(R.id.blackListReason)).getText().toString());
         assertEquals("Asha Admin", ((AppCompatTextView) entry.findViewById(R.id.blackListedPersonNameTV)).getText().toString());
     }
