@@ -17,8 +17,8 @@ import java.util.List;
 public class AutoCompleteAdapter extends ArrayAdapter<AutoCompleteItem> {
 
     /**
-     * Rows come from this list, not from the list passed to the constructor. getCount and getView
-     * read only this one. It starts empty, so nothing shows until it is filled.
+     * Rows come from this list, not from the list passed to the constructor. getCount, getItem and
+     * getView read only this one. It starts empty, so nothing shows until it is filled.
      */
     public List<AutoCompleteItem> fAutoCompleteItems = new ArrayList<AutoCompleteItem>();
 
@@ -33,6 +33,11 @@ public class AutoCompleteAdapter extends ArrayAdapter<AutoCompleteItem> {
     @Override
     public int getCount(){
         return fAutoCompleteItems.size();
+    }
+
+    @Override
+    public AutoCompleteItem getItem(int position) {
+        return fAutoCompleteItems.get(position);
     }
 
     @Override

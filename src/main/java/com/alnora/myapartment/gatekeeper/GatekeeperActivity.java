@@ -787,7 +787,7 @@ public class GatekeeperActivity extends AppCompatActivity implements View.OnClic
                             // reload; listeners get a null Intent and -1 for both codes.
                             residentDataUpdated(null, -1, -1);
                             staffVendorDataUpdated(null, -1, -1);
-                            Utility.showMessageDialog(GatekeeperActivity.this, "Staff or vendor successfully clocked in");
+                            Utility.showMessageDialog(GatekeeperActivity.this, status == CHECK_OUT_STATE ? "Staff or vendor successfully clocked out" : "Staff or vendor successfully clocked in");
                         } else {
                             Utility.showMessageDialog(GatekeeperActivity.this, "Status has already been changed.");
                         }

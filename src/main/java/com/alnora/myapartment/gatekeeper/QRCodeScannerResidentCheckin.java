@@ -578,9 +578,12 @@ public class QRCodeScannerResidentCheckin extends AppCompatActivity implements Z
                         }else if(gatePassResponse.getResponse().equalsIgnoreCase("inactiveByAdmin")){
                             Utility.showMessageDialog(QRCodeScannerResidentCheckin.this,"user expired, contact administrator");
                             scannerView.startCamera();
+                            return;
                         } else if(gatePassResponse.getResponse().equalsIgnoreCase("noRecordsFound")){
                             isBarcodeScanner = false;
                             Utility.showMessageDialog(QRCodeScannerResidentCheckin.this,"Please enter valid unique id.");
+                            scannerView.startCamera();
+                            return;
                         }else  if (gatePassResponse.getResponse().equalsIgnoreCase("logout")) {
                             // Unlike the search task's logout handling, this clears every
                             // preference, including selectedUrlPosition, which then falls back to

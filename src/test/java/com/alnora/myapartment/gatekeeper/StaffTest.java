@@ -32,22 +32,23 @@ public class StaffTest extends GatekeeperTestBase {
         GatekeeperActivity staff = tile(gatekeeperAt(0), 3, GatekeeperActivity.class);
         RecyclerView list = list(staff, 0, R.id.recyclerView_visitorList);
         assertTrue(shows(row(list, "Wasim Worker"), "Checked Out"));
-        row(list, "Wasim Worker").findViewById(R.id.checkinVendorStaffBtn).performClick();
-        waitForDialog("Staff or vendor successfully clocked in");
-        waitFor(() -> shows(row(list, "Wasim Worker"), "Checked In"));
-
-        // checking out from the scanned id's detail
+        // checking in from the scanned id's detail
         staff.findViewById(R.id.fabAdd).performClick();
         scan(staff, shadowOf(staff).getNextStartedActivity(), "U0003");
         Intent opened = shadowOf(staff).getNextStartedActivity();
         StaffDetailActivity detail = start(StaffDetailActivity.class, opened);
         AppCompatTextView action = detail.findViewById(R.id.action_first_text);
-        waitFor(() -> action.getText().toString().equals("CHECK OUT"));
+        waitFor(() -> action.getText().toString().equals("CHECK IN"));
         detail.findViewById(R.id.action_first).performClick();
-        waitForDialog("Checked out successfully.");
+        waitForDialog("Checked in successfully.");
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor(detail::isFinishing);
         shadowOf(staff).receiveResult(opened, shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
+        waitFor(() -> shows(row(list, "Wasim Worker"), "Checked In"));
+
+        // checking out from the list
+        row(list, "Wasim Worker").findViewById(R.id.checkinVendorStaffBtn).performClick();
+        waitForDialog("Staff or vendor successfully clocked out");
         waitFor(() -> shows(row(list, "Wasim Worker"), "Checked Out"));
         assertEquals(2, server.store.list("checkins").get(0).getAsJsonObject().get("status").getAsInt());
     }
