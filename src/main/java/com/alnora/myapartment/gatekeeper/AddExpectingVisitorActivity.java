@@ -6,12 +6,10 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.preference.PreferenceManager;
 import android.support.design.widget.TextInputLayout;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
-import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
@@ -21,17 +19,6 @@ import com.alnora.myapartment.utility.Utility;
 
 import org.json.JSONException;
 import org.json.JSONObject;
-
-import java.io.BufferedInputStream;
-import java.io.BufferedReader;
-import java.io.BufferedWriter;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.io.OutputStream;
-import java.io.OutputStreamWriter;
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 /**
  * A resident expects a guest: the guest's name, mobile and vehicle. The server sends the guest an
@@ -119,7 +106,7 @@ public class AddExpectingVisitorActivity extends AppCompatActivity implements Vi
      * Sends the request: exp_visitor_id (0 for a new one), status (1 requested, 2 canceled), the
      * guest's name, mobile and vehicle. Its dialogs' listeners are the named classes beside it.
      */
-    static class SubmitExpectingVisitor extends AsyncTask<String, Void, String> {
+    static class SubmitExpectingVisitor extends AsyncTask<String, Void, JSONObject> {
         AddExpectingVisitorActivity activity;
         private ProgressDialog progressDialog;
         private boolean cancelRequest;
@@ -141,56 +128,23 @@ public class AddExpectingVisitorActivity extends AppCompatActivity implements Vi
         }
 
         @Override
-        protected String doInBackground(String... params) {
+        protected JSONObject doInBackground(String... params) {
             cancelRequest = params[1].equals(String.valueOf(CANCELED));
-            HttpURLConnection connection = null;
-            String result = null;
-            try {
-                int selectedUrlPosition = PreferenceManager.getDefaultSharedPreferences(activity).getInt("selectedUrlPosition", 0);
-                String sessionId = Utility.getPreferredSessionId(activity);
-                connection = (HttpURLConnection) new URL(Utility.URLList[selectedUrlPosition].concat(Utility.getAddExpectingVisitorUrl())).openConnection();
-                connection.setReadTimeout(10000);
-                connection.setConnectTimeout(15000);
-                connection.setRequestMethod("POST");
-                connection.setRequestProperty("Cookie", sessionId);
-                connection.setDoInput(true);
-                connection.setDoOutput(true);
-                ContentValues values = new ContentValues();
-                values.put("sessionId", sessionId);
-                values.put("person_id", Utility.getUserId(activity));
-                values.put("exp_visitor_id", params[0]);
-                values.put("status", params[1]);
-                values.put("visitorName", params[2]);
-                values.put("mobileNumber", params[3]);
-                values.put("vehicleNumber", params[4]);
-                OutputStream os = connection.getOutputStream();
-                BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(os, "UTF-8"));
-                writer.write(Utility.getQuery(values));
-                writer.flush();
-                writer.close();
-                os.close();
-                InputStream inputStream = new BufferedInputStream(connection.getInputStream());
-                BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream, "iso-8859-1"), 8);
-                StringBuilder stringBuilder = new StringBuilder();
-                String line;
-                while ((line = reader.readLine()) != null)
-                    stringBuilder.append(line).append("\n");
-                inputStream.close();
-                result = stringBuilder.toString();
-            } catch (IOException e) {
-                Log.e("log_tag", "Error sending expected visitor " + e.toString());
-            } finally {
-                if (connection != null)
-                    connection.disconnect();
-            }
-            return result;
+            ContentValues values = new ContentValues();
+            values.put("person_id", Utility.getUserId(activity));
+            values.put("exp_visitor_id", params[0]);
+            values.put("status", params[1]);
+            values.put("visitorName", params[2]);
+            values.put("mobileNumber", params[3]);
+            values.put("vehicleNumber", params[4]);
+            return Utility.post(activity, Utility.getAddExpectingVisitorUrl(), values);
         }
 
         @Override
-        protected void onPostExecute(String s) {
+        protected void onPostExecute(JSONObject result) {
             progressDialog.dismiss();
             try {
-                String response = s == null ? "" : new JSONObject(new JSONObject(s).getString("result")).getString("response");
+                String response = result == null ? "" : result.getString("response");
                 if (response.equalsIgnoreCase("success")) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(activity, R.style.AppTheme_Dialog).setTitle(activity.getString(R.string.app_name));
                     if (cancelRequest)
@@ -209,7 +163,7 @@ public class AddExpectingVisitorActivity extends AppCompatActivity implements Vi
                             .setOnCancelListener(new AddExpectingVisitorActivity$SubmitExpectingVisitor$4(this)).create().show();
                     return;
                 } else if (response.equalsIgnoreCase("logout")) {
-                    AddNewVisitor.loggedOut(activity);
+                    Utility.logOutLocally(activity);
                     return;
                 }
             } catch (JSONException e) {

@@ -123,7 +123,7 @@ public class AddNewMaterialMovementActivity extends AppCompatActivity implements
                 if (response.equalsIgnoreCase("success"))
                     AddNewVisitor.showMessageDialogAndFinish(AddNewMaterialMovementActivity.this, "Submitted successfully.");
                 else if (response.equalsIgnoreCase("logout"))
-                    AddNewVisitor.loggedOut(AddNewMaterialMovementActivity.this);
+                    Utility.logOutLocally(AddNewMaterialMovementActivity.this);
                 else
                     Utility.showMessageDialog(AddNewMaterialMovementActivity.this, "Server not reachable. Please check your internet connectivity or try after sometime.");
             } catch (JSONException e) {

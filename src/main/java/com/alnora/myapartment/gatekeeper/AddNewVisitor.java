@@ -6,7 +6,6 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.os.AsyncTask;
@@ -21,7 +20,6 @@ import android.support.v7.widget.AppCompatEditText;
 import android.support.v7.widget.AppCompatSpinner;
 import android.support.v7.widget.AppCompatTextView;
 import android.support.v7.widget.Toolbar;
-import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
@@ -34,7 +32,6 @@ import com.alnora.myapartment.homescreens.ApartmentAdapter;
 import com.alnora.myapartment.homescreens.ApartmentItem;
 import com.alnora.myapartment.utility.AndroidMultiPartEntity;
 import com.alnora.myapartment.utility.Utility;
-import com.alnora.myapartment.welcomescreens.WelcomeScreen;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpPost;
@@ -47,18 +44,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.BufferedInputStream;
-import java.io.BufferedReader;
-import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.io.OutputStream;
-import java.io.OutputStreamWriter;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -376,19 +364,6 @@ public class AddNewVisitor extends AppCompatActivity implements View.OnClickList
         return null;
     }
 
-    /** Resets the stored login after a "logout" reply and opens the welcome screen. */
-    static void loggedOut(Activity activity) {
-        SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(activity).edit();
-        editor.putInt(activity.getString(R.string.user_id), -1);
-        editor.putInt(activity.getString(R.string.role_id), -1);
-        editor.putString(activity.getString(R.string.j_session_id), "");
-        editor.putInt(activity.getString(R.string.login_status), 0);
-        editor.putString(activity.getString(R.string.user_info), "");
-        editor.putBoolean("sentTokenToServer", false);
-        editor.apply();
-        WelcomeScreen.launch(activity);
-    }
-
     /** A message whose Close button leaves the screen. */
     static void showMessageDialogAndFinish(final Activity activity, String message) {
         new AlertDialog.Builder(activity, R.style.AppTheme_Dialog).setMessage(message).setTitle(activity.getString(R.string.app_name))
@@ -447,7 +422,7 @@ public class AddNewVisitor extends AppCompatActivity implements View.OnClickList
                                 }
                             }).create().show();
                 } else if (response.equalsIgnoreCase("logout")) {
-                    loggedOut(AddNewVisitor.this);
+                    Utility.logOutLocally(AddNewVisitor.this);
                 } else {
                     Utility.showMessageDialog(AddNewVisitor.this, "Server not reachable. Please check your internet connectivity or try after sometime.");
                 }
@@ -458,57 +433,17 @@ public class AddNewVisitor extends AppCompatActivity implements View.OnClickList
     }
 
     /** The blocks of the society with their flats and the persons living in or owning each flat. */
-    abstract class GetBlockFlatList extends AsyncTask<Void, Void, String> {
+    abstract class GetBlockFlatList extends AsyncTask<Void, Void, JSONObject> {
 
         @Override
-        protected String doInBackground(Void... params) {
-            HttpURLConnection connection = null;
-            String result = null;
-            try {
-                int selectedUrlPosition = PreferenceManager.getDefaultSharedPreferences(AddNewVisitor.this).getInt("selectedUrlPosition", 0);
-                String sessionId = Utility.getPreferredSessionId(AddNewVisitor.this);
-                connection = (HttpURLConnection) new URL(Utility.URLList[selectedUrlPosition].concat(Utility.getBlockFlatListUrl())).openConnection();
-                connection.setReadTimeout(10000);
-                connection.setConnectTimeout(15000);
-                connection.setRequestMethod("POST");
-                connection.setRequestProperty("Cookie", sessionId);
-                connection.setDoInput(true);
-                connection.setDoOutput(true);
-                ContentValues values = new ContentValues();
-                values.put("sessionId", sessionId);
-                OutputStream os = connection.getOutputStream();
-                BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(os, "UTF-8"));
-                writer.write(Utility.getQuery(values));
-                writer.flush();
-                writer.close();
-                os.close();
-                InputStream inputStream = new BufferedInputStream(connection.getInputStream());
-                BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream, "iso-8859-1"), 8);
-                StringBuilder stringBuilder = new StringBuilder();
-                String line;
-                while ((line = reader.readLine()) != null)
-                    stringBuilder.append(line).append("\n");
-                inputStream.close();
-                result = stringBuilder.toString();
-            } catch (IOException e) {
-                Log.e("log_tag", "Error loading blocks " + e.toString());
-            } finally {
-                if (connection != null)
-                    connection.disconnect();
-            }
-            return result;
+        protected JSONObject doInBackground(Void... params) {
+            return Utility.post(AddNewVisitor.this, Utility.getBlockFlatListUrl(), new ContentValues());
         }
 
         @Override
-        protected void onPostExecute(String s) {
-            if (s == null) {
-                Snackbar.make(findViewById(R.id.add_new_visitor_coordinator_layout), "Server not reachable. Please check your internet connectivity or try after sometime.", Snackbar.LENGTH_LONG).show();
-                return;
-            }
+        protected void onPostExecute(JSONObject result) {
             try {
-                JSONObject result = new JSONObject(new JSONObject(s).getString("result"));
-                String response = result.getString("response");
-                if (response.equalsIgnoreCase("success")) {
+                if (Utility.isSuccess(AddNewVisitor.this, result)) {
                     blockFlats = result.getJSONArray("data");
                     visitingBlockList.clear();
                     for (int i = 0; i < blockFlats.length(); i++)
@@ -516,8 +451,6 @@ public class AddNewVisitor extends AppCompatActivity implements View.OnClickList
                     mVisitingBlockAdapter.notifyDataSetChanged();
                     if (!visitingBlockList.isEmpty())
                         showFlats(0);
-                } else if (response.equalsIgnoreCase("logout")) {
-                    loggedOut(AddNewVisitor.this);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
