@@ -1,13 +1,9 @@
 package com.alnora.myapartment.gatekeeper;
 
-import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.os.AsyncTask;
 import android.os.Bundle;
-import android.preference.PreferenceManager;
 import android.provider.MediaStore;
-import android.support.design.widget.Snackbar;
 import android.support.design.widget.TextInputLayout;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.AppCompatEditText;
@@ -63,14 +59,24 @@ public class AddNewMaterialMovementActivity extends AppCompatActivity implements
             return;
         }
         Map<String, String> fields = new LinkedHashMap<>();
-        fields.put("sessionId", Utility.getPreferredSessionId(this));
         fields.put("personId", String.valueOf(Utility.getUserId(this)));
         fields.put("itemName", itemName.getText().toString().trim());
         fields.put("description", itemDescription.getText().toString().trim());
         Map<String, File> files = new LinkedHashMap<>();
         if (materialPicture != null)
             files.put("materialImage", materialPicture);
-        new SubmitMaterial(fields, files) {
+        new AddNewVisitor.Upload(this, Utility.getAddMaterialMovementUrl(), fields, files) {
+            @Override
+            void onReply(JSONObject result) {
+                try {
+                    if (Utility.isSuccess(AddNewMaterialMovementActivity.this, result))
+                        AddNewVisitor.showMessageDialogAndFinish(AddNewMaterialMovementActivity.this, "Submitted successfully.");
+                    else if (result != null && !result.getString("response").equalsIgnoreCase("logout"))
+                        Utility.showMessageDialog(AddNewMaterialMovementActivity.this, "Server not reachable. Please check your internet connectivity or try after sometime.");
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
         }.execute();
     }
 
@@ -82,52 +88,6 @@ public class AddNewMaterialMovementActivity extends AppCompatActivity implements
             if (picture != null) {
                 materialPicture = picture;
                 ((ImageView) findViewById(R.id.material_pic)).setImageBitmap((Bitmap) data.getExtras().get("data"));
-            }
-        }
-    }
-
-    abstract class SubmitMaterial extends AsyncTask<Void, Void, String> {
-        private final Map<String, String> fields;
-        private final Map<String, File> files;
-        private ProgressDialog progressDialog;
-
-        SubmitMaterial(Map<String, String> fields, Map<String, File> files) {
-            this.fields = fields;
-            this.files = files;
-        }
-
-        @Override
-        protected void onPreExecute() {
-            progressDialog = new ProgressDialog(AddNewMaterialMovementActivity.this);
-            progressDialog.setIndeterminate(true);
-            progressDialog.setMessage("Please wait...");
-            progressDialog.setCanceledOnTouchOutside(false);
-            progressDialog.show();
-        }
-
-        @Override
-        protected String doInBackground(Void... params) {
-            int selectedUrlPosition = PreferenceManager.getDefaultSharedPreferences(AddNewMaterialMovementActivity.this).getInt("selectedUrlPosition", 0);
-            return AddNewVisitor.upload(Utility.URLList[selectedUrlPosition].concat(Utility.getAddMaterialMovementUrl()), fields, files);
-        }
-
-        @Override
-        protected void onPostExecute(String s) {
-            progressDialog.dismiss();
-            if (s == null) {
-                Snackbar.make(findViewById(R.id.coordinator_layout), "Server not reachable. Please check your internet connectivity or try after sometime.", Snackbar.LENGTH_LONG).show();
-                return;
-            }
-            try {
-                String response = new JSONObject(new JSONObject(s).getString("result")).getString("response");
-                if (response.equalsIgnoreCase("success"))
-                    AddNewVisitor.showMessageDialogAndFinish(AddNewMaterialMovementActivity.this, "Submitted successfully.");
-                else if (response.equalsIgnoreCase("logout"))
-                    Utility.logOutLocally(AddNewMaterialMovementActivity.this);
-                else
-                    Utility.showMessageDialog(AddNewMaterialMovementActivity.this, "Server not reachable. Please check your internet connectivity or try after sometime.");
-            } catch (JSONException e) {
-                e.printStackTrace();
             }
         }
     }

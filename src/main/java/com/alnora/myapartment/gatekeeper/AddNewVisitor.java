@@ -12,7 +12,6 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
-import android.support.design.widget.Snackbar;
 import android.support.design.widget.TextInputLayout;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
@@ -297,8 +296,7 @@ public class AddNewVisitor extends AppCompatActivity implements View.OnClickList
             }
             visitingPersonId = visitingPersonList.get(visitingPersonSpinner.getSelectedItemPosition()).getApartmentId();
         }
-        Map<String, String> fields = new LinkedHashMap<>();
-        fields.put("sessionId", Utility.getPreferredSessionId(this));
+        final Map<String, String> fields = new LinkedHashMap<>();
         fields.put("visitorName", name);
         fields.put("visitorMobile", mobile);
         fields.put("visitorVehicleNumber", visitorVehicleNumber.getText().toString().trim());
@@ -316,7 +314,11 @@ public class AddNewVisitor extends AppCompatActivity implements View.OnClickList
             files.put("visitorPhoto", visitorPhotoFile);
         if (idProofFile != null)
             files.put("idProof", idProofFile);
-        new SubmitVisitor(fields, files) {
+        new Upload(this, Utility.getAddNewVisitorUrl(), fields, files) {
+            @Override
+            void onReply(JSONObject result) {
+                submitted(result, fields);
+            }
         }.execute();
     }
 
@@ -340,28 +342,67 @@ public class AddNewVisitor extends AppCompatActivity implements View.OnClickList
                 visitor.getString("visitorAccompaniedNo"));
     }
 
-    /** Posts the fields and pictures as a multipart form; the reply's text, or null. */
-    static String upload(String url, Map<String, String> fields, Map<String, File> files) {
-        try {
-            HttpPost post = new HttpPost(url);
-            post.addHeader("Cookie", fields.get("sessionId"));
-            AndroidMultiPartEntity entity = new AndroidMultiPartEntity(new AndroidMultiPartEntity.ProgressListener() {
-                @Override
-                public void transferred(long num) {
-                }
-            });
-            for (Map.Entry<String, String> field : fields.entrySet())
-                entity.addPart(field.getKey(), new StringBody(field.getValue(), ContentType.TEXT_PLAIN.withCharset("UTF-8")));
-            for (Map.Entry<String, File> file : files.entrySet())
-                entity.addPart(file.getKey(), new FileBody(file.getValue()));
-            post.setEntity(entity);
-            HttpResponse response = new DefaultHttpClient().execute(post);
-            if (response.getStatusLine().getStatusCode() == 200)
-                return EntityUtils.toString(response.getEntity(), "ISO-8859-1");
-        } catch (IOException | NullPointerException e) {
-            e.printStackTrace();
+    /**
+     * Posts the fields and pictures as a multipart form to a server path while a progress dialog
+     * shows, and hands on the reply's "result" object (null when the server can't be reached).
+     */
+    abstract static class Upload extends AsyncTask<Void, Void, JSONObject> {
+        private final Activity activity;
+        private final String path;
+        private final Map<String, String> fields;
+        private final Map<String, File> files;
+        private ProgressDialog progressDialog;
+
+        Upload(Activity activity, String path, Map<String, String> fields, Map<String, File> files) {
+            this.activity = activity;
+            this.path = path;
+            this.fields = fields;
+            this.files = files;
         }
-        return null;
+
+        @Override
+        protected void onPreExecute() {
+            progressDialog = new ProgressDialog(activity);
+            progressDialog.setIndeterminate(true);
+            progressDialog.setMessage("Please wait...");
+            progressDialog.setCanceledOnTouchOutside(false);
+            progressDialog.show();
+        }
+
+        @Override
+        protected JSONObject doInBackground(Void... params) {
+            try {
+                int selectedUrlPosition = PreferenceManager.getDefaultSharedPreferences(activity).getInt("selectedUrlPosition", 0);
+                String sessionId = Utility.getPreferredSessionId(activity);
+                HttpPost post = new HttpPost(Utility.URLList[selectedUrlPosition].concat(path));
+                post.addHeader("Cookie", sessionId);
+                AndroidMultiPartEntity entity = new AndroidMultiPartEntity(new AndroidMultiPartEntity.ProgressListener() {
+                    @Override
+                    public void transferred(long num) {
+                    }
+                });
+                entity.addPart("sessionId", new StringBody(sessionId, ContentType.TEXT_PLAIN.withCharset("UTF-8")));
+                for (Map.Entry<String, String> field : fields.entrySet())
+                    entity.addPart(field.getKey(), new StringBody(field.getValue(), ContentType.TEXT_PLAIN.withCharset("UTF-8")));
+                for (Map.Entry<String, File> file : files.entrySet())
+                    entity.addPart(file.getKey(), new FileBody(file.getValue()));
+                post.setEntity(entity);
+                HttpResponse response = new DefaultHttpClient().execute(post);
+                if (response.getStatusLine().getStatusCode() == 200)
+                    return new JSONObject(new JSONObject(EntityUtils.toString(response.getEntity(), "ISO-8859-1")).getString("result"));
+            } catch (IOException | JSONException e) {
+                e.printStackTrace();
+            }
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(JSONObject result) {
+            progressDialog.dismiss();
+            onReply(result);
+        }
+
+        abstract void onReply(JSONObject result);
     }
 
     /** A message whose Close button leaves the screen. */
@@ -374,61 +415,25 @@ public class AddNewVisitor extends AppCompatActivity implements View.OnClickList
                 }).create().show();
     }
 
-    abstract class SubmitVisitor extends AsyncTask<Void, Void, String> {
-        private final Map<String, String> fields;
-        private final Map<String, File> files;
-        private ProgressDialog progressDialog;
-
-        SubmitVisitor(Map<String, String> fields, Map<String, File> files) {
-            this.fields = fields;
-            this.files = files;
-        }
-
-        @Override
-        protected void onPreExecute() {
-            progressDialog = new ProgressDialog(AddNewVisitor.this);
-            progressDialog.setIndeterminate(true);
-            progressDialog.setMessage("Please wait...");
-            progressDialog.setCanceledOnTouchOutside(false);
-            progressDialog.show();
-        }
-
-        @Override
-        protected String doInBackground(Void... params) {
-            int selectedUrlPosition = PreferenceManager.getDefaultSharedPreferences(AddNewVisitor.this).getInt("selectedUrlPosition", 0);
-            return upload(Utility.URLList[selectedUrlPosition].concat(Utility.getAddNewVisitorUrl()), fields, files);
-        }
-
-        @Override
-        protected void onPostExecute(String s) {
-            progressDialog.dismiss();
-            if (s == null) {
-                Snackbar.make(findViewById(R.id.add_new_visitor_coordinator_layout), "Server not reachable. Please check your internet connectivity or try after sometime.", Snackbar.LENGTH_LONG).show();
-                return;
+    private void submitted(JSONObject result, Map<String, String> fields) {
+        try {
+            if (Utility.isSuccess(this, result)) {
+                setVisitorResult(visitorFrom(result.getJSONObject("data")));
+                showMessageDialogAndFinish(this, "Visitor has been registered.");
+            } else if (result != null && result.getString("response").equalsIgnoreCase("blackListed")) {
+                final String name = fields.get("visitorName"), mobile = fields.get("visitorMobile"), vehicle = fields.get("visitorVehicleNumber");
+                new AlertDialog.Builder(this, R.style.AppTheme_Dialog).setTitle(getString(R.string.app_name))
+                        .setMessage("This visitor is blacklisted.").setCancelable(false)
+                        .setPositiveButton(getString(R.string.close_btn), new DialogInterface.OnClickListener() {
+                            public void onClick(DialogInterface dialog, int id) {
+                                VisitorBlackListActivity.launch(AddNewVisitor.this, name, mobile, vehicle);
+                            }
+                        }).create().show();
+            } else if (result != null && !result.getString("response").equalsIgnoreCase("logout")) {
+                Utility.showMessageDialog(this, "Server not reachable. Please check your internet connectivity or try after sometime.");
             }
-            try {
-                JSONObject result = new JSONObject(new JSONObject(s).getString("result"));
-                String response = result.getString("response");
-                if (response.equalsIgnoreCase("success")) {
-                    setVisitorResult(visitorFrom(result.getJSONObject("data")));
-                    showMessageDialogAndFinish(AddNewVisitor.this, "Visitor has been registered.");
-                } else if (response.equalsIgnoreCase("blackListed")) {
-                    final String name = fields.get("visitorName"), mobile = fields.get("visitorMobile"), vehicle = fields.get("visitorVehicleNumber");
-                    new AlertDialog.Builder(AddNewVisitor.this, R.style.AppTheme_Dialog).setTitle(getString(R.string.app_name))
-                            .setMessage("This visitor is blacklisted.").setCancelable(false)
-                            .setPositiveButton(getString(R.string.close_btn), new DialogInterface.OnClickListener() {
-                                public void onClick(DialogInterface dialog, int id) {
-                                    VisitorBlackListActivity.launch(AddNewVisitor.this, name, mobile, vehicle);
-                                }
-                            }).create().show();
-                } else if (response.equalsIgnoreCase("logout")) {
-                    Utility.logOutLocally(AddNewVisitor.this);
-                } else {
-                    Utility.showMessageDialog(AddNewVisitor.this, "Server not reachable. Please check your internet connectivity or try after sometime.");
-                }
-            } catch (JSONException e) {
-                e.printStackTrace();
-            }
+        } catch (JSONException e) {
+            e.printStackTrace();
         }
     }
 

@@ -121,82 +121,72 @@ public class StaffDetailActivity extends AppCompatActivity implements View.OnCli
     }
 
     private void getUserDetail(String uniqueId) {
-        final ProgressDialog progressDialog = showProgress();
         boolean isGate = PreferenceManager.getDefaultSharedPreferences(this).getBoolean("gate", false);
-        api().getUserDetail(Utility.getPreferredSessionId(this), uniqueId, isGate).enqueue(new Callback<GatePassResponse>() {
+        api().getUserDetail(Utility.getPreferredSessionId(this), uniqueId, isGate).enqueue(new Reply() {
             @Override
-            public void onResponse(Call<GatePassResponse> call, Response<GatePassResponse> response) {
-                progressDialog.dismiss();
-                GatePassResponse reply = read(response);
-                if (reply != null && reply.getResponse().equalsIgnoreCase("success")) {
+            boolean show(String response, GatePassResponse reply) {
+                if (response.equalsIgnoreCase("success")) {
                     GatePassDetailModel model = reply.getGatePassDetailModel();
                     showPerson(model.getPersonId(), model.getFirstName() + " " + model.getLastName(), model.getProfilePic(),
                             model.getMobileNum1(), model.getEmail1(), "", model.getStatus(), model.getCheckInId());
-                } else if (reply != null && reply.getResponse().equalsIgnoreCase("inactiveByAdmin")) {
-                    AddNewVisitor.showMessageDialogAndFinish(StaffDetailActivity.this, "user expired, contact administrator");
-                } else if (reply != null && (reply.getResponse().equalsIgnoreCase("userNotExist")
-                        || reply.getResponse().equalsIgnoreCase("noRecordsFound"))) {
-                    AddNewVisitor.showMessageDialogAndFinish(StaffDetailActivity.this, "Person does not exist.");
-                } else if (reply == null || !loggedOut(reply)) {
-                    Snackbar.make(findViewById(R.id.coordinator_layout), "Something went wrong. please try after sometime.", Snackbar.LENGTH_SHORT).show();
+                    return true;
                 }
-            }
-
-            @Override
-            public void onFailure(Call<GatePassResponse> call, Throwable t) {
-                progressDialog.dismiss();
-                Snackbar.make(findViewById(R.id.coordinator_layout), "Something went wrong. please try after sometime.", Snackbar.LENGTH_SHORT).show();
+                return showMessage(response.equalsIgnoreCase("inactiveByAdmin") ? "user expired, contact administrator"
+                        : response.equalsIgnoreCase("userNotExist") || response.equalsIgnoreCase("noRecordsFound") ? "Person does not exist." : null);
             }
         });
     }
 
     @Override
     public void onClick(View view) {
-        final ProgressDialog progressDialog = showProgress();
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
         api().postUserStatus(Utility.getPreferredSessionId(this), roleType, personId, Utility.getUserId(this),
                 status == CHECK_IN_STATUS ? CHECK_OUT_STATUS : CHECK_IN_STATUS, preferences.getInt("childResourceId", 0),
-                preferences.getInt("resourceId", 0), checkInId, preferences.getBoolean("gate", false)).enqueue(new Callback<GatePassResponse>() {
+                preferences.getInt("resourceId", 0), checkInId, preferences.getBoolean("gate", false)).enqueue(new Reply() {
             @Override
-            public void onResponse(Call<GatePassResponse> call, Response<GatePassResponse> response) {
-                progressDialog.dismiss();
-                GatePassResponse reply = read(response);
-                if (reply != null && reply.getResponse().equalsIgnoreCase("success")) {
+            boolean show(String response, GatePassResponse reply) {
+                if (response.equalsIgnoreCase("success") || response.equalsIgnoreCase("alreadyChanged"))
                     setResult(RESULT_OK, new Intent());
-                    AddNewVisitor.showMessageDialogAndFinish(StaffDetailActivity.this, status == CHECK_IN_STATUS ? "Checked out successfully." : "Checked in successfully.");
-                } else if (reply != null && reply.getResponse().equalsIgnoreCase("alreadyChanged")) {
-                    setResult(RESULT_OK, new Intent());
-                    AddNewVisitor.showMessageDialogAndFinish(StaffDetailActivity.this, "Status has already been changed.");
-                } else if (reply != null && reply.getResponse().equalsIgnoreCase("inActiveByAdmin")) {
-                    AddNewVisitor.showMessageDialogAndFinish(StaffDetailActivity.this, "This person is inactive, please contact administrator.");
-                } else if (reply != null && reply.getResponse().equalsIgnoreCase("inValidPerson")) {
-                    AddNewVisitor.showMessageDialogAndFinish(StaffDetailActivity.this, "Please check role of this person");
-                } else if (reply == null || !loggedOut(reply)) {
-                    Snackbar.make(findViewById(R.id.coordinator_layout), "Something went wrong. please try after sometime.", Snackbar.LENGTH_SHORT).show();
-                }
-            }
-
-            @Override
-            public void onFailure(Call<GatePassResponse> call, Throwable t) {
-                progressDialog.dismiss();
-                Snackbar.make(findViewById(R.id.coordinator_layout), "Something went wrong. please try after sometime.", Snackbar.LENGTH_SHORT).show();
+                return showMessage(response.equalsIgnoreCase("success") ? (status == CHECK_IN_STATUS ? "Checked out successfully." : "Checked in successfully.")
+                        : response.equalsIgnoreCase("alreadyChanged") ? "Status has already been changed."
+                        : response.equalsIgnoreCase("inActiveByAdmin") ? "This person is inactive, please contact administrator."
+                        : response.equalsIgnoreCase("inValidPerson") ? "Please check role of this person" : null);
             }
         });
     }
 
-    /** The reply's inner result, or null when the server did not answer 200. */
-    private static GatePassResponse read(Response<GatePassResponse> response) {
-        if (response.code() != 200 || response.body() == null)
-            return null;
-        return new Gson().fromJson(response.body().getResult(), GatePassResponse.class);
+    /** Shows the message, whose Close leaves the screen; false without one. */
+    private boolean showMessage(String message) {
+        if (message != null)
+            AddNewVisitor.showMessageDialogAndFinish(this, message);
+        return message != null;
     }
 
-    private boolean loggedOut(GatePassResponse reply) {
-        if (!reply.getResponse().equalsIgnoreCase("logout"))
-            return false;
-        PreferenceManager.getDefaultSharedPreferences(this).edit().clear().apply();
-        WelcomeScreen.launch(this);
-        return true;
+    /** A reply of the server with the progress dialog, "logout" and an unreachable server seen to. */
+    abstract class Reply implements Callback<GatePassResponse> {
+        private final ProgressDialog progressDialog = showProgress();
+
+        /** Shows what the reply means; false when its response means nothing here. */
+        abstract boolean show(String response, GatePassResponse reply);
+
+        @Override
+        public void onResponse(Call<GatePassResponse> call, Response<GatePassResponse> response) {
+            progressDialog.dismiss();
+            GatePassResponse reply = response.code() == 200 && response.body() != null
+                    ? new Gson().fromJson(response.body().getResult(), GatePassResponse.class) : null;
+            if (reply != null && reply.getResponse().equalsIgnoreCase("logout")) {
+                PreferenceManager.getDefaultSharedPreferences(StaffDetailActivity.this).edit().clear().apply();
+                WelcomeScreen.launch(StaffDetailActivity.this);
+            } else if (reply == null || !show(reply.getResponse(), reply)) {
+                onFailure(call, null);
+            }
+        }
+
+        @Override
+        public void onFailure(Call<GatePassResponse> call, Throwable t) {
+            progressDialog.dismiss();
+            Snackbar.make(findViewById(R.id.coordinator_layout), "Something went wrong. please try after sometime.", Snackbar.LENGTH_SHORT).show();
+        }
     }
 
     @Override
