@@ -6,7 +6,6 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.design.widget.TextInputLayout;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
@@ -30,7 +29,6 @@ public class AddExpectingVisitorActivity extends AppCompatActivity implements Vi
     private static final int REQUESTED = 1;
     private static final int CANCELED = 2;
     View btn_update, btn_cancel;
-    private TextInputLayout layout_visitorName, layout_mobileNumber;
     private AutoCompleteTextView visitorName, visitorMobileNumber, visitorVehicleNumber;
     private int expVisitorId = 0;
 
@@ -50,8 +48,6 @@ public class AddExpectingVisitorActivity extends AppCompatActivity implements Vi
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle("Expecting Visitor");
-        layout_visitorName = (TextInputLayout) findViewById(R.id.layout_visitorName);
-        layout_mobileNumber = (TextInputLayout) findViewById(R.id.layout_mobilenumber);
         visitorName = (AutoCompleteTextView) findViewById(R.id.visitor_name_et);
         visitorMobileNumber = (AutoCompleteTextView) findViewById(R.id.visitor_mob_num_et);
         visitorVehicleNumber = (AutoCompleteTextView) findViewById(R.id.visitor_vehicle_num_et);
@@ -78,18 +74,10 @@ public class AddExpectingVisitorActivity extends AppCompatActivity implements Vi
 
     @Override
     public void onClick(View view) {
-        layout_visitorName.setError(null);
-        layout_mobileNumber.setError(null);
-        String name = visitorName.getText().toString().trim();
-        String mobile = visitorMobileNumber.getText().toString().trim();
-        if (name.isEmpty()) {
-            layout_visitorName.setError("Enter the visitor's name");
-        } else if (!mobile.matches("[0-9]{10}")) {
-            layout_mobileNumber.setError("Enter a valid 10 digit mobile number");
-        } else {
+        if (AddNewVisitor.checkNameAndMobile(this)) {
             int status = view.getId() == R.id.btn_cancel ? CANCELED : REQUESTED;
-            new SubmitExpectingVisitor(this).execute(String.valueOf(expVisitorId), String.valueOf(status), name, mobile,
-                    visitorVehicleNumber.getText().toString().trim());
+            new SubmitExpectingVisitor(this).execute(String.valueOf(expVisitorId), String.valueOf(status), visitorName.getText().toString().trim(),
+                    visitorMobileNumber.getText().toString().trim(), visitorVehicleNumber.getText().toString().trim());
         }
     }
 

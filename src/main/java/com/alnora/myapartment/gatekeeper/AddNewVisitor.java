@@ -66,7 +66,6 @@ public class AddNewVisitor extends AppCompatActivity implements View.OnClickList
     private static final int RESULT_NEW_VISITOR = 20;
 
     protected AutoCompleteTextView visitorName, visitorMobileNumber, visitorVehicleNumber;
-    private TextInputLayout layout_visitorName, layout_mobileNumber;
     private AppCompatEditText visitor_description;
     private AppCompatSpinner visitingTypeSpinner, hoursSpinner, minuteSpinner, blockSpinner, flatSpinner, visitingPersonSpinner;
     private final List<ApartmentItem> visitingTypeList = new ArrayList<>();
@@ -90,8 +89,6 @@ public class AddNewVisitor extends AppCompatActivity implements View.OnClickList
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle("New Visitor");
-        layout_visitorName = (TextInputLayout) findViewById(R.id.layout_visitorName);
-        layout_mobileNumber = (TextInputLayout) findViewById(R.id.layout_mobilenumber);
         visitorName = (AutoCompleteTextView) findViewById(R.id.visitor_name_et);
         visitorMobileNumber = (AutoCompleteTextView) findViewById(R.id.visitor_mob_num_et);
         visitorVehicleNumber = (AutoCompleteTextView) findViewById(R.id.visitor_vehicle_num_et);
@@ -275,19 +272,26 @@ public class AddNewVisitor extends AppCompatActivity implements View.OnClickList
         }
     }
 
+    /** A visitor form's name and 10-digit mobile number, each marked on the form when wrong. */
+    static boolean checkNameAndMobile(Activity form) {
+        TextInputLayout nameLayout = (TextInputLayout) form.findViewById(R.id.layout_visitorName);
+        TextInputLayout mobileLayout = (TextInputLayout) form.findViewById(R.id.layout_mobilenumber);
+        nameLayout.setError(null);
+        mobileLayout.setError(null);
+        if (nameLayout.getEditText().getText().toString().trim().isEmpty())
+            nameLayout.setError("Enter the visitor's name");
+        else if (!mobileLayout.getEditText().getText().toString().trim().matches("[0-9]{10}"))
+            mobileLayout.setError("Enter a valid 10 digit mobile number");
+        else
+            return true;
+        return false;
+    }
+
     private void submit() {
-        layout_visitorName.setError(null);
-        layout_mobileNumber.setError(null);
+        if (!checkNameAndMobile(this))
+            return;
         String name = visitorName.getText().toString().trim();
         String mobile = visitorMobileNumber.getText().toString().trim();
-        if (name.isEmpty()) {
-            layout_visitorName.setError("Enter the visitor's name");
-            return;
-        }
-        if (!mobile.matches("[0-9]{10}")) {
-            layout_mobileNumber.setError("Enter a valid 10 digit mobile number");
-            return;
-        }
         int visitingPersonId = fixedVisitingPersonId;
         if (visitingPersonId == -1 && expVisitorId == -1) {
             if (visitingPersonSpinner.getSelectedItemPosition() < 0 || visitingPersonList.isEmpty()) {
