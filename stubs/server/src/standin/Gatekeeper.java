@@ -268,7 +268,10 @@ class Gatekeeper {
         row.addProperty("personIsActive", user.has("accountStatus") ? 0 : 1);
         row.add("RoleId", user.get("roleId"));
         row.add("barcodeId", user.get("unique_id"));
-        row.add("categoryName", user.has("categoryName") ? user.get("categoryName") : new JsonArray());
+        JsonArray categories = new JsonArray();
+        if (user.has("category"))
+            categories.add(user.get("category"));
+        row.add("categoryName", categories);
         JsonArray info = new JsonArray();
         row.addProperty("checkinId", checkin == null ? -1 : checkin.get("checkinId").getAsInt());
         row.addProperty("status", checkin == null ? 2 : checkin.get("status").getAsInt());

@@ -1,4 +1,4 @@
-/* Part of the stand-in server (see StandInServer): visitors - the visitor log and its states, expected guests and their OTP, the blacklist, person details, visitor pictures. */
+/* Part of the stand-in server (see StandInServer): visitors - the visitor log and its states, expected guests and their OTP, the blacklist, person details, visitor pictures. Visitor records keep Sync.java's shape and are served through Sync.visitor. */
 package standin;
 
 import com.google.gson.JsonArray;
@@ -24,13 +24,13 @@ class Visitors {
                 if (seesAll(user) || visitor.get("visitingPersonId").equals(user.get("personId")))
                     if (visitor.get("visitorName").getAsString().toLowerCase().contains(search)
                             || visitor.get("visitorMobile").getAsString().contains(search))
-                        rows.add(current(store, visitor));
+                        rows.add(Sync.visitor(store, current(store, visitor)));
             return Gatekeeper.success(Gatekeeper.page(rows, request));
         });
         server.user("user/visitorStatusList", (request, user) -> Gatekeeper.success(store.list("visitorStatuses")));
         server.user("user/visitorDetailById", (request, user) -> {
             JsonObject visitor = store.find("visitors", "visitorId", request.getInt("visitorId"));
-            return visitor == null ? StandInServer.response("noRecordsFound") : Gatekeeper.success(current(store, visitor));
+            return visitor == null ? StandInServer.response("noRecordsFound") : Gatekeeper.success(Sync.visitor(store, current(store, visitor)));
         });
         server.user("user/changeVisitorState", (request, user) -> {
             JsonObject visitor = store.find("visitors", "visitorId", request.getInt("visitorId"));
@@ -45,7 +45,7 @@ class Visitors {
             if ((target.get("visitorValidRoleForState").getAsInt() & user.get("roleId").getAsInt()) == 0
                     || ((to == ACCEPTED || to == REJECTED) && !host))
                 return StandInServer.response("failure");
-            setState(store, visitor, to);
+            visitor.addProperty("visitorCurrentStateId", to);
             long now = System.currentTimeMillis();
             if (to == ACCEPTED || to == REJECTED)
                 visitor.addProperty("authorizedTime", now);
@@ -53,13 +53,13 @@ class Visitors {
                 visitor.addProperty("inTime", now);
             else if (to == COMPLETED)
                 visitor.addProperty("outTime", now);
-            return Gatekeeper.success(visitor);
+            return Gatekeeper.success(Sync.visitor(store, visitor));
         });
         server.user("user/resendNotification", (request, user) -> {
             JsonObject visitor = store.find("visitors", "visitorId", request.getInt("visitorId"));
             if (visitor == null || current(store, visitor).get("visitorCurrentStateId").getAsInt() != NOT_YET_APPROVED)
                 return StandInServer.response("invalidToState");
-            setState(store, visitor, REQUESTED);
+            visitor.addProperty("visitorCurrentStateId", REQUESTED);
             visitor.addProperty("requestTime", System.currentTimeMillis());
             notifyHost(store, visitor);
             return StandInServer.response("success");
@@ -76,9 +76,8 @@ class Visitors {
             JsonObject visitor = new JsonObject();
             visitor.addProperty("visitorId", id);
             visitor.addProperty("visitorTypeId", request.getInt("visitorTypeId"));
-            visitor.addProperty("visitorTypeName", request.getInt("visitorTypeId") == 2 ? "Official Visit" : "Personal Visit");
+            visitor.addProperty("visitorTypeName", request.getInt("visitorTypeId") == 2 ? "Official" : "Personal");
             visitor.add("visitingPersonId", host.get("personId"));
-            visitor.addProperty("visitingPersonName", Gatekeeper.name(host));
             visitor.addProperty("flatNo", flatNo(store, request, host));
             visitor.addProperty("visitorName", request.get("visitorName"));
             visitor.addProperty("visitorMobile", request.get("visitorMobile"));
@@ -94,15 +93,14 @@ class Visitors {
             visitor.addProperty("authorizedTime", expected != null ? now : -1);
             visitor.addProperty("inTime", -1L);
             visitor.addProperty("outTime", -1L);
-            visitor.add("createdByPersonId", user.get("personId"));
             // an expected guest was let in by the resident beforehand
-            setState(store, visitor, expected != null ? ACCEPTED : REQUESTED);
+            visitor.addProperty("visitorCurrentStateId", expected != null ? ACCEPTED : REQUESTED);
             if (expected != null)
                 expected.addProperty("status", 4);
             else
                 notifyHost(store, visitor);
             store.list("visitors").add(visitor);
-            return Gatekeeper.success(visitor);
+            return Gatekeeper.success(Sync.visitor(store, visitor));
         });
         server.user("user/expectingVisitorList", (request, user) -> {
             String search = request.get("searchText").toLowerCase();
@@ -179,16 +177,11 @@ class Visitors {
         return store.find("visitorStatuses", "visitorStatusId", id);
     }
 
-    private static void setState(Store store, JsonObject visitor, int state) {
-        visitor.addProperty("visitorCurrentStateId", state);
-        visitor.add("visitorCurrentStateName", status(store, state).get("visitorStatusName"));
-    }
-
     /** The visitor, a request left unanswered too long becoming "not yet approved". */
     private static JsonObject current(Store store, JsonObject visitor) {
         if (visitor.get("visitorCurrentStateId").getAsInt() == REQUESTED
                 && System.currentTimeMillis() - visitor.get("requestTime").getAsLong() > ANSWER_TIME)
-            setState(store, visitor, NOT_YET_APPROVED);
+            visitor.addProperty("visitorCurrentStateId", NOT_YET_APPROVED);
         return visitor;
     }
 

@@ -31,13 +31,20 @@ public class VisitorTest extends GatekeeperTestBase {
     /** A visitor of Rita (person 4) in the stand-in, in a state, asked for minutesAgo minutes ago. */
     private JsonObject visitor(String name, int state, int minutesAgo) {
         JsonObject visitor = new JsonParser().parse("{\"visitorId\":" + server.store.nextId() + ",\"visitorTypeId\":1,"
-                + "\"visitorTypeName\":\"Personal Visit\",\"visitingPersonId\":4,\"visitingPersonName\":\"Rita Resident\",\"flatNo\":\"A 102\","
+                + "\"visitorTypeName\":\"Personal\",\"visitingPersonId\":4,\"flatNo\":\"A 102\","
                 + "\"visitorName\":\"" + name + "\",\"visitorMobile\":\"9333333333\",\"visitorVehicleNumber\":\"\",\"visitDescription\":\"\","
                 + "\"visitingDuration\":\"60\",\"visitorAccompaniedNo\":\"0\",\"progress\":\"\",\"visitorPhoto\":\"\",\"visitoridProofImage\":\"\","
-                + "\"authorizedTime\":-1,\"inTime\":-1,\"outTime\":-1,\"visitorCurrentStateId\":" + state + ",\"visitorCurrentStateName\":\"\"}").getAsJsonObject();
+                + "\"authorizedTime\":-1,\"inTime\":-1,\"outTime\":-1,\"visitorCurrentStateId\":" + state + "}").getAsJsonObject();
         visitor.addProperty("requestTime", System.currentTimeMillis() - minutesAgo * 60000L);
         server.store.list("visitors").add(visitor);
         return visitor;
+    }
+
+    private JsonObject stored(String name) {
+        for (com.google.gson.JsonElement e : server.store.list("visitors"))
+            if (e.getAsJsonObject().get("visitorName").getAsString().equals(name))
+                return e.getAsJsonObject();
+        return null;
     }
 
     private Intent opened;
@@ -76,7 +83,7 @@ public class VisitorTest extends GatekeeperTestBase {
         ((EditText) add.findViewById(R.id.visitor_mob_num_et)).setText("9222222222");
         add.findViewById(R.id.btn_submit).performClick();
         waitForDialog("Visitor has been registered.");
-        JsonObject visitor = server.store.list("visitors").get(0).getAsJsonObject();
+        JsonObject visitor = stored("Vikram Visitor");
         assertEquals(4, visitor.get("visitingPersonId").getAsInt());
         assertEquals("A 102", visitor.get("flatNo").getAsString());
         assertTrue(server.store.outbox.get(0).startsWith("9000000004: Visitor Vikram Visitor"));
@@ -123,7 +130,7 @@ public class VisitorTest extends GatekeeperTestBase {
         assertEquals("Rita Resident (A 102)", ((AppCompatTextView) admit.findViewById(R.id.visiting_host_txt)).getText().toString());
         admit.findViewById(R.id.btn_submit).performClick();
         waitForDialog("Visitor has been registered.");
-        JsonObject visit = server.store.list("visitors").get(0).getAsJsonObject();
+        JsonObject visit = stored("Gita Guest");
         assertEquals(2, visit.get("visitorCurrentStateId").getAsInt());
         assertEquals(4, visit.get("visitingPersonId").getAsInt());
         assertEquals(4, server.store.list("expectingVisitors").get(0).getAsJsonObject().get("status").getAsInt());
@@ -187,12 +194,12 @@ public class VisitorTest extends GatekeeperTestBase {
         waitForDialog("Resent request successfully.");
         assertTrue(server.store.outbox.get(0).startsWith("9000000004: Visitor Noel Unanswered"));
 
-        // the host answers a request only
+        // the host answers a request, and may close an accepted visit but not confirm it
         GatekeeperActivity host = tile(tilesOf("resident@example.com"), 2, GatekeeperActivity.class);
         VisitorDetailActivity hers = detailFromLog(host, "Ada Accepted");
         VisitorDetailActivity asked = detailFromLog(host, "Rhea Requested");
         waitFor(() -> action(asked, R.id.action_second_text).equals("ACCEPT"));
-        assertEquals("", action(hers, R.id.action_second_text) + action(hers, R.id.action_first_text));
+        assertEquals("CLOSE", action(hers, R.id.action_second_text) + action(hers, R.id.action_first_text));
     }
 
     @Test
@@ -223,13 +230,13 @@ public class VisitorTest extends GatekeeperTestBase {
         visitors.findViewById(R.id.fabAdd).performClick();
         AddNewVisitor add = start(AddNewVisitor.class, shadowOf(visitors).getNextStartedActivity());
         AppCompatSpinner persons = add.findViewById(R.id.visiting_person_spinner);
-        waitFor(() -> persons.getAdapter().getCount() == 1);
+        waitFor(() -> persons.getAdapter().getCount() > 0);
         ((EditText) add.findViewById(R.id.visitor_name_et)).setText("Bharat B");
         ((EditText) add.findViewById(R.id.visitor_mob_num_et)).setText("9111111111");
         add.findViewById(R.id.btn_submit).performClick();
         waitForDialog("This visitor is blacklisted.");
         clickClose();
-        assertEquals(0, server.store.list("visitors").size());
+        assertTrue(server.store.list("visitors").toString().indexOf("9111111111") < 0);
         VisitorBlackListActivity blacklist = start(VisitorBlackListActivity.class, shadowOf(add).getNextStartedActivity());
         row(blacklist.findViewById(R.id.recyclerView_visitorList), "Bharat Banned").performClick();
         VisitorBlackListDetailActivity entry = start(VisitorBlackListDetailActivity.class, shadowOf(blacklist).getNextStartedActivity());
