@@ -1,4 +1,4 @@
-/* Part of the stand-in server (see StandInServer): the push token of a session's user, visitor answers from a notification. */
+/* Part of the stand-in server (see StandInServer): the push token of a session's user. A visitor notification's answers go to user/changeVisitorState in Visitors.java. */
 package standin;
 
 import com.google.gson.JsonObject;
@@ -17,14 +17,6 @@ class Notifications {
             }
             device.addProperty("deviceType", request.get("deviceType"));
             device.addProperty("deviceRegNum", request.get("deviceRegNum"));
-            return StandInServer.response("success");
-        });
-        // accept (2) or reject (4) from a visitor notification's action; the app reads no reply
-        server.user("user/changeVisitorState", (request, user) -> {
-            JsonObject visitor = store.find("visitors", "visitorId", request.getInt("visitorId"));
-            if (visitor == null)
-                return StandInServer.response("failure");
-            visitor.addProperty("visitorCurrentStateId", request.getInt("responseId"));
             return StandInServer.response("success");
         });
     }

@@ -203,14 +203,9 @@ public class VisitorTest extends GatekeeperTestBase {
     }
 
     @Test
-    public void residentAnswersFromTheVisitorNotificationAndTheVisitorCall() {
-        JsonObject rejected = visitor("Ravi Rejected", 1, 1), accepted = visitor("Anil Accepted", 1, 1);
+    public void residentAnswersTheVisitorCall() {
+        JsonObject accepted = visitor("Anil Accepted", 1, 1);
         logIn("resident@example.com", "pass1234");
-        Bundle bundle = new Bundle();
-        bundle.putInt("visitorId", rejected.get("visitorId").getAsInt());
-        context.sendBroadcast(new Intent("REJECT_VISITING_REQUEST").setPackage(context.getPackageName()).putExtra("bundleVisitor", bundle));
-        waitFor(() -> rejected.get("visitorCurrentStateId").getAsInt() == 4);
-
         PreferenceManager.getDefaultSharedPreferences(context).edit().putString("visitorDetail", "{\"controlMessage\":\"Visitor\","
                 + "\"visitorDetail\":{\"visitorId\":" + accepted.get("visitorId").getAsInt() + ",\"visitorName\":\"Anil Accepted\","
                 + "\"visitDescription\":\"Parcel\",\"visitorMobile\":\"9333333333\",\"visitorPhoto\":\"\"}}").commit();

@@ -65,15 +65,18 @@ public class PushTokenAndVisitorActionTest extends AppTestBase {
     @Test
     public void visitorNotificationActionsAnswerTheRequestAndClearTheNotifications() {
         logIn("resident@example.com", "pass1234");
-        JsonObject visitor = new JsonObject();
-        visitor.addProperty("visitorId", 77);
-        visitor.addProperty("visitorCurrentStateId", 1);
-        server.store.list("visitors").add(visitor);
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         for (String action : new String[]{"ACCEPT_VISITING_REQUEST", "REJECT_VISITING_REQUEST"}) {
+            // a fresh request to the resident (person 4) for each answer
+            JsonObject visitor = server.store.list("visitors").get(0).getAsJsonObject().deepCopy();
+            visitor.addProperty("visitorId", server.store.nextId());
+            visitor.addProperty("visitingPersonId", 4);
+            visitor.addProperty("visitorCurrentStateId", 1);
+            visitor.addProperty("requestTime", System.currentTimeMillis());
+            server.store.list("visitors").add(visitor);
             manager.notify(5, new Notification());
             Bundle bundle = new Bundle();
-            bundle.putInt("visitorId", 77);
+            bundle.putInt("visitorId", visitor.get("visitorId").getAsInt());
             context.sendBroadcast(new Intent(action).putExtra("bundleVisitor", bundle));
             int state = action.startsWith("ACCEPT") ? 2 : 4;
             waitFor(() -> visitor.get("visitorCurrentStateId").getAsInt() == state);
