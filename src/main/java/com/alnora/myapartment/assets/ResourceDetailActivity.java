@@ -6,14 +6,10 @@ import android.app.NotificationManager;
 import android.app.ProgressDialog;
 import android.content.ContentValues;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.preference.PreferenceManager;
-import android.support.design.widget.Snackbar;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
-import android.util.Log;
 import android.view.View;
 import android.widget.Button;
 import android.widget.DatePicker;
@@ -23,17 +19,6 @@ import com.alnora.myapartment.R;
 import com.alnora.myapartment.calender.EventItem;
 import com.alnora.myapartment.utility.Utility;
 
-import java.io.BufferedInputStream;
-import java.io.BufferedReader;
-import java.io.BufferedWriter;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.io.OutputStream;
-import java.io.OutputStreamWriter;
-import java.net.HttpURLConnection;
-import java.net.MalformedURLException;
-import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -209,8 +194,7 @@ public class ResourceDetailActivity extends AppCompatActivity implements View.On
      * Fetches the resource for a "resourceId" bundle; the reply's "resourceInfo" has the fields
      * of a resource list row.
      */
-    abstract class GetResourceDetail extends AsyncTask<Integer, Void, String> {
-        private String result = null;
+    abstract class GetResourceDetail extends AsyncTask<Integer, Void, JSONObject> {
         private ProgressDialog progressDialog = null;
 
         @Override
@@ -224,99 +208,41 @@ public class ResourceDetailActivity extends AppCompatActivity implements View.On
         }
 
         @Override
-        protected String doInBackground(Integer... params) {
-            int position = PreferenceManager.getDefaultSharedPreferences(ResourceDetailActivity.this).getInt("selectedUrlPosition", 0);
-            String urlToHit = Utility.URLList[position].concat(Utility.getResourceDetailUrl());
-            HttpURLConnection httpCon = null;
-            try {
-                String sessionId = Utility.getPreferredSessionId(ResourceDetailActivity.this);
-                httpCon = (HttpURLConnection) new URL(urlToHit).openConnection();
-                httpCon.setReadTimeout(10000);
-                httpCon.setConnectTimeout(15000);
-                httpCon.setRequestMethod("POST");
-                httpCon.setRequestProperty("Cookie", sessionId);
-                httpCon.setDoInput(true);
-                httpCon.setDoOutput(true);
-                ContentValues values = new ContentValues();
-                values.put("resourceId", params[0]);
-                values.put("sessionId", sessionId);
-                OutputStream os = httpCon.getOutputStream();
-                BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(os, "UTF-8"));
-                writer.write(Utility.getQuery(values));
-                writer.flush();
-                writer.close();
-                os.close();
-                httpCon.connect();
-
-                InputStream inputStream = new BufferedInputStream(httpCon.getInputStream());
-                try {
-                    BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream, "iso-8859-1"), 8);
-                    StringBuilder stringBuilder = new StringBuilder();
-                    String line;
-                    while ((line = reader.readLine()) != null) {
-                        stringBuilder.append(line + "\n");
-                    }
-                    inputStream.close();
-                    result = stringBuilder.toString();
-                } catch (Exception e) {
-                    Log.e("log_tag", "Error converting result " + e.toString());
-                }
-            } catch (MalformedURLException e) {
-                // result stays null
-            } catch (IOException e) {
-                e.printStackTrace();
-            } finally {
-                if (httpCon != null)
-                    httpCon.disconnect();
-            }
-            return result;
+        protected JSONObject doInBackground(Integer... params) {
+            ContentValues values = new ContentValues();
+            values.put("resourceId", params[0]);
+            return Utility.post(ResourceDetailActivity.this, Utility.getResourceDetailUrl(), values);
         }
 
         @Override
-        protected void onPostExecute(String s) {
-            super.onPostExecute(s);
-            if (s != null) {
-                try {
-                    JSONObject obj = new JSONObject(new JSONObject(s).getString("result"));
-                    String response = obj.getString("response");
-                    if (response.equalsIgnoreCase("success")) {
-                        JSONObject info = obj.getJSONObject("resourceInfo");
-                        bundle = new Bundle();
-                        bundle.putString("resource_Name", info.getString("resourceName"));
-                        bundle.putString("status", info.getString("resourceStatus"));
-                        bundle.putInt("resourceId", info.getInt("resourceId"));
-                        bundle.putString("resourceLocation", info.getString("resourceLocation"));
-                        bundle.putLong("resourceOpenTime", info.getLong("resourceOpenTime"));
-                        bundle.putLong("resourceCloseTime", info.getLong("resourceCloseTime"));
-                        bundle.putInt("resourceBookStatus", info.getInt("resourceBookStatus"));
-                        bundle.putDouble("resourceBookAmount", info.isNull("resourceBookAmount") ? 0.0 : info.getDouble("resourceBookAmount"));
-                        bundle.putString("expectedUnAvailableStartTime", info.getString("expectedUnAvailableStartTime"));
-                        bundle.putString("expectedUnAvailableEndTime", info.getString("expectedUnAvailableEndTime"));
-                        bundle.putInt("resourceStatusEnumId", info.getInt("resourceStatusEnumId"));
-                        bundle.putString("comment", info.getString("comment"));
-                        getIntent().putExtra("resourceupdate", bundle);
-                        showResource(true);
-                    } else if (response.equalsIgnoreCase("logout")) {
-                        SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(ResourceDetailActivity.this).edit();
-                        editor.putInt(getString(R.string.user_id), -1);
-                        editor.putInt(getString(R.string.role_id), -1);
-                        editor.putString(getString(R.string.j_session_id), "");
-                        editor.putInt(getString(R.string.login_status), 0);
-                        editor.putString(getString(R.string.user_info), "");
-                        editor.putBoolean("sentTokenToServer", false);
-                        editor.apply();
-                    } else {
-                        Utility.showMessageDialog(ResourceDetailActivity.this, "Server not reachable. Please check your internet connectivity or try after sometime.");
-                    }
-                } catch (JSONException e) {
-                    e.printStackTrace();
-                }
-            } else {
-                Snackbar.make(findViewById(android.R.id.content), "Server not reachable. Please check your internet connectivity or try after sometime.", Snackbar.LENGTH_LONG)
-                        .setAction("Action", null).show();
-            }
+        protected void onPostExecute(JSONObject obj) {
+            super.onPostExecute(obj);
             if (progressDialog != null)
                 progressDialog.dismiss();
+            try {
+                if (Utility.isSuccess(ResourceDetailActivity.this, obj)) {
+                    JSONObject info = obj.getJSONObject("resourceInfo");
+                    bundle = new Bundle();
+                    bundle.putString("resource_Name", info.getString("resourceName"));
+                    bundle.putString("status", info.getString("resourceStatus"));
+                    bundle.putInt("resourceId", info.getInt("resourceId"));
+                    bundle.putString("resourceLocation", info.getString("resourceLocation"));
+                    bundle.putLong("resourceOpenTime", info.getLong("resourceOpenTime"));
+                    bundle.putLong("resourceCloseTime", info.getLong("resourceCloseTime"));
+                    bundle.putInt("resourceBookStatus", info.getInt("resourceBookStatus"));
+                    bundle.putDouble("resourceBookAmount", info.isNull("resourceBookAmount") ? 0.0 : info.getDouble("resourceBookAmount"));
+                    bundle.putString("expectedUnAvailableStartTime", info.getString("expectedUnAvailableStartTime"));
+                    bundle.putString("expectedUnAvailableEndTime", info.getString("expectedUnAvailableEndTime"));
+                    bundle.putInt("resourceStatusEnumId", info.getInt("resourceStatusEnumId"));
+                    bundle.putString("comment", info.getString("comment"));
+                    getIntent().putExtra("resourceupdate", bundle);
+                    showResource(true);
+                } else if (obj != null && !obj.getString("response").equalsIgnoreCase("logout")) {
+                    Utility.showMessageDialog(ResourceDetailActivity.this, "Server not reachable. Please check your internet connectivity or try after sometime.");
+                }
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
         }
     }
 }
