@@ -48,6 +48,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     private static final String REJECT_VISITING_REQUEST="REJECT_VISITING_REQUEST";
     private static final String EXTRA_DATA="message";
 
+    /** A new push token waits in "fcmToken" until the home screen has sent it (AsyncTaskForSendingRegIdToServer). */
+    @Override
+    public void onNewToken(String token) {
+        PreferenceManager.getDefaultSharedPreferences(this).edit().putString("fcmToken", token)
+                .putBoolean("sentTokenToServer", false).apply();
+    }
+
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
         Log.d(TAG, "From: " + remoteMessage.getFrom());
@@ -63,7 +70,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 e.printStackTrace();
             }
 
-            if(Utility.getUserId(this)!=-1 ) {
+            if(Utility.getUserId(this)!=-1 && userId==Utility.getUserId(this)) {
                 try {
                     sendNotification(remoteMessage.getData().get(EXTRA_DATA));
                 } catch (Exception e) {

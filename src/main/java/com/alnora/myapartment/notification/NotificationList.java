@@ -18,6 +18,9 @@ import com.alnora.myapartment.assets.ResourceBookingDetailActivity;
 import com.alnora.myapartment.assets.ResourceDetailActivity;
 import com.alnora.myapartment.complain.ComplainDetailsScreen;
 import com.alnora.myapartment.customsearch.NotificationListItemShort;
+import com.alnora.myapartment.firebase.MyFirebaseMessagingService;
+import com.alnora.myapartment.gatekeeper.GatekeeperActivity;
+import com.alnora.myapartment.gatekeeper.VisitorDetailActivity;
 import com.alnora.myapartment.homescreens.MainActivity;
 import com.alnora.myapartment.noticeboard.NoticeBoardActivity;
 import com.alnora.myapartment.suggestions.SuggestionDetailActivity;
@@ -25,6 +28,7 @@ import com.alnora.myapartment.utility.Utility;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Date;
 import java.util.List;
 
 import org.json.JSONException;
@@ -203,6 +207,17 @@ public class NotificationList extends AppCompatActivity implements NotificationA
                 bundle.putInt("noticeId", data.getInt("noticeId"));
                 intent = new Intent(this, NoticeBoardActivity.class);
                 intent.putExtra("bundleNoticeId", bundle);
+                break;
+            case 5:
+                // as the messaging service opens them: a request still within its 15 minutes goes to the visitor log
+                JSONObject visitorDetail = data.getJSONObject("visitorDetail");
+                bundle.putInt("id", controlId);
+                bundle.putSerializable("visitorId", visitorDetail.getInt("visitorId"));
+                bundle.putString("visitorDetail", visitorDetail.toString());
+                boolean waiting = controlId == 8 && MyFirebaseMessagingService.minutesDiff(
+                        new Date(visitorDetail.getLong("requestTime")), new Date()) <= 15;
+                intent = new Intent(this, waiting ? GatekeeperActivity.class : VisitorDetailActivity.class);
+                intent.putExtra("bundleVisitorId", bundle);
                 break;
             case 6:
                 if (controlId == 15) {

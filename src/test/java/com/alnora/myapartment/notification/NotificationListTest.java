@@ -23,6 +23,8 @@ import com.alnora.myapartment.R;
 import com.alnora.myapartment.assets.ResourceBookingDetailActivity;
 import com.alnora.myapartment.assets.ResourceDetailActivity;
 import com.alnora.myapartment.complain.ComplainDetailsScreen;
+import com.alnora.myapartment.gatekeeper.GatekeeperActivity;
+import com.alnora.myapartment.gatekeeper.VisitorDetailActivity;
 import com.alnora.myapartment.homescreens.MainActivity;
 import com.alnora.myapartment.noticeboard.NoticeBoardActivity;
 import com.alnora.myapartment.suggestions.SuggestionDetailActivity;
@@ -35,7 +37,7 @@ import org.robolectric.Robolectric;
 public class NotificationListTest extends AppTestBase {
 
     /** A push as MyFirebaseMessagingService stores it: the payload plus NotificationId, time and isRead. */
-    private static String stored(int typeId, int controlId, String message, String idKey, int id,
+    private static String stored(int typeId, int controlId, String message, String idKey, Object id,
                                  int notificationId, long time, boolean read) throws Exception {
         JSONObject data = new JSONObject().put("controlId", controlId).put("controlMessage", message).put(idKey, id);
         return new JSONObject().put("userId", 4).put("notificationTypeId", typeId).put("data", data)
@@ -150,6 +152,29 @@ public class NotificationListTest extends AppTestBase {
             assertEquals(row, bundle.getInt("position"));
             assertEquals(1, bundle.getInt("isChecked"));
         }
+        assertEquals(0, NotificationList.getUnreadCount(context));
+    }
+
+    @Test
+    public void visitorTapsOpenTheVisitorLogForAWaitingRequestElseTheVisitor() throws Exception {
+        logIn("resident@example.com", "pass1234");
+        long now = System.currentTimeMillis();
+        storePushes("module2", stored(5, 8, "Kiran Guest is at the gate", "visitorDetail",
+                        new JSONObject().put("visitorId", 701).put("requestTime", now), 1, 1000, false),
+                "module2", stored(5, 9, "Kiran Guest accepted", "visitorDetail",
+                        new JSONObject().put("visitorId", 701).put("requestTime", now - 3600000), 2, 2000, false));
+        NotificationList list = Robolectric.buildActivity(NotificationList.class).setup().get();
+        row(list, 1).performClick();
+        Intent log = waitForStarted(list);
+        assertEquals(GatekeeperActivity.class.getName(), log.getComponent().getClassName());
+        assertEquals(1, log.getBundleExtra("bundleVisitorId").getInt("isChecked"));
+
+        row(list, 0).performClick();
+        VisitorDetailActivity detail = start(list, VisitorDetailActivity.class);
+        Bundle bundle = detail.getIntent().getBundleExtra("bundleVisitorId");
+        assertEquals(701, bundle.getSerializable("visitorId"));
+        assertEquals(0, bundle.getInt("position"));
+        waitFor(() -> detail.getSupportActionBar() != null && "Kiran Guest".equals(String.valueOf(detail.getSupportActionBar().getTitle())));
         assertEquals(0, NotificationList.getUnreadCount(context));
     }
 
