@@ -10,6 +10,7 @@ import android.content.ContentProviderClient;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SyncResult;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -31,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
 import standin.StandInServer;
@@ -74,6 +76,13 @@ public abstract class AppTestBase {
                 throw new RuntimeException(e);
             }
         }
+    }
+
+    /** Waits until every AsyncTask started so far has run: they share one serial executor. */
+    protected static void afterEarlierTasks() {
+        AtomicBoolean reached = new AtomicBoolean();
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> reached.set(true));
+        waitFor(reached::get);
     }
 
     /** Waits for the next activity that the given one starts. */

@@ -13,7 +13,6 @@ import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Parcel;
 import android.preference.PreferenceManager;
@@ -52,7 +51,6 @@ import java.util.Base64;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 public class ComplainTest extends AppTestBase {
 
@@ -61,9 +59,7 @@ public class ComplainTest extends AppTestBase {
     /** Lets this test's requests answer before the stand-in stops, so none reaches the next test. */
     @After
     public void finishRequests() {
-        AtomicBoolean done = new AtomicBoolean();
-        AsyncTask.SERIAL_EXECUTOR.execute(() -> done.set(true));
-        waitFor(done::get);
+        afterEarlierTasks();
     }
 
     /** The next screen that activity started, of the class given. */

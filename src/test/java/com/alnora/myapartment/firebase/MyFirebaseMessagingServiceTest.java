@@ -12,7 +12,6 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.AsyncTask;
 import android.preference.PreferenceManager;
 import android.widget.TextView;
 
@@ -36,7 +35,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 public class MyFirebaseMessagingServiceTest extends AppTestBase {
 
@@ -177,10 +175,7 @@ public class MyFirebaseMessagingServiceTest extends AppTestBase {
         assertEquals("token-2", device.get("deviceRegNum").getAsString());
         device.addProperty("deviceRegNum", "changed");
         Robolectric.buildActivity(MainActivity.class, home).setup();
-        // the home screen's tasks run one after another: once this one runs, a send would have too
-        AtomicBoolean reached = new AtomicBoolean();
-        AsyncTask.SERIAL_EXECUTOR.execute(() -> reached.set(true));
-        waitFor(reached::get);
+        afterEarlierTasks();
         assertEquals("changed", device.get("deviceRegNum").getAsString());
     }
 }

@@ -11,7 +11,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.AsyncTask;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 
@@ -23,16 +22,7 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import java.util.concurrent.atomic.AtomicBoolean;
-
 public class PushTokenAndVisitorActionTest extends AppTestBase {
-
-    /** Waits until every AsyncTask started so far has run: they share one serial executor. */
-    private static void afterEarlierTasks() {
-        AtomicBoolean reached = new AtomicBoolean();
-        AsyncTask.SERIAL_EXECUTOR.execute(() -> reached.set(true));
-        waitFor(reached::get);
-    }
 
     private String deviceToken(int personId) {
         JsonObject device = server.store.find("devices", "personId", personId);
