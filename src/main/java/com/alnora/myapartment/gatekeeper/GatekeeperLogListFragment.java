@@ -600,8 +600,10 @@ public class GatekeeperLogListFragment extends Fragment implements
 							JSONArray data = jsonObject.getJSONArray("data");
 
 							// A first page replaces the list and restarts pagination from 1. This
-							// applies to a pull-to-refresh, a new search or a reload.
+							// applies to a pull-to-refresh, a new search or a reload. Cached rows
+							// that arrive after it no longer replace it.
 							if(pageNo==1) {
+								isFirstTimeLoadingDataLocally = false;
 								mVisitorList.clear();
 								pageCounter=pageNo;
 								mVisitorList.clear();
