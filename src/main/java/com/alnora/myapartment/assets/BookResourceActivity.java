@@ -594,11 +594,14 @@ TimePickerDialog.OnTimeSetListener{
                             public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
                                 fromDatetime.set(Calendar.HOUR_OF_DAY, hourOfDay);
                                 fromDatetime.set(Calendar.MINUTE, minute);
+                                fromDatetime.set(Calendar.SECOND, 0);
+                                fromDatetime.set(Calendar.MILLISECOND, 0);
                                 // fromtime is updated too, so an all-day toggle followed by a new
-                                // date can restore this start time. The seconds and milliseconds
-                                // already in fromDatetime are kept.
+                                // date can restore this start time, at the minute.
                                 fromtime.set(Calendar.HOUR_OF_DAY, hourOfDay);
                                 fromtime.set(Calendar.MINUTE, minute);
+                                fromtime.set(Calendar.SECOND, 0);
+                                fromtime.set(Calendar.MILLISECOND, 0);
                                 timeFromTV.setText(getTimeInString(fromDatetime.getTimeInMillis()));
                             }
                         };
@@ -616,6 +619,8 @@ TimePickerDialog.OnTimeSetListener{
                             public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
                                 toDateTime.set(Calendar.HOUR_OF_DAY, hourOfDay);
                                 toDateTime.set(Calendar.MINUTE, minute);
+                                toDateTime.set(Calendar.SECOND, 0);
+                                toDateTime.set(Calendar.MILLISECOND, 0);
                                 timeToTV.setText(getTimeInString(toDateTime.getTimeInMillis()));
                             }
                         };

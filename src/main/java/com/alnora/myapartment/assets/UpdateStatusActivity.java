@@ -465,7 +465,7 @@ public class UpdateStatusActivity extends AppCompatActivity implements View.OnCl
 
                     // calendar1 carries the start value posted as newEUST. It begins as the
                     // instant the activity was created, so any part the user never picks keeps
-                    // that value.
+                    // that value; a picked time starts at the minute.
                     calendar1.set(Calendar.YEAR, year);
                     calendar1.set(Calendar.MONTH, monthOfYear);
                     calendar1.set(Calendar.DAY_OF_MONTH, dayOfMonth);
@@ -506,6 +506,8 @@ public class UpdateStatusActivity extends AppCompatActivity implements View.OnCl
 
                     calendar1.set(Calendar.HOUR_OF_DAY, hourOfDay);
                     calendar1.set(Calendar.MINUTE, minute);
+                    calendar1.set(Calendar.SECOND, 0);
+                    calendar1.set(Calendar.MILLISECOND, 0);
                     // getTime() formats with "HH:mm", so the field shows 24-hour text even though
                     // the picker uses a 12-hour clock.
                     update_startTime_txt.setText(getTime(c_start.getTimeInMillis()));
@@ -534,6 +536,8 @@ public class UpdateStatusActivity extends AppCompatActivity implements View.OnCl
 
                     calendar2.set(Calendar.HOUR_OF_DAY, hourOfDay);
                     calendar2.set(Calendar.MINUTE, minute);
+                    calendar2.set(Calendar.SECOND, 0);
+                    calendar2.set(Calendar.MILLISECOND, 0);
                     closeTime = 0;
                     // This uses the same minutes-since-midnight unit as openTime. validate()
                     // compares the two only when start and end fall on the same date.

@@ -83,8 +83,8 @@ public class BookingTest extends AppTestBase {
         waitFor(book::isFinishing);
 
         JsonObject stored = server.store.list("bookings").get(0).getAsJsonObject();
-        assertEquals(tomorrow(10).getTimeInMillis() / 60000, stored.get("fromDate").getAsLong() / 60000);
-        assertEquals(tomorrow(12).getTimeInMillis() / 60000, stored.get("toDate").getAsLong() / 60000);
+        assertEquals(tomorrow(10).getTimeInMillis(), stored.get("fromDate").getAsLong());
+        assertEquals(tomorrow(12).getTimeInMillis(), stored.get("toDate").getAsLong());
         assertEquals("Birthday party", stored.get("bookReason").getAsString());
 
         shadowOf(detail).receiveResult(bookIntent, shadowOf(book).getResultCode(), shadowOf(book).getResultIntent());

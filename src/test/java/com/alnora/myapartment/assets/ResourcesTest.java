@@ -120,7 +120,8 @@ public class ResourcesTest extends AppTestBase {
 
         JsonObject clubHouse = server.store.find("resources", "resourceId", 3);
         assertEquals(3, clubHouse.get("resourceStatus").getAsInt());
-        assertEquals(tomorrow(10).getTimeInMillis() / 60000, clubHouse.get("expectedUnAvailableStartTime").getAsLong() / 60000);
+        assertEquals(tomorrow(10).getTimeInMillis(), clubHouse.get("expectedUnAvailableStartTime").getAsLong());
+        assertEquals(tomorrow(12).getTimeInMillis(), clubHouse.get("expectedUnAvailableEndTime").getAsLong());
         String start = new SimpleDateFormat("dd-MMM-yyyy HH:mm").format(new Date(clubHouse.get("expectedUnAvailableStartTime").getAsLong()));
         assertEquals(start, text(detail, R.id.expected_startTime));
         assertEquals(View.VISIBLE, detail.findViewById(R.id.expected_startTime).getVisibility());
