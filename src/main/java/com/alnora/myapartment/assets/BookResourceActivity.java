@@ -486,7 +486,7 @@ TimePickerDialog.OnTimeSetListener{
             Utility.showMessageDialog(BookResourceActivity.this,"Selected time is in the past.");
             return false;
         }
-        if ((fromDatetime.getTimeInMillis()) > (toDateTime.getTimeInMillis()) && simpleSwitch.isChecked() == false) {
+        if ((fromDatetime.getTimeInMillis()) >= (toDateTime.getTimeInMillis()) && simpleSwitch.isChecked() == false) {
             Utility.showMessageDialog(BookResourceActivity.this," End time cannot be same or earlier than start time.");
             return false;
         }

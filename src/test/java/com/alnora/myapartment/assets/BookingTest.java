@@ -199,6 +199,8 @@ public class BookingTest extends AppTestBase {
         send(book, "End time not selected.");
         pickTime(book.findViewById(R.id.to_timeTV), 11, 0);
         send(book, "End time cannot be same or earlier than start time.");
+        pickTime(book.findViewById(R.id.to_timeTV), 12, 0);
+        send(book, "End time cannot be same or earlier than start time.");
         pickTime(book.findViewById(R.id.to_timeTV), 19, 0);
         send(book, "This resorce already Booked.");
         ((Switch) book.findViewById(R.id.simpleSwitch)).setChecked(true);
