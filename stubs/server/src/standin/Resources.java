@@ -12,6 +12,7 @@ class Resources {
     static void register(StandInServer server) {
         Store store = server.store;
         server.user("user/resourceService", (request, user) -> {
+            settle(store);
             JsonArray all = store.list("resources"), page = new JsonArray();
             for (int i = (request.getInt("page") - 1) * PAGE_SIZE; i >= 0 && i < all.size() && page.size() < PAGE_SIZE; i++)
                 page.add(resource(all.get(i).getAsJsonObject()));
@@ -21,6 +22,7 @@ class Resources {
         });
         // the resource's status history, newest first, and the resource itself
         server.user("user/resourceDetail", (request, user) -> {
+            settle(store);
             JsonObject resource = store.find("resources", "resourceId", request.getInt("resourceId"));
             if (resource == null)
                 return StandInServer.response("failure");
@@ -84,6 +86,7 @@ class Resources {
         });
         // newStatus 2: down for the window newEUST..newEUET (scheduled, enum 3, while it lies ahead); any other: up again
         server.user("user/resourceStatusUpadte", (request, user) -> {
+            settle(store);
             JsonObject resource = store.find("resources", "resourceId", request.getInt("resourceId"));
             if (resource == null)
                 return StandInServer.response("failure");
@@ -125,6 +128,7 @@ class Resources {
         });
         // cancels the resource's status change that has not started yet
         server.user("user/deleteResourceFromHistory", (request, user) -> {
+            settle(store);
             JsonObject resource = store.find("resources", "resourceId", request.getInt("resourceId"));
             JsonObject entry = resource == null ? null : pending(store, resource.get("resourceId").getAsInt());
             if (entry == null || entry.get("expectedUnAvailableStartTime").getAsLong() <= System.currentTimeMillis())
@@ -150,6 +154,25 @@ class Resources {
             result.addProperty("timestamp", System.currentTimeMillis());
             return result;
         });
+    }
+
+    /** Brings each resource's status up to the time: an unresolved window turns it down (2) once it begins, up (1) and resolved once it ends. */
+    private static void settle(Store store) {
+        long now = System.currentTimeMillis();
+        for (JsonElement e : store.list("resourceHistory")) {
+            JsonObject h = e.getAsJsonObject();
+            JsonObject resource = store.find("resources", "resourceId", h.get("resourceId").getAsInt());
+            long to = h.get("expectedUnAvailableEndTime").getAsLong();
+            if (h.get("resolvedTime").getAsLong() != -1 || h.get("expectedUnAvailableStartTime").getAsLong() > now)
+                continue;
+            if (to > now)
+                resource.addProperty("resourceStatus", 2);
+            else {
+                h.addProperty("resolvedTime", to);
+                h.addProperty("currentStatus", 1);
+                setStatus(resource, 1, -1, -1, "");
+            }
+        }
     }
 
     /** A resource as the list shows it; the stored resourceStatus (1 up, 2 down, 3 down ahead) is its enum. */

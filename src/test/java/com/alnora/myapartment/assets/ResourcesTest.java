@@ -52,6 +52,25 @@ public class ResourcesTest extends AppTestBase {
         return Robolectric.buildActivity(ResourceDetailActivity.class, next).setup().get();
     }
 
+    /** An unresolved status window of the resource, as the stand-in stores one set with the given status. */
+    private JsonObject window(int resourceId, int status, long start, long end) {
+        JsonObject resource = server.store.find("resources", "resourceId", resourceId);
+        resource.addProperty("resourceStatus", status);
+        resource.addProperty("expectedUnAvailableStartTime", start);
+        resource.addProperty("expectedUnAvailableEndTime", end);
+        resource.addProperty("comment", "Cleaning");
+        JsonObject window = new JsonObject();
+        window.addProperty("historyId", server.store.nextId());
+        window.addProperty("resourceId", resourceId);
+        window.addProperty("expectedUnAvailableStartTime", start);
+        window.addProperty("expectedUnAvailableEndTime", end);
+        window.addProperty("comments", "Cleaning");
+        window.addProperty("resolvedTime", -1);
+        window.addProperty("currentStatus", 2);
+        server.store.list("resourceHistory").add(window);
+        return resource;
+    }
+
     @Test
     public void homeMenuListsResourcesAndARowOpensOne() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, logIn("resident@example.com", "pass1234")).setup().get();
@@ -136,21 +155,8 @@ public class ResourcesTest extends AppTestBase {
 
     @Test
     public void adminBringsADownResourceUpAndFindsTheWindowInItsHistory() {
-        long start = System.currentTimeMillis() - 3600000, end = start + 86400000;
-        JsonObject pool = server.store.find("resources", "resourceId", 4);
-        pool.addProperty("resourceStatus", 2);
-        pool.addProperty("expectedUnAvailableStartTime", start);
-        pool.addProperty("expectedUnAvailableEndTime", end);
-        pool.addProperty("comment", "Cleaning");
-        JsonObject window = new JsonObject();
-        window.addProperty("historyId", 1);
-        window.addProperty("resourceId", 4);
-        window.addProperty("expectedUnAvailableStartTime", start);
-        window.addProperty("expectedUnAvailableEndTime", end);
-        window.addProperty("comments", "Cleaning");
-        window.addProperty("resolvedTime", -1);
-        window.addProperty("currentStatus", 2);
-        server.store.list("resourceHistory").add(window);
+        long start = System.currentTimeMillis() - 3600000;
+        JsonObject pool = window(4, 2, start, start + 86400000);
         logIn("admin@example.com", "pass1234");
         ResourceDetailActivity detail = openResource(4);
         assertEquals("Down", text(detail, R.id.resource_status));
@@ -170,6 +176,19 @@ public class ResourcesTest extends AppTestBase {
         ResourceInfoActivity info = Robolectric.buildActivity(ResourceInfoActivity.class, shadowOf(detail).getNextStartedActivity()).setup().get();
         assertEquals(from, text(info, R.id.show_expectedstartDate));
         assertEquals("Cleaning", text(info, R.id.show_comment));
+    }
+
+    @Test
+    public void aStatusWindowTurnsTheResourceDownWhenItBeginsAndUpWhenItEnds() {
+        long now = System.currentTimeMillis(), hour = 3600000;
+        window(3, 3, now - hour, now + hour);
+        window(4, 2, now - 3 * hour, now - hour);
+        logIn("resident@example.com", "pass1234");
+        assertEquals("Down", text(openResource(3), R.id.resource_status));
+        ResourceDetailActivity pool = openResource(4);
+        assertEquals("Up", text(pool, R.id.resource_status));
+        RecyclerView history = pool.findViewById(R.id.recyclerView_resourcehisoryList);
+        waitFor(() -> history.getChildCount() == 1);
     }
 
     @Test
