@@ -72,6 +72,7 @@ public class NoticeBoardTest extends AppTestBase {
 
     @Test
     public void theBoardListsTodaysNoticesAndOpensTheTappedOne() {
+        notice(701).addProperty("noticeImage", "agm.png");
         NoticeListActivity list = openList().get();
         RecyclerView rows = list.findViewById(R.id.notice_list);
         assertEquals("Annual General Meeting", text(row(rows, 0), R.id.notice_list_title));
