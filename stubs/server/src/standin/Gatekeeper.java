@@ -147,6 +147,7 @@ class Gatekeeper {
         });
         server.user("user/controlledAssetChildList", (request, user) -> {
             JsonArray children = new JsonArray();
+            Resources.settle(store);
             for (JsonElement e : store.list("resources")) {
                 JsonObject resource = e.getAsJsonObject();
                 if (resource.has("parentResourceId") && resource.get("parentResourceId").getAsInt() == request.getInt("resouceId")) {

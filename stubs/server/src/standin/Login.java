@@ -50,6 +50,7 @@ class Login {
         });
         server.user("user/controlledAssetList", (request, user) -> {
             JsonArray assets = new JsonArray();
+            Resources.settle(store);
             for (JsonElement id : user.getAsJsonArray("controlledAssets")) {
                 JsonObject resource = store.find("resources", "resourceId", id.getAsInt());
                 JsonObject asset = new JsonObject();

@@ -157,7 +157,7 @@ class Resources {
     }
 
     /** Brings each resource's status up to the time: an unresolved window turns it down (2) once it begins, up (1) and resolved once it ends. */
-    private static void settle(Store store) {
+    static void settle(Store store) {
         long now = System.currentTimeMillis();
         for (JsonElement e : store.list("resourceHistory")) {
             JsonObject h = e.getAsJsonObject();
