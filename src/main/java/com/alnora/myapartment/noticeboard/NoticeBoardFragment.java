@@ -782,8 +782,7 @@ public class NoticeBoardFragment extends Fragment implements View.OnClickListene
         phoneNumberToCall = phoneNumber;
         if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.CALL_PHONE)
                 != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(getActivity(),
-                    new String[]{Manifest.permission.CALL_PHONE}, 2);
+            requestPermissions(new String[]{Manifest.permission.CALL_PHONE}, 2);
         } else {
             Intent intent = new Intent(Intent.ACTION_CALL);
             intent.setData(Uri.parse("tel:" + phoneNumberToCall));

@@ -5,7 +5,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -141,6 +143,19 @@ public class NoticeBoardTest extends AppTestBase {
         waitFor(() -> text(diwali, R.id.starIV_notice_totalInterested).equals("1"));
         assertEquals("Not interested", text(diwali, R.id.starTV_notice_detail));
         assertEquals("[1]", notice(703).getAsJsonArray("interestedBy").toString());
+    }
+
+    @Test
+    public void theContactRowDialsOnceThePhonePermissionIsGranted() {
+        NoticeBoardActivity board = openNotice(openList().get(), 0);
+        page(board, 701).findViewById(R.id.contactItem).performClick();
+        ShadowActivity.PermissionsRequest request = shadowOf(board).getLastRequestedPermission();
+        assertEquals(Manifest.permission.CALL_PHONE, request.requestedPermissions[0]);
+        shadowOf(board.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+        board.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        Intent call = shadowOf(board).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:9000000001", call.getDataString());
     }
 
     private NoticeBoardActivity openFromNotification(int noticeId) {
