@@ -32,6 +32,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
@@ -128,6 +130,15 @@ public abstract class AppTestBase {
             TextView shown = activity.findViewById(R.id.snackbar_text);
             return shown != null && shown.getText().toString().equals(text);
         });
+    }
+
+    /** The flats a screen lists: its flat view and the rows added after it, joined by " | ". */
+    protected static String flats(Activity screen) {
+        ViewGroup layout = screen.findViewById(R.id.flat_info_layout);
+        List<String> shown = new ArrayList<>();
+        for (int i = layout.indexOfChild(screen.findViewById(R.id.flatTV)); i < layout.getChildCount(); i++)
+            shown.add(find(layout.getChildAt(i), TextView.class).getText().toString());
+        return String.join(" | ", shown);
     }
 
     protected static String dialogText(Dialog dialog) {

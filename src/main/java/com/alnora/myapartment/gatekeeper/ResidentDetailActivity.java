@@ -42,6 +42,7 @@ import com.alnora.myapartment.welcomescreens.WelcomeScreen;
 import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
 
+import java.util.Arrays;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -361,8 +362,9 @@ public class ResidentDetailActivity extends AppCompatActivity implements Drawabl
     }
 
     /**
-     * Resident flat labels are block name and flat name joined with no separator. The first goes
-     * into the existing flat view, and the rest become extra rows.
+     * Flat labels are block name and flat name joined with a space. The first goes into the
+     * existing flat view, and the rest become extra rows; an owned flat the resident lives in is
+     * listed once.
      */
     private void setFlatInfoInUI() {
         //check resident flat info
@@ -371,7 +373,7 @@ public class ResidentDetailActivity extends AppCompatActivity implements Drawabl
 
         String flatStringForResident[] = new String[flatListSize];
         for (int i = 0; i < flatListSize; i++) {
-            String flatName = flatList.get(i).getBlockName()+flatList.get(i).getFlatName();
+            String flatName = flatList.get(i).getBlockName()+" "+flatList.get(i).getFlatName();
             flatStringForResident[i] = flatName;
             if (i == 0) {
                 flat.setText(flatName);
@@ -393,7 +395,7 @@ public class ResidentDetailActivity extends AppCompatActivity implements Drawabl
         if (flatStringForResident.length < 1) {
             for (int i = 0; i < ownFlatListSize; i++) {
 
-                String flatName = ownFlatList.get(i).getBlockName()+ownFlatList.get(i).getFlatName();
+                String flatName = ownFlatList.get(i).getBlockName()+" "+ownFlatList.get(i).getFlatName();
 
                 if (i == 0) {
                     flat.setText(flatName);
@@ -406,18 +408,16 @@ public class ResidentDetailActivity extends AppCompatActivity implements Drawabl
             }
         } else {
             for (int i = 0; i < ownFlatListSize; i++) {
-                for (int j = 0; j < flatStringForResident.length; j++) {
-                    String flatName = ownFlatList.get(i).getBlockName()+" "+ownFlatList.get(i).getFlatName();
+                String flatName = ownFlatList.get(i).getBlockName()+" "+ownFlatList.get(i).getFlatName();
 
-                    if (!flatStringForResident[j].equals(flatName)) {
-                        if (i == 0 && flatListSize < 1) {
-                            flat.setText(flatName);
-                        } else {
-                            View flatInfoView = getLayoutInflater().inflate(R.layout.flat_info_item, null);
-                            AppCompatTextView flat = (AppCompatTextView) flatInfoView.findViewById(R.id.flat_item_tv);
-                            flat.setText(flatName);
-                            linearLayoutFlatInfo.addView(flatInfoView);
-                        }
+                if (!Arrays.asList(flatStringForResident).contains(flatName)) {
+                    if (i == 0 && flatListSize < 1) {
+                        flat.setText(flatName);
+                    } else {
+                        View flatInfoView = getLayoutInflater().inflate(R.layout.flat_info_item, null);
+                        AppCompatTextView flat = (AppCompatTextView) flatInfoView.findViewById(R.id.flat_item_tv);
+                        flat.setText(flatName);
+                        linearLayoutFlatInfo.addView(flatInfoView);
                     }
                 }
             }

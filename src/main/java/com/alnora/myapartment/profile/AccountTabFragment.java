@@ -28,6 +28,7 @@ import com.bumptech.glide.Glide;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Arrays;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -189,21 +190,19 @@ public class AccountTabFragment extends Fragment {
                         }
                     }
                 }else{
-                    // Each owned flat is built into the same "block flat" string and compared
-                    // against every flatInfo entry.
+                    // Each owned flat is built into the same "block flat" string and added once,
+                    // unless a flatInfo entry already lists it.
                     for(int i=0;i<length1;i++){
-                        for(int j=0;j<blockFlat.length;j++){
-                            String block = blockFlatOwnsArray.getJSONObject(i).getString("block")+" ";
-                            String flat = block+blockFlatOwnsArray.getJSONObject(i).getString("flat");
-                            if(!blockFlat[j].equals(flat)){
-                                if(i == 0 && length < 1){
-                                    flat1TV.setText(flat);
-                                }else{
-                                    View view1 = getActivity().getLayoutInflater().inflate(R.layout.flat_info_item, null);
-                                    AppCompatTextView textView = (AppCompatTextView) view1.findViewById(R.id.flat_item_tv);
-                                    textView.setText(flat);
-                                    flatLayout.addView(view1);
-                                }
+                        String block = blockFlatOwnsArray.getJSONObject(i).getString("block")+" ";
+                        String flat = block+blockFlatOwnsArray.getJSONObject(i).getString("flat");
+                        if(!Arrays.asList(blockFlat).contains(flat)){
+                            if(i == 0 && length < 1){
+                                flat1TV.setText(flat);
+                            }else{
+                                View view1 = getActivity().getLayoutInflater().inflate(R.layout.flat_info_item, null);
+                                AppCompatTextView textView = (AppCompatTextView) view1.findViewById(R.id.flat_item_tv);
+                                textView.setText(flat);
+                                flatLayout.addView(view1);
                             }
                         }
                     }

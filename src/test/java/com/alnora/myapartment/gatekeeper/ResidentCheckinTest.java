@@ -37,7 +37,7 @@ public class ResidentCheckinTest extends GatekeeperTestBase {
         ResidentDetailActivity detail = start(ResidentDetailActivity.class, waitForStarted(scanner));
         assertTrue(scanner.isFinishing());
         assertEquals("CHECK IN", ((AppCompatTextView) detail.findViewById(R.id.action_first_text)).getText().toString());
-        assertEquals("A102", ((AppCompatTextView) detail.findViewById(R.id.flatTV)).getText().toString());
+        assertEquals("A 102", ((AppCompatTextView) detail.findViewById(R.id.flatTV)).getText().toString());
         detail.findViewById(R.id.action_first).performClick();
         waitForDialog("Checked in successfully.");
         JsonObject checkin = server.store.list("checkins").get(0).getAsJsonObject();
@@ -49,6 +49,14 @@ public class ResidentCheckinTest extends GatekeeperTestBase {
         GatekeeperActivity log = tile(clubHouse, 6, GatekeeperActivity.class);
         View row = row(list(log, 0, R.id.recyclerView_visitorList), "Rita Resident");
         assertTrue(shows(row, "Checked In") && shows(row, "Club House"));
+    }
+
+    @Test
+    public void theGatePassListsEachFlatOnce() {
+        QRCodeScannerResidentCheckin scanner = gymScanner(gatekeeperAt(1));
+        scanner.handleResult(new Result("U0010", null, null, BarcodeFormat.QR_CODE));
+        ResidentDetailActivity ravi = start(ResidentDetailActivity.class, waitForStarted(scanner));
+        assertEquals("B 201 | A 101", flats(ravi));
     }
 
     @Test

@@ -78,6 +78,17 @@ public class ProfileTest extends AppTestBase {
     }
 
     @Test
+    public void anOwnedFlatIsListedOnceForAResidentOfTwoFlats() {
+        JsonObject a102 = new JsonObject();
+        a102.addProperty("block", "A");
+        a102.addProperty("flat", "102");
+        a102.addProperty("flatId", 102);
+        server.store.user(10).getAsJsonArray("flatInfo").add(a102);
+        ProfileScreen profile = openProfile(logIn("resident2@example.com", "pass1234"));
+        assertEquals("B 201 | A 102 | A 101", flats(profile));
+    }
+
+    @Test
     public void residentChangesAVehicleNumber() {
         ProfileScreen profile = openProfile(logIn("resident@example.com", "pass1234"));
         editVehicle(profile, "MH 12 XY 987");
