@@ -1,9 +1,11 @@
 /* Part of the stand-in server (see StandInServer): profile, vehicle numbers, password, logout, dependents, profile pictures. */
 package standin;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.List;
 
 class Profile {
 
@@ -47,15 +49,13 @@ class Profile {
         });
         server.user("user/dependedAllList", (request, user) -> {
             int personId = request.getInt("personId");
-            JsonArray data = new JsonArray();
+            List<JsonObject> rows = new ArrayList<>();
             for (JsonElement e : store.list("dependents")) {
                 JsonObject dependent = e.getAsJsonObject().deepCopy();
                 if (dependent.remove("personId").getAsInt() == personId)
-                    data.add(dependent);
+                    rows.add(dependent);
             }
-            JsonObject result = StandInServer.response("success");
-            result.add("data", data);
-            return result;
+            return Gatekeeper.success(Gatekeeper.page(rows, request));
         });
         server.user("user/addDepended", (request, user) -> {
             JsonObject dependent = new JsonObject();

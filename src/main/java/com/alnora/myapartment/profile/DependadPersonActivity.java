@@ -308,6 +308,7 @@ public class DependadPersonActivity extends AppCompatActivity implements View.On
                     ContentValues params = new ContentValues();
                     params.put("sessionId", sessionId);
                     params.put("personId", personId);
+                    params.put("page", pageNo);
                     OutputStream os = httpUrlConnection.getOutputStream();
                     BufferedWriter writer = new BufferedWriter(
                             new OutputStreamWriter(os, "UTF-8"));

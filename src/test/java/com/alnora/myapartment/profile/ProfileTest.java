@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.preference.PreferenceActivity;
 import android.preference.PreferenceManager;
 import android.support.v7.app.AlertDialog;
@@ -240,6 +241,27 @@ public class ProfileTest extends AppTestBase {
 
         controller.pause().resume();
         waitFor(() -> recycler.getAdapter().getItemCount() == 2);
+    }
+
+    @Test
+    public void scrollingToTheEndOfTheDependentsLoadsTheNextPageOnly() {
+        for (int i = 2; i <= 15; i++) {
+            JsonObject dependent = server.store.list("dependents").get(0).getAsJsonObject().deepCopy();
+            dependent.addProperty("id", 500 + i);
+            dependent.addProperty("name", "Dependent " + i);
+            server.store.list("dependents").add(dependent);
+        }
+        logIn("admin@example.com", "pass1234");
+        DependadPersonActivity dependents = Robolectric.buildActivity(DependadPersonActivity.class,
+                new Intent(context, DependadPersonActivity.class).putExtra("personId", 1)).setup().get();
+        RecyclerView recycler = dependents.findViewById(R.id.recyclerView_materialList);
+        waitFor(() -> recycler.getAdapter().getItemCount() == 15);
+        recycler.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+        recycler.layout(0, 0, 1080, 300);
+        recycler.scrollBy(0, 100000);
+        afterEarlierTasks();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(15, recycler.getAdapter().getItemCount());
     }
 
     @Test
