@@ -98,6 +98,7 @@ public class ResourceList extends AppCompatActivity {
                     editor.putString("isChild", chilItems.get(position).getMobileNumber());
                     editor.putInt("isResourceGate", chilItems.get(position).getIsResourceGate());
                     editor.putInt("resourceStatus", chilItems.get(position).getResourceStatus());
+                    editor.remove("childResourceId");
                     editor.commit();
                     editor.apply();
                     MainActivity.launch(ResourceList.this);
@@ -109,6 +110,7 @@ public class ResourceList extends AppCompatActivity {
                     editor.putString("isChild", chilItems.get(position).getMobileNumber());
                     editor.putInt("isResourceGate", chilItems.get(position).getIsResourceGate());
                     editor.putInt("resourceStatus", chilItems.get(position).getResourceStatus());
+                    editor.remove("childResourceId");
                     editor.commit();
                     editor.apply();
                     MainActivity.launch(ResourceList.this);

@@ -11,6 +11,7 @@ import android.support.v7.widget.AppCompatTextView;
 import android.support.v7.widget.RecyclerView;
 
 import com.alnora.myapartment.R;
+import com.google.gson.JsonObject;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
 
@@ -60,6 +61,18 @@ public class StaffTest extends GatekeeperTestBase {
         row(list(staff, 0, R.id.recyclerView_visitorList), "Wasim Worker").findViewById(R.id.checkinVendorStaffBtn).performClick();
         waitForDialog("Your account is inactive, please contact administrator.");
         assertEquals(0, server.store.list("checkins").size());
+    }
+
+    @Test
+    public void aChildResourcePickedAtOneGateIsNotUsedAtTheNext() {
+        ChildResourceList clubHouse = tile(gatekeeperAt(1), 5, ChildResourceList.class);
+        row(clubHouse.findViewById(R.id.recyclerView_resourceList), "Gym").performClick();
+        GatekeeperActivity staff = tile(gatekeeperAt(0), 3, GatekeeperActivity.class);
+        row(list(staff, 0, R.id.recyclerView_visitorList), "Wasim Worker").findViewById(R.id.checkinVendorStaffBtn).performClick();
+        waitForDialog("Staff or vendor successfully clocked in");
+        JsonObject checkin = server.store.list("checkins").get(0).getAsJsonObject();
+        assertEquals(0, checkin.get("resourceId").getAsInt());
+        assertEquals(1, checkin.get("parentResourceId").getAsInt());
     }
 
     @Test
