@@ -424,8 +424,8 @@ public class ContactDetailsActivity extends AppCompatActivity implements Drawabl
                         givenReviewLayout.setVisibility(View.GONE);
                     }
                         // For worker items the number and landline rows are always hidden,
-                        // whatever was set on them above. Both fields refer to the same landline
-                        // view.
+                        // whatever was set on them above; the mobile numbers sit outside them.
+                        // Both landline fields refer to the same view.
                         numbers_layout.setVisibility(View.GONE);
                         landline_layout.setVisibility(View.GONE);
 

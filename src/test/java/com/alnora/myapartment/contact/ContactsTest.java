@@ -194,6 +194,16 @@ public class ContactsTest extends AppTestBase {
     }
 
     @Test
+    public void staffCardShowsTheMobileNumberAndTextsIt() {
+        ContactDetailsActivity card = openCard("resident@example.com", 3, "Plumber", "Wasim Worker");
+        View mobile = card.findViewById(R.id.mobileNumberTV);
+        assertTrue(mobile.isShown());
+        assertEquals("9000000003", text(card, R.id.mobileNumberTV));
+        tap(mobile, mobile.getWidth() - 2);
+        assertEquals("sms:9000000003", shadowOf(card).getNextStartedActivity().getDataString());
+    }
+
+    @Test
     public void workerTypeOneIsVendorsInTheListButStaffInTheReviews() {
         ContactDetailsActivity card = openCard("resident@example.com", 2, "Grocery", "Vijay Vendor");
         assertEquals(View.VISIBLE, card.findViewById(R.id.given_feedback_layout).getVisibility());
