@@ -21,6 +21,7 @@ import android.support.design.widget.AppBarLayout;
 import android.support.design.widget.CoordinatorLayout;
 import android.support.design.widget.Snackbar;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.app.Fragment;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
@@ -120,15 +121,16 @@ public class ContactDetailsActivity extends AppCompatActivity implements Drawabl
     }
     /**
      * Same layout as the resident overload. Callers must pass an action type other than
-     * ACTION_RESIDENT_DETAIL, or onCreate casts to the wrong item type.
+     * ACTION_RESIDENT_DETAIL, or onCreate casts to the wrong item type. Started for request code 3:
+     * once a review is given, the result tells the list to reload.
      */
-    public static void launch(Activity activity, int actionType, WorkerContactItem workerContactItem) {
-        Intent intent = new Intent(activity, ContactDetailsActivity.class);
+    public static void launch(Fragment fragment, int actionType, WorkerContactItem workerContactItem) {
+        Intent intent = new Intent(fragment.getActivity(), ContactDetailsActivity.class);
         Bundle mBundle = new Bundle();
         mBundle.putSerializable(EXTRA_CONTACT_ITEM, workerContactItem);
         mBundle.putInt(EXTRA_ACTION_TYPE, actionType);
         intent.putExtra(EXTRA_CONTACT_ITEM, mBundle);
-        activity.startActivity(intent);
+        fragment.startActivityForResult(intent, 3);
     }
 
     private int actionType;
@@ -1256,6 +1258,7 @@ public class ContactDetailsActivity extends AppCompatActivity implements Drawabl
                             JSONObject ratingObj = dataObj.getJSONObject("rating");
 
                             setGivenReviewLayout();
+                            setResult(RESULT_OK, new Intent());
 
 
                             int totalStarCount = dataObj.getInt("totalRating");

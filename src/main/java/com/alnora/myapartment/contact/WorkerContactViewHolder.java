@@ -1,6 +1,7 @@
 package com.alnora.myapartment.contact;
 
 import android.preference.PreferenceManager;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.AppCompatRatingBar;
 import android.support.v7.widget.AppCompatTextView;
@@ -31,10 +32,12 @@ public class WorkerContactViewHolder extends RecyclerView.ViewHolder {
     private ColorGenerator mColorGenerator = ColorGenerator.MATERIAL;
     private TextDrawable.IBuilder mDrawableBuilder = TextDrawable.builder().round();
     private FragmentActivity activity;
+    private Fragment fragment;
 
-    public WorkerContactViewHolder(View itemView, boolean isHeader, FragmentActivity activity) {
+    public WorkerContactViewHolder(View itemView, boolean isHeader, Fragment fragment) {
         super(itemView);
-        this.activity = activity;
+        this.activity = fragment.getActivity();
+        this.fragment = fragment;
         if (!isHeader) {
             profileImage = (CircleImageView) itemView.findViewById(R.id.profilePic);
             profileImageText = (ImageView) itemView.findViewById(R.id.profilePicText);
@@ -73,7 +76,7 @@ public class WorkerContactViewHolder extends RecyclerView.ViewHolder {
         itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ContactDetailsActivity.launch(activity, item.isWorker()
+                ContactDetailsActivity.launch(fragment, item.isWorker()
                         ? ContactDetailsActivity.ACTION_WORKER_DETAIL : ContactDetailsActivity.ACTION_VENDOR_DETAIL, item);
             }
         });

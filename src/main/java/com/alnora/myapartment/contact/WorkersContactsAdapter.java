@@ -1,7 +1,7 @@
 package com.alnora.myapartment.contact;
 
 import android.content.Context;
-import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -25,12 +25,12 @@ public class WorkersContactsAdapter extends RecyclerView.Adapter<WorkerContactVi
 
     private final List<LineItem> mItems = new ArrayList<>();
     private final Context mContext;
-    private final FragmentActivity activity;
+    private final Fragment fragment;
     private int mHeaderDisplay;
 
-    public WorkersContactsAdapter(Context context, int headerDisplay, List<WorkerContactItem> data, FragmentActivity activity) {
+    public WorkersContactsAdapter(Context context, int headerDisplay, List<WorkerContactItem> data, Fragment fragment) {
         mContext = context;
-        this.activity = activity;
+        this.fragment = fragment;
         mHeaderDisplay = headerDisplay;
         mItems.addAll(lines(data));
     }
@@ -54,7 +54,7 @@ public class WorkersContactsAdapter extends RecyclerView.Adapter<WorkerContactVi
         boolean isHeader = viewType == VIEW_TYPE_HEADER;
         View itemView = LayoutInflater.from(parent.getContext())
                 .inflate(isHeader ? R.layout.header_item : R.layout.worker_contact_row, parent, false);
-        return new WorkerContactViewHolder(itemView, isHeader, activity);
+        return new WorkerContactViewHolder(itemView, isHeader, fragment);
     }
 
     @Override

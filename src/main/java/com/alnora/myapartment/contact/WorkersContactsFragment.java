@@ -223,7 +223,7 @@ public class WorkersContactsFragment extends Fragment implements
         mViews = new ViewHolder(view);
         mViews.initViews(new LayoutManager(getActivity()));
 
-        mAdapter = new WorkersContactsAdapter(getActivity(), mHeaderDisplay, mContactList, getActivity());
+        mAdapter = new WorkersContactsAdapter(getActivity(), mHeaderDisplay, mContactList, this);
         mAdapter.setHeaderDisplay(mHeaderDisplay);
 
         mViews.setAdapter(mAdapter);

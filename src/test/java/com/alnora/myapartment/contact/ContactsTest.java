@@ -238,6 +238,30 @@ public class ContactsTest extends AppTestBase {
     }
 
     @Test
+    public void afterRatingAVendorTheListReloadsAndTheCardShowsTheReview() {
+        ContactInfoActivity info = openModule("resident2@example.com", 2);
+        waitForRows(info, "Grocery", "Vijay Vendor");
+        ContactDetailsActivity card = openRow(info, "Vijay Vendor", ContactDetailsActivity.class);
+        ((RatingBar) card.findViewById(R.id.ratingBarGivingReview)).setRating(4);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> text(card, R.id.totalRating).equals("2"));
+        card.onBackPressed();
+        shadowOf(info).receiveResult(card.getIntent(), shadowOf(card).getResultCode(), shadowOf(card).getResultIntent());
+        // the list shows the vendor's new total once it has reloaded
+        waitFor(() -> {
+            for (int i = 0; i < list(info).getChildCount(); i++) {
+                TextView total = list(info).getChildAt(i).findViewById(R.id.totalRating);
+                if (total != null && total.getText().toString().equals("(2)"))
+                    return true;
+            }
+            return false;
+        });
+        ContactDetailsActivity again = openRow(info, "Vijay Vendor", ContactDetailsActivity.class);
+        assertEquals(View.GONE, again.findViewById(R.id.giveReviewCard).getVisibility());
+        waitFor(() -> text(again, R.id.totalRating).equals("2"));
+    }
+
+    @Test
     public void theRatingDialogKeepsAtLeastOneStar() {
         ContactDetailsActivity card = openCard("resident2@example.com", 2, "Grocery", "Vijay Vendor");
         ((RatingBar) card.findViewById(R.id.ratingBarGivingReview)).setRating(2);
