@@ -18,6 +18,7 @@ import android.os.Parcel;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SearchView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -405,6 +406,17 @@ public class ComplainTest extends AppTestBase {
         assertEquals("Change state to", names.remove(0));
         names.sort(null);
         return names;
+    }
+
+    @Test
+    public void searchInTheToolbarLooksUpTheTypedTicketNumber() throws Exception {
+        int[] ids = raise("resident@example.com", 1, "Shower head broken", 1, 1);
+        ComplainActivity activity = openRegister("resident@example.com", true);
+        rows(activity, 4, 3);
+        SearchView search = find(activity.findViewById(R.id.toolbar), SearchView.class);
+        search.findViewById(R.id.search_button).performClick();
+        search.setQuery(String.valueOf(ids[0]), false);
+        assertEquals("#" + ids[0] + " Plumbing", text(rows(activity, 4, 1), 0, R.id.complain_message));
     }
 
     @Test
