@@ -287,9 +287,9 @@ public class AddComplain extends AppCompatActivity implements LoaderManager.Load
                     compressWidth = 816;
                 }
 
-                float actualRatio = (compressWidth / compressHeight);
+                float actualRatio = (float) compressWidth / compressHeight;
                 // Only images taller than 612 or wider than 816 are resized; smaller ones keep
-                // their own size. A 3264x2448 photo takes the first branch and becomes 816x612.
+                // their own size. A 3264x2448 (4:3) photo becomes 816x612, a 1920x1080 one 816x459.
                 if (bmpFactoryOpt.outHeight > 612 || bmpFactoryOpt.outWidth > 816) {
 
                     if (actualRatio < (float) 4 / 3) {

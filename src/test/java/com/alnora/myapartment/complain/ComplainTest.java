@@ -12,9 +12,13 @@ import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Parcel;
+import android.provider.MediaStore;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
@@ -42,6 +46,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.net.HttpURLConnection;
@@ -52,6 +58,8 @@ import java.util.Base64;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
+
+import javax.imageio.ImageIO;
 
 public class ComplainTest extends AppTestBase {
 
@@ -228,6 +236,36 @@ public class ComplainTest extends AppTestBase {
         Intent image = started(details, ImageDetailActivity.class);
         assertTrue(image.getStringArrayExtra("urls")[0].endsWith("user/complainProgressImage?complainStatusProgressId="
                 + new JsonParser().parse(raised.get("progress").getAsString()).getAsJsonArray().get(0).getAsJsonObject().get("complaintStatusProgressId").getAsInt() + "&serial=1"));
+    }
+
+    @Test
+    public void aCameraPhotoIsUploadedScaledToItsOwnProportions() throws Exception {
+        ComplainActivity activity = openRegister("resident@example.com", true);
+        activity.findViewById(R.id.fabAddComplain).performClick();
+        AddComplain add = Robolectric.buildActivity(AddComplain.class, started(activity, AddComplain.class)).setup().get();
+        choose(add.findViewById(R.id.category_spinner), "Plumbing");
+        ((EditText) add.findViewById(R.id.message)).setText("Broken tile");
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = "com.example.camera";
+        camera.activityInfo.name = "Camera";
+        shadowOf(context.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        shadowOf((Application) context).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.CAMERA);
+        shadowOf(add).clickMenuItem(R.id.nav_camera);
+        // the camera writes a 1920x1080 photo where it was asked to, and answers OK with no data
+        Intent capture = shadowOf(add).getNextStartedActivityForResult().intent;
+        Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        ImageIO.write(new BufferedImage(1920, 1080, BufferedImage.TYPE_INT_RGB), "jpg",
+                new File(context.getExternalFilesDir(Environment.DIRECTORY_PICTURES), output.getLastPathSegment()));
+        shadowOf(add).receiveResult(capture, Activity.RESULT_OK, null);
+
+        send(add, "has been registered successfully.");
+        JsonArray all = server.store.list("complaints");
+        String progress = all.get(all.size() - 1).getAsJsonObject().get("progress").getAsString();
+        BufferedImage uploaded = ImageIO.read(new ByteArrayInputStream(server.store.files.get("complaint/"
+                + new JsonParser().parse(progress).getAsJsonArray().get(0).getAsJsonObject().get("complaintStatusProgressId").getAsInt() + "/1")));
+        assertEquals(816, uploaded.getWidth());
+        assertEquals(459, uploaded.getHeight());
     }
 
     @Test
