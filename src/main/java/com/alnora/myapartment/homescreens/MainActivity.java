@@ -88,6 +88,9 @@ public class MainActivity extends AppCompatActivity {
         });
 
         ApartmentSyncAdapter.initializeSyncAdapter(this);
+        // logout empties the local tables: each login fills them again at once
+        if (savedInstanceState == null)
+            ApartmentSyncAdapter.syncImmediately(this);
 
         // the push token waits in "fcmToken" until the server has it
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);

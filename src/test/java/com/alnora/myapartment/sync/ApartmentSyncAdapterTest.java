@@ -58,7 +58,8 @@ public class ApartmentSyncAdapterTest extends AppTestBase {
         Account account = home("resident@example.com");
         ShadowContentResolver.Status status = ShadowContentResolver.getStatus(account, context.getString(R.string.content_authority));
         assertTrue(status.syncAutomatically);
-        assertEquals(1, status.syncRequests);
+        // the new account's first sync and the home screen's own
+        assertEquals(2, status.syncRequests);
         assertEquals(ApartmentSyncAdapter.SYNC_INTERVAL, status.syncs.get(0).period);
 
         sync(account);
