@@ -25,6 +25,7 @@ import com.alnora.myapartment.complain.ComplainActivity;
 import com.alnora.myapartment.complain.ComplainDetailsScreen;
 import com.alnora.myapartment.gatekeeper.GatekeeperActivity;
 import com.alnora.myapartment.gatekeeper.VisitorDetailActivity;
+import com.alnora.myapartment.gcm.NotificationActionReceiver;
 import com.alnora.myapartment.homescreens.MainActivity;
 import com.alnora.myapartment.noticeboard.NoticeBoardActivity;
 import com.alnora.myapartment.sos.AlertActivity;
@@ -1345,6 +1346,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                                         builder.setContentIntent(resultPendingIntent);
                                         builder.addAction(R.drawable.ic_action_notification, "show message",
                                                 resultPendingIntent);
+                                        addVisitorAnswers(builder, visitorId);
                                         NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
                                         mNotificationManager.notify(12, builder.build());
                                     } catch (Exception e) {
@@ -1374,6 +1376,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                                 stackBuilder2.addNextIntent(resultIntent);
                                 PendingIntent resultPendingIntent = stackBuilder2.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
                                 notificationBuilder1.setContentIntent(resultPendingIntent);
+                                addVisitorAnswers(notificationBuilder1, visitorId);
                                 NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
                                 mNotificationManager.notify(12, notificationBuilder1.build());
                             }
@@ -2136,6 +2139,18 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         alertActivity.putExtra("message", message);
         alertActivity.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(alertActivity);
+    }
+
+    /** Accept and Reject on a visitor request's notification: broadcasts to NotificationActionReceiver with the visitor's id. */
+    private void addVisitorAnswers(NotificationCompat.Builder builder, int visitorId) {
+        Bundle bundle = new Bundle();
+        bundle.putInt("visitorId", visitorId);
+        Intent accept = new Intent(this, NotificationActionReceiver.class).setAction(ACCEPT_VISITING_REQUEST).putExtra("bundleVisitor", bundle);
+        Intent reject = new Intent(accept).setAction(REJECT_VISITING_REQUEST);
+        builder.addAction(R.drawable.ic_action_notification, getString(R.string.gatekeeper_accept),
+                PendingIntent.getBroadcast(this, 0, accept, PendingIntent.FLAG_UPDATE_CURRENT));
+        builder.addAction(R.drawable.ic_action_notification, getString(R.string.gatekeeper_reject),
+                PendingIntent.getBroadcast(this, 0, reject, PendingIntent.FLAG_UPDATE_CURRENT));
     }
 
     public static int minutesDiff(Date earlierDate, Date laterDate)

@@ -74,12 +74,14 @@ public class NotificationActionReceiver extends BroadcastReceiver {
            }
         }
 
-        // These three notification ids are cancelled on every broadcast, whichever action arrived
-        // and whether or not a request was started.
+        // These notification ids, with 12 (the visitor request whose Accept or Reject sent this),
+        // are cancelled on every broadcast, whichever action arrived and whether or not a request
+        // was started.
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         manager.cancel(8);
         manager.cancel(9);
         manager.cancel(5);
+        manager.cancel(12);
 
     }
 

@@ -15,12 +15,18 @@ import android.os.Bundle;
 import android.preference.PreferenceManager;
 
 import com.alnora.myapartment.AppTestBase;
+import com.alnora.myapartment.R;
+import com.alnora.myapartment.firebase.MyFirebaseMessagingService;
 import com.alnora.myapartment.homescreens.MainActivity;
 import com.alnora.myapartment.utility.Utility;
+import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.JsonObject;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+
+import java.util.Arrays;
 
 public class PushTokenAndVisitorActionTest extends AppTestBase {
 
@@ -52,18 +58,23 @@ public class PushTokenAndVisitorActionTest extends AppTestBase {
         assertEquals("changed", deviceToken(4));
     }
 
+    /** A fresh request to the resident (person 4), made at the given time. */
+    private JsonObject request(long time) {
+        JsonObject visitor = server.store.list("visitors").get(0).getAsJsonObject().deepCopy();
+        visitor.addProperty("visitorId", server.store.nextId());
+        visitor.addProperty("visitingPersonId", 4);
+        visitor.addProperty("visitorCurrentStateId", 1);
+        visitor.addProperty("requestTime", time);
+        server.store.list("visitors").add(visitor);
+        return visitor;
+    }
+
     @Test
     public void visitorNotificationActionsAnswerTheRequestAndClearTheNotifications() {
         logIn("resident@example.com", "pass1234");
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         for (String action : new String[]{"ACCEPT_VISITING_REQUEST", "REJECT_VISITING_REQUEST"}) {
-            // a fresh request to the resident (person 4) for each answer
-            JsonObject visitor = server.store.list("visitors").get(0).getAsJsonObject().deepCopy();
-            visitor.addProperty("visitorId", server.store.nextId());
-            visitor.addProperty("visitingPersonId", 4);
-            visitor.addProperty("visitorCurrentStateId", 1);
-            visitor.addProperty("requestTime", System.currentTimeMillis());
-            server.store.list("visitors").add(visitor);
+            JsonObject visitor = request(System.currentTimeMillis());
             manager.notify(5, new Notification());
             Bundle bundle = new Bundle();
             bundle.putInt("visitorId", visitor.get("visitorId").getAsInt());
@@ -72,5 +83,23 @@ public class PushTokenAndVisitorActionTest extends AppTestBase {
             waitFor(() -> visitor.get("visitorCurrentStateId").getAsInt() == state);
             assertTrue(shadowOf(manager).getAllNotifications().isEmpty());
         }
+    }
+
+    @Test
+    public void acceptOnThePostedVisitorNotificationAnswersTheRequest() throws Exception {
+        logIn("resident@example.com", "pass1234");
+        // unanswered for 20 minutes: the push posts the missed call notification 12
+        JsonObject visitor = request(System.currentTimeMillis() - 20 * 60000);
+        String payload = new JSONObject().put("userId", 4).put("notificationTypeId", 5).put("data", new JSONObject().put("controlId", 8)
+                .put("controlMessage", "Kiran Guest is at the gate").put("visitorDetail", new JSONObject(visitor.toString()))).toString();
+        Robolectric.buildService(MyFirebaseMessagingService.class).create().get()
+                .onMessageReceived(new RemoteMessage.Builder("server@fcm.googleapis.com").addData("message", payload).build());
+        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification.Action accept = Arrays.stream(shadowOf(manager).getNotification(12).actions)
+                .filter(action -> action.title.toString().equals(context.getString(R.string.gatekeeper_accept))).findFirst().get();
+        // the tray sends the action's broadcast
+        accept.actionIntent.send();
+        waitFor(() -> visitor.get("visitorCurrentStateId").getAsInt() == 2);
+        assertNull(shadowOf(manager).getNotification(12));
     }
 }
