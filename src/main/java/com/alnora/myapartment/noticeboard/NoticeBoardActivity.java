@@ -115,12 +115,9 @@ public class NoticeBoardActivity extends AppCompatActivity {
                 }.execute();
             }
         }
-        // Both paths clear notification 4 and empty the stored "module2" message list.
+        // Both paths clear notification 4; the stored notifications of other modules stay.
         NotificationManager notificationManager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
         notificationManager.cancel(4);
-        ArrayList<String> notificationMessages = Utility.getArray("module2", this);
-        notificationMessages.clear();
-        Utility.saveArray("module2", notificationMessages, this);
         // This registration is what onDestroy unregisters, so the two calls must stay paired.
         logOutCallReceiver();
     }

@@ -135,7 +135,8 @@ public class NotificationListTest extends AppTestBase {
                 "module6", stored(4, 7, "Holi party #5", "noticeId", 5, 2, 2000, false),
                 "module3", stored(6, 13, "Gym closed", "resourceId", 3, 3, 3000, false),
                 "module3", stored(6, 15, "Hall booked", "bookingId", 21, 4, 4000, false),
-                "module1", stored(1, 2, "Ticket #12 expired", "complaintId", 12, 5, 5000, false));
+                "module1", stored(1, 2, "Ticket #12 expired", "complaintId", 12, 5, 5000, false),
+                "module2", stored(5, 9, "Kiran Guest accepted", "visitorDetail", new JSONObject().put("visitorId", 701), 6, 500, true));
         NotificationList list = Robolectric.buildActivity(NotificationList.class).setup().get();
         Object[][] newestFirst = {{ComplainDetailsScreen.class, "bundleComplainId", "complainId", 12},
                 {ResourceBookingDetailActivity.class, "bundleNotificationList", "bookingId", 21},
@@ -151,8 +152,15 @@ public class NotificationListTest extends AppTestBase {
             assertEquals(5 - row, bundle.getInt("notification_message"));
             assertEquals(row, bundle.getInt("position"));
             assertEquals(1, bundle.getInt("isChecked"));
+            if (newestFirst[row][0] == NoticeBoardActivity.class)
+                Robolectric.buildActivity(NoticeBoardActivity.class, opened).setup();
         }
         assertEquals(0, NotificationList.getUnreadCount(context));
+        // the opened notice left the visitor's notification in the list
+        NotificationList again = Robolectric.buildActivity(NotificationList.class).setup().get();
+        int oldest = ((RecyclerView) again.findViewById(R.id.notification_recyclerview)).getAdapter().getItemCount() - 1;
+        assertEquals("Kiran Guest accepted", ((TextView) row(again, oldest).findViewById(R.id.message_notification)).getText().toString());
+        afterEarlierTasks();
     }
 
     @Test
