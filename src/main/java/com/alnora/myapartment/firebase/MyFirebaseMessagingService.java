@@ -1356,8 +1356,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                             }
                             else {
                                 String visitorName1 = dataList.getJSONObject("visitorDetail").getString("visitorName");
-                                String notificationsRingtone1 = prefs.getString("notifications_new_message_ringtone", "DEFAULT_SOUND");
-                                Uri soundUri11 = Uri.parse(notificationsRingtone1);
                                 int visitorId = jsonObject.getInt("visitorId");
                                 Bundle bundle1 = new Bundle();
                                 bundle1.putSerializable("visitorId", visitorId);
@@ -1367,7 +1365,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                                 bundle1.putInt("id", 8);
                                 bundle1.putInt("notification_message", 123);
 
-                                NotificationCompat.Builder notificationBuilder1 = new NotificationCompat.Builder(this).setSmallIcon(R.drawable.miss_callicon).setContentTitle(visitorName1).setContentText("missed visitor call").setPriority(Notification.PRIORITY_HIGH).setAutoCancel(false).setSound(soundUri11);
+                                NotificationCompat.Builder notificationBuilder1 = new NotificationCompat.Builder(this).setSmallIcon(R.drawable.miss_callicon).setContentTitle(visitorName1).setContentText("missed visitor call").setPriority(Notification.PRIORITY_HIGH).setAutoCancel(false).setSound(soundUri1);
                                 Intent resultIntent = new Intent(this, VisitorDetailActivity.class);
                                 resultIntent.putExtra("bundleVisitorId", bundle1);
 

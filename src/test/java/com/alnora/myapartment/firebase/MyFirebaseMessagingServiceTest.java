@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
+import android.provider.Settings;
 import android.widget.TextView;
 
 import com.alnora.myapartment.AppTestBase;
@@ -144,6 +145,7 @@ public class MyFirebaseMessagingServiceTest extends AppTestBase {
         push(payload(4, 5, 8, "Noor Guest was at the gate", "visitorDetail", visitor("Noor Guest", System.currentTimeMillis() - 20 * 60000)));
         assertNull(nextStarted());
         assertEquals("Noor Guest", shown(12).extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        assertEquals(Settings.System.DEFAULT_RINGTONE_URI, shown(12).sound);
         opens(shown(12).contentIntent, VisitorDetailActivity.class);
     }
 
