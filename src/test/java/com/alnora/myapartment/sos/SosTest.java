@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.AppCompatSpinner;
@@ -41,7 +42,8 @@ public class SosTest extends AppTestBase {
     private static CheckBox chooseGroupAlert(MakeAlertActivity screen) {
         ((AppCompatSpinner) screen.findViewById(R.id.alert_type)).setSelection(1);
         CheckBox all = screen.findViewById(R.id.all_select);
-        waitFor(() -> all.isEnabled() && all.isChecked());
+        // the spinner may report the choice twice: every block request is answered before the test goes on
+        waitFor(() -> all.isEnabled() && all.isChecked() && ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
         return all;
     }
 
