@@ -62,9 +62,7 @@ class Contacts {
             JsonObject worker = Sync.worker(store, vendor, userId), data = new JsonObject();
             for (String key : new String[]{"isRating", "rating", "totalRating", "star1", "star2", "star3", "star4", "star5"})
                 data.add(key, worker.get(key));
-            JsonObject result = StandInServer.response("success");
-            result.add("data", data);
-            return result;
+            return StandInServer.success(data);
         });
         server.user("user/allSkill", (request, user) -> catalog(store, "skills"));
         server.user("user/vendorCategory", (request, user) -> catalog(store, "vendorCategories"));
@@ -93,15 +91,11 @@ class Contacts {
                 review.add(key, r.get(key));
             data.add(review);
         }
-        JsonObject result = StandInServer.response("success");
-        result.add("data", data);
-        return result;
+        return StandInServer.success(data);
     }
 
     private static JsonObject catalog(Store store, String kind) {
-        JsonObject result = StandInServer.response("success");
-        result.add("data", store.list(kind));
-        return result;
+        return StandInServer.success(store.list(kind));
     }
 
     /** When each contact list last changed, told apart by what it held. */

@@ -40,7 +40,7 @@ class Gatekeeper {
             }
             rows.removeIf(row -> !row.get("personFirstName").getAsString().toLowerCase().contains(search)
                     && !row.get("personMobile1").getAsString().contains(search));
-            return success(page(rows, request));
+            return StandInServer.success(page(rows, request));
         });
         server.user("user/gatekeeper/staffVendorCheckIn", (request, user) -> {
             JsonObject person = store.user(request.getInt("person_id"));
@@ -69,9 +69,7 @@ class Gatekeeper {
                 latest.addProperty("status", 2);
                 latest.addProperty("checkOutTime", System.currentTimeMillis());
             }
-            JsonObject result = StandInServer.response("success");
-            result.add("data", personRow(store, person, latest));
-            return result;
+            return StandInServer.success(personRow(store, person, latest));
         });
         server.user("user/getAllDataOfPersonByBarCodeId", (request, user) -> {
             JsonObject person = null;
@@ -96,9 +94,7 @@ class Gatekeeper {
             data.add("flat", person.get("flatInfo"));
             data.add("flatOwns", person.get("flatOwns"));
             data.add("vehicle", vehicles);
-            JsonObject result = StandInServer.response("success");
-            result.add("data", data);
-            return result;
+            return StandInServer.success(data);
         });
         server.user("user/dataByMobileAndFlat", (request, user) -> {
             String search = request.get("searchText").trim();
@@ -120,7 +116,7 @@ class Gatekeeper {
                     data.add(row);
                 }
             }
-            return data.size() == 0 ? StandInServer.response("userNotExist") : success(data);
+            return data.size() == 0 ? StandInServer.response("userNotExist") : StandInServer.success(data);
         });
         server.user("user/blockFlatList", (request, user) -> {
             JsonArray blocks = new JsonArray();
@@ -143,7 +139,7 @@ class Gatekeeper {
                 block.add("flats", flats);
                 blocks.add(block);
             }
-            return success(blocks);
+            return StandInServer.success(blocks);
         });
         server.user("user/controlledAssetChildList", (request, user) -> {
             JsonArray children = new JsonArray();
@@ -163,7 +159,7 @@ class Gatekeeper {
                     children.add(child);
                 }
             }
-            return success(children);
+            return StandInServer.success(children);
         });
         server.user("user/addMaterialMovement", (request, user) -> {
             JsonObject material = new JsonObject();
@@ -176,9 +172,7 @@ class Gatekeeper {
             material.addProperty("timeStamp", System.currentTimeMillis());
             material.addProperty("ApproveStatus", "1");
             store.list("materials").add(material);
-            JsonObject result = StandInServer.response("success");
-            result.add("data", materialRow(store, material));
-            return result;
+            return StandInServer.success(materialRow(store, material));
         });
         server.user("user/materialMovementListData", (request, user) -> {
             boolean all = (user.get("roleId").getAsInt() & (ADMIN | MANAGER | GATEKEEPER)) > 0;
@@ -188,7 +182,7 @@ class Gatekeeper {
                 if ((all || material.get("personId").equals(user.get("personId")))
                         && material.get("itemName").getAsString().toLowerCase().contains(search))
                     rows.add(materialRow(store, material));
-            return success(page(rows, request));
+            return StandInServer.success(page(rows, request));
         });
         server.user("user/approvedMaterialItem", (request, user) -> {
             JsonObject material = store.find("materials", "materialId", request.getInt("materialId"));
@@ -200,18 +194,9 @@ class Gatekeeper {
             material.addProperty("ApproveStatus", String.valueOf(status));
             material.add("approvedBy", user.get("personId"));
             material.addProperty("approvedTime", System.currentTimeMillis());
-            JsonObject result = StandInServer.response("success");
-            result.add("data", materialRow(store, material));
-            return result;
+            return StandInServer.success(materialRow(store, material));
         });
         server.bytes("user/materialPic", request -> store.files.get(request.get("name")));
-    }
-
-    /** {"response":"success","data":data} */
-    static JsonObject success(JsonElement data) {
-        JsonObject result = StandInServer.response("success");
-        result.add("data", data);
-        return result;
     }
 
     /** The request's page ("page", from 1) of the rows. */

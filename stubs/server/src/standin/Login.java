@@ -61,9 +61,7 @@ class Login {
                 asset.add("resourceStatus", resource.get("resourceStatus"));
                 assets.add(asset);
             }
-            JsonObject result = StandInServer.response("success");
-            result.add("data", assets);
-            return result;
+            return StandInServer.success(assets);
         });
     }
 

@@ -55,7 +55,7 @@ class Profile {
                 if (dependent.remove("personId").getAsInt() == personId)
                     rows.add(dependent);
             }
-            return Gatekeeper.success(Gatekeeper.page(rows, request));
+            return StandInServer.success(Gatekeeper.page(rows, request));
         });
         server.user("user/addDepended", (request, user) -> {
             JsonObject dependent = new JsonObject();
@@ -75,9 +75,7 @@ class Profile {
     }
 
     private static JsonObject profile(JsonObject user) {
-        JsonObject result = StandInServer.response("success");
-        result.add("data", Store.userInfo(user));
-        return result;
+        return StandInServer.success(Store.userInfo(user));
     }
 
     private static JsonObject vehicle(JsonObject user, int vehicleId) {

@@ -16,7 +16,7 @@ class Resources {
             JsonArray all = store.list("resources"), page = new JsonArray();
             for (int i = (request.getInt("page") - 1) * PAGE_SIZE; i >= 0 && i < all.size() && page.size() < PAGE_SIZE; i++)
                 page.add(resource(all.get(i).getAsJsonObject()));
-            JsonObject result = success(page);
+            JsonObject result = StandInServer.success(page);
             result.addProperty("timestamp", System.currentTimeMillis());
             return result;
         });
@@ -33,7 +33,7 @@ class Resources {
             JsonArray newestFirst = new JsonArray();
             for (int i = history.size() - 1; i >= 0; i--)
                 newestFirst.add(history.get(i));
-            JsonObject result = success(newestFirst);
+            JsonObject result = StandInServer.success(newestFirst);
             result.add("resourceInfo", resource(resource));
             return result;
         });
@@ -48,7 +48,7 @@ class Resources {
                         && b.get("fromDate").getAsLong() <= request.getLong("toDate") && b.get("toDate").getAsLong() >= request.getLong("fromDate"))
                     bookings.add(booking(store, b));
             }
-            return success(bookings);
+            return StandInServer.success(bookings);
         });
         server.user("user/addBookingResource", (request, user) -> {
             JsonObject resource = store.find("resources", "resourceId", request.getInt("resourceId"));
@@ -62,13 +62,13 @@ class Resources {
             if (b == null)
                 b = newBooking(store, resource.get("resourceId").getAsInt(), user, 1, 1);
             setBooking(b, from, to, request.get("bookReason"));
-            return success(booking(store, b));
+            return StandInServer.success(booking(store, b));
         });
         server.user("user/bookingResourceByBookingId", (request, user) -> {
             JsonObject b = store.find("bookings", "bookingId", request.getInt("bookingId"));
             if (b == null)
                 return StandInServer.response("failure");
-            return success(booking(store, b));
+            return StandInServer.success(booking(store, b));
         });
         // status 2 accepts, 3 rejects (both only while requested), 4 closes
         server.user("user/updateStateBooking", (request, user) -> {
@@ -82,7 +82,7 @@ class Resources {
             b.add("updateByPersonId", user.get("personId"));
             b.addProperty("updateDate", System.currentTimeMillis());
             b.addProperty("timeStamp", System.currentTimeMillis());
-            return success(booking(store, b));
+            return StandInServer.success(booking(store, b));
         });
         // newStatus 2: down for the window newEUST..newEUET (scheduled, enum 3, while it lies ahead); any other: up again
         server.user("user/resourceStatusUpadte", (request, user) -> {
@@ -150,7 +150,7 @@ class Resources {
                 resource.addProperty("resourceOpenTime", request.getLong("newOpenTime"));
             if (request.has("newCloseTime"))
                 resource.addProperty("resourceCloseTime", request.getLong("newCloseTime"));
-            JsonObject result = success(resource(resource));
+            JsonObject result = StandInServer.success(resource(resource));
             result.addProperty("timestamp", System.currentTimeMillis());
             return result;
         });
@@ -184,12 +184,6 @@ class Resources {
         row.add("resourceStatusEnumId", r.get("resourceStatus"));
         row.addProperty("resourceStatus", r.get("resourceStatus").getAsInt() == 2 ? "Down" : "Up");
         return row;
-    }
-
-    private static JsonObject success(JsonElement data) {
-        JsonObject result = StandInServer.response("success");
-        result.add("data", data);
-        return result;
     }
 
     /** A new stored booking; bookingByResident 0 marks a maintenance window. */

@@ -16,10 +16,7 @@ class Sos {
     static void register(StandInServer server) {
         Store store = server.store;
         server.user("user/getPrestoreBlock", (request, user) -> {
-            JsonObject result = StandInServer.response("success");
-            result.add("data", store.list("blocks"));
-            result.add("roleId", user.get("roleId"));
-            return result;
+            return StandInServer.success(user, store.list("blocks"));
         });
         server.user("user/personalAlert", (request, user) -> {
             JsonArray recipients = new JsonArray();

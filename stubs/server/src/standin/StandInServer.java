@@ -119,10 +119,16 @@ public class StandInServer {
         return result;
     }
 
-    /** "success" with the data and the user's roleId, which the app compares with its own. */
-    public static JsonObject success(JsonObject user, JsonElement data) {
+    /** "success" with the data. */
+    public static JsonObject success(JsonElement data) {
         JsonObject result = response("success");
         result.add("data", data);
+        return result;
+    }
+
+    /** "success" with the data and the user's roleId, which the app compares with its own. */
+    public static JsonObject success(JsonObject user, JsonElement data) {
+        JsonObject result = success(data);
         result.add("roleId", user.get("roleId"));
         return result;
     }

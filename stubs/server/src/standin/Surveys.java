@@ -22,19 +22,13 @@ class Surveys {
                 survey.addProperty("isSurveyDone", answered(store, survey.get("surveyId").getAsInt(), user) ? 1 : 0);
                 surveys.add(survey);
             }
-            JsonObject result = StandInServer.response("success");
-            result.add("data", surveys);
-            result.add("roleId", user.get("roleId"));
-            return result;
+            return StandInServer.success(user, surveys);
         });
         server.user("user/questionBySurveyId", (request, user) -> {
             JsonObject survey = store.find("surveys", "surveyId", request.getInt("surveyId"));
             if (survey == null)
                 return StandInServer.response("failure");
-            JsonObject result = StandInServer.response("success");
-            result.add("data", survey.get("questions"));
-            result.add("roleId", user.get("roleId"));
-            return result;
+            return StandInServer.success(user, survey.get("questions"));
         });
         server.user("user/saveResponse", (request, user) -> {
             JsonArray answers = new JsonParser().parse(request.get("response")).getAsJsonArray();

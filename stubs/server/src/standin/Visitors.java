@@ -25,12 +25,12 @@ class Visitors {
                     if (visitor.get("visitorName").getAsString().toLowerCase().contains(search)
                             || visitor.get("visitorMobile").getAsString().contains(search))
                         rows.add(Sync.visitor(store, current(store, visitor)));
-            return Gatekeeper.success(Gatekeeper.page(rows, request));
+            return StandInServer.success(Gatekeeper.page(rows, request));
         });
-        server.user("user/visitorStatusList", (request, user) -> Gatekeeper.success(store.list("visitorStatuses")));
+        server.user("user/visitorStatusList", (request, user) -> StandInServer.success(store.list("visitorStatuses")));
         server.user("user/visitorDetailById", (request, user) -> {
             JsonObject visitor = store.find("visitors", "visitorId", request.getInt("visitorId"));
-            return visitor == null ? StandInServer.response("noRecordsFound") : Gatekeeper.success(Sync.visitor(store, current(store, visitor)));
+            return visitor == null ? StandInServer.response("noRecordsFound") : StandInServer.success(Sync.visitor(store, current(store, visitor)));
         });
         server.user("user/changeVisitorState", (request, user) -> {
             JsonObject visitor = store.find("visitors", "visitorId", request.getInt("visitorId"));
@@ -53,7 +53,7 @@ class Visitors {
                 visitor.addProperty("inTime", now);
             else if (to == COMPLETED)
                 visitor.addProperty("outTime", now);
-            return Gatekeeper.success(Sync.visitor(store, visitor));
+            return StandInServer.success(Sync.visitor(store, visitor));
         });
         server.user("user/resendNotification", (request, user) -> {
             JsonObject visitor = store.find("visitors", "visitorId", request.getInt("visitorId"));
@@ -100,7 +100,7 @@ class Visitors {
             else
                 notifyHost(store, visitor);
             store.list("visitors").add(visitor);
-            return Gatekeeper.success(Sync.visitor(store, visitor));
+            return StandInServer.success(Sync.visitor(store, visitor));
         });
         server.user("user/expectingVisitorList", (request, user) -> {
             String search = request.get("searchText").toLowerCase();
@@ -110,7 +110,7 @@ class Visitors {
                     if (expected.get("visitorName").getAsString().toLowerCase().contains(search)
                             || expected.get("mobileNumber").getAsString().contains(search))
                         rows.add(expectedRow(expected));
-            return Gatekeeper.success(Gatekeeper.page(rows, request));
+            return StandInServer.success(Gatekeeper.page(rows, request));
         });
         server.user("user/addExpectingVisitor", (request, user) -> {
             int id = request.getInt("exp_visitor_id");
@@ -140,7 +140,7 @@ class Visitors {
             expected.addProperty("visitorName", request.get("visitorName"));
             expected.addProperty("mobileNumber", request.get("mobileNumber"));
             expected.addProperty("vehicleNumber", request.get("vehicleNumber"));
-            return Gatekeeper.success(expectedRow(expected));
+            return StandInServer.success(expectedRow(expected));
         });
         server.user("user/verifyOTP", (request, user) -> {
             for (JsonElement e : store.list("expectingVisitors")) {
@@ -148,7 +148,7 @@ class Visitors {
                 if (expected.get("otp").getAsString().equals(request.get("otp").trim())) {
                     if (expected.get("status").getAsInt() != REQUESTED || expected.get("otpExpiry").getAsLong() < System.currentTimeMillis())
                         return StandInServer.response("otpExpired");
-                    return Gatekeeper.success(expectedRow(expected));
+                    return StandInServer.success(expectedRow(expected));
                 }
             }
             return StandInServer.response("otpMisMatched");
@@ -161,7 +161,7 @@ class Visitors {
                         || entry.get("name").getAsString().equalsIgnoreCase(name)
                         || (!vehicle.isEmpty() && entry.get("vehicleNumber").getAsString().equalsIgnoreCase(vehicle)))
                     rows.add(entry);
-            return Gatekeeper.success(Gatekeeper.page(rows, request));
+            return StandInServer.success(Gatekeeper.page(rows, request));
         });
         server.user("user/personDetailById", (request, user) -> personDetail(store, request, "flatInfo", "RoleId"));
         server.user("user/allDataOfPersonById", (request, user) -> personDetail(store, request, "flat", "roleId"));
@@ -236,6 +236,6 @@ class Visitors {
         data.add("flatOwns", user.get("flatOwns"));
         data.add("vehicle", user.get("vehicleInfo"));
         data.add(roleKey, user.get("roleId"));
-        return Gatekeeper.success(data);
+        return StandInServer.success(data);
     }
 }
