@@ -2,7 +2,6 @@ package com.alnora.myapartment.contact;
 
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.AppCompatRatingBar;
 import android.support.v7.widget.AppCompatTextView;
 import android.support.v7.widget.RecyclerView;
@@ -31,12 +30,10 @@ public class WorkerContactViewHolder extends RecyclerView.ViewHolder {
     private AppCompatRatingBar ratingBar;
     private ColorGenerator mColorGenerator = ColorGenerator.MATERIAL;
     private TextDrawable.IBuilder mDrawableBuilder = TextDrawable.builder().round();
-    private FragmentActivity activity;
     private Fragment fragment;
 
     public WorkerContactViewHolder(View itemView, boolean isHeader, Fragment fragment) {
         super(itemView);
-        this.activity = fragment.getActivity();
         this.fragment = fragment;
         if (!isHeader) {
             profileImage = (CircleImageView) itemView.findViewById(R.id.profilePic);
@@ -57,11 +54,11 @@ public class WorkerContactViewHolder extends RecyclerView.ViewHolder {
         TextDrawable drawable = mDrawableBuilder.build(String.valueOf(item.getPersonName().charAt(0)), mColorGenerator.getColor(item.getPersonName()));
         profileImageText.setImageDrawable(drawable);
         if (item.getProfilePic() != null && !item.getProfilePic().equalsIgnoreCase("")) {
-            int clientTypePosition = PreferenceManager.getDefaultSharedPreferences(activity).getInt("selectedUrlPosition", 0);
+            int clientTypePosition = PreferenceManager.getDefaultSharedPreferences(fragment.getActivity()).getInt("selectedUrlPosition", 0);
             String profilePicUrl = Utility.URLList[clientTypePosition].concat(Utility.getProfilePicURL())
                     + "?name=" + item.getProfilePic()
                     + "&thumbnail=1";
-            Glide.with(activity).load(profilePicUrl).into(profileImage);
+            Glide.with(fragment.getActivity()).load(profilePicUrl).into(profileImage);
         } else {
             profileImage.setImageDrawable(drawable);
         }
