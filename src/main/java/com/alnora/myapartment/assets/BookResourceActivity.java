@@ -68,6 +68,7 @@ TimePickerDialog.OnTimeSetListener{
     private String dateString="";
     private Calendar fromDatetime = Calendar.getInstance();
     private Calendar fromtime = Calendar.getInstance();
+    private Calendar totime = Calendar.getInstance();
     private Calendar toDateTime = Calendar.getInstance();
     private Calendar onlyDate = Calendar.getInstance();
     private View fromTimeView,toTimeView;
@@ -105,8 +106,8 @@ TimePickerDialog.OnTimeSetListener{
         fromTimeView=(View)findViewById(R.id.fromTime_view);
         toTimeView=(View)findViewById(R.id.toTime_view);
         simpleSwitch=(Switch)findViewById(R.id.simpleSwitch);
-        // Turning the switch off does not call setdataAllDay. The start time stays at midnight
-        // until a date or a start time is picked again.
+        // Turning the switch off calls setdataAllDay, which puts back the chosen start and end
+        // times.
         simpleSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -117,7 +118,8 @@ TimePickerDialog.OnTimeSetListener{
                     fromTimeView.setVisibility(View.GONE);
                     toTimeView.setVisibility(View.GONE);
                     // When the switch is on, the "all day" label turns bold and the time rows are
-                    // hidden. When it is off, the rows come back and only the typeface is reset.
+                    // hidden. When it is off, the rows come back, the typeface is reset and the
+                    // chosen times are restored.
                     all_dayTxtView.setTextAppearance(BookResourceActivity.this,R.style.boldText);
                     setdataAllDay();
                 }
@@ -128,6 +130,7 @@ TimePickerDialog.OnTimeSetListener{
                     fromTimeView.setVisibility(View.VISIBLE);
                     toTimeView.setVisibility(View.VISIBLE);
                     all_dayTxtView.setTypeface(null, Typeface.NORMAL);
+                    setdataAllDay();
                 }
             }
         });
@@ -203,6 +206,7 @@ TimePickerDialog.OnTimeSetListener{
         // fromtime keeps the start's time of day separately, so setdataAllDay can put it back on
         // fromDatetime after the date changes.
         fromtime.setTimeInMillis(eventItem.getFromDate());
+        totime.setTimeInMillis(eventItem.getToDate());
         toDateTime.setTimeInMillis(eventItem.getToDate());
         onlyDate.setTimeInMillis(eventItem.getFromDate());
         dateTV.setText(getDateInString(eventItem.getFromDate()));
@@ -245,7 +249,6 @@ TimePickerDialog.OnTimeSetListener{
     }
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         if(eventItem!=null) {
             intent.putExtra("eventItem", eventItem);
             intent.putExtra("resourceupdate", intent.getBundleExtra("resourceupdate"));
@@ -254,6 +257,7 @@ TimePickerDialog.OnTimeSetListener{
         }
         else
             finish();
+        super.onBackPressed();
 
     }
 
@@ -324,8 +328,8 @@ TimePickerDialog.OnTimeSetListener{
                     BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream, "iso-8859-1"), 8);
                     stringBuilder = new StringBuilder();
                     // The first line is appended before the loop. An empty body therefore yields
-                    // the text "null\n", which fails JSON parsing in onPostExecute and only gets
-                    // logged.
+                    // the text "null\n", which fails JSON parsing in onPostExecute and shows the
+                    // "Server not reachable" message.
                     stringBuilder.append(reader.readLine() + "\n");
 
                     String line;
@@ -420,6 +424,7 @@ TimePickerDialog.OnTimeSetListener{
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Utility.showMessageDialog(BookResourceActivity.this, "Server not reachable. Please check your internet connectivity or try after sometime.");
                 } catch (NullPointerException nullPointerException) {
 
                 }
@@ -533,6 +538,10 @@ TimePickerDialog.OnTimeSetListener{
             fromDatetime.set(Calendar.MINUTE, fromtime.get(Calendar.MINUTE));
             fromDatetime.set(Calendar.SECOND, fromtime.get(Calendar.SECOND));
             fromDatetime.set(Calendar.MILLISECOND, fromtime.get(Calendar.MILLISECOND));
+            toDateTime.set(Calendar.HOUR_OF_DAY, totime.get(Calendar.HOUR_OF_DAY));
+            toDateTime.set(Calendar.MINUTE, totime.get(Calendar.MINUTE));
+            toDateTime.set(Calendar.SECOND, totime.get(Calendar.SECOND));
+            toDateTime.set(Calendar.MILLISECOND, totime.get(Calendar.MILLISECOND));
         }
         System.out.println("fromDatetime = " + fromDatetime.getTime());
 
@@ -622,6 +631,7 @@ TimePickerDialog.OnTimeSetListener{
                                 toDateTime.set(Calendar.SECOND, 0);
                                 toDateTime.set(Calendar.MILLISECOND, 0);
                                 timeToTV.setText(getTimeInString(toDateTime.getTimeInMillis()));
+                                totime.setTimeInMillis(toDateTime.getTimeInMillis());
                             }
                         };
                 timePickerDialog2 = new TimePickerDialog(this, timeSetListener2, hour, minute, true);
