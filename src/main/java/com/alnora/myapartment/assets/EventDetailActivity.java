@@ -159,7 +159,7 @@ public class EventDetailActivity extends AppCompatActivity implements WeekView.E
         // The day of month comes from selectDate. A day past the end of the month rolls forward
         // under the lenient Calendar, e.g. day 31 with a 30-day month gives the 1st of the next
         // month.
-        startCal.set(Calendar.MONTH, newMonth);
+        startCal.set(Calendar.MONTH, newMonth - 1);
         startCal.set(Calendar.YEAR, newYear);
         startCal.set(Calendar.HOUR_OF_DAY, 0);
         startCal.set(Calendar.MINUTE, 0);
@@ -168,14 +168,14 @@ public class EventDetailActivity extends AppCompatActivity implements WeekView.E
 
         Calendar endCal = Calendar.getInstance();
         endCal.setTimeInMillis(selectDate);
-        endCal.set(Calendar.MONTH, newMonth);
+        endCal.set(Calendar.MONTH, newMonth - 1);
         endCal.set(Calendar.YEAR, newYear);
         endCal.set(Calendar.HOUR_OF_DAY, 23);
         endCal.set(Calendar.MINUTE, 59);
         endCal.set(Calendar.SECOND, 59);
 
-        fromDate = getFirstDateOfMonth(new Date(startCal.getTimeInMillis()));
-        toDate = getLastDateOfMonth(new Date(endCal.getTimeInMillis()));
+        Date fromDate = getFirstDateOfMonth(new Date(startCal.getTimeInMillis()));
+        Date toDate = getLastDateOfMonth(new Date(endCal.getTimeInMillis()));
         // WeekView keeps each month's answer, so a booking returned for every month is drawn thrice.
         List<WeekViewEvent> monthEvents = new ArrayList<>();
         for (WeekViewEvent event : events) {
