@@ -56,6 +56,7 @@ public class ResourceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      * Rebuilds the sectioned list as in the constructor, then redraws every row.
      */
     public void updateList(List<ServiceStatusItem> resource_items) {
+        mResource_Item = resource_items;
         mItems.clear();
         String lastHeader = "";
         int headerCount = 0;
