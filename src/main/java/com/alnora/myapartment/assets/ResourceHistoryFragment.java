@@ -121,8 +121,8 @@ public class ResourceHistoryFragment extends Fragment {
         // epoch, which is always in the past, so the delete view stays hidden.
         startCalendar.setTimeInMillis(Long.valueOf(expectedStartTime1));
 
-        // The current time is captured once, so the click check below compares against when the
-        // view was created, not when the user taps.
+        // The current time is captured once for the visibility check below; the click check
+        // reads the clock again when the user taps.
         final Calendar currentDate = Calendar.getInstance();
 
         //do the check for access of the deleteResourceFromHistory view
@@ -136,7 +136,7 @@ public class ResourceHistoryFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 // if resource schedule time has not passed then delete the scheduled update.
-                if (startCalendar.after(currentDate)) {
+                if (startCalendar.after(Calendar.getInstance())) {
                     new DeleteResourceFromHistory() {
                     }.execute();
                 }
@@ -260,7 +260,7 @@ public class ResourceHistoryFragment extends Fragment {
                 inputStream = new BufferedInputStream(httpCon.getInputStream());
                 try {
                     BufferedReader bufferReader = new BufferedReader(new InputStreamReader(
-                            inputStream, "iso-8859-1"), 8);
+                            inputStream, "UTF-8"), 8);
                     stringBuilder = new StringBuilder();
                     // The first line is read on its own. On an empty body readLine returns null,
                     // so the text "null\n" is built, and JSON parsing later rejects it.
@@ -326,12 +326,14 @@ public class ResourceHistoryFragment extends Fragment {
                 }
             }
 
-            // Runs whether or not the fetch succeeded, so the refresh spinner always stops. Once
-            // the empty view is shown here, nothing in this class hides it again.
+            // Runs whether or not the fetch succeeded, so the refresh spinner always stops. The
+            // empty view is shown only while the list has no rows.
             try {
                 swipeRefreshLayout.setRefreshing(false);
                 if (resourceHistoryListItems.size() == 0) {
                     noItemLayout.setVisibility(View.VISIBLE);
+                } else {
+                    noItemLayout.setVisibility(View.GONE);
                 }
             } catch (NullPointerException e) {
                 // do nothing
