@@ -57,8 +57,8 @@ public class ResourceHistoryViewHolder extends RecyclerView.ViewHolder{
         final String resource_expectedEndTime=item.getResource_expectedEndTime();
         final String show_actualEndTime=item.getResource_resolvedTime();
 
-        // Both expected times must be non-empty epoch-millisecond strings. Otherwise neither the
-        // text nor the click handler is set for this row.
+        // Both expected times must be non-empty epoch-millisecond strings. Otherwise the texts
+        // are cleared and the row has no click handler.
         if(!(resource_expectedStartTime.isEmpty())  && !(resource_expectedEndTime.isEmpty())){
 
             // Long.parseLong throws NumberFormatException on non-numeric text. A value of 0 in a
@@ -90,6 +90,10 @@ public class ResourceHistoryViewHolder extends RecyclerView.ViewHolder{
                     context.startActivity(intent);
                 }
             });
+        } else {
+            expected_StartTime.setText("");
+            actual_End_Time.setText("");
+            itemView.setOnClickListener(null);
         }
 
     }
