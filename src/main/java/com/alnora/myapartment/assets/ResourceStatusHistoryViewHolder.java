@@ -23,7 +23,7 @@ public class ResourceStatusHistoryViewHolder extends RecyclerView.ViewHolder {
 
     /**
      * Both strings are read as epoch milliseconds. The views are filled only when both are
-     * non-empty, and if either is empty neither view is touched. Non-numeric text makes
+     * non-empty, and if either is empty both views are cleared. Non-numeric text makes
      * Long.parseLong throw NumberFormatException.
      */
     public void bind(ResourceHistoryItem resourceHistoryItem,int pos) {
@@ -35,6 +35,9 @@ public class ResourceStatusHistoryViewHolder extends RecyclerView.ViewHolder {
             String endTime = getLong_toDate(Long.parseLong(end_time));
             expected_StartTime.setText(startTime);
             expected_EndTime.setText(endTime);
+        } else {
+            expected_StartTime.setText("");
+            expected_EndTime.setText("");
         }
     }
 
