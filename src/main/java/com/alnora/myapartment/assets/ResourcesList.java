@@ -120,9 +120,9 @@ public class ResourcesList extends AppCompatActivity implements  View.OnClickLis
         noItemLayout.setVisibility(RelativeLayout.GONE);
         swipeRefreshLayout.setVisibility(SwipeRefreshLayout.VISIBLE);
 
-        if (savedInstanceState != null) {
+        if (savedInstanceState != null && savedInstanceState.getSerializable("resourceList") != null) {
             // Restore last state for checked position.
-            resourceListItem = (List<ServiceStatusItem>) savedInstanceState.getSerializable("resourceList");
+            resourceListItem.addAll((List<ServiceStatusItem>) savedInstanceState.getSerializable("resourceList"));
             resourceAdapter.notifyDataSetChanged();
         } else {
             // The first load asks for page 1, since pageCounter starts at 1.
@@ -173,6 +173,7 @@ public class ResourcesList extends AppCompatActivity implements  View.OnClickLis
                                 // The null entry is a loading placeholder. onPostExecute removes a
                                 // trailing null on both success and failure.
                                 resourceListItem.add(null);
+                                resourceAdapter.notifyItemInserted(resourceListItem.size() - 1);
                                 ++pageCounter; //every new request, page no. will increase
                                 new GetService_Resource() {
                                 }.execute(pageCounter);
@@ -185,14 +186,14 @@ public class ResourcesList extends AppCompatActivity implements  View.OnClickLis
             });
         }
 
-        // A swipe asks again for the current pageCounter. Setting swipeRefresh keeps the blocking
+        // A swipe reloads the list from page 1. Setting swipeRefresh keeps the blocking
         // progress dialog from showing.
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
                 loading = false;
                 swipeRefresh = true;
-                new GetService_Resource(){}.execute(pageCounter);
+                new GetService_Resource(){}.execute(1);
             }
         });
 
@@ -276,7 +277,7 @@ public class ResourcesList extends AppCompatActivity implements  View.OnClickLis
             loading = false;
             swipeRefresh = true;
             swipeRefreshLayout.setRefreshing(true);
-            new GetService_Resource(){}.execute(pageCounter);
+            new GetService_Resource(){}.execute(1);
             break;
         }
     }
@@ -288,6 +289,7 @@ public class ResourcesList extends AppCompatActivity implements  View.OnClickLis
         // then resets pageCounter, so paging starts over.
         if (resourceListItem != null) {
             resourceListItem.clear();
+            resourceAdapter.notifyDataSetChanged();
         }
         new GetService_Resource() {
         }.execute(1);
