@@ -387,7 +387,7 @@ public class UpadateResourceActivity extends AppCompatActivity implements View.O
                 {
                     contentValues.put("newResourceName", resourceName);
                 }
-                if((!resourcelocation.isEmpty())&& (!resourcelocation.equals(bundle.getString("")))) {
+                if((!resourcelocation.isEmpty())&& (!resourcelocation.equals(bundle.getString("resourceLocation")))) {
                     contentValues.put("newResourceLocation", resourceLocation);
                 }
                 // open_time stays 0 until the user picks a time, so an untouched open time is left
@@ -495,6 +495,7 @@ public class UpadateResourceActivity extends AppCompatActivity implements View.O
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Utility.showMessageDialog(UpadateResourceActivity.this, "Server not reachable. Please check your internet connectivity or try after sometime.");
                 } catch (NullPointerException e) {
 
                     e.printStackTrace();
