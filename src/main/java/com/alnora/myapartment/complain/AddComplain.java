@@ -28,7 +28,6 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
-import android.os.ParcelFileDescriptor;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 import android.support.v4.app.ActivityCompat;
@@ -67,8 +66,6 @@ import java.io.BufferedInputStream;
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
 import java.io.File;
-import java.io.FileDescriptor;
-import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -221,7 +218,7 @@ public class AddComplain extends AppCompatActivity implements LoaderManager.Load
 
 
             case ACTION_CHOOSE_FROM_GALLERY: {
-                ParcelFileDescriptor parcelFileDescriptor;
+                InputStream in;
                 if (resultCode == RESULT_OK) {
                     if (data != null) {
                         mImageCaptureUri = data.getData();
@@ -231,19 +228,18 @@ public class AddComplain extends AppCompatActivity implements LoaderManager.Load
                     // The picked image is copied into a local file because compressImage and
                     // ExifInterface need a file path, not a content URI.
                     try {
-                        parcelFileDescriptor  = getContentResolver().openFileDescriptor(mImageCaptureUri, "r");
+                        in = getContentResolver().openInputStream(mImageCaptureUri);
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
                         Log.e("MainActivity", "File not found.");
                         return;
                     }
                     // Copy the picked image into a local file
-                    FileDescriptor fileDescriptor = parcelFileDescriptor.getFileDescriptor();
                     File f = null;
+                    OutputStream out = null;
                     try {
                         f = setUpPhotoFile();
-                        InputStream in = new FileInputStream(fileDescriptor);
-                        OutputStream out = new FileOutputStream(f);
+                        out = new FileOutputStream(f);
 
 
                         byte buf[] = new byte[1024];
@@ -252,10 +248,19 @@ public class AddComplain extends AppCompatActivity implements LoaderManager.Load
                             out.write(buf, 0, len);
                         }
                         out.flush();
-                        in.close();
-                        out.close();
                     } catch (IOException e) {
                         e.printStackTrace();
+                    } finally {
+                        try {
+                            if (in != null) in.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                        try {
+                            if (out != null) out.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
                     }
 
                     compressImage(mCurrentPhotoPath);
@@ -409,6 +414,14 @@ public class AddComplain extends AppCompatActivity implements LoaderManager.Load
 
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                if (outFile != null) {
+                    try {
+                        outFile.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
             LayoutInflater inflater = getLayoutInflater();
             final View view = inflater.inflate(R.layout.image_file, null);
@@ -485,12 +498,16 @@ public class AddComplain extends AppCompatActivity implements LoaderManager.Load
 
     @Override
     protected void onSaveInstanceState(Bundle savedInstanceState) {
+        savedInstanceState.putString("currentPhotoPath", mCurrentPhotoPath);
+        savedInstanceState.putParcelable("imageCaptureUri", mImageCaptureUri);
         super.onSaveInstanceState(savedInstanceState);
     }
 
     @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
+        mCurrentPhotoPath = savedInstanceState.getString("currentPhotoPath");
+        mImageCaptureUri = savedInstanceState.getParcelable("imageCaptureUri");
     }
 
     public static boolean isIntentAvailable(Context context, String action) {
@@ -673,14 +690,18 @@ public class AddComplain extends AppCompatActivity implements LoaderManager.Load
                 }
             } else {
                 for (int i = 0; i < flatOwnsArray.length(); i++) {
+                    String flatName = flatOwnsArray.getJSONObject(i).getString("block");
+                    flatName += " ";
+                    flatName += flatOwnsArray.getJSONObject(i).getString("flat");
+                    int flatId = flatOwnsArray.getJSONObject(i).getInt("flatId");
+                    boolean listed = false;
                     for (int j = 0; j < flatList.length; j++) {
-                        String flatName = flatOwnsArray.getJSONObject(i).getString("block");
-                        flatName += " ";
-                        flatName += flatOwnsArray.getJSONObject(i).getString("flat");
-                        int flatId = flatOwnsArray.getJSONObject(i).getInt("flatId");
-                        if (previousFlatId != flatId) {
-                            visitingFlatList.add(new ApartmentItem(flatId, flatName));
+                        if (flatList[j].equals(flatName)) {
+                            listed = true;
                         }
+                    }
+                    if (previousFlatId != flatId && !listed) {
+                        visitingFlatList.add(new ApartmentItem(flatId, flatName));
                     }
                 }
             }
