@@ -26,7 +26,6 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
-import android.os.ParcelFileDescriptor;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 import android.support.design.widget.Snackbar;
@@ -75,9 +74,8 @@ import de.hdodenhof.circleimageview.CircleImageView;
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
+import java.io.Closeable;
 import java.io.File;
-import java.io.FileDescriptor;
-import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -259,6 +257,16 @@ public class ChangeStateActivity extends AppCompatActivity implements View.OnCli
         return f;
     }
 
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable != null) {
+            try {
+                closeable.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
     private void galleryAddPic(Uri uri) {
         Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
         mediaScanIntent.setData(uri);
@@ -280,21 +288,18 @@ public class ChangeStateActivity extends AppCompatActivity implements View.OnCli
                     // The picked URI may not be a file path, so its bytes are copied into a file
                     // the app owns before compression.
                     mImageCaptureUri = data.getData();
-                    ParcelFileDescriptor parcelFileDescriptor;
+                    InputStream in;
                     try {
-                        parcelFileDescriptor = ChangeStateActivity.this.getContentResolver().openFileDescriptor(mImageCaptureUri, "r");
+                        in = ChangeStateActivity.this.getContentResolver().openInputStream(mImageCaptureUri);
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
                         Log.e("MainActivity", "File not found.");
                         return;
                     }
 
-                    FileDescriptor fileDescriptor = parcelFileDescriptor.getFileDescriptor();
-                    InputStream in;
-                    OutputStream out;
+                    OutputStream out = null;
                     try {
                         f = setUpPhotoFile();
-                        in = new FileInputStream(fileDescriptor);
                         out = new FileOutputStream(f);
 
                         byte[] buf = new byte[1024];
@@ -308,6 +313,9 @@ public class ChangeStateActivity extends AppCompatActivity implements View.OnCli
 
                     } catch (IOException e) {
                         e.printStackTrace();
+                    } finally {
+                        closeQuietly(in);
+                        closeQuietly(out);
                     }
                     // When opening or copying fails, compression ends in its NullPointerException
                     // handler and no image is attached.
@@ -456,11 +464,12 @@ public class ChangeStateActivity extends AppCompatActivity implements View.OnCli
             }
 
             File f = null;
+            FileOutputStream out = null;
             try {
                 // The compressed JPEG goes to another new temp file, and that file's path is what
                 // gets attached and uploaded.
                 f = setUpPhotoFile();
-                FileOutputStream out = new FileOutputStream(f);
+                out = new FileOutputStream(f);
                 // JPEG quality is 80.
                 scaledBitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
 
@@ -468,6 +477,8 @@ public class ChangeStateActivity extends AppCompatActivity implements View.OnCli
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                closeQuietly(out);
             }
             View boxedView = getLayoutInflater().inflate(R.layout.image_file, null);
             AppCompatTextView fileNameTv = (AppCompatTextView) boxedView.findViewById(R.id.file_name_tv);
@@ -507,6 +518,8 @@ public class ChangeStateActivity extends AppCompatActivity implements View.OnCli
             attachingImages++;
 
         } catch (NullPointerException e) {
+            e.printStackTrace();
+            Utility.showMessageDialog(ChangeStateActivity.this, "Unable to attach the image.");
         } finally {
             // Clears the capture state on every exit, so the next camera or gallery pick starts
             // from fresh paths.
