@@ -539,6 +539,7 @@ public class ComplainListFragment extends  Fragment
         }else{
             if(newText.equalsIgnoreCase("")) {
                 loading = false;
+                swipetorefresh = true;
                 swipeRefreshLayout.setRefreshing(true);
                 noItemLayout.setVisibility(View.GONE);
                 new GetComplainRequest() {
@@ -734,9 +735,9 @@ public class ComplainListFragment extends  Fragment
                 conn.connect();
                 inputStream = new BufferedInputStream(conn.getInputStream());
                 try {
-                    // Bytes are decoded as ISO-8859-1, one char per byte, through an 8-char
+                    // Bytes are decoded as UTF-8 through an 8-char
                     // buffer.
-                    BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream,"iso-8859-1"),8);
+                    BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream,"UTF-8"),8);
                     stringBuilder = new StringBuilder();
                     // The first line is appended before any null check, so an empty body becomes
                     // the text "null\n". That text then fails JSON parsing in onPostExecute.
@@ -803,6 +804,7 @@ public class ComplainListFragment extends  Fragment
                         }
                         if(innerJson.has("data")){
                             JSONArray  array = innerJson.getJSONArray("data");
+                            isFirstTimeLoadingDataLocally = false;
                             // Page 1 replaces the whole list and resets the page counter, so after
                             // a refresh scrolling asks for page 2 again.
                             if(pageNo==1){
@@ -873,21 +875,21 @@ public class ComplainListFragment extends  Fragment
                                     mComplainList.add(item);
                                 }
                                 // The cache is written only for an unfiltered list, so it never
-                                // holds a filtered subset. Each written response deletes the whole
-                                // table before inserting, so after page 2 arrives the table holds
-                                // only page 2's rows. Types 1, 3 and 4 share ComplaintBookEntry
+                                // holds a filtered subset. A page-1 response deletes the whole
+                                // table before inserting, and later pages are added to it.
+                                // Types 1, 3 and 4 share ComplaintBookEntry
                                 // and every other type uses OtherComplaintBookEntry, matching the
                                 // tables read in onCreateLoader.
                                 if (cv.size() > 0 && mCategorySelected.size() == 0 && mStatusSelected.size() == 0) {
                                     if (complainListType == 1 || complainListType == 4 || complainListType == 3) {
-                                        getActivity().getContentResolver().delete(ApartmentContract.ComplaintBookEntry.CONTENT_URI, null, null);
+                                        if (pageNo == 1) getActivity().getContentResolver().delete(ApartmentContract.ComplaintBookEntry.CONTENT_URI, null, null);
                                         // add to database
                                         ContentValues[] cvArray = new ContentValues[cv.size()];
                                         cv.toArray(cvArray);
                                         getContext().getContentResolver().bulkInsert(ApartmentContract.ComplaintBookEntry.CONTENT_URI, cvArray);
 
                                     } else {
-                                        getActivity().getContentResolver().delete(ApartmentContract.OtherComplaintBookEntry.CONTENT_URI, null, null);
+                                        if (pageNo == 1) getActivity().getContentResolver().delete(ApartmentContract.OtherComplaintBookEntry.CONTENT_URI, null, null);
                                         // add to database
                                         ContentValues[] cvArray = new ContentValues[cv.size()];
                                         cv.toArray(cvArray);
@@ -1220,7 +1222,7 @@ public class ComplainListFragment extends  Fragment
         // Only the first non-empty cursor fills the list, and the flag then stays false. Later
         // cursors, such as any delivered after onPostExecute rewrites the cache, leave the server
         // data alone. An empty cursor keeps the flag set, so the next non-empty one still replaces
-        // the whole list.
+        // the whole list unless a server response with data has arrived first.
         if(isFirstTimeLoadingDataLocally) {
             if (cursor.moveToFirst()) {
                 localDbHasData = true;
