@@ -142,6 +142,7 @@ public class ProgressMessageItemViewHolder extends RecyclerView.ViewHolder {
             Glide.with(activity).load(url_value).into(profilePic);
         }
         else{
+            Glide.clear(profilePic);
             profilePic.setImageDrawable(drawable);
         }
 
