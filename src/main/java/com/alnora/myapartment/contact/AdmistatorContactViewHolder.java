@@ -65,6 +65,7 @@ public class AdmistatorContactViewHolder extends RecyclerView.ViewHolder {
                 Glide.with(activity).load(profilePicUrl).into(profileImage);
             } else {
                 // With no picture, the letter avatar fills the main image as well.
+                Glide.clear(profileImage);
                 profileImage.setImageDrawable(drawable);
             }
 
