@@ -218,9 +218,9 @@ public class ContactDetailsActivity extends AppCompatActivity implements Drawabl
             }
         });
 
-        // Contact data is read from the launch intent only on a fresh start. When the activity is
-        // recreated with saved state, this whole branch is skipped.
-        if (savedInstanceState == null) {
+        // Contact data is read from the launch intent on every create, including when the activity
+        // is recreated with saved state, since the recreated views need it again.
+        {
 
             Intent intent = getIntent();
             Bundle bundle = intent.getBundleExtra(EXTRA_CONTACT_ITEM);
