@@ -351,11 +351,11 @@ public class ResidentsContactsFragment extends Fragment implements SearchView.On
 
                         flatNumber = flatNumber.toLowerCase();
                         if (flatNumber.contains(query)) {
-                            // model holds the last resident added through a flat match. Comparing
-                            // names keeps a resident with several matching flats from being added
+                            // model holds the last resident added through a flat match. Checking
+                            // for that same item keeps a resident with several matching flats from being added
                             // once per flat. For example, flats "A 101" and "A 102" both match
                             // query "a 10" but add a single entry.
-                            if (!model.getName().equals(info.getName())) {
+                            if (model != info) {
                                 filteredModelList.add(info);
                                 matches = true;
                                 model = info;
@@ -458,6 +458,7 @@ public class ResidentsContactsFragment extends Fragment implements SearchView.On
             swipeRefreshLayout.setVisibility(View.VISIBLE);
             defualt_text.setText("No Resident Found");
             defualt_text.setTextSize(16);
+            mAdapter.updateList(mContactList);
         } // Ending the else condition.
 
         // Call GetResidentsContact to fetch data from server.
@@ -639,15 +640,14 @@ public class ResidentsContactsFragment extends Fragment implements SearchView.On
                             // table.
                             if (contactArray.length() > 0) {
 
-                                // Resetting list data.
-                                mContactList.clear();
+                                // Entries are collected first and replace the list once all are read.
+                                List<ResidentContactItem> serverList = new ArrayList<>();
 
                                 // Hide no data found layout.
                                 noItemLayout.setVisibility(View.GONE);
 
                                 // getString and getInt throw on a missing key. The JSONException
-                                // then leaves the list cleared and partly rebuilt, with neither
-                                // the adapter nor the table updated.
+                                // then leaves the list, the adapter and the table as they were.
                                 for (int i = 0; i < contactArray.length(); i++) {
                                     String last_name = contactArray.getJSONObject(i).getString("personLastName");
                                     String mobile_one = contactArray.getJSONObject(i).getString("personMobile1");
@@ -664,8 +664,12 @@ public class ResidentsContactsFragment extends Fragment implements SearchView.On
                                     String vehicle_info = contactArray.getJSONObject(i).getString("vehicle");
 
                                     // Adding server data to list.
-                                    mContactList.add(new ResidentContactItem(resident_id, profile_pic, first_name + " " + last_name, mobile_one, mobile_two, tel_one, tel_two, email_one, email_two, flat_info, vehicle_info, owns_flat_info));
+                                    serverList.add(new ResidentContactItem(resident_id, profile_pic, first_name + " " + last_name, mobile_one, mobile_two, tel_one, tel_two, email_one, email_two, flat_info, vehicle_info, owns_flat_info));
                                 }
+
+                                // Resetting list data.
+                                mContactList.clear();
+                                mContactList.addAll(serverList);
                             } // Ending the if condition.
 
                             // Pass the data list to adapter class and to notify to user.
