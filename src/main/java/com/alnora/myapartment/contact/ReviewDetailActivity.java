@@ -62,7 +62,7 @@ public class ReviewDetailActivity extends AppCompatActivity{
     private LinearLayoutManager layoutManager;
     /**
      * True means no page request is in flight. It is set to false before each request and set back
-     * to true in onPostExecute only when a response body arrived.
+     * to true in onPostExecute when the request finishes.
      */
     private boolean loading = true;
     SharedPreferences sharedPreferences;
@@ -264,6 +264,7 @@ public class ReviewDetailActivity extends AppCompatActivity{
                     e.printStackTrace();
                 }
             }else{
+                loading = true;
                 try {
                     Snackbar snackbar = Snackbar.make(findViewById(android.R.id.content), "Server not reachable. Please check your internet connectivity or try after sometime.", Snackbar.LENGTH_LONG);
                     snackbar.setAction("Action", null).show();
@@ -343,8 +344,8 @@ public class ReviewDetailActivity extends AppCompatActivity{
         // Weighted star sum, divided by the reported total rather than by the sum of the counts.
         // Example: counts 1,0,0,2,3 give 1+8+15 = 24, and a total of 6 gives 4.0.
         averageRate = (numOfRatings[0]*1) + (numOfRatings[1]*2) + (numOfRatings[2]*3) + (numOfRatings[3]*4) + (numOfRatings[4]*5);
-        // Float division, so a zero total yields NaN or infinity instead of throwing.
-        averageRate = averageRate/totalRate;
+        // Float division. A zero total gives an average of 0.
+        averageRate = totalRate != 0 ? averageRate/totalRate : 0;
         // One decimal place, formatted with the default locale.
         averageRating.setText(String.format("%.1f",averageRate));
         ratingBar.setRating(averageRate);
@@ -358,6 +359,9 @@ public class ReviewDetailActivity extends AppCompatActivity{
         try {
             JSONArray layoutList = new JSONArray(layoutSizes);
             int barSize = getMaximumRating(layoutList);
+            if (barSize == 0) {
+                barSize = 1;
+            }
             for (int j = 0; j < layoutList.length(); j++) {
                 switch (j) {
                     case 0:
