@@ -106,6 +106,7 @@ public class ReviewsViewHolder extends RecyclerView.ViewHolder {
 
       }else{
 
+         Glide.clear(review_personProfile_CircleImageView);
          review_personProfile_CircleImageView.setImageDrawable(drawable);
 
       }
