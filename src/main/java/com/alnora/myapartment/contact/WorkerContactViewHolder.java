@@ -60,6 +60,7 @@ public class WorkerContactViewHolder extends RecyclerView.ViewHolder {
                     + "&thumbnail=1";
             Glide.with(fragment.getActivity()).load(profilePicUrl).into(profileImage);
         } else {
+            Glide.clear(profileImage);
             profileImage.setImageDrawable(drawable);
         }
         if (item.getTotalRating() > 0) {
