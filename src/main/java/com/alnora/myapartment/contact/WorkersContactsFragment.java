@@ -532,7 +532,8 @@ public class WorkersContactsFragment extends Fragment implements
     /**
      * Replaces the table for workerType with the rows in data. Type 1 goes to VendorContactsEntry
      * with personId as vendor_id; every other type goes to StaffContactsEntry with personId as
-     * resident_id. Every key except rating is required, and a missing one throws JSONException.
+     * resident_id. Every key except rating, vehicle and, for staff, isRating is required, and a
+     * missing one throws JSONException.
      */
     private void insertDataIntoLocalDB(int workerType, JSONArray data) throws JSONException {
 
@@ -549,7 +550,7 @@ public class WorkersContactsFragment extends Fragment implements
                 String emailTwo = data.getJSONObject(i).getString("personEmail2");
                 String landLineOne = data.getJSONObject(i).getString("personLandLine1");
                 String landLineTwo = data.getJSONObject(i).getString("personLandLine2");
-                String vehicleInfo = data.getJSONObject(i).getString("vehicle");
+                String vehicleInfo = data.getJSONObject(i).optString("vehicle", "");
                 int isVendorActive = data.getJSONObject(i).getInt("personIsActive");
 
                 int isVendorRated = data.getJSONObject(i).getInt("isRating");
@@ -618,10 +619,10 @@ public class WorkersContactsFragment extends Fragment implements
                 String emailTwo = data.getJSONObject(i).getString("personEmail2");
                 String landLineOne = data.getJSONObject(i).getString("personLandLine1");
                 String landLineTwo = data.getJSONObject(i).getString("personLandLine2");
-                String vehicle = data.getJSONObject(i).getString("vehicle");
+                String vehicle = data.getJSONObject(i).optString("vehicle", "");
                 int isVendorActive = data.getJSONObject(i).getInt("personIsActive");
 
-                int isVendorRated = data.getJSONObject(i).getInt("isRating");
+                int isVendorRated = data.getJSONObject(i).optInt("isRating", -1);
                 int totalRating = data.getJSONObject(i).getInt("totalRating");
                 int starOne = data.getJSONObject(i).getInt("star1");
                 int starTwo = data.getJSONObject(i).getInt("star2");
@@ -787,10 +788,10 @@ public class WorkersContactsFragment extends Fragment implements
                 inputStream = new BufferedInputStream(client.getInputStream());
 
                 try {
-                    // Decoded as ISO-8859-1 with an 8-char buffer. Every line, including the last,
+                    // Decoded as UTF-8 with an 8-char buffer. Every line, including the last,
                     // gets a trailing "\n", which JSONObject skips as whitespace.
                     BufferedReader reader = new BufferedReader(
-                            new InputStreamReader(inputStream, "iso-8859-1"), 8);
+                            new InputStreamReader(inputStream, "UTF-8"), 8);
                     stringBuilder = new StringBuilder();
                     stringBuilder.append(reader.readLine() + "\n");
                     String line;
