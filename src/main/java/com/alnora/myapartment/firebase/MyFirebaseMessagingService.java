@@ -126,11 +126,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             String path1 = prefs.getString("visitorrequest_new_message_ringtone", "DEFAULT_SOUND");
             Uri soundUri1 = Uri.parse(path1);
             boolean vibrate = prefs.getBoolean("notifications_new_message_vibrate", false);
-            boolean ringtone = prefs.getBoolean("notifications_new_message", false);
+            boolean ringtone = prefs.getBoolean("notifications_new_message", true);
 
             long vibrationPattern[] = new long[]{0, 200};
             Vibrator vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
-            if (!path.equalsIgnoreCase("DEFAULT_SOUND") && !ringtone) {
+            if (!ringtone) {
                 vibrator.cancel();
                 // unknown type id, so no notification is shown
                 notificationTypeId = 22;
@@ -1372,7 +1372,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                                 TaskStackBuilder stackBuilder2 = TaskStackBuilder.create(this);
                                 stackBuilder2.addParentStack(VisitorDetailActivity.class);
                                 stackBuilder2.addNextIntent(resultIntent);
-                                PendingIntent resultPendingIntent = stackBuilder2.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
+                                PendingIntent resultPendingIntent = stackBuilder2.getPendingIntent(visitorId, PendingIntent.FLAG_UPDATE_CURRENT);
                                 notificationBuilder1.setContentIntent(resultPendingIntent);
                                 addVisitorAnswers(notificationBuilder1, visitorId);
                                 NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
