@@ -107,6 +107,7 @@ public class ChildListViewAdapter extends RecyclerView.Adapter<RecyclerView.View
 
             previous = header;
         }
+        mResource_Item = response;
         notifyDataSetChanged();
     }
 
@@ -268,8 +269,8 @@ public class ChildListViewAdapter extends RecyclerView.Adapter<RecyclerView.View
 
 
     /**
-     * Builds the target list with the same grouping as updateList, then moves mItems toward it one
-     * notified change at a time.
+     * Builds the target list with the same grouping as updateList, moves mItems toward it one
+     * notified change at a time, then shows the new list with a full refresh.
      */
     public void animateTo(List<AssetChildListItem> response) {
 
@@ -303,6 +304,8 @@ public class ChildListViewAdapter extends RecyclerView.Adapter<RecyclerView.View
         applyAndAnimateRemovals(newItems);
         applyAndAnimateAdditions(newItems);
         applyAndAnimateMovedItems(newItems);
+        mResource_Item = response;
+        notifyDataSetChanged();
     }
 
     private void applyAndAnimateRemovals(List<LineItem> newItems) {
