@@ -123,10 +123,10 @@ public class ChildResourceList extends AppCompatActivity implements View.OnClick
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
         resourceId = preferences.getInt("resourceId", 0);
         resourceName = preferences.getString("resourceName", "");
-        if (savedInstanceState != null) {
-            // A restored instance reads its list from the "resourceList" entry and makes no
-            // request. Only a fresh start fetches from the server.
-            resourceListItem = (List<AssetChildListItem>) savedInstanceState.getSerializable("resourceList");
+        if (savedInstanceState != null && savedInstanceState.getSerializable("resourceList") != null) {
+            // An instance restored with a "resourceList" entry reads its list from it and makes no
+            // request. Otherwise the screen fetches from the server.
+            resourceListItem.addAll((List<AssetChildListItem>) savedInstanceState.getSerializable("resourceList"));
             resourceAdapter.notifyDataSetChanged();
         } else {
             // GetService_Resource is abstract, so the empty braces are needed to make an instance.
@@ -331,9 +331,9 @@ public class ChildResourceList extends AppCompatActivity implements View.OnClick
                 inputStream = new BufferedInputStream(urlConnection.getInputStream());
 
                 try {
-                    // The response is decoded as ISO-8859-1, and each line gets a trailing
+                    // The response is decoded as UTF-8, and each line gets a trailing
                     // newline, which the JSON parser ignores.
-                    BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream, "iso-8859-1"), 8);
+                    BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream, "UTF-8"), 8);
                     stringBuilder = new StringBuilder();
                     String line;
                     stringBuilder.append(reader.readLine() + "\n");
@@ -408,7 +408,7 @@ public class ChildResourceList extends AppCompatActivity implements View.OnClick
                             for (int i = 0; i < jsonArrayData.length(); i++) {
                                 // Any required key missing from an item throws JSONException. The
                                 // loop stops, the list keeps only the items before it, and the
-                                // adapter is not notified.
+                                // adapter is notified in the catch below.
                                 JSONObject jsonDataObject = jsonArrayData.getJSONObject(i);
                                 // These locals shadow the activity's resourceName and resourceId,
                                 // so the fields keep the requested resource.
@@ -458,6 +458,7 @@ public class ChildResourceList extends AppCompatActivity implements View.OnClick
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    resourceAdapter.notifyDataSetChanged();
                 } catch (NullPointerException e) {
                     e.printStackTrace();
                 }
