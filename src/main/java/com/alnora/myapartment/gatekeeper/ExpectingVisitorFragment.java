@@ -615,11 +615,10 @@ public class ExpectingVisitorFragment extends Fragment implements View.OnClickLi
                 inputStream = new BufferedInputStream(urlConnection.getInputStream());
 
                 try {
-                    // The body is decoded as ISO-8859-1, one char per byte, even though the
-                    // request was written as UTF-8. The first line is appended unconditionally, so
-                    // an empty body becomes the text "null\n". That text then fails JSON parsing
-                    // in onPostExecute.
-                    BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream, "iso-8859-1"), 8);
+                    // The body is decoded as UTF-8, like the request. The first line is appended
+                    // unconditionally, so an empty body becomes the text "null\n". That text then
+                    // fails JSON parsing in onPostExecute.
+                    BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream, "UTF-8"), 8);
                     stringBuilder = new StringBuilder();
                     stringBuilder.append(reader.readLine() + "\n");
 
