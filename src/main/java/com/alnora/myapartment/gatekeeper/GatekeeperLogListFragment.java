@@ -216,11 +216,10 @@ public class GatekeeperLogListFragment extends Fragment implements
 			String refreshingPageNo = String.valueOf(1);
 			@Override
 			public void onRefresh() {
-				// This disables scroll pagination until the refresh response arrives.
-				loading = false;
-
 				if(!swiperefresh)
 				{
+					// This disables scroll pagination until the refresh response arrives.
+					loading = false;
 					new GetVisitorList() {}.execute(refreshingPageNo,"");
 				}
 				else
@@ -697,6 +696,7 @@ public class GatekeeperLogListFragment extends Fragment implements
 								visitorListValue.put("visitor_request_descrition", visitor_request_description);
 								visitorListValue.put("visitor_request_duration", visitor_request_duration);
 								visitorListValue.put("visitorAccompaniedNo",visitorAccompaniedNo);
+								visitorListValue.put("visitor_id_proof", idProofImage);
 
 								cVVector.add(visitorListValue);
 							}
