@@ -207,7 +207,7 @@ public class MaterialAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // Walks backwards so removing index i does not shift indexes not yet visited.
         for (int i = mItems.size() - 1; i >= 0; i--) {
             final LineItem model = mItems.get(i);
-            // LineItem has no equals override, so contains and indexOf compare by identity.
+            // LineItem compares its fields, so contains and indexOf match rebuilt equal items.
             if (!newItems.contains(model)) {
                 removeItem(i);
             }
@@ -283,6 +283,28 @@ public class MaterialAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             this.sectionManager = sectionManager;
             this.sectionFirstPosition = sectionFirstPosition;
             this.contactItem = contactItem;
+        }
+
+        @Override
+        public boolean equals(Object o) {
+            if (this == o) return true;
+            if (!(o instanceof LineItem)) return false;
+            LineItem other = (LineItem) o;
+            return isHeader == other.isHeader
+                    && sectionManager == other.sectionManager
+                    && sectionFirstPosition == other.sectionFirstPosition
+                    && TextUtils.equals(text, other.text)
+                    && (contactItem == null ? other.contactItem == null : contactItem.equals(other.contactItem));
+        }
+
+        @Override
+        public int hashCode() {
+            int result = text != null ? text.hashCode() : 0;
+            result = 31 * result + (isHeader ? 1 : 0);
+            result = 31 * result + sectionManager;
+            result = 31 * result + sectionFirstPosition;
+            result = 31 * result + (contactItem != null ? contactItem.hashCode() : 0);
+            return result;
         }
     }
 }
