@@ -168,7 +168,7 @@ public class MaterialFragment extends Fragment implements SearchView.OnQueryText
                                     // puts it back to 1 only when a page-1 response arrives.
                                     pageCounter = pageCounter + 1;
                                     new GetMaterialList() {
-                                    }.execute(pageCounter + "", "");
+                                    }.execute(pageCounter + "", searchtext);
 
                                 }
                             }
@@ -287,13 +287,13 @@ public class MaterialFragment extends Fragment implements SearchView.OnQueryText
             if (query.equalsIgnoreCase("")) {
                 swiperefresh = false;
                 new GetMaterialList() {
-                }.execute(pageCounter + "", this.searchtext);
+                }.execute("1", this.searchtext);
 
             } else {
 
                 swiperefresh = true;
                 new GetMaterialList() {
-                }.execute(pageCounter + "", this.searchtext);
+                }.execute("1", this.searchtext);
 
             }
         }
@@ -304,7 +304,9 @@ public class MaterialFragment extends Fragment implements SearchView.OnQueryText
 
     @Override
     public boolean onQueryTextChange(String newText) {
-        searchtext = newText;
+        if (newText.equalsIgnoreCase("") || !Utility.isWifiAvailable(getActivity())) {
+            searchtext = newText;
+        }
 
         // With no connection, filtering runs locally over the pages already loaded. With a
         // connection, only clearing the box triggers a request; non-empty text waits for submit.
@@ -360,7 +362,7 @@ public class MaterialFragment extends Fragment implements SearchView.OnQueryText
                 filteredModelList.add(model);
             }
 
-            if (String.valueOf(model.getMaterialName()).contains(query)) {
+            if (!text.contains(query) && String.valueOf(model.getMaterialName()).contains(query)) {
                 filteredModelList.add(model);
             }
 
