@@ -202,7 +202,7 @@ public class MaterialMovDetailActivity extends AppCompatActivity implements View
             if (approved_obj != null && approved_obj.length() != 0) {
                 String personName = approved_obj.getString("personName");
                 final int changedByPersonId = approved_obj.getInt("changedByPersonId");
-                final int roleId = movementByPerson.getInt("roleID");
+                final int roleId = approved_obj.optInt("roleID", movementByPerson.optInt("roleID"));
                 Long timeStamp = approved_obj.getLong("timeStamp");
                 approved_time.setText(getDateInString(timeStamp, "dd/MM/yyyy   hh:mm a"));
                 approved_by_name.setText(personName);
@@ -217,7 +217,7 @@ public class MaterialMovDetailActivity extends AppCompatActivity implements View
             if (movementDoneByPersonJsObj != null && movementDoneByPersonJsObj.length() != 0) {
                 String personName = movementDoneByPersonJsObj.getString("personName");
                 final int changedByPersonId = movementDoneByPersonJsObj.getInt("changedByPersonId");
-                final int roleId = movementByPerson.getInt("roleID");
+                final int roleId = movementDoneByPersonJsObj.optInt("roleID", movementByPerson.optInt("roleID"));
                 worker_name.setText(personName);
                 worker_name.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
