@@ -332,7 +332,7 @@ public class NewGatekeeperActivity extends AppCompatActivity implements View.OnC
                     if (progressDialog != null) {
                         progressDialog.dismiss();
                     }
-                    if (response.code() == 200) {
+                    if (response.code() == 200 && response.body() != null) {
                         GatePassResponse result = response.body();
                         Gson gson = new Gson();
                         // The body's result field holds JSON as a string, so it is parsed a second
@@ -341,7 +341,9 @@ public class NewGatekeeperActivity extends AppCompatActivity implements View.OnC
                         // Status strings are matched case-insensitively. Any unmatched status, or
                         // a code other than 200, leaves isValidResponse false and shows the
                         // generic snackbar.
-                        if (gatePassResponse.getResponse().equalsIgnoreCase("success")) {
+                        if (gatePassResponse == null || gatePassResponse.getResponse() == null) {
+                            isValidResponse = false;
+                        } else if (gatePassResponse.getResponse().equalsIgnoreCase("success")) {
                             isValidResponse = true;
                             ResidentDetailActivity.launch(NewGatekeeperActivity.this, 8, gatePassResponse.getGatePassDetailModel(),-1);
                         }else if(gatePassResponse.getResponse().equalsIgnoreCase("inactiveByAdmin")){
