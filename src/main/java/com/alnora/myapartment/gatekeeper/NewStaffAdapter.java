@@ -191,6 +191,23 @@ public class NewStaffAdapter extends RecyclerView.Adapter<NewStaffViewHolder> {
             this.sectionFirstPosition = sectionFirstPosition;
             this.contactItem=contactItem;
         }
+
+        @Override
+        public boolean equals(Object obj) {
+            if (this == obj) return true;
+            if (!(obj instanceof LineItem)) return false;
+            LineItem o = (LineItem) obj;
+            return isHeader == o.isHeader && sectionFirstPosition == o.sectionFirstPosition
+                    && TextUtils.equals(text, o.text)
+                    && (contactItem == null ? o.contactItem == null : contactItem.equals(o.contactItem));
+        }
+
+        @Override
+        public int hashCode() {
+            int h = (text == null ? 0 : text.hashCode()) * 31 + (isHeader ? 1 : 0);
+            h = h * 31 + sectionFirstPosition;
+            return h * 31 + (contactItem == null ? 0 : contactItem.hashCode());
+        }
     }
 
     public void animateTo(List<StaffListItem> items) {
