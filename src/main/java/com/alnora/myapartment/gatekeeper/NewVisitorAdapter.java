@@ -230,7 +230,7 @@ public class NewVisitorAdapter extends RecyclerView.Adapter<NewVisitorViewHolder
         }
 
         // Removals run first so the later passes only see surviving rows. All three passes match
-        // through LineItem.equals, which LineItem leaves as object identity.
+        // through LineItem.equals, which compares the row's fields.
         applyAndAnimateRemovals(items);
         applyAndAnimateAdditions(items);
         applyAndAnimateMovedItems(items);
@@ -305,6 +305,28 @@ public class NewVisitorAdapter extends RecyclerView.Adapter<NewVisitorViewHolder
             this.sectionManager = sectionManager;
             this.sectionFirstPosition = sectionFirstPosition;
             this.contactItem = contactItem;
+        }
+
+        @Override
+        public boolean equals(Object o) {
+            if (this == o) return true;
+            if (!(o instanceof LineItem)) return false;
+            LineItem other = (LineItem) o;
+            return isHeader == other.isHeader
+                    && sectionManager == other.sectionManager
+                    && sectionFirstPosition == other.sectionFirstPosition
+                    && TextUtils.equals(text, other.text)
+                    && (contactItem == null ? other.contactItem == null : contactItem.equals(other.contactItem));
+        }
+
+        @Override
+        public int hashCode() {
+            int result = isHeader ? 1 : 0;
+            result = 31 * result + sectionManager;
+            result = 31 * result + sectionFirstPosition;
+            result = 31 * result + (text != null ? text.hashCode() : 0);
+            result = 31 * result + (contactItem != null ? contactItem.hashCode() : 0);
+            return result;
         }
 
     }
