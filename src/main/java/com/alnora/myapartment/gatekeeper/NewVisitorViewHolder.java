@@ -103,6 +103,7 @@ public class NewVisitorViewHolder extends RecyclerView.ViewHolder{
             else{
                 // Without a photo the circular view shows the same initial-letter drawable as the
                 // text image.
+                Glide.clear(visitor_personProfile);
                 visitor_personProfile.setImageDrawable(drawable);
             }
 
