@@ -173,9 +173,9 @@ public class OTPGatekeeperFragment extends Fragment {
                 inputStream = new BufferedInputStream(conn.getInputStream());
 
                 try {
-                    // The body is decoded as ISO-8859-1, and every line is re-joined with a
+                    // The body is decoded as UTF-8, and every line is re-joined with a
                     // trailing "\n".
-                    BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream, "iso-8859-1"), 8);
+                    BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream, "UTF-8"), 8);
                     stringBuilder = new StringBuilder();
 
                     stringBuilder.append(reader.readLine() + "\n");
