@@ -175,6 +175,32 @@ public class PersonContactAdapter extends RecyclerView.Adapter<ResidentContactIt
 			this.contactItem = contactItem;
 		}
 
+		@Override
+		public boolean equals(Object o) {
+			if (this == o) {
+				return true;
+			}
+			if (!(o instanceof LineItem)) {
+				return false;
+			}
+			final LineItem other = (LineItem) o;
+			return isHeader == other.isHeader
+					&& sectionManager == other.sectionManager
+					&& sectionFirstPosition == other.sectionFirstPosition
+					&& TextUtils.equals(text, other.text)
+					&& (contactItem == null ? other.contactItem == null : contactItem.equals(other.contactItem));
+		}
+
+		@Override
+		public int hashCode() {
+			int result = text != null ? text.hashCode() : 0;
+			result = 31 * result + (isHeader ? 1 : 0);
+			result = 31 * result + sectionManager;
+			result = 31 * result + sectionFirstPosition;
+			result = 31 * result + (contactItem != null ? contactItem.hashCode() : 0);
+			return result;
+		}
+
 	}
 
 	/**
