@@ -206,6 +206,12 @@ public class QRCodeScannerResidentCheckin extends AppCompatActivity implements Z
 
     }
 
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        onRequestPermisssion(requestCode, permissions, grantResults);
+    }
+
     /**
      * Releases the camera as the screen is left with the back key.
      */
@@ -250,6 +256,12 @@ public class QRCodeScannerResidentCheckin extends AppCompatActivity implements Z
             scannerView.startCamera();
         }
 
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        scannerView.stopCamera();
     }
 
     @Override
@@ -365,7 +377,7 @@ public class QRCodeScannerResidentCheckin extends AppCompatActivity implements Z
                 url = new URL(selectedURL);
                 httpURLConnection = (HttpURLConnection) url.openConnection();
                 // The read timeout is 10 s and the connect timeout is 15 s. A timeout surfaces as
-                // an IOException, leaving result null, so onPostExecute does nothing.
+                // an IOException, leaving result null, so onPostExecute shows an error message.
                 httpURLConnection.setReadTimeout(10000);
                 httpURLConnection.setConnectTimeout(15000);
                 httpURLConnection.setRequestMethod("POST");
@@ -416,7 +428,7 @@ public class QRCodeScannerResidentCheckin extends AppCompatActivity implements Z
                 httpURLConnection.disconnect();
             }
 
-            // result is null on any failure, and null makes onPostExecute skip all handling.
+            // result is null on any failure, and null makes onPostExecute show an error message.
             return result;
 
         }
@@ -425,6 +437,9 @@ public class QRCodeScannerResidentCheckin extends AppCompatActivity implements Z
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
 
+            if (s == null) {
+                Utility.showMessageDialog(QRCodeScannerResidentCheckin.this, "Something went wrong. please try after sometime.");
+            }
             if (s != null) {
                 try {
                     Log.e("isLoading","isLoading");
