@@ -505,7 +505,7 @@ public class ResidentCheckinLogListFragment extends Fragment implements View.OnC
 
                 inputStream = new BufferedInputStream(httpURLConnection.getInputStream());
                 try {
-                    BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream, "iso-8859-1"), 8);
+                    BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream, "UTF-8"), 8);
                     stringBuilder = new StringBuilder();
                     // Every line, including the last, is stored with a trailing newline.
                     String line = bufferedReader.readLine() + "\n";
