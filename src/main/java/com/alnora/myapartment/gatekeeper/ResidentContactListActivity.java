@@ -100,7 +100,8 @@ public class ResidentContactListActivity extends AppCompatActivity implements Re
         mAdapter.setHeaderDisplay(mHeaderDisplay);
         mViews.setAdapter(mAdapter);
         // This replaces the mContactList field with a new list only when the passed JSON array is
-        // non-empty. The size check below therefore reads the list built from the intent.
+        // non-empty and every object in it parses. The size check below therefore reads the list
+        // built from the intent.
         setDatInContactList();
         // Nothing usable was passed (no bundle, unparsable JSON or an empty array), so the
         // empty-state layout replaces the swipe layout.
@@ -113,7 +114,7 @@ public class ResidentContactListActivity extends AppCompatActivity implements Re
 
     /**
      * Every key read in the loop is required, because JSONObject.getString and getInt throw when a
-     * key is absent. The first such object ends the loop, and updateList is then not called.
+     * key is absent. The first such object ends the loop, and the list and adapter stay empty.
      * Exceptions are only printed.
      */
     private void setDatInContactList() {
@@ -122,7 +123,7 @@ public class ResidentContactListActivity extends AppCompatActivity implements Re
             try {
                 JSONArray array = new JSONArray(bundle.getString("personList"));
                 if (array.length() > 0) {
-                    mContactList = new ArrayList<>();
+                    List<ResidentContactItem> list = new ArrayList<>();
                     for (int i = 0; i < array.length(); i++) {
                         String lastName = array.getJSONObject(i).getString("personLastName");
                         String mobile1 = array.getJSONObject(i).getString("personMobile1");
@@ -142,9 +143,10 @@ public class ResidentContactListActivity extends AppCompatActivity implements Re
                         // The display name is first and last name joined by one space.
                         item = new ResidentContactItem(personId, profilePic, firstName + " " + lastName, mobile1, mobile2, landLine1, landLine2, email1, email2, flat, vehicle, flatOwns);
                         item.setUniqueId(uniqueId);
-                        mContactList.add(item);
+                        list.add(item);
 
                     }
+                    mContactList = list;
                     mAdapter.updateList(mContactList);
                 }
             } catch (Exception e) {
