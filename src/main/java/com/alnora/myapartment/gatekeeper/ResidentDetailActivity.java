@@ -88,7 +88,7 @@ public class ResidentDetailActivity extends AppCompatActivity implements Drawabl
         Bundle bundle=new Bundle();
         bundle.putSerializable(EXTRA_DETAIL_ITEM,model);
         bundle.putInt(EXTRA_USER_TYPE,userType);
-        bundle.putInt(EXTRA_USER_TYPE,actionSelected);
+        bundle.putInt("actionSelected",actionSelected);
         intent.putExtra(EXTRA_DETAIL_ITEM,bundle);
         activity.startActivity(intent);
     }
@@ -216,6 +216,11 @@ public class ResidentDetailActivity extends AppCompatActivity implements Drawabl
                 }else{
                     secondButttonLayout.setVisibility(View.GONE);
                 }
+            }
+        } else {
+            Bundle bundle=getIntent().getBundleExtra(EXTRA_DETAIL_ITEM);
+            if(bundle!=null) {
+                mGatePassDetailModel=(GatePassDetailModel) bundle.getSerializable(EXTRA_DETAIL_ITEM);
             }
         }
         logOutCallReceiver();
@@ -608,7 +613,7 @@ public class ResidentDetailActivity extends AppCompatActivity implements Drawabl
                         GatePassResponse gatePassResponse=response.body();
                         // The body's result is itself a JSON string and is parsed a second time
                         // into GatePassResponse. A null body or result throws here, and the catch
-                        // below swallows it after the progress dialog is already gone.
+                        // below reports it after the progress dialog is already gone.
                         GatePassResponse gatePassResponseval=(GatePassResponse)(new Gson().fromJson(gatePassResponse.getResult(), GatePassResponse.class));
                         if(gatePassResponseval.getResponse().equalsIgnoreCase("success"))
                         {
@@ -642,6 +647,7 @@ public class ResidentDetailActivity extends AppCompatActivity implements Drawabl
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Snackbar.make(findViewById(R.id.coordinator_layout), "Something went wrong. please try after sometime.", Snackbar.LENGTH_SHORT).show();
                 }
             }
 
