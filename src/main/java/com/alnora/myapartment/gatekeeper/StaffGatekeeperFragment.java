@@ -196,14 +196,14 @@ public class StaffGatekeeperFragment extends android.support.v4.app.Fragment
                             totalItemCount = layoutManager.getItemCount();
                             pastVisibleItems = layoutManager.findFirstVisibleItemPosition();
                             if (loading) {
-                                // Paging fires on any downward scroll once the list has at least
-                                // 25 items, not when the last row comes into view. Clearing
+                                // Paging fires on a downward scroll once the list has at least
+                                // 25 items and the last row comes into view. Clearing
                                 // loading blocks further requests until a non-null response sets
                                 // it back in onPostExecute.
-                                if (mStaffList.size() >= 25) {
+                                if (mStaffList.size() >= 25 && visibleItemCount + pastVisibleItems >= totalItemCount) {
                                     loading = false;
                                     Log.e("...", "Last Item Wow !");
-                                    // The counter is advanced before the request and is not rolled
+                                    // The counter is advanced before the request and is rolled
                                     // back if it fails. A page-1 response resets it to 1.
                                     pageCounter = pageCounter + 1;
                                     GetStaffList getMore = new GetStaffList() {
@@ -491,7 +491,9 @@ public class StaffGatekeeperFragment extends android.support.v4.app.Fragment
 
     @Override
     public boolean onQueryTextChange(String newText) {
-        searchtext = newText;
+        if (newText.equalsIgnoreCase("") || Utility.isWifiAvailable(getActivity()) == false) {
+            searchtext = newText;
+        }
         if (Utility.isWifiAvailable(getActivity()) == false) {
             final List<StaffListItem> filteredModelList = filter(mStaffList, newText);
 
@@ -582,6 +584,12 @@ public class StaffGatekeeperFragment extends android.support.v4.app.Fragment
         private int pageNo;
         private Long timestamp;
 
+        private void rollBackPage() {
+            if (pageNo > 1 && pageNo == pageCounter) {
+                pageCounter = pageNo - 1;
+            }
+        }
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -653,7 +661,7 @@ public class StaffGatekeeperFragment extends android.support.v4.app.Fragment
                 inputStream = new BufferedInputStream(connection.getInputStream());
 
                 try {
-                    BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream, "iso-8859-1"), 8);
+                    BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream, "UTF-8"), 8);
                     // stringBuilder is used to create resulted String
                     stringBuilder = new StringBuilder();
                     // The first line is appended before the loop. An empty body gives "null\n",
@@ -845,6 +853,10 @@ public class StaffGatekeeperFragment extends android.support.v4.app.Fragment
                                     }
                                 }
                             }
+                            if (pageNo > 1 && obj2.length() == 0) {
+                                // No more pages; paging stays off until page 1 is reloaded.
+                                loading = false;
+                            }
                             mAdapter.updateList(mStaffList);
                         }
                         // Log out if the server reports a different role
@@ -871,15 +883,23 @@ public class StaffGatekeeperFragment extends android.support.v4.app.Fragment
                         editor.putBoolean("sentTokenToServer", false);
                         editor.apply();
                     } else {
+                        rollBackPage();
                         Snackbar.make(getActivity().findViewById(R.id.cordinatorLayout), "Server not reachable. Please check your internet connectivity or try after sometime.", Snackbar.LENGTH_LONG)
                                 .setAction("Action", null).show();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    rollBackPage();
+                    try {
+                        Snackbar.make(getActivity().findViewById(R.id.cordinatorLayout), "Server not reachable. Please check your internet connectivity or try after sometime.", Snackbar.LENGTH_LONG)
+                                .setAction("Action", null).show();
+                    } catch (NullPointerException e2) {
+                    }
                 } catch (NullPointerException e1) {
                     e1.printStackTrace();
                 }
             } else {
+                rollBackPage();
 
                 try {
                     Snackbar.make(getActivity().findViewById(R.id.cordinatorLayout), "Server not reachable. Please check your internet connectivity or try after sometime.", Snackbar.LENGTH_LONG)
