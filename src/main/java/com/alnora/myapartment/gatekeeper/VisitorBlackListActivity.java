@@ -133,8 +133,8 @@ public class VisitorBlackListActivity extends AppCompatActivity implements Searc
                             totalItemCount = layoutManager.getItemCount();
                             pastVisibleItems = layoutManager.findFirstVisibleItemPosition();
                             // loading acts as a one-request gate. It is cleared here before the
-                            // request starts and set back to true only when a non-null response
-                            // reaches onPostExecute.
+                            // request starts and set back to true when the response reaches
+                            // onPostExecute.
                             if (loading) {
 
                                 // Fires when the last item is on screen. For example, with 10
@@ -191,14 +191,13 @@ public class VisitorBlackListActivity extends AppCompatActivity implements Searc
                     } catch (IndexOutOfBoundsException e) {
                     }
 
-                    // This re-requests whatever page pageCounter currently holds, not necessarily
-                    // page 1.
+                    // This re-requests page 1, which replaces the list.
                     Intent data = getIntent();
                     String name = data.getStringExtra("name");
                     String mobile = data.getStringExtra("mobile");
                     String vehicle = data.getStringExtra("vehicle");
                     new VisitorBlackListActivity.GetVisitorBlackList() {
-                    }.execute(String.valueOf(pageCounter), searchtext,name , mobile ,vehicle);
+                    }.execute(String.valueOf(1), searchtext,name , mobile ,vehicle);
 
                 } else {
                     // While a search query is typed, pull-to-refresh only stops the spinner and
@@ -382,7 +381,7 @@ public class VisitorBlackListActivity extends AppCompatActivity implements Searc
                 // null.
                 inputStream = new BufferedInputStream(conn.getInputStream());
                 try {
-                    BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream, "iso-8859-1"), 8);
+                    BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream, "UTF-8"), 8);
                     stringBuilder = new StringBuilder();
                     // The first line is read without a null check. An empty body therefore becomes
                     // the text "null\n", which later fails JSON parsing.
@@ -499,7 +498,12 @@ public class VisitorBlackListActivity extends AppCompatActivity implements Searc
                     e.printStackTrace();
                 }
             } else {
-                // A null result keeps the list as it was and only shows the message.
+                // A null result keeps the list as it was, reopens paging for the failed page and
+                // shows the message.
+                loading = true;
+                if (pageNo > 1) {
+                    pageCounter = pageNo - 1;
+                }
                 try {
                     if (mVisitorList.get(mVisitorList.size() - 1) == null) {
                         mVisitorList.remove(mVisitorList.size() - 1);
