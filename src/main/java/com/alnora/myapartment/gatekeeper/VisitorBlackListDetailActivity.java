@@ -411,6 +411,7 @@ public class VisitorBlackListDetailActivity extends AppCompatActivity {
 
                 unBlackListTime.setText(getDateInString(timeStampUnBlacked));
                 unBlackListReason.setText(unBlackedReason);
+                ((AppCompatTextView) findViewById(R.id.unBlackListedPersonNameTV)).setText(unblackJsonObject.optString("personName"));
 
             }
 
