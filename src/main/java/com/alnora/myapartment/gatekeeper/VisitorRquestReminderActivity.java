@@ -186,6 +186,8 @@ public class VisitorRquestReminderActivity extends Activity {
      */
     public void acquirewakeLock(String visitordetailvalue,Uri visitor_sound){
         PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
+        if(wakeLock!=null && wakeLock.isHeld())
+            wakeLock.release();
         wakeLock= pm.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK|PowerManager.ACQUIRE_CAUSES_WAKEUP|PowerManager.ON_AFTER_RELEASE, "tag");
        wakeLock.acquire();
         try {
@@ -196,13 +198,14 @@ public class VisitorRquestReminderActivity extends Activity {
     }
 
     /**
-     * Only cancels the ringing notification 11. The wake lock is released only on a "success"
-     * reply in ChangeVisitorState.
+     * Cancels the ringing notification 11 and releases the wake lock if it is held.
      */
     public void releaseWakelock(){
         NotificationManager mNotificationManager = (NotificationManager)
                 getSystemService(NOTIFICATION_SERVICE);
         mNotificationManager.cancel(11);
+        if(wakeLock!=null && wakeLock.isHeld())
+            wakeLock.release();
     }
     /**
      * Accept sends responseId 2. The flag is set first so that closing the screen does not post
@@ -600,8 +603,9 @@ public class VisitorRquestReminderActivity extends Activity {
                             NotificationManager mNotificationManager = (NotificationManager)
                                     getSystemService(NOTIFICATION_SERVICE);
                             mNotificationManager.cancel(1);
-                            // This is the only place the wake lock is released.
-                            wakeLock.release();
+                            // Releases the wake lock if it is still held.
+                            if(wakeLock.isHeld())
+                                wakeLock.release();
                             VisitorRquestReminderActivity.this.finish();
                             VisitorRquestReminderActivity.this.onDestroy();
                         }else {
