@@ -232,14 +232,14 @@ public class NotificationActionReceiver extends BroadcastReceiver {
             } catch (IOException e) {
                 e.printStackTrace();
             } catch (NullPointerException e) {
-
+                Log.e("log_tag", "Error sending visitor state " + e.toString());
             } finally {
                 if (urlConnection != null) {
                     urlConnection.disconnect();
                 }
             }
             // No onPostExecute is defined, so the reply is not inspected. result stays null on
-            // timeouts, I/O errors and swallowed NullPointerExceptions.
+            // timeouts, I/O errors and logged NullPointerExceptions.
             return result;
         }
     }
