@@ -311,8 +311,9 @@ public class ChangePassword extends AppCompatActivity  implements View.OnClickLi
                         Utility.showMessageDialog(ChangePassword.this, "Server not reachable. Please check your internet connectivity or try after sometime.");
                     }
                 } catch (JSONException e) {
-                    // A malformed body shows no message; only the progress dialog is dismissed.
+                    // A malformed body is reported the same way as an unreachable server.
                     e.printStackTrace();
+                    Utility.showMessageDialog(ChangePassword.this, "Server not reachable. Please check your internet connectivity or try after sometime.");
                 } catch(NullPointerException e){
 
                 }
