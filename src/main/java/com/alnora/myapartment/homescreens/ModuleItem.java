@@ -10,7 +10,7 @@ import java.io.Serializable;
 public class ModuleItem implements Serializable
 {
     private int module;
-    private View moduleView;
+    private transient View moduleView;
 
     public ModuleItem(int module, View moduleView) {
         this.module = module;
