@@ -602,6 +602,8 @@ public class LogInActivity extends AppCompatActivity implements AdapterView.OnIt
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    onLoginFailed();
+                    Utility.showMessageDialog(LogInActivity.this, "Server not reachable. Please check your internet connectivity or try after sometime.");
                 } catch (NullPointerException e) {
 
                 }
