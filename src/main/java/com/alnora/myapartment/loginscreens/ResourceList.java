@@ -174,7 +174,7 @@ public class ResourceList extends AppCompatActivity {
 
                 try {
                     BufferedReader reader = new BufferedReader(new InputStreamReader(
-                            inputStream, "iso-8859-1"), 8);
+                            inputStream, "UTF-8"), 8);
                     stringBuilder = new StringBuilder();
                     stringBuilder.append(reader.readLine() + "\n");
                     String line = "0";
@@ -215,7 +215,8 @@ public class ResourceList extends AppCompatActivity {
                         for (int i = 0; i < jsonArray.length(); i++){
                             int resourceId = jsonArray.getJSONObject(i).getInt("resourceId");
                             String resourceName = jsonArray.getJSONObject(i).getString("resourceName");
-                            resourceName = resourceName.substring(0, 1).toUpperCase() + resourceName.substring(1);
+                            if (!resourceName.isEmpty())
+                                resourceName = resourceName.substring(0, 1).toUpperCase() + resourceName.substring(1);
                             int isResourceGate = jsonArray.getJSONObject(i).getInt("isResourceGate");
                             String isChildAvailable = ""+jsonArray.getJSONObject(i).getInt("isChildAvailable");
                             int resourceStatus = jsonArray.getJSONObject(i).getInt("resourceStatus");
@@ -233,6 +234,8 @@ public class ResourceList extends AppCompatActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    chidListAdapter.notifyDataSetChanged();
+                    Utility.showMessageDialog(ResourceList.this, "Server not reachable. Please check your internet connectivity or try after sometime.");
                 } catch (NullPointerException e){
                 }
 
