@@ -282,4 +282,12 @@ public class MobileVerificationActivity extends AppCompatActivity {
 		mCountDownTimer.start();
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (mCountDownTimer != null) {
+			mCountDownTimer.cancel();
+		}
+		super.onDestroy();
+	}
+
 }
