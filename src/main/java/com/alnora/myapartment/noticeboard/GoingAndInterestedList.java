@@ -359,7 +359,7 @@ public class GoingAndInterestedList extends AppCompatActivity implements View.On
 
                 //JSON
                 try {
-                    BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream, "iso-8859-1"), 8);
+                    BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream, "UTF-8"), 8);
                     stringBuilder = new StringBuilder();
 
                     String line = reader.readLine() + "\n";
