@@ -26,6 +26,7 @@ public class GoingAndInterestedViewHolder extends RecyclerView.ViewHolder {
     CircleImageView profileImage;
     private ColorGenerator mColorGenerator = ColorGenerator.MATERIAL;
     private TextDrawable.IBuilder mDrawableBuilder = TextDrawable.builder().round();
+    private int[] adultgoingPadding;
     Context context;
 
     public GoingAndInterestedViewHolder(View itemView,Context context) {
@@ -33,6 +34,7 @@ public class GoingAndInterestedViewHolder extends RecyclerView.ViewHolder {
         this.context=context;
         personName = (AppCompatTextView) itemView.findViewById(R.id.personName);
         adultgoing = (AppCompatTextView) itemView.findViewById(R.id.adultgoing);
+        adultgoingPadding = new int[]{adultgoing.getPaddingLeft(), adultgoing.getPaddingTop(), adultgoing.getPaddingRight(), adultgoing.getPaddingBottom()};
         profileImage = (CircleImageView)itemView.findViewById(R.id.profilePic);
         profileImageText = (ImageView) itemView.findViewById(R.id.profilePicText);
     }
@@ -46,6 +48,8 @@ public class GoingAndInterestedViewHolder extends RecyclerView.ViewHolder {
         // A flag of 1 shows the name plus both counts. Any other value hides the name view and
         // puts the user name into the count view, indented by the padding below.
         if(isinterested==1){
+            personName.setVisibility(View.VISIBLE);
+            adultgoing.setPadding(adultgoingPadding[0], adultgoingPadding[1], adultgoingPadding[2], adultgoingPadding[3]);
             personName.setText(userName);
             adultgoing.setText("Adults ( "+adultgoingCount+" ) , "+"Childs ( "+chaildgoingCount+" )");
         }
@@ -74,6 +78,7 @@ public class GoingAndInterestedViewHolder extends RecyclerView.ViewHolder {
             Glide.with(context).load(profilePicUrl).into(profileImage);
         }
         else{
+            Glide.clear(profileImage);
             profileImage.setImageDrawable(drawable);
         }
     }
