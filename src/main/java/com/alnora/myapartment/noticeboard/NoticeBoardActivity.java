@@ -309,7 +309,7 @@ public class NoticeBoardActivity extends AppCompatActivity {
                             boolean gotlastIndex=false;
                             int lastIndex = 0;
                             // Every key is required. One missing or mistyped field throws
-                            // JSONException, which drops the whole list and is only logged below.
+                            // JSONException, which drops the whole list and is reported below.
                             for (int Index = 0; Index < noticeArray.length(); Index++) {
                                 NoticeBoardItem noticeBoardItem = NoticeBoardItem.fromJson(noticeArray.getJSONObject(Index));
                                 listItems.add(noticeBoardItem);
@@ -327,7 +327,8 @@ public class NoticeBoardActivity extends AppCompatActivity {
                                         getSystemService(Context.NOTIFICATION_SERVICE);
                                 notificationManager.cancel(noticeIdFromNotification);
                                 deleteNotificationMessage("module6", noticeIdFromNotification);
-                                Utility.showMessageDialogForNoRecord(NoticeBoardActivity.this, "Record is not available on server.");
+                                if (noticeArray.length() != 0)
+                                    Utility.showMessageDialogForNoRecord(NoticeBoardActivity.this, "Record is not available on server.");
                             }
                             // A roleId that differs from the stored role id creates a LogOut with
                             // this activity and false. The instance is not kept.
@@ -341,8 +342,8 @@ public class NoticeBoardActivity extends AppCompatActivity {
                             if (isRoleChange) {
                                 LogOut logOut = new LogOut(NoticeBoardActivity.this, false);
                             }
-                            // An empty array also finds no match above, so this dialog appears in
-                            // addition to that one.
+                            // An empty array also finds no match above; its dialog is shown here
+                            // instead of there.
                             if (jsonObject.getJSONArray("data") != null && jsonObject.getJSONArray("data").length() == 0) {
                                 Utility.showMessageDialogForNoRecord(NoticeBoardActivity.this,
                                         "Record is not available on server.");
@@ -372,6 +373,8 @@ public class NoticeBoardActivity extends AppCompatActivity {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Utility.showMessageDialogForNoRecord(NoticeBoardActivity.this,
+                                "Server not reachable. Please check your internet connectivity or try after sometime.");
                     }
                 }
             } catch (NullPointerException e) {
