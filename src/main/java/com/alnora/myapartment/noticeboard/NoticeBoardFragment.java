@@ -495,8 +495,8 @@ public class NoticeBoardFragment extends Fragment implements View.OnClickListene
                     interested = 1;
                     isInterested = 1;
                     interestTV.setTextColor(ContextCompat.getColor(getActivity(), R.color.noticeboard_selected_color));
-                    // Further taps are blocked until the server answers. Clickable is set back to
-                    // true only in the success and failure branches of onPostExecute.
+                    // Further taps are blocked until the server answers. onPostExecute makes the
+                    // layout clickable again, and puts the star back unless the change was saved.
                     interestedLayout.setClickable(false);
                     interestedLayout.setFocusable(false);
                     new GetNoticeBoard_Interested() {
@@ -908,6 +908,7 @@ public class NoticeBoardFragment extends Fragment implements View.OnClickListene
             try {
                 // A null result stands for any failure in doInBackground.
                 if (s == null) {
+                    restoreInterestedState();
                     Snackbar.make(getActivity().findViewById(android.R.id.content), "Server not reachable. Please check your internet connectivity or try after sometime.", Snackbar.LENGTH_LONG).setAction("Action", null).show();
                     return;
                 } else {
@@ -973,10 +974,14 @@ public class NoticeBoardFragment extends Fragment implements View.OnClickListene
                             interestedLayout.setClickable(true);
                             Utility.showMessageDialogForNoRecord(getActivity(),"Record is not available on server.");
                         } else {
+                            restoreInterestedState();
                             return;
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        if (!interestedLayout.isClickable()) {
+                            restoreInterestedState();
+                        }
                     }
                 }
             } catch (NullPointerException e) {
@@ -984,6 +989,21 @@ public class NoticeBoardFragment extends Fragment implements View.OnClickListene
             }
         }
     }
+    private void restoreInterestedState() {
+        if (isInterested == 1) {
+            interestedIV.setTag(ACTION_BUTTON_UNSELECTED);
+            interestedIV.setImageResource(R.drawable.star_unselected_64);
+            interestTV.setText("Not interested");
+            interestTV.setTextColor(ContextCompat.getColor(getActivity(), R.color.noticeboard_unselected_color));
+        } else {
+            interestedIV.setTag(ACTION_BUTTON_SELECTED);
+            interestedIV.setImageResource(R.drawable.star_selected_64);
+            interestTV.setText("Interested");
+            interestTV.setTextColor(ContextCompat.getColor(getActivity(), R.color.noticeboard_selected_color));
+        }
+        interestedLayout.setClickable(true);
+    }
+
     /**
      * Updates the first entry in the cached "noticeBoardInfo" JSON array whose noticeId matches
      * this fragment's noticeId, not a parameter. If there is no cache or no match, nothing is
