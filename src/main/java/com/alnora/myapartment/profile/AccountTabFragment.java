@@ -399,7 +399,7 @@ public class AccountTabFragment extends Fragment {
                     // The task class is abstract, hence the empty anonymous subclass. Argument
                     // order is vehicle id, new number, sticker id; the request uses only the first
                     // two.
-                    new GetVechileNumberInfoURL(){}.execute(String.valueOf(vehicleId),visitorVehicleNumber.getText().toString(),stickerId);
+                    new GetVechileNumberInfoURL(){}.execute(String.valueOf(vehicleId),vehicleNo,stickerId);
                     dialog.cancel();
                 }
             }
@@ -408,6 +408,7 @@ public class AccountTabFragment extends Fragment {
                 .setNegativeButton("Cancel",
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
+                                visitorVehicleNum_validdate = 1;
                                 dialog.cancel();
                             }
                         });
@@ -480,6 +481,8 @@ public class AccountTabFragment extends Fragment {
                     }
 
                 } catch (IOException e) {
+                } finally {
+                    client.getConnectionManager().shutdown();
                 }
             }catch (NullPointerException e){
                 e.printStackTrace();
