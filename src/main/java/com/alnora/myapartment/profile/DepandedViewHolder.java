@@ -3,6 +3,7 @@ package com.alnora.myapartment.profile;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Typeface;
+import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.support.v7.widget.AppCompatTextView;
 import android.support.v7.widget.RecyclerView;
@@ -60,8 +61,8 @@ public class DepandedViewHolder extends RecyclerView.ViewHolder {
         name.setTypeface(type1);
 
         // The thumbnail is requested by image name with thumbnail=1. The name is appended
-        // unencoded.
-        String imageurl1=imageUrl+"?name="+imageName+"&thumbnail=1";
+        // URL-encoded.
+        String imageurl1=imageUrl+"?name="+Uri.encode(imageName)+"&thumbnail=1";
 
         // The application context ties the image load to the app's lifetime rather than to an
         // activity.
