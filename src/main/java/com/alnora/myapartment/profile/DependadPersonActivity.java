@@ -81,6 +81,7 @@ public class DependadPersonActivity extends AppCompatActivity implements View.On
     private boolean swiperefresh = false;
     private String searchtext = "";
     private ArrayList<DepandedItem> list = new ArrayList<DepandedItem>();
+    private ArrayList<ProgressDialog> openDialogs = new ArrayList<ProgressDialog>();
 
     private int personId = -1;
 
@@ -202,6 +203,15 @@ public class DependadPersonActivity extends AppCompatActivity implements View.On
     }
 
     @Override
+    protected void onDestroy() {
+        for (ProgressDialog dialog : openDialogs) {
+            dialog.dismiss();
+        }
+        openDialogs.clear();
+        super.onDestroy();
+    }
+
+    @Override
     public void onClick(View v) {
 
         switch (v.getId()) {
@@ -270,6 +280,7 @@ public class DependadPersonActivity extends AppCompatActivity implements View.On
 
                 progressDialog.setCanceledOnTouchOutside(false);
                 progressDialog.show();
+                openDialogs.add(progressDialog);
                 pageNo = pageCounter;
                 noItemLayout.setVisibility(View.GONE);
                 swipeRefreshLayout.setVisibility(View.VISIBLE);
@@ -323,7 +334,7 @@ public class DependadPersonActivity extends AppCompatActivity implements View.On
                 }
 
                 try {
-                    BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream, "iso-8859-1"), 8);
+                    BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream, "UTF-8"), 8);
                     stringBuilder = new StringBuilder();
                     // readLine() on an empty body returns null, which gives the text "null\n".
                     // That text fails JSON parsing and is dropped in onPostExecute.
@@ -401,7 +412,7 @@ public class DependadPersonActivity extends AppCompatActivity implements View.On
 
                             // Every entry needs all seven fields. A missing one throws
                             // JSONException, which stops the loop. Entries added before that stay
-                            // in the list, but the adapter is not notified.
+                            // in the list, and the adapter is notified in the catch.
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 String name = jsonArray.getJSONObject(i).getString("name");
                                 String mobile = jsonArray.getJSONObject(i).getString("mobile");
@@ -461,6 +472,7 @@ public class DependadPersonActivity extends AppCompatActivity implements View.On
                                 .setAction("Action", null).show();
                     }
                 } catch (JSONException e) {
+                    mAdapter.notifyDataSetChanged();
                     e.printStackTrace();
                 } catch (NullPointerException e) {
 
@@ -482,6 +494,7 @@ public class DependadPersonActivity extends AppCompatActivity implements View.On
             try {
                 if (progressDialog != null)
                     progressDialog.dismiss();
+                openDialogs.remove(progressDialog);
 
                 swipeRefreshLayout.setRefreshing(false);
                 if (list.size() == 0) {
