@@ -191,7 +191,8 @@ public class LayoutManager extends RecyclerView.LayoutManager {
                     recycler.recycleView(view);
                 }
             }
-            if (height > 0 ? y + height <= topEdge : y < topEdge) {
+            if ((height > 0 ? y + height <= topEdge : y < topEdge)
+                    && (section.inline || section.sticky || section.top + section.height <= topEdge)) {
                 if (position + 1 < count) {
                     mAnchorPosition = position + 1;
                     mAnchorOffset = y + height - topEdge;
