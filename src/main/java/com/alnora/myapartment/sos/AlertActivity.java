@@ -32,6 +32,7 @@ public class AlertActivity extends AppCompatActivity implements View.OnClickList
     private AppCompatTextView userName, userMobile, alertMessage;
     private CircleImageView userImage;
     private MediaPlayer mediaPlayer;
+    private Timer timer;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -61,7 +62,7 @@ public class AlertActivity extends AppCompatActivity implements View.OnClickList
 
     // Stops the alert sound and closes the screen after 15 seconds
     private void scheduleTimer() {
-        Timer timer = new Timer();
+        timer = new Timer();
         // First run at 15,000 ms, then every 15,000 ms on the Timer's own thread.
         timer.schedule(new TimerTask() {
             @Override
@@ -104,7 +105,7 @@ public class AlertActivity extends AppCompatActivity implements View.OnClickList
      * Nulling the field makes repeat calls no-ops, since buttons, back and the timer all call
      * this.
      */
-    private void stopPlaying() {
+    private synchronized void stopPlaying() {
         if (mediaPlayer != null) {
             mediaPlayer.stop();
             mediaPlayer.release();
@@ -131,5 +132,13 @@ public class AlertActivity extends AppCompatActivity implements View.OnClickList
     public void onBackPressed() {
         stopPlaying();
         super.onBackPressed();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+        }
+        super.onDestroy();
     }
 }
