@@ -280,17 +280,13 @@ public class AddSuggestionActivity extends AppCompatActivity {
             Log.e("result", "" + json);
             if (json != null) {
                 try {
-                    suggestionSubjectET.setText("");
-                    suggestionMessageET.setText("");
-                } catch (NullPointerException e) {
-
-                }
-                try {
                     JSONObject jsonObject = new JSONObject(json);
                     String result = jsonObject.getString("result");
                     JSONObject jsonObject1 = new JSONObject(result);
                     String response = jsonObject1.getString("response");
                     if (response.equalsIgnoreCase("success")) {
+                        suggestionSubjectET.setText("");
+                        suggestionMessageET.setText("");
                         if (jsonObject1.has("data")) {
                             JSONObject jsonObject2 = jsonObject1.getJSONObject("data");
                             int suggestionId = jsonObject2.getInt("suggestionId");
@@ -326,6 +322,7 @@ public class AddSuggestionActivity extends AppCompatActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Utility.showMessageDialog(AddSuggestionActivity.this, "Server not reachable. Please check your internet connectivity or try after sometime.");
                 } catch (NullPointerException e) {
 
                 }
