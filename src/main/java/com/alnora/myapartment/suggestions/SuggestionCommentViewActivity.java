@@ -330,7 +330,7 @@ public class SuggestionCommentViewActivity extends AppCompatActivity{
 
                 inputStream = new BufferedInputStream(urlConnection.getInputStream());
                 try{
-                    BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream, "iso-8859-1"), 8);
+                    BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream, "UTF-8"), 8);
                     stringBuilder = new StringBuilder();
                     String line = null;
                     // The first line is appended without a null check. An empty body therefore
@@ -383,15 +383,15 @@ public class SuggestionCommentViewActivity extends AppCompatActivity{
                         // at index 0.
                         SuggestionParentCommentItem sugCmdItm = suggestionParentCommentItems1.get(0);
 
-                        suggestionParentCommentItems1.clear();
+                        List<SuggestionParentCommentItem> replies = new ArrayList<>();
                         JSONArray jsonArrayChild = new JSONArray();
                         JSONArray jsonArray = jsonObject.getJSONArray("data");
                         for(int i = 0; i < jsonArray.length(); i++){
 
                             // Each entry needs comment, commentId, timeOfComment, personInfo with
                             // name, profilePic and role, and childComment. A missing key ends the
-                            // loop through the JSONException handler, after the list was already
-                            // cleared.
+                            // loop through the JSONException handler, before the list is
+                            // changed.
                             JSONObject json = jsonArray.getJSONObject(i);
                             String comment = json.getString("comment");
                             int commentId = json.getInt("commentId");
@@ -404,7 +404,7 @@ public class SuggestionCommentViewActivity extends AppCompatActivity{
                             SuggestionParentCommentItem suggestionParentCommentItem = new SuggestionParentCommentItem
                                     (name,profilePic,
                                     comment, role,timeOfComment,commentId,suggestionId,childComment);
-                           suggestionParentCommentItems1.add(suggestionParentCommentItem);
+                           replies.add(suggestionParentCommentItem);
 
 
                             json.put("personInfo", personInfo);
@@ -421,6 +421,8 @@ public class SuggestionCommentViewActivity extends AppCompatActivity{
                         // comment. Inside the loop a local of the same name shadows it and holds
                         // each reply.
                         suggestionParentCommentItem.setVisibleItemsChild(jsonArrayChild);
+                        suggestionParentCommentItems1.clear();
+                        suggestionParentCommentItems1.addAll(replies);
                         suggestionParentCommentItems1.add(0,sugCmdItm);
                         adapter.notifyDataSetChanged();
 
