@@ -164,14 +164,18 @@ public class SuggestionCommentViewHolder extends RecyclerView.ViewHolder
             @Override
             public void onClick(View v)
             {
-                SuggestionCommentViewActivity.launch(suggestionDetailActivity, suggestionParentCommentItem, position, 12);
+                int currentPosition = getAdapterPosition();
+                if (currentPosition == RecyclerView.NO_POSITION) return;
+                SuggestionCommentViewActivity.launch(suggestionDetailActivity, suggestionParentCommentItem, currentPosition, 12);
             }
         });
         more_review_tv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v)
             {
-                SuggestionCommentViewActivity.launch(suggestionDetailActivity, suggestionParentCommentItem, position, 12);
+                int currentPosition = getAdapterPosition();
+                if (currentPosition == RecyclerView.NO_POSITION) return;
+                SuggestionCommentViewActivity.launch(suggestionDetailActivity, suggestionParentCommentItem, currentPosition, 12);
             }
         });
     }
