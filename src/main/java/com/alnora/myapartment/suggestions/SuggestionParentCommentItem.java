@@ -1,8 +1,13 @@
 package com.alnora.myapartment.suggestions;
 
+import java.io.IOException;
+import java.io.InvalidObjectException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 
 /**
  * One comment row. equals is not overridden, so list lookups in the adapter match only the same
@@ -17,7 +22,7 @@ public class SuggestionParentCommentItem implements Serializable {
     private Long timeOfComment;
     private int commentId;
     private int sugesstionId;
-    private JSONArray visibleItemsChild;
+    private transient JSONArray visibleItemsChild;
     private String suggestion;
     private String subject;
     private boolean flag;
@@ -117,5 +122,22 @@ public class SuggestionParentCommentItem implements Serializable {
 
     public void setSuggestion(String suggestion) {
         this.suggestion = suggestion;
+    }
+
+    private void writeObject(ObjectOutputStream out) throws IOException {
+        out.defaultWriteObject();
+        out.writeObject(visibleItemsChild == null ? null : visibleItemsChild.toString());
+    }
+
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        String json = (String) in.readObject();
+        if (json != null) {
+            try {
+                visibleItemsChild = new JSONArray(json);
+            } catch (JSONException e) {
+                throw new InvalidObjectException(e.getMessage());
+            }
+        }
     }
 }
