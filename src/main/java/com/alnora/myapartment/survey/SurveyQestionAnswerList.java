@@ -25,13 +25,13 @@ public class SurveyQestionAnswerList implements Serializable {
      */
     private String user_answer = "";
     private boolean answer_submited = false;
-    private View view = null;
+    private transient View view = null;
     private boolean radiobtn = false;
     /**
      * Stays 0 and radiobtn stays false until a caller sets them.
      */
     private int radio_btnid = 0;
-    private JSONArray jsonArray_answer;
+    private transient JSONArray jsonArray_answer;
 
     public SurveyQestionAnswerList(int answerTypeEnumId, String answerOfQArray, String questionText, int surveyQuestionId){
        this.answerTypeEnumId = answerTypeEnumId;
