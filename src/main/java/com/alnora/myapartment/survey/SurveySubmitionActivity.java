@@ -923,6 +923,7 @@ public class SurveySubmitionActivity extends AppCompatActivity implements View.O
             progressDialog.setIndeterminate(true);
             progressDialog.setMessage("Please wait...");
             progressDialog.setCanceledOnTouchOutside(false);
+            progressDialog.setCancelable(false);
             progressDialog.show();
         }
 
@@ -961,7 +962,7 @@ public class SurveySubmitionActivity extends AppCompatActivity implements View.O
                 inputStream = new BufferedInputStream(urlConnection.getInputStream());
                 try {
                     BufferedReader reader = new BufferedReader(new InputStreamReader(
-                            inputStream, "iso-8859-1"), 8);
+                            inputStream, "UTF-8"), 8);
                     stringBuilder = new StringBuilder();
                     stringBuilder.append(reader.readLine() + "\n");
                     String line = "0";
