@@ -186,9 +186,8 @@ public class LogOut extends AsyncTask<String, Void, String> {
                     prefs.apply();
                     activity.getContentResolver().delete(ApartmentContract.ComplaintStatusEnumEntry.CONTENT_URI, null, null);
                     activity.getContentResolver().delete(ApartmentContract.ComplaintCategoryEnumEntry.CONTENT_URI, null, null);
-                    // Only the "logout" branch also deletes ResidentContactsEntry rows; this
-                    // branch and the null branch keep them.
                     activity.getContentResolver().delete(ApartmentContract.ComplaintBookEntry.CONTENT_URI, null, null);
+                    activity.getContentResolver().delete(ApartmentContract.ResidentContactsEntry.CONTENT_URI, null, null);
                     activity.getContentResolver().delete(ApartmentContract.SuggestionListEntry.CONTENT_URI, null, null);
                     activity.getContentResolver().delete(ApartmentContract.VisitorListEntry.CONTENT_URI, null, null);
                     activity.getContentResolver().delete(ApartmentContract.StaffContactsEntry.CONTENT_URI, null, null);
@@ -283,6 +282,7 @@ public class LogOut extends AsyncTask<String, Void, String> {
                 activity.getContentResolver().delete(ApartmentContract.VendorContactsEntry.CONTENT_URI, null, null);
                 activity.getContentResolver().delete(ApartmentContract.AdminContactsEntry.CONTENT_URI, null, null);
                 activity.getContentResolver().delete(ApartmentContract.ManagerContactsEntry.CONTENT_URI, null, null);
+                activity.getContentResolver().delete(ApartmentContract.ResidentContactsEntry.CONTENT_URI, null, null);
                 WelcomeScreen.launch(activity);
             } catch (NullPointerException npe) {
                 return;
