@@ -213,6 +213,24 @@ public class BookingTest extends AppTestBase {
         assertEquals(tomorrow(23).getTimeInMillis() + 59 * 60000, stored.get("toDate").getAsLong());
     }
 
+    @Test
+    public void allDayTurnedOffAgainSendsTheChosenTimes() {
+        logIn("resident@example.com", "pass1234");
+        Bundle resource = new Bundle();
+        resource.putInt("resourceId", 3);
+        BookResourceActivity book = Robolectric.buildActivity(BookResourceActivity.class,
+                new Intent(context, BookResourceActivity.class).putExtra("resourceupdate", resource)).setup().get();
+        pickDate(book.findViewById(R.id.dateTV), tomorrow(0));
+        pickTime(book.findViewById(R.id.from_timeTV), 10, 0);
+        pickTime(book.findViewById(R.id.to_timeTV), 12, 0);
+        ((Switch) book.findViewById(R.id.simpleSwitch)).setChecked(true);
+        ((Switch) book.findViewById(R.id.simpleSwitch)).setChecked(false);
+        send(book, "Booking will be confirmed after admin approval.");
+        JsonObject stored = server.store.list("bookings").get(0).getAsJsonObject();
+        assertEquals(tomorrow(10).getTimeInMillis(), stored.get("fromDate").getAsLong());
+        assertEquals(tomorrow(12).getTimeInMillis(), stored.get("toDate").getAsLong());
+    }
+
     private static void send(BookResourceActivity book, String message) {
         shadowOf(book).clickMenuItem(R.id.action_send);
         waitForDialog(message).dismiss();
