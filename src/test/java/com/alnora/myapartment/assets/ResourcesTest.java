@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -22,6 +23,7 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -98,6 +100,29 @@ public class ResourcesTest extends AppTestBase {
         assertEquals(EventDetailActivity.class.getName(), day.getComponent().getClassName());
         assertEquals(tomorrow(0).getTimeInMillis(), day.getLongExtra("selectDate", 0));
         assertEquals(3L, day.getLongExtra("resourceId", 0));
+    }
+
+    @Test
+    public void refreshAfterTheSecondPageReloadsTheFirst() throws Exception {
+        for (int id = 8; id <= 12; id++) {
+            JsonObject copy = server.store.find("resources", "resourceId", 5).deepCopy();
+            copy.addProperty("resourceId", id);
+            copy.addProperty("resourceName", "Court " + id);
+            server.store.list("resources").add(copy);
+        }
+        logIn("resident@example.com", "pass1234");
+        ResourcesList list = Robolectric.buildActivity(ResourcesList.class, new Intent(context, ResourcesList.class)).setup().get();
+        RecyclerView rows = list.findViewById(R.id.recyclerView_resourceList);
+        waitFor(() -> rows.getAdapter().getItemCount() == 10 && rows.getChildCount() > 2);
+        rows.scrollBy(0, 10000);
+        waitFor(() -> rows.getAdapter().getItemCount() == 12);
+        SwipeRefreshLayout swipe = list.findViewById(R.id.swiperefresh);
+        swipe.setRefreshing(true); // a pull down does this, then calls the screen's listener
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        waitFor(() -> !swipe.isRefreshing());
+        assertEquals(10, rows.getAdapter().getItemCount());
     }
 
     @Test
