@@ -913,6 +913,7 @@ public class ResourceBookingDetailActivity extends AppCompatActivity implements 
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Utility.showMessageDialog(ResourceBookingDetailActivity.this, "Server not reachable. Please check your internet connectivity or try after sometime.");
                 } catch (NullPointerException e) {
                     //no action
                 }

@@ -476,6 +476,7 @@ public class ResourceHistoryFragment extends Fragment {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Utility.showMessageDialog(getActivity(), "Server not reachable. Please check your internet connectivity or try after sometime.");
                 } catch (NullPointerException e) {
                     e.printStackTrace();
                 }

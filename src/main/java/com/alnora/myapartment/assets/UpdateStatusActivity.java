@@ -718,9 +718,8 @@ public class UpdateStatusActivity extends AppCompatActivity implements View.OnCl
                         Snackbar.make(findViewById(android.R.id.content), "Server not reachable. Please check your internet connectivity or try after sometime.", Snackbar.LENGTH_LONG).setAction("Action", null).show();
                     }
                 } catch (JSONException e) {
-                    // A malformed reply is only logged. No message reaches the user, but the
-                    // progress dialog below is still dismissed.
                     e.printStackTrace();
+                    Utility.showMessageDialog(UpdateStatusActivity.this, "Server not reachable. Please check your internet connectivity or try after sometime.");
                 } catch (NullPointerException e) {
                     e.printStackTrace();
                 }
