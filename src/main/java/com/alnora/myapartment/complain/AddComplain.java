@@ -1139,8 +1139,8 @@ public class AddComplain extends AppCompatActivity implements LoaderManager.Load
                 conn.connect();
                 is = new BufferedInputStream(conn.getInputStream());
                 try {
-                    // The body is decoded as ISO-8859-1.
-                    BufferedReader reader = new BufferedReader(new InputStreamReader(is, "iso-8859-1"), 8);
+                    // The body is decoded as UTF-8.
+                    BufferedReader reader = new BufferedReader(new InputStreamReader(is, "UTF-8"), 8);
                     sb = new StringBuilder();
                     sb.append(reader.readLine() + "\n");
 

@@ -940,7 +940,7 @@ public class ChangeStateActivity extends AppCompatActivity implements View.OnCli
 
                 try {
                     BufferedReader reader = new BufferedReader(
-                            new InputStreamReader(inputStream, "iso-8859-1"), 8);
+                            new InputStreamReader(inputStream, "UTF-8"), 8);
                     stringBuilder = new StringBuilder();
                     stringBuilder.append(reader.readLine() + "\n");
                     String line = null;

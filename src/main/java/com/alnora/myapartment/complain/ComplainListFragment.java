@@ -1026,7 +1026,7 @@ public class ComplainListFragment extends  Fragment
                 conn.connect();
                 inputStream = new BufferedInputStream(conn.getInputStream());
                 try {
-                    BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream,"iso-8859-1"),8);
+                    BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream,"UTF-8"),8);
                     stringBuilder = new StringBuilder();
                     stringBuilder.append(reader.readLine()+"\n");
                     String line="0";

@@ -429,9 +429,9 @@ public class AdministatorContactFragment extends Fragment implements SearchView.
                 is = new BufferedInputStream(urlConnection.getInputStream());
 
                 try {
-                    // The reply is decoded as ISO-8859-1 and rebuilt line by line, with "\n" after
+                    // The reply is decoded as UTF-8 and rebuilt line by line, with "\n" after
                     // each line.
-                    BufferedReader reader = new BufferedReader(new InputStreamReader(is, "iso-8859-1"), 8);
+                    BufferedReader reader = new BufferedReader(new InputStreamReader(is, "UTF-8"), 8);
 
                     sb = new StringBuilder();
                     sb.append(reader.readLine() + "\n");

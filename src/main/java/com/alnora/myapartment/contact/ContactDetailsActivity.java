@@ -1193,9 +1193,9 @@ public class ContactDetailsActivity extends AppCompatActivity implements Drawabl
 
                 // Read the stream
                 try {
-                    // The body is decoded as ISO-8859-1, and every line, including the first, gets
+                    // The body is decoded as UTF-8, and every line, including the first, gets
                     // a trailing newline. JSON parsing ignores that whitespace.
-                    BufferedReader reader = new BufferedReader(new InputStreamReader(is, "iso-8859-1"), 8);
+                    BufferedReader reader = new BufferedReader(new InputStreamReader(is, "UTF-8"), 8);
                     sb = new StringBuilder();
                     sb.append(reader.readLine() + "\n");
                     String line;

@@ -571,8 +571,8 @@ public class ResidentsContactsFragment extends Fragment implements SearchView.On
 
                 // convert response to string
                 try {
-                    // The body is decoded as ISO-8859-1, one character per byte.
-                    BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream, "iso-8859-1"), 8);
+                    // The body is decoded as UTF-8.
+                    BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream, "UTF-8"), 8);
 
                     stringBuilder = new StringBuilder();
 

@@ -153,9 +153,9 @@ public class ReviewDetailActivity extends AppCompatActivity{
 
                 inputStream = new BufferedInputStream(connection.getInputStream());
                 try {
-                    // The response is decoded as ISO-8859-1 with an 8-character buffer, and each
+                    // The response is decoded as UTF-8 with an 8-character buffer, and each
                     // line is re-terminated with "\n".
-                    BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream,"iso-8859-1"),8);
+                    BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream,"UTF-8"),8);
                     stringBuilder = new StringBuilder();
                     stringBuilder.append(bufferedReader.readLine() + "\n");
                     String line = "0";

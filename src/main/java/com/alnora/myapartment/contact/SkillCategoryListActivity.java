@@ -332,11 +332,11 @@ public static final int ACTION = 12;
 
                 try {
                     BufferedReader bufferedReader = new BufferedReader(
-                            new InputStreamReader(inputStream, "iso-8859-1"),
+                            new InputStreamReader(inputStream, "UTF-8"),
                             8);
                     stringBuilder = new StringBuilder();
                     // Every line is kept with a trailing newline. The text is decoded as
-                    // ISO-8859-1.
+                    // UTF-8.
                     stringBuilder.append(bufferedReader.readLine() + "\n");
                     String line = "0";
                     while ((line = bufferedReader.readLine()) != null) {
