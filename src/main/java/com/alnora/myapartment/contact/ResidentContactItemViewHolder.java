@@ -87,6 +87,7 @@ public class ResidentContactItemViewHolder extends RecyclerView.ViewHolder {
 
                 Glide.with(activity).load(profilePicUrl).into(profileImage);
             }else {
+                Glide.clear(profileImage);
                 profileImage.setImageDrawable(drawable);
             }
 
