@@ -239,6 +239,19 @@ public class ComplainTest extends AppTestBase {
     }
 
     @Test
+    public void eachOwnedFlatIsOfferedOnceToAResidentOfTwoFlats() throws Exception {
+        JsonObject flat = new JsonObject();
+        flat.addProperty("block", "A");
+        flat.addProperty("flat", "102");
+        flat.addProperty("flatId", 102);
+        server.store.userByLogin("resident2@example.com").getAsJsonArray("flatInfo").add(flat);
+        ComplainActivity activity = openRegister("resident2@example.com", false);
+        activity.findViewById(R.id.fabAddComplain).performClick();
+        AddComplain add = Robolectric.buildActivity(AddComplain.class, started(activity, AddComplain.class)).setup().get();
+        assertEquals(Arrays.asList("B 201", "A 102", "A 101"), entries(add.findViewById(R.id.flat_spinner)));
+    }
+
+    @Test
     public void aCameraPhotoIsUploadedScaledToItsOwnProportions() throws Exception {
         ComplainActivity activity = openRegister("resident@example.com", true);
         activity.findViewById(R.id.fabAddComplain).performClick();

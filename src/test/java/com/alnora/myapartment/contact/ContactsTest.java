@@ -204,6 +204,13 @@ public class ContactsTest extends AppTestBase {
     }
 
     @Test
+    public void staffCardStillShowsTheContactWhenRecreated() {
+        Intent opened = openCard("resident@example.com", 3, "Plumber", "Wasim Worker").getIntent();
+        ContactDetailsActivity card = Robolectric.buildActivity(ContactDetailsActivity.class, opened).setup().recreate().get();
+        assertEquals("9000000003", text(card, R.id.mobileNumberTV));
+    }
+
+    @Test
     public void workerTypeOneIsVendorsInTheListButStaffInTheReviews() {
         ContactDetailsActivity card = openCard("resident@example.com", 2, "Grocery", "Vijay Vendor");
         assertEquals(View.VISIBLE, card.findViewById(R.id.given_feedback_layout).getVisibility());
