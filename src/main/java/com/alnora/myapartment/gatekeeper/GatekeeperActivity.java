@@ -694,9 +694,8 @@ public class GatekeeperActivity extends AppCompatActivity implements View.OnClic
                 inputStream = new BufferedInputStream(connection.getInputStream());
 
                 try {
-                    // ISO-8859-1 maps every byte to one char, so decoding itself never fails. The
-                    // 8 only sets the reader's buffer size.
-                    BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream, "iso-8859-1"), 8);
+                    // The 8 only sets the reader's buffer size.
+                    BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream, "UTF-8"), 8);
                     stringBuilder = new StringBuilder();
                     String line = null;
                     // The first line is appended without a null check, so an empty body becomes

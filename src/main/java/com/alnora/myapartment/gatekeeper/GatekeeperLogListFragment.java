@@ -534,7 +534,7 @@ public class GatekeeperLogListFragment extends Fragment implements
 
 				//Converting the input stream to a string
 				try {
-					BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream, "iso-8859-1"), 8);
+					BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream, "UTF-8"), 8);
 					stringBuilder = new StringBuilder();
 
 					stringBuilder.append(reader.readLine() + "\n");

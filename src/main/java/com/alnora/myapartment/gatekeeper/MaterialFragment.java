@@ -484,9 +484,9 @@ public class MaterialFragment extends Fragment implements SearchView.OnQueryText
                 inputStream = new BufferedInputStream(httpURLConnection.getInputStream());
                 try {
 
-                    // The body is decoded as ISO-8859-1 with an 8-character buffer. Each line gets
+                    // The body is decoded as UTF-8 with an 8-character buffer. Each line gets
                     // a "\n" added back.
-                    BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream, "iso-8859-1"), 8);
+                    BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream, "UTF-8"), 8);
                     stringBuilder = new StringBuilder();
                     stringBuilder.append(reader.readLine() + "\n");
                     String line;

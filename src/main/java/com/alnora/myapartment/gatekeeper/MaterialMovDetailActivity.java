@@ -347,7 +347,7 @@ public class MaterialMovDetailActivity extends AppCompatActivity implements View
                 inputStream = new BufferedInputStream(httpURLConnection.getInputStream());
                 try {
                     BufferedReader reader = new BufferedReader
-                            (new InputStreamReader(inputStream, "iso-8859-1"), 8);
+                            (new InputStreamReader(inputStream, "UTF-8"), 8);
                     stringBuilder = new StringBuilder();
                     stringBuilder.append(reader.readLine() + "\n");
 
@@ -505,7 +505,7 @@ public class MaterialMovDetailActivity extends AppCompatActivity implements View
                 inputStream = new BufferedInputStream(httpURLConnection.getInputStream());
                 try {
                     BufferedReader reader = new BufferedReader
-                            (new InputStreamReader(inputStream, "iso-8859-1"), 8);
+                            (new InputStreamReader(inputStream, "UTF-8"), 8);
                     stringBuilder = new StringBuilder();
                     stringBuilder.append(reader.readLine() + "\n");
 

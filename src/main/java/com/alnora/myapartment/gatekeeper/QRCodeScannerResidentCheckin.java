@@ -400,9 +400,9 @@ public class QRCodeScannerResidentCheckin extends AppCompatActivity implements Z
                 inputStream = new BufferedInputStream(httpURLConnection.getInputStream());
 
                 try {
-                    // The reply is decoded as ISO-8859-1 and each line gets a trailing newline,
+                    // The reply is decoded as UTF-8 and each line gets a trailing newline,
                     // which the JSON parser skips as whitespace.
-                    BufferedReader reader = new BufferedReader(new InputStreamReader(this.inputStream, "iso-8859-1"), 8);
+                    BufferedReader reader = new BufferedReader(new InputStreamReader(this.inputStream, "UTF-8"), 8);
                     this.stringBuilder = new StringBuilder();
 
                     // The first line is appended unconditionally. An empty body therefore becomes
