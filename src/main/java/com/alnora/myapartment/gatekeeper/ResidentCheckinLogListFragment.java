@@ -169,10 +169,10 @@ public class ResidentCheckinLogListFragment extends Fragment implements View.OnC
                             totalItemCount = layoutManager.getItemCount();
                             pastVisibleItems = layoutManager.findFirstVisibleItemPosition();
                             if (loading) {
-                                // Once at least 25 items are held and no request is pending, any
-                                // downward scroll requests the next page, whatever the scroll
-                                // position.
-                                if (mStaffList.size() >= 25) {
+                                // Once at least 25 items are held and no request is pending, a
+                                // downward scroll that brings the last row into view requests the
+                                // next page.
+                                if (mStaffList.size() >= 25 && visibleItemCount + pastVisibleItems >= totalItemCount) {
                                     // Clearing the flag before starting the task keeps further
                                     // scroll events from queuing duplicate page requests. It is
                                     // set back to true only in onPostExecute when a response
@@ -180,8 +180,8 @@ public class ResidentCheckinLogListFragment extends Fragment implements View.OnC
                                     // later successful one.
                                     loading = false;
                                     Log.e("...", "Last Item Wow !");
-                                    // The counter advances before the request. A page-1 response
-                                    // resets it to 1 in onPostExecute.
+                                    // The counter advances before the request and is rolled back
+                                    // if it fails. A page-1 response resets it to 1 in onPostExecute.
                                     pageCounter++;
                                     GetStaffList getVisitorList = new GetStaffList() {};
                                     getVisitorList.execute(String.valueOf(pageCounter), searchtext, String.valueOf(role));
@@ -333,7 +333,9 @@ public class ResidentCheckinLogListFragment extends Fragment implements View.OnC
 
     @Override
     public boolean onQueryTextChange(String newText) {
-        this.searchtext = newText;
+        if (newText.equalsIgnoreCase("") || !Utility.isWifiAvailable(getActivity())) {
+            this.searchtext = newText;
+        }
         if (!Utility.isWifiAvailable(getActivity())) {
             final List<StaffListItem> filteredModelList = filter(mStaffList, newText);
             if (newText.equalsIgnoreCase("")) {
@@ -434,6 +436,12 @@ public class ResidentCheckinLogListFragment extends Fragment implements View.OnC
 
         private int pageNo;
         private Long timestamp;
+
+        private void rollBackPage() {
+            if (pageNo > 1 && pageNo == pageCounter) {
+                pageCounter = pageNo - 1;
+            }
+        }
 
         @Override
         protected void onPreExecute() {
@@ -614,6 +622,10 @@ public class ResidentCheckinLogListFragment extends Fragment implements View.OnC
                                 StaffListItem staffListItem = new StaffListItem(personProfilePics, personMobile1,  personMobile2, personLastName, personEmail2, personEmail1, personFirstName, personLandLine2, personLandLine1, personId, personIsActive, roleId,checkinid, time_on_checkin, status, checkinInfo, barcodeId, categoryName, resourceId,parentResourceId,resourceName,parentResourceName);
                                 mStaffList.add(staffListItem);
                             }
+                            if (pageNo > 1 && jsonArray.length() == 0) {
+                                // No more pages; paging stays off until page 1 is reloaded.
+                                loading = false;
+                            }
                             // The adapter is refreshed only when "data" is present. A success
                             // response without it leaves the shown list unchanged.
                             mAdapter.updateList(mStaffList);
@@ -640,6 +652,7 @@ public class ResidentCheckinLogListFragment extends Fragment implements View.OnC
                         sharedPreferencesEditor.putBoolean("sentTokenToServer", false);
                         sharedPreferencesEditor.apply();
                     } else {
+                        rollBackPage();
                         Snackbar snackbar = Snackbar
                                 .make(getActivity().findViewById(R.id.cordinatorLayout), "Server not reachable. Please check your internet connectivity or try after sometime.", Snackbar.LENGTH_LONG)
                                 .setAction("Action", null);
@@ -647,6 +660,12 @@ public class ResidentCheckinLogListFragment extends Fragment implements View.OnC
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    rollBackPage();
+                    try {
+                        Snackbar.make(getActivity().findViewById(R.id.cordinatorLayout), "Server not reachable. Please check your internet connectivity or try after sometime.", Snackbar.LENGTH_LONG)
+                                .setAction("Action", null).show();
+                    } catch (NullPointerException e2) {
+                    }
                 } catch (NullPointerException e) {
                     e.printStackTrace();
                 }
