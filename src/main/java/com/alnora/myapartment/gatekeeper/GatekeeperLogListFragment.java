@@ -846,7 +846,9 @@ public class GatekeeperLogListFragment extends Fragment implements
 
 	@Override
 	public boolean onQueryTextChange(String s) {
-		searchtext=s;
+		if (s.equalsIgnoreCase("") || !Utility.isWifiAvailable(getActivity())) {
+			searchtext=s;
+		}
 		if (!Utility.isWifiAvailable(getActivity())) {
 			List<VisitorListItem> filterList = filter(mVisitorList, s);
 			if (s.equalsIgnoreCase("")) {
