@@ -105,6 +105,7 @@ public class ResidentContactItemViewHolder extends RecyclerView.ViewHolder {
             selectedURL = selectedURL + params;
             Glide.with(activity).load(selectedURL).into(profileImage);
         } else {
+            Glide.clear(profileImage);
             profileImage.setImageDrawable(drawableText);
         }
 
