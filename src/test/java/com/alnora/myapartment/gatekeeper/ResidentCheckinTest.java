@@ -17,7 +17,9 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 public class ResidentCheckinTest extends GatekeeperTestBase {
 
@@ -83,5 +85,26 @@ public class ResidentCheckinTest extends GatekeeperTestBase {
         QRCodeScannerResidentCheckin scanner = gymScanner(gatekeeperAt(1));
         scanner.handleResult(new Result("U9999", null, null, BarcodeFormat.QR_CODE));
         waitForDialog("Please enter valid unique id.");
+    }
+
+    @Test
+    public void theChildResourcesShowAgainWhenTheScreenIsRecreated() {
+        NewGatekeeperActivity clubHouse = gatekeeperAt(1);
+        findTile(clubHouse, 5).performClick();
+        ActivityController<ChildResourceList> children = Robolectric.buildActivity(ChildResourceList.class, shadowOf(clubHouse).getNextStartedActivity()).setup();
+        row(children.get().findViewById(R.id.recyclerView_resourceList), "Gym");
+        children.recreate();
+        row(children.get().findViewById(R.id.recyclerView_resourceList), "Gym");
+    }
+
+    @Test
+    public void gatekeeperChecksAResidentInAfterTheDetailScreenIsRecreated() {
+        QRCodeScannerResidentCheckin scanner = gymScanner(gatekeeperAt(1));
+        scanner.handleResult(new Result("U0004", null, null, BarcodeFormat.QR_CODE));
+        ActivityController<ResidentDetailActivity> detail = Robolectric.buildActivity(ResidentDetailActivity.class, waitForStarted(scanner)).setup();
+        detail.recreate();
+        detail.get().findViewById(R.id.action_first).performClick();
+        waitForDialog("Checked in successfully.");
+        assertEquals(4, server.store.list("checkins").get(0).getAsJsonObject().get("personId").getAsInt());
     }
 }
