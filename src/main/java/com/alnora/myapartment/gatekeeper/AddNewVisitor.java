@@ -393,7 +393,7 @@ public class AddNewVisitor extends AppCompatActivity implements View.OnClickList
                 post.setEntity(entity);
                 HttpResponse response = new DefaultHttpClient().execute(post);
                 if (response.getStatusLine().getStatusCode() == 200)
-                    return new JSONObject(new JSONObject(EntityUtils.toString(response.getEntity(), "ISO-8859-1")).getString("result"));
+                    return new JSONObject(new JSONObject(EntityUtils.toString(response.getEntity(), "UTF-8")).getString("result"));
             } catch (IOException | JSONException e) {
                 e.printStackTrace();
             }

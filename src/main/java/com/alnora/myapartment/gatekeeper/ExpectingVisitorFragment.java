@@ -837,7 +837,7 @@ public class ExpectingVisitorFragment extends Fragment implements View.OnClickLi
                 inputStream = new BufferedInputStream(urlConnection.getInputStream());
 
                 try {
-                    BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream, "iso-8859-1"), 8);
+                    BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream, "UTF-8"), 8);
                     stringBuilder = new StringBuilder();
                     stringBuilder.append(reader.readLine() + "\n");
 

@@ -156,9 +156,8 @@ public class VisitorBlackListDetailActivity extends AppCompatActivity {
                 /* Read the server response */
                 stringBuilder = new StringBuilder();
                 try {
-                    // The body is decoded as ISO-8859-1 even though the request was written as
-                    // UTF-8. The reader buffer is 8 chars.
-                    BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream,"iso-8859-1"), 8);
+                    // The body is decoded as UTF-8, like the request. The reader buffer is 8 chars.
+                    BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream,"UTF-8"), 8);
 
                     // The first line is appended without a null check. On an empty body this
                     // appends the text "null", which fails JSON parsing in onPostExecute and is
@@ -501,7 +500,7 @@ public class VisitorBlackListDetailActivity extends AppCompatActivity {
                 /* Read the server response */
                 stringBuilder = new StringBuilder();
                 try {
-                    BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream,"iso-8859-1"), 8);
+                    BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream,"UTF-8"), 8);
 
                     stringBuilder.append(reader.readLine()+ "\n");
 

@@ -776,10 +776,10 @@ public class VisitorDetailActivity extends AppCompatActivity implements View.OnC
                 connection.connect();
                 is = new BufferedInputStream(connection.getInputStream());
                 try {
-                    // The body is decoded as ISO-8859-1 and every line gets a trailing newline.
+                    // The body is decoded as UTF-8 and every line gets a trailing newline.
                     // The first readLine is appended unconditionally, so an empty body becomes
                     // "null\n", which then fails JSON parsing and is caught there.
-                    BufferedReader reader = new BufferedReader(new InputStreamReader(is, "iso-8859-1"), 8);
+                    BufferedReader reader = new BufferedReader(new InputStreamReader(is, "UTF-8"), 8);
                     sb = new StringBuilder();
                     sb.append(reader.readLine() + "\n");
                     String line;
@@ -965,7 +965,7 @@ public class VisitorDetailActivity extends AppCompatActivity implements View.OnC
                 connection.connect();
                 is = new BufferedInputStream(connection.getInputStream());
                 try {
-                    BufferedReader reader = new BufferedReader(new InputStreamReader(is, "iso-8859-1"), 8);
+                    BufferedReader reader = new BufferedReader(new InputStreamReader(is, "UTF-8"), 8);
                     sb = new StringBuilder();
                     sb.append(reader.readLine() + "\n");
                     String line;
@@ -1206,7 +1206,7 @@ public class VisitorDetailActivity extends AppCompatActivity implements View.OnC
                 connection.connect();
                 is = new BufferedInputStream(connection.getInputStream());
                 try {
-                    BufferedReader reader = new BufferedReader(new InputStreamReader(is, "iso-8859-1"), 8);
+                    BufferedReader reader = new BufferedReader(new InputStreamReader(is, "UTF-8"), 8);
                     sb = new StringBuilder();
                     sb.append(reader.readLine() + "\n");
                     String line;
@@ -1394,7 +1394,7 @@ public class VisitorDetailActivity extends AppCompatActivity implements View.OnC
                 connection.connect();
                 is = new BufferedInputStream(connection.getInputStream());
                 try {
-                    BufferedReader reader = new BufferedReader(new InputStreamReader(is, "iso-8859-1"), 8);
+                    BufferedReader reader = new BufferedReader(new InputStreamReader(is, "UTF-8"), 8);
                     sb = new StringBuilder();
                     sb.append(reader.readLine() + "\n");
                     String line;
@@ -1729,7 +1729,7 @@ public class VisitorDetailActivity extends AppCompatActivity implements View.OnC
                 connection.connect();
                 is = new BufferedInputStream(connection.getInputStream());
                 try {
-                    BufferedReader reader = new BufferedReader(new InputStreamReader(is, "iso-8859-1"), 8);
+                    BufferedReader reader = new BufferedReader(new InputStreamReader(is, "UTF-8"), 8);
                     sb = new StringBuilder();
                     sb.append(reader.readLine() + "\n");
                     String line;

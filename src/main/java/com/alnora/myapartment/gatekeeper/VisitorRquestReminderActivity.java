@@ -521,10 +521,10 @@ public class VisitorRquestReminderActivity extends Activity {
                 inputStream =  new BufferedInputStream( conn.getInputStream());
 
                 try{
-                    // The body is decoded as ISO-8859-1 and every line gets "\n" appended. The
+                    // The body is decoded as UTF-8 and every line gets "\n" appended. The
                     // first readLine is appended even when it returns null, so an empty body
                     // yields "null\n", which later fails JSON parsing.
-                    BufferedReader bReader = new BufferedReader(new InputStreamReader(inputStream, "iso-8859-1"),8);
+                    BufferedReader bReader = new BufferedReader(new InputStreamReader(inputStream, "UTF-8"),8);
                     stringBuilder  = new StringBuilder();
                     String line = null;
 
