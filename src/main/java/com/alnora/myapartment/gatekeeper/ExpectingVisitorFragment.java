@@ -653,8 +653,7 @@ public class ExpectingVisitorFragment extends Fragment implements View.OnClickLi
             if (resultInString != null) {
                 try {
                     // Pagination is re-armed for any non-null response, even one whose JSON later
-                    // fails to parse. A null response leaves loading false, so scrolling fetches
-                    // nothing more until another request succeeds.
+                    // fails to parse. A null response re-arms it below for the failed page.
                     loading = true;
                     JSONObject jsonObject = new JSONObject(resultInString);
                     String resultString = jsonObject.getString("result");
@@ -741,6 +740,10 @@ public class ExpectingVisitorFragment extends Fragment implements View.OnClickLi
                     npe.printStackTrace();
                 }
             } else {
+                loading = true;
+                if (pageNo > 1) {
+                    pageCounter = pageNo - 1;
+                }
                 try {
 
                     Snackbar.make(getActivity().findViewById(R.id.cordinatorLayout), "Server not " +
