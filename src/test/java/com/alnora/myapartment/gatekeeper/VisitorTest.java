@@ -1,12 +1,17 @@
 package com.alnora.myapartment.gatekeeper;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Bundle;
+import android.os.PowerManager;
 import android.preference.PreferenceManager;
 import android.support.design.widget.TextInputLayout;
 import android.support.v4.view.ViewPager;
@@ -24,7 +29,13 @@ import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowPowerManager;
+
+import java.util.concurrent.TimeUnit;
 
 public class VisitorTest extends GatekeeperTestBase {
 
@@ -237,5 +248,65 @@ public class VisitorTest extends GatekeeperTestBase {
         VisitorBlackListDetailActivity entry = start(VisitorBlackListDetailActivity.class, shadowOf(blacklist).getNextStartedActivity());
         assertEquals("Stole a bicycle", ((AppCompatTextView) entry.findViewById(R.id.blackListReason)).getText().toString());
         assertEquals("Asha Admin", ((AppCompatTextView) entry.findViewById(R.id.blackListedPersonNameTV)).getText().toString());
+    }
+
+    @Test
+    public void anUnblacklistedEntryNamesWhoLiftedIt() {
+        server.store.list("blacklist").add(new JsonParser().parse("{\"blackListVisitorId\":502,\"blackListStatus\":\"Unblacklisted\","
+                + "\"name\":\"Bharat Before\",\"mobileNumber\":\"9111111111\",\"visitorPhoto\":\"\",\"vehicleNumber\":\"\","
+                + "\"blackListReason\":\"Shouted\",\"timeStamp\":1767000000000,\"blackListPersonInfo\":{\"changedByPersonId\":1,"
+                + "\"personName\":\"Asha Admin\"},\"unblackListPersonInfo\":{\"changedByPersonId\":2,\"personName\":\"Manoj Manager\","
+                + "\"unBlackListTimeStamp\":1767100000000,\"unBlackListReason\":\"Apologised\"}}"));
+        GatekeeperActivity visitors = tile(gatekeeperAt(0), 2, GatekeeperActivity.class);
+        visitors.findViewById(R.id.fabAdd).performClick();
+        AddNewVisitor add = start(AddNewVisitor.class, shadowOf(visitors).getNextStartedActivity());
+        AppCompatSpinner persons = add.findViewById(R.id.visiting_person_spinner);
+        waitFor(() -> persons.getAdapter().getCount() > 0);
+        ((EditText) add.findViewById(R.id.visitor_name_et)).setText("Bharat B");
+        ((EditText) add.findViewById(R.id.visitor_mob_num_et)).setText("9111111111");
+        add.findViewById(R.id.btn_submit).performClick();
+        waitForDialog("This visitor is blacklisted.");
+        clickClose();
+        VisitorBlackListActivity blacklist = start(VisitorBlackListActivity.class, shadowOf(add).getNextStartedActivity());
+        row(blacklist.findViewById(R.id.recyclerView_visitorList), "Bharat Before").performClick();
+        VisitorBlackListDetailActivity entry = start(VisitorBlackListDetailActivity.class, shadowOf(blacklist).getNextStartedActivity());
+        assertEquals("Apologised", ((AppCompatTextView) entry.findViewById(R.id.unBlackListReason)).getText().toString());
+        assertEquals("Manoj Manager", ((AppCompatTextView) entry.findViewById(R.id.unBlackListedPersonNameTV)).getText().toString());
+    }
+
+    @Test
+    public void theVisitorCallLetsTheScreenSleepOnceItTimesOut() {
+        JsonObject asked = visitor("Tina Timeout", 1, 1);
+        logIn("resident@example.com", "pass1234");
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putString("visitorDetail", "{\"controlMessage\":\"Visitor\","
+                + "\"visitorDetail\":{\"visitorId\":" + asked.get("visitorId").getAsInt() + ",\"visitorName\":\"Tina Timeout\","
+                + "\"visitDescription\":\"Parcel\",\"visitorMobile\":\"9333333333\",\"visitorPhoto\":\"\"}}").commit();
+        Bundle call = new Bundle();
+        call.putSerializable("visitorId", asked.get("visitorId").getAsInt());
+        ActivityController<VisitorRquestReminderActivity> ringing = Robolectric.buildActivity(VisitorRquestReminderActivity.class,
+                new Intent(context, VisitorRquestReminderActivity.class).putExtra("bundleVisitorId", call)).create();
+        PowerManager.WakeLock first = ShadowPowerManager.getLatestWakeLock();
+        ringing.start().resume();
+        ShadowLooper.idleMainLooper(30, TimeUnit.SECONDS);
+        assertTrue(ringing.get().isFinishing());
+        ringing.pause().stop().destroy();
+        assertFalse(first.isHeld());
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+    }
+
+    @Test
+    public void aVisitorOpenedFromItsNotificationLoadsOnAWifiOnlyTablet() {
+        JsonObject visitor = visitor("Tara Tablet", 2, 5);
+        logIn("resident@example.com", "pass1234");
+        ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+        shadowOf(connectivity).setActiveNetworkInfo(wifi);
+        Bundle tap = new Bundle();
+        tap.putSerializable("visitorId", visitor.get("visitorId").getAsInt());
+        VisitorDetailActivity detail = Robolectric.buildActivity(VisitorDetailActivity.class,
+                new Intent(context, VisitorDetailActivity.class).putExtra("bundleVisitorId", tap)).setup().get();
+        waitFor(() -> ((AppCompatTextView) detail.findViewById(R.id.aboutHeading)).getText().toString().contains("Tara Tablet"));
     }
 }
