@@ -1342,7 +1342,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                                         TaskStackBuilder stackBuilder1 = TaskStackBuilder.create(this);
                                         stackBuilder1.addParentStack(GatekeeperActivity.class);
                                         stackBuilder1.addNextIntent(resultIntent);
-                                        PendingIntent resultPendingIntent = stackBuilder1.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
+                                        PendingIntent resultPendingIntent = stackBuilder1.getPendingIntent(visitorId, PendingIntent.FLAG_UPDATE_CURRENT);
                                         builder.setContentIntent(resultPendingIntent);
                                         builder.addAction(R.drawable.ic_action_notification, "show message",
                                                 resultPendingIntent);
