@@ -714,6 +714,7 @@ public class LogInActivity extends AppCompatActivity implements AdapterView.OnIt
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Utility.showMessageDialog(LogInActivity.this, "Server not reachable. Please check your internet connectivity or try after sometime.");
                 } catch (NullPointerException e) {
 
                 }
@@ -812,6 +813,7 @@ public class LogInActivity extends AppCompatActivity implements AdapterView.OnIt
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Utility.showMessageDialog(LogInActivity.this, "Server not reachable. Please check your internet connectivity or try after sometime.");
                 } catch (NullPointerException e) {
 
                 }
