@@ -542,7 +542,7 @@ public class LogInActivity extends AppCompatActivity implements AdapterView.OnIt
                 urlConnection.connect();
                 inputStream = new BufferedInputStream(urlConnection.getInputStream());
                 try {
-                    BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream, "iso-8859-1"), 8);
+                    BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream, "UTF-8"), 8);
                     stringBuilder = new StringBuilder();
 
                     stringBuilder.append(reader.readLine() + "\n");

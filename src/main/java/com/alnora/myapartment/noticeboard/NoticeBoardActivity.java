@@ -249,10 +249,10 @@ public class NoticeBoardActivity extends AppCompatActivity {
                 urlConnection.connect();
                 inputStream = new BufferedInputStream(urlConnection.getInputStream());
                 try {
-                    // The body is decoded as ISO-8859-1, and a newline is appended after every
+                    // The body is decoded as UTF-8, and a newline is appended after every
                     // line. The first read is appended unconditionally, so an empty body becomes
                     // the text "null\n" rather than null, and then fails JSON parsing.
-                    BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream, "iso-8859-1"), 8);
+                    BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream, "UTF-8"), 8);
                     stringBuilder = new StringBuilder();
                     String line = null;
                     stringBuilder.append(reader.readLine() + "\n");
