@@ -115,6 +115,14 @@ public class MyFirebaseMessagingServiceTest extends AppTestBase {
     }
 
     @Test
+    public void theNotificationSwitchOffShowsNoNotification() throws Exception {
+        logIn("resident@example.com", "pass1234");
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("notifications_new_message", false).commit();
+        push(payload(4, 1, 3, "Ticket #501 raised", "complaintId", 501));
+        assertNull(shown(1));
+    }
+
+    @Test
     public void aPushForAnotherUserOrWhileLoggedOutIsDropped() throws Exception {
         push(payload(4, 1, 3, "Ticket #501 raised", "complaintId", 501));
         logIn("resident@example.com", "pass1234");

@@ -146,6 +146,21 @@ public class NoticeBoardTest extends AppTestBase {
     }
 
     @Test
+    public void aStarTapTheServerDoesNotTakeIsPutBack() {
+        NoticeBoardActivity board = openNotice(openList().get(), 2);
+        View diwali = page(board, 703);
+        View star = diwali.findViewById(R.id.interest_layout_notice_detail);
+        Utility.URLList[3] = "http://127.0.0.1:1/";
+        star.performClick();
+        waitFor(star::isClickable);
+        assertEquals("Not interested", text(diwali, R.id.starTV_notice_detail));
+        useStandIn();
+        star.performClick();
+        waitFor(() -> text(diwali, R.id.starIV_notice_totalInterested).equals("2"));
+        assertEquals("Interested", text(diwali, R.id.starTV_notice_detail));
+    }
+
+    @Test
     public void theContactRowDialsOnceThePhonePermissionIsGranted() {
         NoticeBoardActivity board = openNotice(openList().get(), 0);
         page(board, 701).findViewById(R.id.contactItem).performClick();
