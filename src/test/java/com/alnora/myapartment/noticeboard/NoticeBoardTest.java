@@ -23,12 +23,14 @@ import com.alnora.myapartment.homescreens.ImageDetailActivity;
 import com.alnora.myapartment.homescreens.MainActivity;
 import com.alnora.myapartment.utility.Utility;
 import com.alnora.myapartment.welcomescreens.WelcomeScreen;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
@@ -201,6 +203,18 @@ public class NoticeBoardTest extends AppTestBase {
         Utility.URLList[3] = "http://127.0.0.1:1/";
         openFromNotification(702);
         waitForDialog("Server not reachable.");
+    }
+
+    @Test
+    public void anEmptyBoardSaysSoOnce() {
+        logIn("resident@example.com", "pass1234");
+        JsonArray notices = server.store.list("notices");
+        while (notices.size() > 0)
+            notices.remove(0);
+        openFromNotification(702);
+        waitForDialog("Record is not available on server.");
+        afterEarlierTasks();
+        assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(d -> dialogText(d).contains("Record is not available")).count());
     }
 
     @Test
