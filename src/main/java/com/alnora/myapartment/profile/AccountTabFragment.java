@@ -291,7 +291,7 @@ public class AccountTabFragment extends Fragment {
                 // The image is requested by file name as a query parameter. With no name, the
                 // whole ID proof block is hidden.
                 if(id_picture_name != null && !id_picture_name.equalsIgnoreCase("")) {
-                    profileUrl = profileUrl + "?name=" + id_picture_name;
+                    profileUrl = profileUrl + "?name=" + Uri.encode(id_picture_name);
                     Glide.with(getActivity()).
                             load(profileUrl).
                             placeholder(R.drawable.material_flat).

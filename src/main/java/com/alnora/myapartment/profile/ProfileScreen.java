@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
@@ -426,12 +427,12 @@ public class ProfileScreen extends AppCompatActivity implements AppBarLayout.OnO
                 if ( downloadProfilePics){
                     if (profileURL != null &&  !profileURL.equalsIgnoreCase("")) {
                         // Example: a server URL plus the picture path, then "?name=abc.jpg".
-                        requestURL = requestURL + "?name=" + profileURL;
+                        requestURL = requestURL + "?name=" + Uri.encode(profileURL);
                         //load from server
                         Glide.with(getApplicationContext()).load(requestURL).placeholder(R.drawable.blank_profile_white_100).dontAnimate().into(mProfileImage);
                     }
                 } else if (profileURL!=null && !profileURL.equalsIgnoreCase("")){
-                    requestURL=requestURL+"?name="+profileURL;
+                    requestURL=requestURL+"?name="+Uri.encode(profileURL);
                     //load from server
                     Glide.with(getApplicationContext()).load(requestURL).placeholder(R.drawable.blank_profile_white_100).dontAnimate().into(mProfileImage);
                 }

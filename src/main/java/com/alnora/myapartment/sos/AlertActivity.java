@@ -2,6 +2,7 @@ package com.alnora.myapartment.sos;
 
 import android.content.SharedPreferences;
 import android.media.MediaPlayer;
+import android.net.Uri;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.annotation.Nullable;
@@ -90,7 +91,7 @@ public class AlertActivity extends AppCompatActivity implements View.OnClickList
                 // that array's bounds.
                 int selectedUrlPosition = preferences.getInt("selectedUrlPosition", 0);
                 // For a name "a.jpg": base URL + profile-picture path + "?name=a.jpg".
-                String imgPath = Utility.URLList[selectedUrlPosition].concat(Utility.getProfilePicURL()) + "?name=" + url;
+                String imgPath = Utility.URLList[selectedUrlPosition].concat(Utility.getProfilePicURL()) + "?name=" + Uri.encode(url);
                 Glide.with(getApplicationContext()).load(imgPath).placeholder(R.drawable.blank_profile_white_100).dontAnimate().into(userImage);
             }
 

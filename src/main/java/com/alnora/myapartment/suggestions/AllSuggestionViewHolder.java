@@ -2,6 +2,7 @@ package com.alnora.myapartment.suggestions;
 
 import android.content.SharedPreferences;
 import android.graphics.Typeface;
+import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.AppCompatTextView;
@@ -68,7 +69,7 @@ public class AllSuggestionViewHolder extends RecyclerView.ViewHolder {
             if (path == null || path.equalsIgnoreCase("")) {
                 suggestion_personProfile.setImageDrawable(drawable);
             } else {
-                String name = "?name=" + path + "&thumbnail=1";
+                String name = "?name=" + Uri.encode(path) + "&thumbnail=1";
                 URL = URL + name;
                 Glide.with(activity)
                         .load(URL)

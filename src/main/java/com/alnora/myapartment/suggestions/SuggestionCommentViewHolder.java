@@ -1,6 +1,7 @@
 package com.alnora.myapartment.suggestions;
 
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.support.v7.widget.AppCompatTextView;
 import android.support.v7.widget.RecyclerView;
@@ -96,7 +97,7 @@ public class SuggestionCommentViewHolder extends RecyclerView.ViewHolder
             final String url = Utility.URLList[selectPosition].concat(Utility.getProfilePicURL());
             if (imageId != null && !imageId.equalsIgnoreCase("")) {
                 // Example: the image id "abc" gives url + "?name=abc&thumbnail=1".
-                String resident_image = url + "?name=" + imageId + "&thumbnail=" + 1;
+                String resident_image = url + "?name=" + Uri.encode(imageId) + "&thumbnail=" + 1;
 
                 Glide.with(suggestionDetailActivity).load(resident_image)
                         .placeholder(R.drawable.blank_profile)
@@ -131,7 +132,7 @@ public class SuggestionCommentViewHolder extends RecyclerView.ViewHolder
                 item_child_time.setText(getDateInString(childdateInLong));
                 item_child_commment.setText(childMessage);
                 if (childimageId != null && !childimageId.equalsIgnoreCase("")) {
-                    String resident_image = url + "?name=" + childimageId + "&thumbnail=" + 1;
+                    String resident_image = url + "?name=" + Uri.encode(childimageId) + "&thumbnail=" + 1;
                     Glide.with(suggestionDetailActivity).load(resident_image)
                             .placeholder(R.drawable.blank_profile)
                             .error(R.drawable.blank_profile)

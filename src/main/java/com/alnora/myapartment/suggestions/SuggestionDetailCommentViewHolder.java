@@ -2,6 +2,7 @@ package com.alnora.myapartment.suggestions;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.support.v7.widget.AppCompatTextView;
 import android.support.v7.widget.RecyclerView;
@@ -96,7 +97,7 @@ public class SuggestionDetailCommentViewHolder extends RecyclerView.ViewHolder
             if (imageId != null && !imageId.equalsIgnoreCase("")) {
                 // Example: the image id "abc" gives url + "?name=abc&thumbnail=1", which asks for
                 // the thumbnail.
-                String resident_image = url+"?name="+imageId+"&thumbnail="+1;
+                String resident_image = url+"?name="+Uri.encode(imageId)+"&thumbnail="+1;
                 Glide.with(context).load(resident_image)
                         .placeholder(R.drawable.blank_profile)
                         .error(R.drawable.blank_profile)
@@ -126,7 +127,7 @@ public class SuggestionDetailCommentViewHolder extends RecyclerView.ViewHolder
             item_child_time.setText(getDateInString(dateInLong));
             item_child_commment.setText(message);
             if (imageId != null && !imageId.equalsIgnoreCase("")) {
-                String resident_image = url+"?name="+imageId+"&thumbnail="+1;
+                String resident_image = url+"?name="+Uri.encode(imageId)+"&thumbnail="+1;
                 Glide.with(context).load(resident_image)
                         .placeholder(R.drawable.blank_profile)
                         .error(R.drawable.blank_profile)
