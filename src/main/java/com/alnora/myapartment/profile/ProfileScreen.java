@@ -286,7 +286,7 @@ public class ProfileScreen extends AppCompatActivity implements AppBarLayout.OnO
                     // Every line, including the first, is stored with a trailing newline. This
                     // does not affect JSON parsing.
                     BufferedReader reader = new BufferedReader(
-                            new InputStreamReader(inputStream, "iso-8859-1"), 8);
+                            new InputStreamReader(inputStream, "UTF-8"), 8);
                     stringBuilder = new StringBuilder();
                     stringBuilder.append(reader.readLine() + "\n");
                     String line = "0";

@@ -246,7 +246,7 @@ public class AddSuggestionActivity extends AppCompatActivity {
 
                 try {
                     BufferedReader bufferedReader = new BufferedReader(
-                            new InputStreamReader(inputStream, "iso-8859-1"), 8);
+                            new InputStreamReader(inputStream, "UTF-8"), 8);
                     stringBuilder = new StringBuilder();
                     stringBuilder.append(bufferedReader.readLine() + "\n");
                     String line = "0";
