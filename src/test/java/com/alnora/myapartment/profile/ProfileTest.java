@@ -6,8 +6,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accounts.AccountManager;
 import android.app.Activity;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Looper;
 import android.preference.PreferenceActivity;
 import android.preference.PreferenceManager;
@@ -20,6 +22,7 @@ import android.widget.TextView;
 
 import com.alnora.myapartment.AppTestBase;
 import com.alnora.myapartment.R;
+import com.alnora.myapartment.data.ApartmentContract;
 import com.alnora.myapartment.homescreens.ChangePassword;
 import com.alnora.myapartment.homescreens.MainActivity;
 import com.alnora.myapartment.notification.NotificationSettingsActivity;
@@ -115,6 +118,19 @@ public class ProfileTest extends AppTestBase {
     }
 
     @Test
+    public void aCancelledRejectedNumberDoesNotCarryIntoTheNextEdit() {
+        ProfileScreen profile = openProfile(logIn("resident@example.com", "pass1234"));
+        editVehicle(profile, "MH12AB1234");
+        AlertDialog again = (AlertDialog) ShadowDialog.getLatestDialog();
+        again.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        waitFor(() -> !again.isShowing());
+        profile.findViewById(R.id.vehicleTV).performClick();
+        EditText field = ((AlertDialog) ShadowDialog.getLatestDialog()).findViewById(R.id.edit_vechicle);
+        assertNull(field.getError());
+        assertEquals("MH 12 AB 1234", field.getText().toString());
+    }
+
+    @Test
     public void residentEditsTheProfile() {
         ProfileScreen profile = openProfile(logIn("resident@example.com", "pass1234"));
         profile.findViewById(R.id.fab_edit_profile).performClick();
@@ -194,6 +210,22 @@ public class ProfileTest extends AppTestBase {
         assertEquals(-1, Utility.getUserId(context));
         assertEquals("", Utility.getPreferredSessionId(context));
         assertEquals("", Utility.getUserInfo(context));
+    }
+
+    @Test
+    public void loggingOutForgetsTheSyncedResidentContacts() throws Exception {
+        ProfileScreen profile = openProfile(logIn("resident@example.com", "pass1234"));
+        sync(AccountManager.get(context).getAccountsByType(context.getString(R.string.sync_account_type))[0]);
+        assertEquals(3, residentContacts());
+        profile.findViewById(R.id.logout_layout).performClick();
+        waitForStarted(profile);
+        assertEquals(0, residentContacts());
+    }
+
+    private int residentContacts() {
+        try (Cursor rows = context.getContentResolver().query(ApartmentContract.ResidentContactsEntry.CONTENT_URI, null, null, null, null)) {
+            return rows.getCount();
+        }
     }
 
     @Test
