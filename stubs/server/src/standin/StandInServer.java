@@ -139,7 +139,7 @@ public class StandInServer {
         return json(body);
     }
 
-    /** JSON as ASCII: the app reads the replies as ISO-8859-1. */
+    /** JSON as ASCII: the app reads most replies as UTF-8, a few status replies as ISO-8859-1. */
     private static byte[] json(JsonElement element) {
         StringBuilder out = new StringBuilder();
         for (char c : GSON.toJson(element).toCharArray())

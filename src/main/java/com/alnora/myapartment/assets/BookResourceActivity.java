@@ -324,8 +324,8 @@ TimePickerDialog.OnTimeSetListener{
                 inputStream = new BufferedInputStream(conn.getInputStream());
 
                 try {
-                    // The reply is decoded as ISO-8859-1, and each line gets a trailing newline.
-                    BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream, "iso-8859-1"), 8);
+                    // The reply is decoded as UTF-8, and each line gets a trailing newline.
+                    BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream, "UTF-8"), 8);
                     stringBuilder = new StringBuilder();
                     // The first line is appended before the loop. An empty body therefore yields
                     // the text "null\n", which fails JSON parsing in onPostExecute and shows the

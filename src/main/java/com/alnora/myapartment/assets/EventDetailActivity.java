@@ -322,8 +322,8 @@ public class EventDetailActivity extends AppCompatActivity implements WeekView.E
                 try {
 
 
-                    // Decoded as ISO-8859-1, one byte per char, with an 8-char buffer.
-                    BufferedReader e = new BufferedReader(new InputStreamReader(inputStream, "iso-8859-1"), 8);
+                    // Decoded as UTF-8, with an 8-char buffer.
+                    BufferedReader e = new BufferedReader(new InputStreamReader(inputStream, "UTF-8"), 8);
                     stringBuilder = new StringBuilder();
                     // The first line is appended without a null check, so an empty body gives
                     // "null\n". That fails to parse and ends in the JSONException handler.

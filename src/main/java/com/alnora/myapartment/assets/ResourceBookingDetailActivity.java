@@ -549,11 +549,11 @@ public class ResourceBookingDetailActivity extends AppCompatActivity implements 
 
                 try {
 
-                    // Each byte is decoded as one ISO-8859-1 character, with a newline after every
-                    // line. The first read is not null-checked, so an empty body becomes the text
+                    // The body is decoded as UTF-8, with a newline after every line. The first read
+                    // is not null-checked, so an empty body becomes the text
                     // "null", which then fails JSON parsing and is only logged.
                     BufferedReader reader = new BufferedReader(new InputStreamReader(
-                            is, "iso-8859-1"), 8);
+                            is, "UTF-8"), 8);
                     sb = new StringBuilder();
                     sb.append(reader.readLine() + "\n");
 
@@ -817,7 +817,7 @@ public class ResourceBookingDetailActivity extends AppCompatActivity implements 
                 try {
 
                     BufferedReader reader = new BufferedReader(new InputStreamReader(
-                            is, "iso-8859-1"), 8);
+                            is, "UTF-8"), 8);
                     sb = new StringBuilder();
                     sb.append(reader.readLine() + "\n");
 

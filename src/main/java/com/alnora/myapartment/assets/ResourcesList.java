@@ -383,9 +383,9 @@ public class ResourcesList extends AppCompatActivity implements  View.OnClickLis
                 inputStream = new BufferedInputStream(urlConnection.getInputStream());
 
                 try {
-                    // The body is decoded as ISO-8859-1. Each line gets a trailing newline again,
+                    // The body is decoded as UTF-8. Each line gets a trailing newline again,
                     // which JSON parsing ignores.
-                    BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream, "iso-8859-1"), 8);
+                    BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream, "UTF-8"), 8);
                     stringBuilder = new StringBuilder();
 
                     stringBuilder.append(bufferedReader.readLine() + "\n");

@@ -325,9 +325,9 @@ public class AttendeesInfoActivity extends AppCompatActivity implements View.OnC
                 urlConnection.connect();
                 inputStream = new BufferedInputStream(urlConnection.getInputStream());
                 try {
-                    // The reply is decoded as ISO-8859-1, and each line is kept with a trailing
+                    // The reply is decoded as UTF-8, and each line is kept with a trailing
                     // newline.
-                    BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream, "iso-8859-1"), 8);
+                    BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream, "UTF-8"), 8);
                     stringBuilder = new StringBuilder();
                     stringBuilder.append(bufferedReader.readLine() + "\n");
                     String line = "0";

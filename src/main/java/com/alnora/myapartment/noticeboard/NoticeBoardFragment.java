@@ -635,9 +635,9 @@ public class NoticeBoardFragment extends Fragment implements View.OnClickListene
                 HttpURLConnection conn = urlConnection;
                 inputStream = new BufferedInputStream(conn.getInputStream());
                 try {
-                    // The body is decoded as ISO-8859-1 even though the request was written as
-                    // UTF-8. The 8 passed here is the reader's buffer size in characters.
-                    BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream, "iso-8859-1"), 8);
+                    // The body is decoded as UTF-8, as the request was written. The 8 passed here is
+                    // the reader's buffer size in characters.
+                    BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream, "UTF-8"), 8);
                     stringBuilder = new StringBuilder();
                     // The first line is read outside the loop. On an empty body readLine returns
                     // null, so the text becomes "null\n", and parsing it later throws a
@@ -875,7 +875,7 @@ public class NoticeBoardFragment extends Fragment implements View.OnClickListene
                 HttpURLConnection conn = urlConnection;
                 inputStream = new BufferedInputStream(conn.getInputStream());
                 try {
-                    BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream, "iso-8859-1"), 8);
+                    BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream, "UTF-8"), 8);
                     stringBuilder = new StringBuilder();
                     stringBuilder.append(reader.readLine() + "\n");
                     String line = "0";
