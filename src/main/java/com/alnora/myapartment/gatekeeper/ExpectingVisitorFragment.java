@@ -615,11 +615,10 @@ public class ExpectingVisitorFragment extends Fragment implements View.OnClickLi
                 inputStream = new BufferedInputStream(urlConnection.getInputStream());
 
                 try {
-                    // The body is decoded as ISO-8859-1, one char per byte, even though the
-                    // request was written as UTF-8. The first line is appended unconditionally, so
-                    // an empty body becomes the text "null\n". That text then fails JSON parsing
-                    // in onPostExecute.
-                    BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream, "iso-8859-1"), 8);
+                    // The body is decoded as UTF-8, like the request. The first line is appended
+                    // unconditionally, so an empty body becomes the text "null\n". That text then
+                    // fails JSON parsing in onPostExecute.
+                    BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream, "UTF-8"), 8);
                     stringBuilder = new StringBuilder();
                     stringBuilder.append(reader.readLine() + "\n");
 
@@ -654,8 +653,7 @@ public class ExpectingVisitorFragment extends Fragment implements View.OnClickLi
             if (resultInString != null) {
                 try {
                     // Pagination is re-armed for any non-null response, even one whose JSON later
-                    // fails to parse. A null response leaves loading false, so scrolling fetches
-                    // nothing more until another request succeeds.
+                    // fails to parse. A null response re-arms it below for the failed page.
                     loading = true;
                     JSONObject jsonObject = new JSONObject(resultInString);
                     String resultString = jsonObject.getString("result");
@@ -742,6 +740,10 @@ public class ExpectingVisitorFragment extends Fragment implements View.OnClickLi
                     npe.printStackTrace();
                 }
             } else {
+                loading = true;
+                if (pageNo > 1) {
+                    pageCounter = pageNo - 1;
+                }
                 try {
 
                     Snackbar.make(getActivity().findViewById(R.id.cordinatorLayout), "Server not " +
@@ -838,7 +840,7 @@ public class ExpectingVisitorFragment extends Fragment implements View.OnClickLi
                 inputStream = new BufferedInputStream(urlConnection.getInputStream());
 
                 try {
-                    BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream, "iso-8859-1"), 8);
+                    BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream, "UTF-8"), 8);
                     stringBuilder = new StringBuilder();
                     stringBuilder.append(reader.readLine() + "\n");
 

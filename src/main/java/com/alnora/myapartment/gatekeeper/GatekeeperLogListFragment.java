@@ -216,11 +216,10 @@ public class GatekeeperLogListFragment extends Fragment implements
 			String refreshingPageNo = String.valueOf(1);
 			@Override
 			public void onRefresh() {
-				// This disables scroll pagination until the refresh response arrives.
-				loading = false;
-
 				if(!swiperefresh)
 				{
+					// This disables scroll pagination until the refresh response arrives.
+					loading = false;
 					new GetVisitorList() {}.execute(refreshingPageNo,"");
 				}
 				else
@@ -535,7 +534,7 @@ public class GatekeeperLogListFragment extends Fragment implements
 
 				//Converting the input stream to a string
 				try {
-					BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream, "iso-8859-1"), 8);
+					BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream, "UTF-8"), 8);
 					stringBuilder = new StringBuilder();
 
 					stringBuilder.append(reader.readLine() + "\n");
@@ -697,6 +696,7 @@ public class GatekeeperLogListFragment extends Fragment implements
 								visitorListValue.put("visitor_request_descrition", visitor_request_description);
 								visitorListValue.put("visitor_request_duration", visitor_request_duration);
 								visitorListValue.put("visitorAccompaniedNo",visitorAccompaniedNo);
+								visitorListValue.put("visitor_id_proof", idProofImage);
 
 								cVVector.add(visitorListValue);
 							}
@@ -846,7 +846,9 @@ public class GatekeeperLogListFragment extends Fragment implements
 
 	@Override
 	public boolean onQueryTextChange(String s) {
-		searchtext=s;
+		if (s.equalsIgnoreCase("") || !Utility.isWifiAvailable(getActivity())) {
+			searchtext=s;
+		}
 		if (!Utility.isWifiAvailable(getActivity())) {
 			List<VisitorListItem> filterList = filter(mVisitorList, s);
 			if (s.equalsIgnoreCase("")) {

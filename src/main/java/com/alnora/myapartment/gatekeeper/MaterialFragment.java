@@ -168,7 +168,7 @@ public class MaterialFragment extends Fragment implements SearchView.OnQueryText
                                     // puts it back to 1 only when a page-1 response arrives.
                                     pageCounter = pageCounter + 1;
                                     new GetMaterialList() {
-                                    }.execute(pageCounter + "", "");
+                                    }.execute(pageCounter + "", searchtext);
 
                                 }
                             }
@@ -287,13 +287,13 @@ public class MaterialFragment extends Fragment implements SearchView.OnQueryText
             if (query.equalsIgnoreCase("")) {
                 swiperefresh = false;
                 new GetMaterialList() {
-                }.execute(pageCounter + "", this.searchtext);
+                }.execute("1", this.searchtext);
 
             } else {
 
                 swiperefresh = true;
                 new GetMaterialList() {
-                }.execute(pageCounter + "", this.searchtext);
+                }.execute("1", this.searchtext);
 
             }
         }
@@ -304,7 +304,9 @@ public class MaterialFragment extends Fragment implements SearchView.OnQueryText
 
     @Override
     public boolean onQueryTextChange(String newText) {
-        searchtext = newText;
+        if (newText.equalsIgnoreCase("") || !Utility.isWifiAvailable(getActivity())) {
+            searchtext = newText;
+        }
 
         // With no connection, filtering runs locally over the pages already loaded. With a
         // connection, only clearing the box triggers a request; non-empty text waits for submit.
@@ -360,7 +362,7 @@ public class MaterialFragment extends Fragment implements SearchView.OnQueryText
                 filteredModelList.add(model);
             }
 
-            if (String.valueOf(model.getMaterialName()).contains(query)) {
+            if (!text.contains(query) && String.valueOf(model.getMaterialName()).contains(query)) {
                 filteredModelList.add(model);
             }
 
@@ -482,9 +484,9 @@ public class MaterialFragment extends Fragment implements SearchView.OnQueryText
                 inputStream = new BufferedInputStream(httpURLConnection.getInputStream());
                 try {
 
-                    // The body is decoded as ISO-8859-1 with an 8-character buffer. Each line gets
+                    // The body is decoded as UTF-8 with an 8-character buffer. Each line gets
                     // a "\n" added back.
-                    BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream, "iso-8859-1"), 8);
+                    BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream, "UTF-8"), 8);
                     stringBuilder = new StringBuilder();
                     stringBuilder.append(reader.readLine() + "\n");
                     String line;

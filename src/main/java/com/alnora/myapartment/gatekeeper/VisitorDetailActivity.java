@@ -776,10 +776,10 @@ public class VisitorDetailActivity extends AppCompatActivity implements View.OnC
                 connection.connect();
                 is = new BufferedInputStream(connection.getInputStream());
                 try {
-                    // The body is decoded as ISO-8859-1 and every line gets a trailing newline.
+                    // The body is decoded as UTF-8 and every line gets a trailing newline.
                     // The first readLine is appended unconditionally, so an empty body becomes
                     // "null\n", which then fails JSON parsing and is caught there.
-                    BufferedReader reader = new BufferedReader(new InputStreamReader(is, "iso-8859-1"), 8);
+                    BufferedReader reader = new BufferedReader(new InputStreamReader(is, "UTF-8"), 8);
                     sb = new StringBuilder();
                     sb.append(reader.readLine() + "\n");
                     String line;
@@ -901,6 +901,8 @@ public class VisitorDetailActivity extends AppCompatActivity implements View.OnC
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Snackbar.make(findViewById(android.R.id.content), "Server not reachable. Please check your internet connectivity or try after sometime.", Snackbar.LENGTH_LONG)
+                            .setAction("Action", null).show();
                 } catch (NullPointerException e) {
                 }
             } else {
@@ -963,7 +965,7 @@ public class VisitorDetailActivity extends AppCompatActivity implements View.OnC
                 connection.connect();
                 is = new BufferedInputStream(connection.getInputStream());
                 try {
-                    BufferedReader reader = new BufferedReader(new InputStreamReader(is, "iso-8859-1"), 8);
+                    BufferedReader reader = new BufferedReader(new InputStreamReader(is, "UTF-8"), 8);
                     sb = new StringBuilder();
                     sb.append(reader.readLine() + "\n");
                     String line;
@@ -1204,7 +1206,7 @@ public class VisitorDetailActivity extends AppCompatActivity implements View.OnC
                 connection.connect();
                 is = new BufferedInputStream(connection.getInputStream());
                 try {
-                    BufferedReader reader = new BufferedReader(new InputStreamReader(is, "iso-8859-1"), 8);
+                    BufferedReader reader = new BufferedReader(new InputStreamReader(is, "UTF-8"), 8);
                     sb = new StringBuilder();
                     sb.append(reader.readLine() + "\n");
                     String line;
@@ -1392,7 +1394,7 @@ public class VisitorDetailActivity extends AppCompatActivity implements View.OnC
                 connection.connect();
                 is = new BufferedInputStream(connection.getInputStream());
                 try {
-                    BufferedReader reader = new BufferedReader(new InputStreamReader(is, "iso-8859-1"), 8);
+                    BufferedReader reader = new BufferedReader(new InputStreamReader(is, "UTF-8"), 8);
                     sb = new StringBuilder();
                     sb.append(reader.readLine() + "\n");
                     String line;
@@ -1503,6 +1505,7 @@ public class VisitorDetailActivity extends AppCompatActivity implements View.OnC
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Utility.showMessageDialogForNoRecord(VisitorDetailActivity.this, "Server not reachable. Please check your internet connectivity or try after sometime.");
                 } catch (NullPointerException e) {
                 }
             } else {
@@ -1591,13 +1594,13 @@ public class VisitorDetailActivity extends AppCompatActivity implements View.OnC
                 Context.CONNECTIVITY_SERVICE);
 
         // ARE WE CONNECTED TO THE NET
-        if (conMgr.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED
-                || conMgr.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTING
-                || conMgr.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTING
-                || conMgr.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED) {
+        if (conMgr.getNetworkInfo(0) != null && conMgr.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED
+                || conMgr.getNetworkInfo(0) != null && conMgr.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTING
+                || conMgr.getNetworkInfo(1) != null && conMgr.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTING
+                || conMgr.getNetworkInfo(1) != null && conMgr.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED) {
             return true;
-        } else if (conMgr.getNetworkInfo(0).getState() == NetworkInfo.State.DISCONNECTED
-                || conMgr.getNetworkInfo(1).getState() == NetworkInfo.State.DISCONNECTED) {
+        } else if (conMgr.getNetworkInfo(0) != null && conMgr.getNetworkInfo(0).getState() == NetworkInfo.State.DISCONNECTED
+                || conMgr.getNetworkInfo(1) != null && conMgr.getNetworkInfo(1).getState() == NetworkInfo.State.DISCONNECTED) {
             return false;
         }
 
@@ -1726,7 +1729,7 @@ public class VisitorDetailActivity extends AppCompatActivity implements View.OnC
                 connection.connect();
                 is = new BufferedInputStream(connection.getInputStream());
                 try {
-                    BufferedReader reader = new BufferedReader(new InputStreamReader(is, "iso-8859-1"), 8);
+                    BufferedReader reader = new BufferedReader(new InputStreamReader(is, "UTF-8"), 8);
                     sb = new StringBuilder();
                     sb.append(reader.readLine() + "\n");
                     String line;

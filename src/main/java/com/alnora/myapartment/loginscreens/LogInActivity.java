@@ -542,7 +542,7 @@ public class LogInActivity extends AppCompatActivity implements AdapterView.OnIt
                 urlConnection.connect();
                 inputStream = new BufferedInputStream(urlConnection.getInputStream());
                 try {
-                    BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream, "iso-8859-1"), 8);
+                    BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream, "UTF-8"), 8);
                     stringBuilder = new StringBuilder();
 
                     stringBuilder.append(reader.readLine() + "\n");
@@ -602,6 +602,8 @@ public class LogInActivity extends AppCompatActivity implements AdapterView.OnIt
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    onLoginFailed();
+                    Utility.showMessageDialog(LogInActivity.this, "Server not reachable. Please check your internet connectivity or try after sometime.");
                 } catch (NullPointerException e) {
 
                 }
@@ -712,6 +714,7 @@ public class LogInActivity extends AppCompatActivity implements AdapterView.OnIt
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Utility.showMessageDialog(LogInActivity.this, "Server not reachable. Please check your internet connectivity or try after sometime.");
                 } catch (NullPointerException e) {
 
                 }
@@ -810,6 +813,7 @@ public class LogInActivity extends AppCompatActivity implements AdapterView.OnIt
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Utility.showMessageDialog(LogInActivity.this, "Server not reachable. Please check your internet connectivity or try after sometime.");
                 } catch (NullPointerException e) {
 
                 }

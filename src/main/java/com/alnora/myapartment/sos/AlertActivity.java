@@ -2,6 +2,7 @@ package com.alnora.myapartment.sos;
 
 import android.content.SharedPreferences;
 import android.media.MediaPlayer;
+import android.net.Uri;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.annotation.Nullable;
@@ -32,6 +33,7 @@ public class AlertActivity extends AppCompatActivity implements View.OnClickList
     private AppCompatTextView userName, userMobile, alertMessage;
     private CircleImageView userImage;
     private MediaPlayer mediaPlayer;
+    private Timer timer;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -61,7 +63,7 @@ public class AlertActivity extends AppCompatActivity implements View.OnClickList
 
     // Stops the alert sound and closes the screen after 15 seconds
     private void scheduleTimer() {
-        Timer timer = new Timer();
+        timer = new Timer();
         // First run at 15,000 ms, then every 15,000 ms on the Timer's own thread.
         timer.schedule(new TimerTask() {
             @Override
@@ -89,7 +91,7 @@ public class AlertActivity extends AppCompatActivity implements View.OnClickList
                 // that array's bounds.
                 int selectedUrlPosition = preferences.getInt("selectedUrlPosition", 0);
                 // For a name "a.jpg": base URL + profile-picture path + "?name=a.jpg".
-                String imgPath = Utility.URLList[selectedUrlPosition].concat(Utility.getProfilePicURL()) + "?name=" + url;
+                String imgPath = Utility.URLList[selectedUrlPosition].concat(Utility.getProfilePicURL()) + "?name=" + Uri.encode(url);
                 Glide.with(getApplicationContext()).load(imgPath).placeholder(R.drawable.blank_profile_white_100).dontAnimate().into(userImage);
             }
 
@@ -104,7 +106,7 @@ public class AlertActivity extends AppCompatActivity implements View.OnClickList
      * Nulling the field makes repeat calls no-ops, since buttons, back and the timer all call
      * this.
      */
-    private void stopPlaying() {
+    private synchronized void stopPlaying() {
         if (mediaPlayer != null) {
             mediaPlayer.stop();
             mediaPlayer.release();
@@ -131,5 +133,13 @@ public class AlertActivity extends AppCompatActivity implements View.OnClickList
     public void onBackPressed() {
         stopPlaying();
         super.onBackPressed();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+        }
+        super.onDestroy();
     }
 }
