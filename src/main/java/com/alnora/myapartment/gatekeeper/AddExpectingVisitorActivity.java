@@ -3,6 +3,7 @@ package com.alnora.myapartment.gatekeeper;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.ContentValues;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -92,7 +93,7 @@ public class AddExpectingVisitorActivity extends AppCompatActivity implements Vi
 
     /**
      * Sends the request: exp_visitor_id (0 for a new one), status (1 requested, 2 canceled), the
-     * guest's name, mobile and vehicle. Its dialogs' listeners are the named classes beside it.
+     * guest's name, mobile and vehicle. Its dialogs' listeners are the classes nested in it.
      */
     static class SubmitExpectingVisitor extends AsyncTask<String, Void, JSONObject> {
         AddExpectingVisitorActivity activity;
@@ -111,7 +112,7 @@ public class AddExpectingVisitorActivity extends AppCompatActivity implements Vi
             progressDialog.setIndeterminate(true);
             progressDialog.setMessage("Please wait...");
             progressDialog.setCanceledOnTouchOutside(false);
-            progressDialog.setOnCancelListener(new AddExpectingVisitorActivity$SubmitExpectingVisitor$2(this));
+            progressDialog.setOnCancelListener(new ProgressCancelListener(this));
             progressDialog.show();
         }
 
@@ -137,18 +138,18 @@ public class AddExpectingVisitorActivity extends AppCompatActivity implements Vi
                     AlertDialog.Builder builder = new AlertDialog.Builder(activity, R.style.AppTheme_Dialog).setTitle(activity.getString(R.string.app_name));
                     if (cancelRequest)
                         builder.setMessage("The expected visitor request has been canceled.")
-                                .setPositiveButton(activity.getString(R.string.close_btn), new AddExpectingVisitorActivity$SubmitExpectingVisitor$3(this));
+                                .setPositiveButton(activity.getString(R.string.close_btn), new CloseListener(this));
                     else
                         builder.setMessage("Your guest has been registered. The OTP has been sent to the guest's mobile number.")
-                                .setPositiveButton(activity.getString(R.string.close_btn), new AddExpectingVisitorActivity$SubmitExpectingVisitor$1(this));
-                    builder.setOnCancelListener(new AddExpectingVisitorActivity$SubmitExpectingVisitor$4(this));
+                                .setPositiveButton(activity.getString(R.string.close_btn), new RegisteredCloseListener(this));
+                    builder.setOnCancelListener(new DialogCancelListener(this));
                     builder.create().show();
                     return;
                 } else if (response.equalsIgnoreCase("alreadyChanged")) {
                     new AlertDialog.Builder(activity, R.style.AppTheme_Dialog).setTitle(activity.getString(R.string.app_name))
                             .setMessage("The request has already been changed.")
-                            .setPositiveButton(activity.getString(R.string.close_btn), new AddExpectingVisitorActivity$SubmitExpectingVisitor$3(this))
-                            .setOnCancelListener(new AddExpectingVisitorActivity$SubmitExpectingVisitor$4(this)).create().show();
+                            .setPositiveButton(activity.getString(R.string.close_btn), new CloseListener(this))
+                            .setOnCancelListener(new DialogCancelListener(this)).create().show();
                     return;
                 } else if (response.equalsIgnoreCase("logout")) {
                     Utility.logOutLocally(activity);
@@ -160,6 +161,70 @@ public class AddExpectingVisitorActivity extends AppCompatActivity implements Vi
             activity.btn_update.setVisibility(View.VISIBLE);
             activity.btn_cancel.setVisibility(activity.expVisitorId > 0 ? View.VISIBLE : View.GONE);
             Utility.showMessageDialog(activity, "Server not reachable. Please check your internet connectivity or try after sometime.");
+        }
+
+        static class RegisteredCloseListener implements DialogInterface.OnClickListener {
+            final SubmitExpectingVisitor submitTask;
+
+            RegisteredCloseListener(SubmitExpectingVisitor task) {
+                this.submitTask = task;
+            }
+
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                // setResult comes before finish so that result code 11, with an empty Intent, reaches the
+                // calling activity.
+                this.submitTask.activity.setResult(11, new Intent());
+                this.submitTask.activity.finish();
+            }
+        }
+
+        static class ProgressCancelListener implements DialogInterface.OnCancelListener {
+            final SubmitExpectingVisitor submitTask;
+
+            ProgressCancelListener(SubmitExpectingVisitor task) {
+                this.submitTask = task;
+            }
+
+            @Override
+            public void onCancel(DialogInterface dialog) {
+                // 0 is View.VISIBLE. Cancelling the dialog brings the update and cancel buttons back on
+                // screen.
+                this.submitTask.activity.btn_update.setVisibility(0);
+                this.submitTask.activity.btn_cancel.setVisibility(0);
+            }
+        }
+
+        static class CloseListener implements DialogInterface.OnClickListener {
+            final SubmitExpectingVisitor submitTask;
+
+            CloseListener(SubmitExpectingVisitor task) {
+                this.submitTask = task;
+            }
+
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                // Same as the other button handler: setResult with code 11 and an empty Intent first, then
+                // finish.
+                this.submitTask.activity.setResult(11, new Intent());
+                this.submitTask.activity.finish();
+            }
+        }
+
+        static class DialogCancelListener implements DialogInterface.OnCancelListener {
+            final SubmitExpectingVisitor submitTask;
+
+            DialogCancelListener(SubmitExpectingVisitor task) {
+                this.submitTask = task;
+            }
+
+            @Override
+            public void onCancel(DialogInterface dialog) {
+                // Cancelling this dialog ends the same way as clicking its button: result code 11, then
+                // finish.
+                this.submitTask.activity.setResult(11, new Intent());
+                this.submitTask.activity.finish();
+            }
         }
     }
 }
