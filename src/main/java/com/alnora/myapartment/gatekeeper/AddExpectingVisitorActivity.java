@@ -188,10 +188,9 @@ public class AddExpectingVisitorActivity extends AppCompatActivity implements Vi
 
             @Override
             public void onCancel(DialogInterface dialog) {
-                // 0 is View.VISIBLE. Cancelling the dialog brings the update and cancel buttons back on
-                // screen.
-                this.submitTask.activity.btn_update.setVisibility(0);
-                this.submitTask.activity.btn_cancel.setVisibility(0);
+                // Cancelling the dialog brings the update and cancel buttons back on screen.
+                this.submitTask.activity.btn_update.setVisibility(View.VISIBLE);
+                this.submitTask.activity.btn_cancel.setVisibility(View.VISIBLE);
             }
         }
 
