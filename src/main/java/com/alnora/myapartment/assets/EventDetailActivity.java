@@ -126,9 +126,9 @@ public class EventDetailActivity extends AppCompatActivity implements WeekView.E
 
         mWeekViewType = TYPE_DAY_VIEW;
         mWeekView.setNumberOfVisibleDays(1);
-        mWeekView.setColumnGap((int) 8);
-        mWeekView.setTextSize((int) 16);
-        mWeekView.setEventTextSize((int) 16);
+        mWeekView.setColumnGap(8);
+        mWeekView.setTextSize(16);
+        mWeekView.setEventTextSize(16);
         MonthLoader.MonthChangeListener mMonthChangeListener = new MonthLoader.MonthChangeListener() {
 
             @Override
