@@ -103,8 +103,8 @@ TimePickerDialog.OnTimeSetListener{
         amountTV.clearFocus();
         amountTV.setFocusable(false);
         all_dayTxtView=(AppCompatTextView)findViewById(R.id.all_day);
-        fromTimeView=(View)findViewById(R.id.fromTime_view);
-        toTimeView=(View)findViewById(R.id.toTime_view);
+        fromTimeView=findViewById(R.id.fromTime_view);
+        toTimeView=findViewById(R.id.toTime_view);
         simpleSwitch=(Switch)findViewById(R.id.simpleSwitch);
         // Turning the switch off calls setdataAllDay, which puts back the chosen start and end
         // times.
