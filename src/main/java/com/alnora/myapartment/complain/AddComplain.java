@@ -299,14 +299,14 @@ public class AddComplain extends AppCompatActivity implements LoaderManager.Load
 
                     if (actualRatio < (float) 4 / 3) {
                         compressWidth = (int) ((612 / (float) bmpFactoryOpt.outHeight) * bmpFactoryOpt.outWidth);
-                        compressHeight = (int) 612;
+                        compressHeight = 612;
                     } else if (actualRatio > (float) 4 / 3) {
                         compressHeight = (int) ((816 / (float) bmpFactoryOpt.outWidth) * bmpFactoryOpt.outHeight);
-                        compressWidth = (int) 816;
+                        compressWidth = 816;
                     } else {
 
-                        compressHeight = (int) 612;
-                        compressWidth = (int) 816;
+                        compressHeight = 612;
+                        compressWidth = 816;
                     }
                 }
 
