@@ -58,7 +58,7 @@ public class CategoryAdapter extends ArrayAdapter<ComplainCategoryItem> {
         tempValues = null;
         // convertView is not used, so every call inflates a new row. tempValues only holds the
         // item for the current call.
-        tempValues = (ComplainCategoryItem) data.get(position);
+        tempValues = data.get(position);
 
         TextView txtCategoryName = (TextView) row.findViewById(R.id.category_item);
 
