@@ -31,7 +31,7 @@ public class ComplainAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     @Override
     public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
         if (holder instanceof ComplainItemViewHolder) {
-            ComplainItem personItem = (ComplainItem) mComplainList.get(position);
+            ComplainItem personItem = mComplainList.get(position);
             final ComplainItemViewHolder personViewHolder = (ComplainItemViewHolder) holder;
             personViewHolder.bind(personItem, position);
         } else if (holder instanceof LoadingViewHolder) {
