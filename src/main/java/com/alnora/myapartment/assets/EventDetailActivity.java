@@ -323,13 +323,13 @@ public class EventDetailActivity extends AppCompatActivity implements WeekView.E
 
 
                     // Decoded as UTF-8, with an 8-char buffer.
-                    BufferedReader e = new BufferedReader(new InputStreamReader(inputStream, "UTF-8"), 8);
+                    BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream, "UTF-8"), 8);
                     stringBuilder = new StringBuilder();
                     // The first line is appended without a null check, so an empty body gives
                     // "null\n". That fails to parse and ends in the JSONException handler.
-                    stringBuilder.append(e.readLine() + "\n");
+                    stringBuilder.append(reader.readLine() + "\n");
                     String line = null;
-                    while ((line = e.readLine()) != null) {
+                    while ((line = reader.readLine()) != null) {
                         stringBuilder.append(line + "\n");
                     }
                     inputStream.close();
@@ -355,12 +355,12 @@ public class EventDetailActivity extends AppCompatActivity implements WeekView.E
                     // The reply is nested. "result" holds a JSON string that is parsed again, its
                     // "response" picks the branch, and "data" holds the bookings.
                     JSONObject jsonData = new JSONObject(s);
-                    String string = jsonData.getString("result");
-                    JSONObject jso;
-                    jso = new JSONObject(string);
-                    String string1 = jso.getString("response");
-                    if (string1.equalsIgnoreCase("success")) {
-                        JSONArray jsonArray = jso.getJSONArray("data");
+                    String resultText = jsonData.getString("result");
+                    JSONObject resultObject;
+                    resultObject = new JSONObject(resultText);
+                    String response = resultObject.getString("response");
+                    if (response.equalsIgnoreCase("success")) {
+                        JSONArray jsonArray = resultObject.getJSONArray("data");
 
                         // Both lists are cleared and then filled in step, so eventItems.get(i) is
                         // the item just added for index i.
@@ -406,10 +406,10 @@ public class EventDetailActivity extends AppCompatActivity implements WeekView.E
 
                         }
                         mWeekView.notifyDatasetChanged();
-                    } else if (string1.equalsIgnoreCase("notBookable")) {
+                    } else if (response.equalsIgnoreCase("notBookable")) {
                         String error = "This visitor have blacklisted by admin.";
                         Utility.showMessageDialog(EventDetailActivity.this, error);
-                    } else if (string1.equalsIgnoreCase("logout")) {
+                    } else if (response.equalsIgnoreCase("logout")) {
                         // On "logout" the stored login is reset: ids to -1, session and user info
                         // emptied, login status 0, token flag false. The screen stays open.
                         SharedPreferences.Editor edit = PreferenceManager.getDefaultSharedPreferences(EventDetailActivity.this).edit();
