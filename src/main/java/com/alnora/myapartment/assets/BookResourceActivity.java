@@ -229,8 +229,7 @@ TimePickerDialog.OnTimeSetListener{
             calendar.setTimeInMillis(fromTime);
             Date date = calendar.getTime();
             SimpleDateFormat dateFormat = new SimpleDateFormat("dd-MM-yyyy");
-            String dt = dateFormat.format(date);
-            return dt;
+            return dateFormat.format(date);
         } else
             return "";
     }
@@ -242,8 +241,7 @@ TimePickerDialog.OnTimeSetListener{
             calendar.setTimeInMillis(fromTime);
             Date date = calendar.getTime();
             SimpleDateFormat dateFormat = new SimpleDateFormat("HH:mm");
-            String dt = dateFormat.format(date);
-            return dt;
+            return dateFormat.format(date);
         } else
             return "";
     }

@@ -205,8 +205,7 @@ public class ResourceHistoryFragment extends Fragment {
         // 24-hour hours and minutes.
         SimpleDateFormat timeformat = new SimpleDateFormat("dd-MMM-yyyy HH:mm");
         Date d = new Date(dateLong);
-        String time = timeformat.format(d);
-        return time;
+        return timeformat.format(d);
     }
 
     /**

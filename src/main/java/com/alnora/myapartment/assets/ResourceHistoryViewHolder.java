@@ -104,8 +104,7 @@ public class ResourceHistoryViewHolder extends RecyclerView.ViewHolder{
         // with them.
         SimpleDateFormat format=new SimpleDateFormat("dd-MMM-yyyy");
         Date date1= new Date(value);
-        String show_Date=format.format(date1);
-        return show_Date;
+        return format.format(date1);
 
     }
 
@@ -113,9 +112,8 @@ public class ResourceHistoryViewHolder extends RecyclerView.ViewHolder{
     {
         Date date = new Date(value);
         SimpleDateFormat format = new SimpleDateFormat("HH:mm");
-        String dateFormatted = format.format(date);
 
-        return  dateFormatted;
+        return format.format(date);
 
 
     }

@@ -89,8 +89,7 @@ public class ResourceInfoActivity extends AppCompatActivity {
     {
         SimpleDateFormat format=new SimpleDateFormat("dd-MMM-yyyy");
         Date date1= new Date(value);
-        String show_Date=format.format(date1);
-        return show_Date;
+        return format.format(date1);
 
     }
 
@@ -98,9 +97,8 @@ public class ResourceInfoActivity extends AppCompatActivity {
     {
         Date date = new Date(value);
         SimpleDateFormat format = new SimpleDateFormat("HH:mm");
-        String dateFormatted = format.format(date);
 
-        return  dateFormatted;
+        return format.format(date);
 
 
     }

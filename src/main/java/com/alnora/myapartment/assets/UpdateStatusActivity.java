@@ -428,8 +428,7 @@ public class UpdateStatusActivity extends AppCompatActivity implements View.OnCl
     private String getTime(long dateInMillSeconds) {
         Date date = new Date(dateInMillSeconds);
         SimpleDateFormat formatter = new SimpleDateFormat("HH:mm");
-        String dateString = formatter.format(date);
-        return dateString;
+        return formatter.format(date);
     }
 
     @Override
