@@ -210,9 +210,8 @@ public class ChangeStateActivity extends AppCompatActivity implements View.OnCli
         String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
         String imageFileName = "JPEG_" + timeStamp + "_";
         File storageDir = getExternalFilesDir(Environment.DIRECTORY_PICTURES);
-        File image = File.createTempFile(imageFileName, JPEG_FILE_SUFFIX, storageDir);
 
-        return image;
+        return File.createTempFile(imageFileName, JPEG_FILE_SUFFIX, storageDir);
     }
 
     /**
@@ -1812,8 +1811,7 @@ public class ChangeStateActivity extends AppCompatActivity implements View.OnCli
 
             String dateFormat = "dd/MM/yy";
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat(dateFormat);
-            String string_date = simpleDateFormat.format(date);
-            return string_date;
+            return simpleDateFormat.format(date);
 
         } else {
             return "";

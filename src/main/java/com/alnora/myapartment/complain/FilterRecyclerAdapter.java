@@ -38,9 +38,8 @@ public class FilterRecyclerAdapter extends RecyclerView.Adapter<FilterRecyclerAd
 
         View view = LayoutInflater.from(context).inflate(resource, parent, false);
 
-        PersonViewHolder personViewHolder = new FilterRecyclerAdapter.PersonViewHolder(view);
 
-        return personViewHolder;
+        return new FilterRecyclerAdapter.PersonViewHolder(view);
     }
 
     @Override

@@ -255,8 +255,7 @@ public class ProgressMessageItemViewHolder extends RecyclerView.ViewHolder {
             calendar.setTimeInMillis(timeStamp);
             Date currentTime = calendar.getTime();
             SimpleDateFormat sdf = new SimpleDateFormat(timezone);
-            String timeStampInString = sdf.format(currentTime);
-            return timeStampInString;
+            return sdf.format(currentTime);
         }
         return "";
     }
