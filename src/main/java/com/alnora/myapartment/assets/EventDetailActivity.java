@@ -442,8 +442,7 @@ public class EventDetailActivity extends AppCompatActivity implements WeekView.E
     private Date getFirstDateOfMonth(Date selDate) {
 
         Calendar cal = Calendar.getInstance();
-        Date currDate = selDate;
-        cal.setTime(currDate);
+        cal.setTime(selDate);
         cal.set(Calendar.DAY_OF_MONTH, cal.getActualMinimum(Calendar.DAY_OF_MONTH));
         return cal.getTime();
     }
@@ -454,8 +453,7 @@ public class EventDetailActivity extends AppCompatActivity implements WeekView.E
      */
     private Date getLastDateOfMonth(Date selDate) {
         Calendar cal = Calendar.getInstance();
-        Date currDate = selDate;
-        cal.setTime(currDate);
+        cal.setTime(selDate);
         cal.set(Calendar.DAY_OF_MONTH, cal.getActualMaximum(Calendar.DAY_OF_MONTH));
         return cal.getTime();
     }
