@@ -330,8 +330,7 @@ public class ChangeStateActivity extends AppCompatActivity implements View.OnCli
      * new JPEG and adds a removable preview row to the attachment list. Any NullPointerException
      * along the way ends the method with nothing attached and attachingImages unchanged.
      */
-    public void compressImage(String imageUri) {
-        String filePath = imageUri;
+    public void compressImage(String filePath) {
         Bitmap scaledBitmap = null;
         try {
 
