@@ -346,7 +346,7 @@ public class ComplainListFragment extends  Fragment
                     // This is started from the activity, so the result with request code 5 goes to
                     // the activity's onActivityResult. It does not reach this fragment's handler,
                     // which only reacts to code 20.
-                    getActivity().startActivityForResult(i, 5);
+                    getActivity().startActivityForResult(i, ComplainActivity.ACTION_START_FILTER_ACTIVITY);
                 }else{
                     try{
                         onClickFilterFlag = false;
@@ -381,7 +381,7 @@ public class ComplainListFragment extends  Fragment
                     mBundle.putSerializable("selectedStaff", (Serializable) mStatusSelected);
                     mBundle.putInt("complainType", complainListType);
                     i.putExtra("item", mBundle);
-                    getActivity().startActivityForResult(i, 5);
+                    getActivity().startActivityForResult(i, ComplainActivity.ACTION_START_FILTER_ACTIVITY);
                 }else{
                     try{
                         onClickFilterFlag = false;
