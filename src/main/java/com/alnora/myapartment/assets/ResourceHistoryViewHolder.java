@@ -35,15 +35,15 @@ public class ResourceHistoryViewHolder extends RecyclerView.ViewHolder{
         actual_End_Time=(TextView)v.findViewById(R.id.showexpected_endTime);
 
 
-        Typeface tp= Typeface.createFromAsset(con.getAssets(),"font/Roboto-Bold.ttf");
-        expected_StartTime.setTypeface(tp);
-        actual_End_Time.setTypeface(tp);
+        Typeface boldFont= Typeface.createFromAsset(con.getAssets(),"font/Roboto-Bold.ttf");
+        expected_StartTime.setTypeface(boldFont);
+        actual_End_Time.setTypeface(boldFont);
 
 
         // The regular face is applied last, so it replaces the bold one on both views.
-        Typeface tp1= Typeface.createFromAsset(con.getAssets(),"font/Roboto-Regular.ttf");
-        expected_StartTime.setTypeface(tp1);
-        actual_End_Time.setTypeface(tp1);
+        Typeface regularFont= Typeface.createFromAsset(con.getAssets(),"font/Roboto-Regular.ttf");
+        expected_StartTime.setTypeface(regularFont);
+        actual_End_Time.setTypeface(regularFont);
 
 
         this.context=con;

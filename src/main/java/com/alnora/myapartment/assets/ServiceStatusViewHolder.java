@@ -58,14 +58,14 @@ public class ServiceStatusViewHolder extends RecyclerView.ViewHolder {
 
         resource_name.setText(name);
 
-        Typeface customfont = Typeface.createFromAsset(context.getAssets(), "font/Roboto-Bold.ttf");
-        resource_name.setTypeface(customfont);
-        resource_status.setTypeface(customfont);
-        Typeface customfont1 = Typeface.createFromAsset(context.getAssets(), "font/Roboto-Regular.ttf");
-        resource_name.setTypeface(customfont1);
-        resource_status.setTypeface(customfont1);
-        resource_openTime.setTypeface(customfont1);
-        resource_closeTime.setTypeface(customfont1);
+        Typeface boldFont = Typeface.createFromAsset(context.getAssets(), "font/Roboto-Bold.ttf");
+        resource_name.setTypeface(boldFont);
+        resource_status.setTypeface(boldFont);
+        Typeface regularFont = Typeface.createFromAsset(context.getAssets(), "font/Roboto-Regular.ttf");
+        resource_name.setTypeface(regularFont);
+        resource_status.setTypeface(regularFont);
+        resource_openTime.setTypeface(regularFont);
+        resource_closeTime.setTypeface(regularFont);
 
 
         // millsToDateFormat takes a primitive long, so a null open or close time throws
