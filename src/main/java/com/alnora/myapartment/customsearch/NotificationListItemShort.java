@@ -9,9 +9,9 @@ import java.util.Comparator;
  */
 public class NotificationListItemShort implements Comparator{
 
-	public int compare(Object arg0, Object arg1) {
-		Notification_listItem item1 = (Notification_listItem) arg0;
-		Notification_listItem item2 = (Notification_listItem) arg1;
+	public int compare(Object o1, Object o2) {
+		Notification_listItem item1 = (Notification_listItem) o1;
+		Notification_listItem item2 = (Notification_listItem) o2;
 		Long timestampOne = Long.valueOf(item1.getMessage_time());
 		Long timestampTwo = Long.valueOf(item2.getMessage_time());
 		// Compares by value; == on two boxed Longs would compare references instead.
