@@ -74,8 +74,8 @@ public class UpdateStatusActivity extends AppCompatActivity implements View.OnCl
     Calendar calendar_actualEndtime = Calendar.getInstance();
 
     private int mYear, mMonth, mDay, mHour, mMinute;
-    private Calendar calendar1;
-    private Calendar calendar2;
+    private Calendar expectedUnavailableStart;
+    private Calendar expectedUnavailableEnd;
 
     private String resource_status;
     private EditText comment_txt;
@@ -112,8 +112,8 @@ public class UpdateStatusActivity extends AppCompatActivity implements View.OnCl
         expectedStartTime = bundle.getString("expectedStartTime1");
         expectedEndTime = bundle.getString("expectedEndTime1");
         actual_EndTime = bundle.getString("actual_EndTime1");
-        calendar1 = Calendar.getInstance();
-        calendar2 = Calendar.getInstance();
+        expectedUnavailableStart = Calendar.getInstance();
+        expectedUnavailableEnd = Calendar.getInstance();
         inItinitilized();
         logOutCallReceiver();
     }
@@ -453,7 +453,7 @@ public class UpdateStatusActivity extends AppCompatActivity implements View.OnCl
                     calendarstartDateWithTime.set(year, monthOfYear, dayOfMonth);
 
                     // calendar_startDate holds only the picked day for validate(). The chosen time
-                    // lives separately in openTime, calendar_startTime and calendar1.
+                    // lives separately in openTime, calendar_startTime and expectedUnavailableStart.
                     calendar_startDate.set(Calendar.YEAR, year);
                     calendar_startDate.set(Calendar.MONTH, monthOfYear);
                     calendar_startDate.set(Calendar.DAY_OF_MONTH, dayOfMonth);
@@ -462,14 +462,14 @@ public class UpdateStatusActivity extends AppCompatActivity implements View.OnCl
                     calendar_startDate.set(Calendar.SECOND, 0);
                     calendar_startDate.set(Calendar.MILLISECOND, 0);
 
-                    // calendar1 carries the start value posted as newEUST. It begins as the
+                    // expectedUnavailableStart carries the start value posted as newEUST. It begins as the
                     // instant the activity was created, so any part the user never picks keeps
                     // that value; a picked time starts at the minute.
-                    calendar1.set(Calendar.YEAR, year);
-                    calendar1.set(Calendar.MONTH, monthOfYear);
-                    calendar1.set(Calendar.DAY_OF_MONTH, dayOfMonth);
+                    expectedUnavailableStart.set(Calendar.YEAR, year);
+                    expectedUnavailableStart.set(Calendar.MONTH, monthOfYear);
+                    expectedUnavailableStart.set(Calendar.DAY_OF_MONTH, dayOfMonth);
                     SimpleDateFormat dateFormat1 = new SimpleDateFormat("dd-MMM-yyyy");
-                    String dateMessage = dateFormat1.format(calendar1.getTime());
+                    String dateMessage = dateFormat1.format(expectedUnavailableStart.getTime());
                     update_startDate_txt.setText(dateMessage);
                 }
             }, mYear, mMonth, mDay);
@@ -503,10 +503,10 @@ public class UpdateStatusActivity extends AppCompatActivity implements View.OnCl
                     calendarstartDateWithTime.set(Calendar.HOUR, hourOfDay);
                     calendarstartDateWithTime.set(Calendar.MINUTE, minute);
 
-                    calendar1.set(Calendar.HOUR_OF_DAY, hourOfDay);
-                    calendar1.set(Calendar.MINUTE, minute);
-                    calendar1.set(Calendar.SECOND, 0);
-                    calendar1.set(Calendar.MILLISECOND, 0);
+                    expectedUnavailableStart.set(Calendar.HOUR_OF_DAY, hourOfDay);
+                    expectedUnavailableStart.set(Calendar.MINUTE, minute);
+                    expectedUnavailableStart.set(Calendar.SECOND, 0);
+                    expectedUnavailableStart.set(Calendar.MILLISECOND, 0);
                     // getTime() formats with "HH:mm", so the field shows 24-hour text even though
                     // the picker uses a 12-hour clock.
                     update_startTime_txt.setText(getTime(c_start.getTimeInMillis()));
@@ -533,10 +533,10 @@ public class UpdateStatusActivity extends AppCompatActivity implements View.OnCl
                     calendar_endTime.set(Calendar.SECOND, 0);
                     calendar_endTime.set(Calendar.MILLISECOND, 0);
 
-                    calendar2.set(Calendar.HOUR_OF_DAY, hourOfDay);
-                    calendar2.set(Calendar.MINUTE, minute);
-                    calendar2.set(Calendar.SECOND, 0);
-                    calendar2.set(Calendar.MILLISECOND, 0);
+                    expectedUnavailableEnd.set(Calendar.HOUR_OF_DAY, hourOfDay);
+                    expectedUnavailableEnd.set(Calendar.MINUTE, minute);
+                    expectedUnavailableEnd.set(Calendar.SECOND, 0);
+                    expectedUnavailableEnd.set(Calendar.MILLISECOND, 0);
                     closeTime = 0;
                     // This uses the same minutes-since-midnight unit as openTime. validate()
                     // compares the two only when start and end fall on the same date.
@@ -558,7 +558,7 @@ public class UpdateStatusActivity extends AppCompatActivity implements View.OnCl
                     SimpleDateFormat dateFormat = new SimpleDateFormat("dd-MMM-yyyy");
 
                     // This mirrors the start-date handler: calendar_endDate holds the day for
-                    // validate(), and calendar2 holds the value that is posted.
+                    // validate(), and expectedUnavailableEnd holds the value that is posted.
                     calendar_endDate.set(Calendar.YEAR, year);
                     calendar_endDate.set(Calendar.MONTH, monthOfYear);
                     calendar_endDate.set(Calendar.DAY_OF_MONTH, dayOfMonth);
@@ -567,13 +567,13 @@ public class UpdateStatusActivity extends AppCompatActivity implements View.OnCl
                     calendar_endDate.set(Calendar.SECOND, 0);
                     calendar_endDate.set(Calendar.MILLISECOND, 0);
 
-                    // calendar2 carries the end value posted as newEUET, with the same carry-over
-                    // rule as calendar1.
-                    calendar2.set(Calendar.YEAR, year);
-                    calendar2.set(Calendar.MONTH, monthOfYear);
-                    calendar2.set(Calendar.DAY_OF_MONTH, dayOfMonth);
+                    // expectedUnavailableEnd carries the end value posted as newEUET, with the same carry-over
+                    // rule as expectedUnavailableStart.
+                    expectedUnavailableEnd.set(Calendar.YEAR, year);
+                    expectedUnavailableEnd.set(Calendar.MONTH, monthOfYear);
+                    expectedUnavailableEnd.set(Calendar.DAY_OF_MONTH, dayOfMonth);
                     c_end.setTimeInMillis(calendar_endDateWithTime.getTimeInMillis());
-                    String dateMessage = dateFormat.format(calendar2.getTime());
+                    String dateMessage = dateFormat.format(expectedUnavailableEnd.getTime());
                     update_endDate_txt.setText(dateMessage);
                 }
             }, mYear, mMonth, mDay);
@@ -633,8 +633,8 @@ public class UpdateStatusActivity extends AppCompatActivity implements View.OnCl
                 calendarstartDateWithTime.set(calendar_startDate.get(Calendar.YEAR), calendar_startDate.get(Calendar.MONTH), calendar_startDate.get(Calendar.DAY_OF_MONTH), calendar_startTime.get(Calendar.HOUR_OF_DAY), calendar_startTime.get(Calendar.MINUTE));
                 calendar_endDateWithTime.set(calendar_endDate.get(Calendar.YEAR), calendar_endDate.get(Calendar.MONTH), calendar_endDate.get(Calendar.DAY_OF_MONTH), calendar_endTime.get(Calendar.HOUR_OF_DAY), calendar_endTime.get(Calendar.MINUTE));
                 contentValues.put("newStatus", resource_statusId);
-                contentValues.put("newEUST", calendar1.getTimeInMillis());
-                contentValues.put("newEUET", calendar2.getTimeInMillis());
+                contentValues.put("newEUST", expectedUnavailableStart.getTimeInMillis());
+                contentValues.put("newEUET", expectedUnavailableEnd.getTimeInMillis());
                 // An empty comment is left out of the request rather than sent as an empty value.
                 if (!comment.isEmpty()) {
                     contentValues.put("comments", comment);
@@ -741,8 +741,8 @@ public class UpdateStatusActivity extends AppCompatActivity implements View.OnCl
      */
     private void showMessageDialog(Activity activity, String msg, final JSONObject jsonObject1) {
         try {
-            calendar1.setTimeZone(TimeZone.getTimeZone("UTC"));
-            calendar2.setTimeZone(TimeZone.getTimeZone("UTC"));
+            expectedUnavailableStart.setTimeZone(TimeZone.getTimeZone("UTC"));
+            expectedUnavailableEnd.setTimeZone(TimeZone.getTimeZone("UTC"));
 
             AlertDialog.Builder builder = new AlertDialog.Builder(activity, R.style.AppTheme_Dialog);
             builder.setMessage(msg).setTitle(getString(R.string.app_name)).setPositiveButton(getString(R.string.close_btn), new DialogInterface.OnClickListener() {
@@ -763,8 +763,8 @@ public class UpdateStatusActivity extends AppCompatActivity implements View.OnCl
                     if (resourceStatusEnumId == 1) {
                         bundle.putString("status", "Up");
                         Intent intent = new Intent(UpdateStatusActivity.this, ResourceDetailActivity.class);
-                        bundle.putString("expectedUnAvailableStartTime", String.valueOf(calendar1.getTimeInMillis()));
-                        bundle.putString("expectedUnAvailableEndTime", String.valueOf(calendar2.getTimeInMillis()));
+                        bundle.putString("expectedUnAvailableStartTime", String.valueOf(expectedUnavailableStart.getTimeInMillis()));
+                        bundle.putString("expectedUnAvailableEndTime", String.valueOf(expectedUnavailableEnd.getTimeInMillis()));
                         bundle.putInt("resourceStatusEnumId", resourceStatusEnumId);
                         bundle.putString("comment", comment);
                         intent.putExtra("resourceupdate", bundle);
@@ -774,8 +774,8 @@ public class UpdateStatusActivity extends AppCompatActivity implements View.OnCl
                         Intent intent = new Intent(UpdateStatusActivity.this, ResourceDetailActivity.class);
                         bundle.putString("status", "Down");
                         bundle.putInt("resourceStatusEnumId", resourceStatusEnumId);
-                        bundle.putString("expectedUnAvailableStartTime", String.valueOf(calendar1.getTimeInMillis()));
-                        bundle.putString("expectedUnAvailableEndTime", String.valueOf(calendar2.getTimeInMillis()));
+                        bundle.putString("expectedUnAvailableStartTime", String.valueOf(expectedUnavailableStart.getTimeInMillis()));
+                        bundle.putString("expectedUnAvailableEndTime", String.valueOf(expectedUnavailableEnd.getTimeInMillis()));
                         bundle.putString("comment", comment);
                         intent.putExtra("resourceupdate", bundle);
                         startActivity(intent);
@@ -784,8 +784,8 @@ public class UpdateStatusActivity extends AppCompatActivity implements View.OnCl
                         bundle.putString("status", "Up");
                         bundle.putInt("resourceStatusEnumId", resourceStatusEnumId);
                         Intent intent = new Intent(UpdateStatusActivity.this, ResourceDetailActivity.class);
-                        bundle.putString("expectedUnAvailableStartTime", String.valueOf(calendar1.getTimeInMillis()));
-                        bundle.putString("expectedUnAvailableEndTime", String.valueOf(calendar2.getTimeInMillis()));
+                        bundle.putString("expectedUnAvailableStartTime", String.valueOf(expectedUnavailableStart.getTimeInMillis()));
+                        bundle.putString("expectedUnAvailableEndTime", String.valueOf(expectedUnavailableEnd.getTimeInMillis()));
                         bundle.putString("comment", comment);
                         intent.putExtra("resourceupdate", bundle);
                         startActivity(intent);
