@@ -690,10 +690,10 @@ public class UpdateStatusActivity extends AppCompatActivity implements View.OnCl
                     JSONObject jsonObject = new JSONObject(response);
                     // The "result" member is itself a JSON string, so it is parsed a second time
                     // to reach the "response" code.
-                    JSONObject jsonObject1 = new JSONObject(jsonObject.getString("result"));
-                    String message = jsonObject1.getString("response");
+                    JSONObject resultObject = new JSONObject(jsonObject.getString("result"));
+                    String message = resultObject.getString("response");
                     if (message.equalsIgnoreCase("success")) {
-                        showMessageDialog(UpdateStatusActivity.this, "Amenity or Service status successfully updated.", jsonObject1);
+                        showMessageDialog(UpdateStatusActivity.this, "Amenity or Service status successfully updated.", resultObject);
                     } else if (message.equalsIgnoreCase("logout")) {
                         // A logout reply clears the stored user, role, session id, login status
                         // and user info, and sets sentTokenToServer to false.
@@ -739,7 +739,7 @@ public class UpdateStatusActivity extends AppCompatActivity implements View.OnCl
      * ResourceDetailActivity. The catch covers the window being gone by the time the reply
      * arrives, which makes show() throw BadTokenException.
      */
-    private void showMessageDialog(Activity activity, String msg, final JSONObject jsonObject1) {
+    private void showMessageDialog(Activity activity, String msg, final JSONObject resultObject) {
         try {
             expectedUnavailableStart.setTimeZone(TimeZone.getTimeZone("UTC"));
             expectedUnavailableEnd.setTimeZone(TimeZone.getTimeZone("UTC"));
@@ -753,7 +753,7 @@ public class UpdateStatusActivity extends AppCompatActivity implements View.OnCl
                     // resourceStatusEnumId; that JSONException is only logged.
                     int resourceStatusEnumId = bundle.getInt("resourceStatusEnumId");
                     try {
-                        resourceStatusEnumId = jsonObject1.getInt("resourceStatusEnumId");
+                        resourceStatusEnumId = resultObject.getInt("resourceStatusEnumId");
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
