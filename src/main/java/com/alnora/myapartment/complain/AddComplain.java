@@ -1111,13 +1111,13 @@ public class AddComplain extends AppCompatActivity implements LoaderManager.Load
         protected String doInBackground(Integer... params) {
             result = null;
             int selectedStructureItemPosition=sharedPreferences.getInt("selectedUrlPosition",0);
-            String uploadFileUrl=Utility.URLList[selectedStructureItemPosition].concat(Utility.getComplaintCategory());
+            String categoryUrl=Utility.URLList[selectedStructureItemPosition].concat(Utility.getComplaintCategory());
             HttpURLConnection conn = null;
             try {
                 String preferredSessionId = Utility.getPreferredSessionId(getApplicationContext());
-                String user_id = String.valueOf(Utility.getRoleId(getApplicationContext()));
+                String roleId = String.valueOf(Utility.getRoleId(getApplicationContext()));
 
-                URL url = new URL(uploadFileUrl);
+                URL url = new URL(categoryUrl);
                 conn = (HttpURLConnection) url.openConnection();
 
                 // Times are in milliseconds: 10 s to read and 15 s to connect.
@@ -1127,12 +1127,12 @@ public class AddComplain extends AppCompatActivity implements LoaderManager.Load
                 conn.setRequestProperty("Cookie", preferredSessionId);
                 conn.setDoInput(true);
                 conn.setDoOutput(true);
-                ContentValues windSystem_map = new ContentValues();
+                ContentValues values = new ContentValues();
                 OutputStream os = conn.getOutputStream();
                 BufferedWriter writer = new BufferedWriter(
                         new OutputStreamWriter(os, "UTF-8"));
                 // The request body is an empty form; the session goes only in the Cookie header.
-                writer.write(Utility.getQuery(windSystem_map));
+                writer.write(Utility.getQuery(values));
                 writer.flush();
                 writer.close();
                 os.close();
