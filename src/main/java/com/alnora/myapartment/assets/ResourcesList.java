@@ -346,12 +346,12 @@ public class ResourcesList extends AppCompatActivity implements  View.OnClickLis
             // The saved selectedUrlPosition picks the base address from Utility.URLList, with 0 as
             // the default.
             int urlPosition = sharedPreferences.getInt("selectedUrlPosition",0);
-            String loginUrl = Utility.URLList[urlPosition].concat(Utility.getResourceServiceUrl());
+            String resourcesUrl = Utility.URLList[urlPosition].concat(Utility.getResourceServiceUrl());
             try {
                 pageNo = params[0]; //page number
                 String query ="";
                 String sessionId = Utility.getPreferredSessionId(getApplicationContext());
-                URL url = new URL(loginUrl);
+                URL url = new URL(resourcesUrl);
                 urlConnection = (HttpURLConnection) url.openConnection();
 
                 // The read timeout is 10 s and the connect timeout is 15 s.
