@@ -78,8 +78,8 @@ public class UpadateResourceActivity extends AppCompatActivity implements View.O
     Bundle bundle=null;
 
 
-    public static void launch(ResourceDetailActivity loginActivity) {
-        loginActivity.startActivity(new Intent(loginActivity, UpadateResourceActivity.class));
+    public static void launch(ResourceDetailActivity activity) {
+        activity.startActivity(new Intent(activity, UpadateResourceActivity.class));
     }
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -196,11 +196,11 @@ public class UpadateResourceActivity extends AppCompatActivity implements View.O
                 {
                     // UpdateStatus is abstract, so it can only be created through this empty
                     // anonymous subclass.
-                    UpdateStatus register = new UpdateStatus() {
+                    UpdateStatus updateStatus = new UpdateStatus() {
                     };
                     // doInBackground reads the activity fields set just above and in
                     // validResourceValue, so they must be assigned before execute.
-                    register.execute(resourceName,resourceLocation);
+                    updateStatus.execute(resourceName,resourceLocation);
                 }
                 return true;
 
@@ -359,8 +359,8 @@ public class UpadateResourceActivity extends AppCompatActivity implements View.O
             // The base URL is picked from Utility.URLList by the stored index, which defaults to
             // 0. The update endpoint path is appended to it.
             int urlPosition = sharedPreferences.getInt("selectedUrlPosition", 0);
-            String url_register_apartment = Utility.URLList[urlPosition];
-            url_register_apartment =url_register_apartment.concat(Utility.getResource_InfoUmdate());
+            String updateUrl = Utility.URLList[urlPosition];
+            updateUrl =updateUrl.concat(Utility.getResource_InfoUmdate());
             // The response is decoded as ISO-8859-1, while the request body below is written as
             // UTF-8.
             final String charset = "ISO-8859-1";
@@ -368,8 +368,8 @@ public class UpadateResourceActivity extends AppCompatActivity implements View.O
             URL url = null;
             try {
 
-                String s = Utility.getPreferredSessionId(getApplicationContext());
-                url = new URL(url_register_apartment);
+                String sessionId = Utility.getPreferredSessionId(getApplicationContext());
+                url = new URL(updateUrl);
                 httpUrlConnection = (HttpURLConnection) url.openConnection();
 
                 // Waits up to 15 s to connect and 10 s for each read.
@@ -377,7 +377,7 @@ public class UpadateResourceActivity extends AppCompatActivity implements View.O
                 httpUrlConnection.setConnectTimeout(15000);
                 httpUrlConnection.setRequestMethod("POST");
                 // The session id goes both in the Cookie header and as the sessionId body field.
-                httpUrlConnection.setRequestProperty("Cookie", s);
+                httpUrlConnection.setRequestProperty("Cookie", sessionId);
                 httpUrlConnection.setDoInput(true);
                 httpUrlConnection.setDoOutput(true);
 
@@ -401,7 +401,7 @@ public class UpadateResourceActivity extends AppCompatActivity implements View.O
                     contentValues.put("newCloseTime", close_time);
                 }
                 contentValues.put("resourceId", resourceId);
-                contentValues.put("sessionId", s);
+                contentValues.put("sessionId", sessionId);
 
                 // The body is written before connect(). getOutputStream already opens the
                 // connection, so the later connect() call does nothing more.
