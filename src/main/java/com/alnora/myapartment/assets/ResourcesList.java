@@ -412,19 +412,19 @@ public class ResourcesList extends AppCompatActivity implements  View.OnClickLis
         }
 
         @Override
-        protected void onPostExecute(String apartment) {
-            super.onPostExecute(apartment);
+        protected void onPostExecute(String response) {
+            super.onPostExecute(response);
 
-            if(apartment != null) {
+            if(response != null) {
                 try{
                     // Any non-null response turns scroll paging back on, even if parsing later
                     // fails.
                     loading = true;
-                    JSONObject data = new JSONObject(apartment);
+                    JSONObject data = new JSONObject(response);
                     String jsonresult = data.getString("result");
 
-                    final JSONObject apartment_jsonobject = new JSONObject(jsonresult);
-                    String status = apartment_jsonobject.getString("response");
+                    final JSONObject resultObject = new JSONObject(jsonresult);
+                    String status = resultObject.getString("response");
                     // remove the trailing null placeholder, if any
                     try {
                         // Removes the trailing loading placeholder before new rows are added.
@@ -439,13 +439,13 @@ public class ResourcesList extends AppCompatActivity implements  View.OnClickLis
 
                     }
                     if (status.equalsIgnoreCase("success")) {
-                        if (apartment_jsonobject.has("timestamp")) {
+                        if (resultObject.has("timestamp")) {
                             SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).edit();
-                            editor.putLong("visitorListTimestamp", apartment_jsonobject.getLong("timestamp"));
+                            editor.putLong("visitorListTimestamp", resultObject.getLong("timestamp"));
                             editor.apply();
                         }
-                        if (apartment_jsonobject.has("data")) {
-                            final JSONArray jsonarray_apartment = apartment_jsonobject.getJSONArray("data");
+                        if (resultObject.has("data")) {
+                            final JSONArray resourceArray = resultObject.getJSONArray("data");
 
                             // Page 1 replaces the whole list and sets pageCounter back to 1. Later
                             // pages append to it.
@@ -454,8 +454,8 @@ public class ResourcesList extends AppCompatActivity implements  View.OnClickLis
                                 pageCounter = pageNo;
                             }
 
-                            for(int i = 0; i<jsonarray_apartment.length(); i++) {
-                                JSONObject jsondata = jsonarray_apartment.getJSONObject(i);
+                            for(int i = 0; i<resourceArray.length(); i++) {
+                                JSONObject jsondata = resourceArray.getJSONObject(i);
 
                                 String resourceName = jsondata.getString("resourceName");
                                 String resourceStatus = jsondata.getString("resourceStatus");
