@@ -133,7 +133,7 @@ public class ComplainItemViewHolder extends RecyclerView.ViewHolder {
     private String getDateInString(Long complainOpenTimestamp) {
         String dateInString = "";
         if (complainOpenTimestamp != -1) {
-            dateInString = DateUtils.getRelativeTimeSpanString(complainOpenTimestamp, System.currentTimeMillis(), 1000).toString();
+            dateInString = DateUtils.getRelativeTimeSpanString(complainOpenTimestamp, System.currentTimeMillis(), DateUtils.SECOND_IN_MILLIS).toString();
 
         }
         return dateInString;
