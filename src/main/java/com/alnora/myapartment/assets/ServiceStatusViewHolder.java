@@ -37,7 +37,7 @@ public class ServiceStatusViewHolder extends RecyclerView.ViewHolder {
     /**
      * Request code passed to ResourceDetailActivity.launch for every row.
      */
-    private static final int ACTION_START_VISITOR_DETAIL_ACTIVITY = 2;
+    private static final int ACTION_START_RESOURCE_DETAIL_ACTIVITY = 2;
 
     public ServiceStatusViewHolder(View itemView, Context context) {
         super(itemView);
@@ -149,7 +149,7 @@ public class ServiceStatusViewHolder extends RecyclerView.ViewHolder {
                 bundle.putString("comment", serviceStatusItem.getResource_comment());
                 intent.putExtra("resourceupdate", bundle);
                 // The bundle is handed over directly along with the item and adapter position.
-                ResourceDetailActivity.launch((Activity) context, serviceStatusItem, position,ACTION_START_VISITOR_DETAIL_ACTIVITY,bundle);
+                ResourceDetailActivity.launch((Activity) context, serviceStatusItem, position,ACTION_START_RESOURCE_DETAIL_ACTIVITY,bundle);
             }
         });
 
