@@ -213,7 +213,7 @@ public class AdministatorContactAdapter extends RecyclerView.Adapter<AdmistatorC
 
     private void applyAndAnimateAdditions(List<LineItem> newModels) {
         for (int i = 0, count = newModels.size(); i < count; i++) {
-            LineItem model = (LineItem) newModels.get(i);
+            LineItem model = newModels.get(i);
             if (!mItems.contains(model)) {
                 // Inserting at i assumes the rows before i already match newModels after the
                 // removals.
@@ -225,7 +225,7 @@ public class AdministatorContactAdapter extends RecyclerView.Adapter<AdmistatorC
     private void applyAndAnimateMovedItems(List<LineItem> newModels) {
         // A negative fromPosition means the row is absent and is skipped.
         for (int toPosition = newModels.size() - 1; toPosition >= 0; toPosition--) {
-            LineItem model = (LineItem) newModels.get(toPosition);
+            LineItem model = newModels.get(toPosition);
             int fromPosition = mItems.indexOf(model);
             if (fromPosition >= 0 && fromPosition != toPosition) {
                 moveItem(fromPosition, toPosition);

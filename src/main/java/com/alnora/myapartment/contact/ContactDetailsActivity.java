@@ -383,7 +383,7 @@ public class ContactDetailsActivity extends AppCompatActivity implements Drawabl
                         if (mWorkerContactItem.getVehicle() != null) {
                             aboutHeaderTV.setVisibility(View.GONE);
                             linearLayoutFlatInfo.setVisibility(View.GONE);
-                            View v= (View)findViewById(R.id.viewDivder);
+                            View v= findViewById(R.id.viewDivder);
                             v.setVisibility(View.GONE);
                             JSONArray vehicleArray = new JSONArray(mWorkerContactItem.getVehicle());
 
@@ -543,7 +543,7 @@ public class ContactDetailsActivity extends AppCompatActivity implements Drawabl
                 aboutCardView.setVisibility(View.GONE);
             } else if (flatArraySize == 0 && ownsFlatArraySize == 0) {
                 linearLayoutFlatInfo.setVisibility(View.GONE);
-                View v= (View)findViewById(R.id.home_btnbottomline);
+                View v= findViewById(R.id.home_btnbottomline);
                 v.setVisibility(View.GONE);
             } else if (vehicleArraySize == 0) {
                 linearLayoutVehicleInfo.setVisibility(View.GONE);
@@ -688,7 +688,7 @@ public class ContactDetailsActivity extends AppCompatActivity implements Drawabl
             // The flat rows and their bottom divider are hidden only when both lists are empty.
             if (flatArraySize == 0 && ownsFlatArraySize == 0) {
                 linearLayoutFlatInfo.setVisibility(View.GONE);
-                View v = (View)findViewById(R.id.home_btnbottomline);
+                View v = findViewById(R.id.home_btnbottomline);
                 v.setVisibility(View.GONE);
             }
         } catch (JSONException e) {
@@ -807,7 +807,7 @@ public class ContactDetailsActivity extends AppCompatActivity implements Drawabl
     private void setLayoutToGiveReview() {
         try {
             givenReviewLayout.setVisibility(View.GONE);
-            View v= (View)findViewById(R.id.divider_betweenRatings);
+            View v= findViewById(R.id.divider_betweenRatings);
             v.setVisibility(View.GONE);
             giveReviewCard.setVisibility(View.VISIBLE);
             ratingBarGivingReview.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
@@ -857,7 +857,7 @@ public class ContactDetailsActivity extends AppCompatActivity implements Drawabl
             // from the stored rating JSON. An empty title or message hides that line instead of
             // showing a blank row.
             givenReviewLayout.setVisibility(View.VISIBLE);
-            View v= (View)findViewById(R.id.divider_betweenRatings);
+            View v= findViewById(R.id.divider_betweenRatings);
             v.setVisibility(View.VISIBLE);
             giveReviewCard.setVisibility(View.GONE);
             myRatingObj = new JSONObject(mWorkerContactItem.getMyRating());

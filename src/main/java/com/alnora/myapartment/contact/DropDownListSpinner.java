@@ -51,7 +51,7 @@ public class DropDownListSpinner extends ArrayAdapter<ApartmentItem> {
         /***** Get each Model object from Arraylist ********/
         tempValues = null;
         // position must be within data. tempValues keeps only the item bound last.
-        tempValues = (ApartmentItem) data.get(position);
+        tempValues = data.get(position);
 
         ((TextView) row.findViewById(R.id.category_item)).setText(tempValues.getApartmentName());
 
