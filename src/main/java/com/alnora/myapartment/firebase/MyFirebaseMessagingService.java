@@ -96,8 +96,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             {
                 prefData = new JSONObject();
                 obj.put("NotificationId", 1);
-                SharedPreferences prefsnotificationcount = prefs;
-                SharedPreferences.Editor editornotificationcount = prefsnotificationcount.edit();
+                SharedPreferences.Editor editornotificationcount = prefs.edit();
                 editornotificationcount.putInt("NotificationCount", 1); // value to store
                 editornotificationcount.commit();
                 editornotificationcount.apply();
@@ -107,8 +106,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 prefData=new JSONObject(prefNotificationData);
                 obj.put("NotificationId", Utility.getNotificationCount(this)+1);
 
-                SharedPreferences prefsnotificationcount = prefs;
-                SharedPreferences.Editor editornotificationcount = prefsnotificationcount.edit();
+                SharedPreferences.Editor editornotificationcount = prefs.edit();
                 editornotificationcount.putInt("NotificationCount", Utility.getNotificationCount(this)+1); // value to store
                 editornotificationcount.commit();
                 editornotificationcount.apply();
@@ -194,8 +192,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                                 obj.put("NotificationId", Utility.getNotificationCount(this));
                                 jsonArray.put(obj.toString());
                                 prefData.put("module1", jsonArray);
-                                SharedPreferences prefs1 = prefs;
-                                SharedPreferences.Editor editor = prefs1.edit();
+                                SharedPreferences.Editor editor = prefs.edit();
                                 editor.putString("notificationmessage", prefData.toString()); // value to store
                                 editor.commit();
                                 editor.apply();
@@ -225,8 +222,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                                 obj.put("NotificationId", Utility.getNotificationCount(this));
                                 jsonArray.put(obj.toString());
                                 prefData.put("module1", jsonArray);
-                                SharedPreferences prefs1 = prefs;
-                                SharedPreferences.Editor editor = prefs1.edit();
+                                SharedPreferences.Editor editor = prefs.edit();
                                 editor.putString("notificationmessage", prefData.toString()); // value to store
                                 editor.commit();
                                 editor.apply();
@@ -320,8 +316,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                                 obj.put("NotificationId", Utility.getNotificationCount(this));
                                 jsonArray.put(obj.toString());
                                 prefData.put("module1", jsonArray);
-                                SharedPreferences prefs1 = prefs;
-                                SharedPreferences.Editor editor = prefs1.edit();
+                                SharedPreferences.Editor editor = prefs.edit();
                                 editor.putString("notificationmessage", prefData.toString()); // value to store
                                 editor.commit();
                                 editor.apply();
@@ -355,8 +350,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                                 prefData.remove("module1");
                                 prefData.put("module1", jsonArray);
 
-                                SharedPreferences prefs1 = prefs;
-                                SharedPreferences.Editor editor = prefs1.edit();
+                                SharedPreferences.Editor editor = prefs.edit();
                                 editor.putString("notificationmessage", prefData.toString()); // value to store
                                 editor.commit();
                                 editor.apply();
@@ -451,8 +445,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                                 jsonArray.put(obj.toString());
                                 prefData.remove("module1");
                                 prefData.put("module1", jsonArray);
-                                SharedPreferences prefs1 = prefs;
-                                SharedPreferences.Editor editor = prefs1.edit();
+                                SharedPreferences.Editor editor = prefs.edit();
                                 editor.putString("notificationmessage", prefData.toString()); // value to store
                                 editor.commit();
                                 editor.apply();
@@ -485,8 +478,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                                 jsonArray.put(obj.toString());
                                 prefData.remove("module1");
                                 prefData.put("module1", jsonArray);
-                                SharedPreferences prefs1 = prefs;
-                                SharedPreferences.Editor editor = prefs1.edit();
+                                SharedPreferences.Editor editor = prefs.edit();
                                 editor.putString("notificationmessage", prefData.toString()); // value to store
                                 editor.commit();
                                 editor.apply();
@@ -590,8 +582,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                                 obj.put("NotificationId", Utility.getNotificationCount(this));
                                 jsonArray.put(obj.toString());
                                 prefData.put("module5", jsonArray);
-                                SharedPreferences prefs1 = prefs;
-                                SharedPreferences.Editor editor = prefs1.edit();
+                                SharedPreferences.Editor editor = prefs.edit();
                                 editor.putString("notificationmessage", prefData.toString()); // value to store
                                 editor.commit();
                                 editor.apply();
@@ -625,8 +616,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                                 prefData.remove("module5");
                                 prefData.put("module5", jsonArray);
 
-                                SharedPreferences prefs1 = prefs;
-                                SharedPreferences.Editor editor = prefs1.edit();
+                                SharedPreferences.Editor editor = prefs.edit();
                                 editor.putString("notificationmessage", prefData.toString()); // value to store
                                 editor.commit();
                                 editor.apply();
@@ -714,8 +704,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                                 obj.put("NotificationId", Utility.getNotificationCount(this));
                                 jsonArray.put(obj.toString());
                                 prefData.put("module5", jsonArray);
-                                SharedPreferences prefs1 = prefs;
-                                SharedPreferences.Editor editor = prefs1.edit();
+                                SharedPreferences.Editor editor = prefs.edit();
                                 editor.putString("notificationmessage", prefData.toString()); // value to store
                                 editor.commit();
                                 editor.apply();
@@ -749,8 +738,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                                 prefData.remove("module5");
                                 prefData.put("module5", jsonArray);
 
-                                SharedPreferences prefs1 = prefs;
-                                SharedPreferences.Editor editor = prefs1.edit();
+                                SharedPreferences.Editor editor = prefs.edit();
                                 editor.putString("notificationmessage", prefData.toString()); // value to store
                                 editor.commit();
                                 editor.apply();
@@ -850,8 +838,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                                 obj.put("NotificationId", Utility.getNotificationCount(this));
                                 jsonArray.put(obj.toString());
                                 prefData.put("module4", jsonArray);
-                                SharedPreferences prefs1 = prefs;
-                                SharedPreferences.Editor editor = prefs1.edit();
+                                SharedPreferences.Editor editor = prefs.edit();
                                 editor.putString("notificationmessage", prefData.toString()); // value to store
                                 editor.commit();
                                 editor.apply();
@@ -886,8 +873,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                                 prefData.remove("module4");
                                 prefData.put("module4", jsonArray);
 
-                                SharedPreferences prefs1 = prefs;
-                                SharedPreferences.Editor editor = prefs1.edit();
+                                SharedPreferences.Editor editor = prefs.edit();
                                 editor.putString("notificationmessage", prefData.toString()); // value to store
                                 editor.commit();
                                 editor.apply();
@@ -988,8 +974,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                                 jsonArray.put(obj.toString());
                                 prefData.put("module4", jsonArray);
 
-                                SharedPreferences prefs1 = prefs;
-                                SharedPreferences.Editor editor = prefs1.edit();
+                                SharedPreferences.Editor editor = prefs.edit();
                                 editor.putString("notificationmessage", prefData.toString()); // value to store
                                 editor.commit();
                                 editor.apply();
@@ -1025,8 +1010,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                                 prefData.remove("module4");
                                 prefData.put("module4", jsonArray);
 
-                                SharedPreferences prefs1 = prefs;
-                                SharedPreferences.Editor editor = prefs1.edit();
+                                SharedPreferences.Editor editor = prefs.edit();
                                 editor.putString("notificationmessage", prefData.toString()); // value to store
                                 editor.commit();
                                 editor.apply();
@@ -1139,8 +1123,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
                                 jsonArray.put(obj.toString());
                                 prefData.put("module6", jsonArray);
-                                SharedPreferences prefs1 = prefs;
-                                SharedPreferences.Editor editor = prefs1.edit();
+                                SharedPreferences.Editor editor = prefs.edit();
                                 editor.putString("notificationmessage", prefData.toString()); // value to store
                                 editor.commit();
                                 editor.apply();
@@ -1179,8 +1162,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                                 prefData.put("module6", jsonArray);
 
 
-                                SharedPreferences prefs1 = prefs;
-                                SharedPreferences.Editor editor = prefs1.edit();
+                                SharedPreferences.Editor editor = prefs.edit();
                                 editor.putString("notificationmessage", prefData.toString()); // value to store
                                 editor.commit();
                                 editor.apply();
@@ -1291,8 +1273,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                             if (15 >= differenceTime) {
                                 ArrayList<String> arrayList1 = arrayHelper.getArray("arrayListVisitorRequest", MyFirebaseMessagingService.this);
                                 if (arrayList1.size() == 0) {
-                                    SharedPreferences prefs1 = prefs;
-                                    SharedPreferences.Editor editor1 = prefs1.edit();
+                                    SharedPreferences.Editor editor1 = prefs.edit();
                                     editor1.putString("visitorDetail", dataList.toString()); // value to store
                                     editor1.apply();
                                     int visitorId = jsonObject.getInt("visitorId");
@@ -1415,8 +1396,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                                 obj.put("NotificationId", Utility.getNotificationCount(this));
                                 jsonArray.put(obj.toString());
                                 prefData.put("module2", jsonArray);
-                                SharedPreferences prefs1 = prefs;
-                                SharedPreferences.Editor editor = prefs1.edit();
+                                SharedPreferences.Editor editor = prefs.edit();
                                 editor.putString("notificationmessage", prefData.toString()); // value to store
                                 editor.commit();
                                 editor.apply();
@@ -1445,8 +1425,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                                 jsonArray.put(obj.toString());
                                 prefData.remove("module2");
                                 prefData.put("module2", jsonArray);
-                                SharedPreferences prefs1 = prefs;
-                                SharedPreferences.Editor editor = prefs1.edit();
+                                SharedPreferences.Editor editor = prefs.edit();
                                 editor.putString("notificationmessage", prefData.toString()); // value to store
                                 editor.commit();
                                 editor.apply();
@@ -1530,8 +1509,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                                 obj.put("NotificationId", Utility.getNotificationCount(this));
                                 jsonArray.put(obj.toString());
                                 prefData.put("module2", jsonArray);
-                                SharedPreferences prefs1 = prefs;
-                                SharedPreferences.Editor editor = prefs1.edit();
+                                SharedPreferences.Editor editor = prefs.edit();
                                 editor.putString("notificationmessage", prefData.toString()); // value to store
                                 editor.commit();
                                 editor.apply();
@@ -1562,8 +1540,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                                 jsonArray.put(obj.toString());
                                 prefData.remove("module2");
                                 prefData.put("module2", jsonArray);
-                                SharedPreferences prefs1 = prefs;
-                                SharedPreferences.Editor editor = prefs1.edit();
+                                SharedPreferences.Editor editor = prefs.edit();
                                 editor.putString("notificationmessage", prefData.toString()); // value to store
                                 editor.commit();
                                 editor.apply();
@@ -1646,8 +1623,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                                 obj.put("NotificationId", Utility.getNotificationCount(this));
                                 jsonArray.put(obj.toString());
                                 prefData.put("module2", jsonArray);
-                                SharedPreferences prefs1 = prefs;
-                                SharedPreferences.Editor editor = prefs1.edit();
+                                SharedPreferences.Editor editor = prefs.edit();
                                 editor.putString("notificationmessage", prefData.toString()); // value to store
                                 editor.commit();
                                 editor.apply();
@@ -1677,8 +1653,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                                 jsonArray.put(obj.toString());
                                 prefData.remove("module2");
                                 prefData.put("module2", jsonArray);
-                                SharedPreferences prefs1 = prefs;
-                                SharedPreferences.Editor editor = prefs1.edit();
+                                SharedPreferences.Editor editor = prefs.edit();
                                 editor.putString("notificationmessage", prefData.toString()); // value to store
                                 editor.commit();
                                 editor.apply();
@@ -1776,8 +1751,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                                 obj.put("NotificationId", Utility.getNotificationCount(this));
                                 jsonArray.put(obj.toString());
                                 prefData.put("module3", jsonArray);
-                                SharedPreferences prefs1 = prefs;
-                                SharedPreferences.Editor editor = prefs1.edit();
+                                SharedPreferences.Editor editor = prefs.edit();
                                 editor.putString("notificationmessage", prefData.toString()); // value to store
                                 editor.commit();
                                 editor.apply();
@@ -1810,8 +1784,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                                 prefData.remove("module3");
                                 prefData.put("module3", jsonArray);
 
-                                SharedPreferences prefs1 = prefs;
-                                SharedPreferences.Editor editor = prefs1.edit();
+                                SharedPreferences.Editor editor = prefs.edit();
                                 editor.putString("notificationmessage", prefData.toString()); // value to store
                                 editor.commit();
                                 editor.apply();
@@ -1900,8 +1873,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                                 obj.put("NotificationId", Utility.getNotificationCount(this));
                                 jsonArray.put(obj.toString());
                                 prefData.put("module3", jsonArray);
-                                SharedPreferences prefs1 = prefs;
-                                SharedPreferences.Editor editor = prefs1.edit();
+                                SharedPreferences.Editor editor = prefs.edit();
                                 editor.putString("notificationmessage", prefData.toString()); // value to store
                                 editor.commit();
                                 editor.apply();
@@ -1934,8 +1906,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                                 prefData.remove("module3");
                                 prefData.put("module3", jsonArray);
 
-                                SharedPreferences prefs1 = prefs;
-                                SharedPreferences.Editor editor = prefs1.edit();
+                                SharedPreferences.Editor editor = prefs.edit();
                                 editor.putString("notificationmessage", prefData.toString()); // value to store
                                 editor.commit();
                                 editor.apply();
@@ -2027,8 +1998,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                                 obj.put("NotificationId", Utility.getNotificationCount(this));
                                 jsonArray.put(obj.toString());
                                 prefData.put("module3", jsonArray);
-                                SharedPreferences prefs1 = prefs;
-                                SharedPreferences.Editor editor = prefs1.edit();
+                                SharedPreferences.Editor editor = prefs.edit();
                                 editor.putString("notificationmessage", prefData.toString()); // value to store
                                 editor.commit();
                                 editor.apply();
@@ -2061,8 +2031,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                                 prefData.remove("module3");
                                 prefData.put("module3", jsonArray);
 
-                                SharedPreferences prefs1 = prefs;
-                                SharedPreferences.Editor editor = prefs1.edit();
+                                SharedPreferences.Editor editor = prefs.edit();
                                 editor.putString("notificationmessage", prefData.toString()); // value to store
                                 editor.commit();
                                 editor.apply();
