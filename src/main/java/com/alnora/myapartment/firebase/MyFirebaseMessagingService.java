@@ -121,8 +121,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
             String path = prefs.getString("notifications_new_message_ringtone", "DEFAULT_SOUND");
             Uri soundUri = Uri.parse(path);
-            String path1 = prefs.getString("visitorrequest_new_message_ringtone", "DEFAULT_SOUND");
-            Uri soundUri1 = Uri.parse(path1);
+            String visitorRequestRingtonePath = prefs.getString("visitorrequest_new_message_ringtone", "DEFAULT_SOUND");
+            Uri visitorRequestSoundUri = Uri.parse(visitorRequestRingtonePath);
             boolean vibrate = prefs.getBoolean("notifications_new_message_vibrate", false);
             boolean ringtone = prefs.getBoolean("notifications_new_message", true);
 
@@ -139,8 +139,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 soundUri = Settings.System.DEFAULT_NOTIFICATION_URI;
             }
 
-            if (path1.equalsIgnoreCase("DEFAULT_SOUND")) {
-                soundUri1 = Settings.System.DEFAULT_RINGTONE_URI;
+            if (visitorRequestRingtonePath.equalsIgnoreCase("DEFAULT_SOUND")) {
+                visitorRequestSoundUri = Settings.System.DEFAULT_RINGTONE_URI;
             }
 
             if (vibrate)
@@ -1317,7 +1317,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                                         bundle1.putInt("id", 8);
                                         bundle1.putInt("notification_message", 123);
 
-                                        NotificationCompat.Builder builder = new NotificationCompat.Builder(this).setSmallIcon(R.drawable.miss_callicon).setContentTitle(visitorName2).setStyle(inboxStyle).setContentText("missed visitor call").setPriority(Notification.PRIORITY_HIGH).setAutoCancel(true).setSound(soundUri1);
+                                        NotificationCompat.Builder builder = new NotificationCompat.Builder(this).setSmallIcon(R.drawable.miss_callicon).setContentTitle(visitorName2).setStyle(inboxStyle).setContentText("missed visitor call").setPriority(Notification.PRIORITY_HIGH).setAutoCancel(true).setSound(visitorRequestSoundUri);
                                         Intent resultIntent = new Intent(this, GatekeeperActivity.class);
                                         resultIntent.putExtra("bundleVisitorId", bundle1);
                                         TaskStackBuilder stackBuilder1 = TaskStackBuilder.create(this);
@@ -1346,7 +1346,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                                 bundle1.putInt("id", 8);
                                 bundle1.putInt("notification_message", 123);
 
-                                NotificationCompat.Builder notificationBuilder1 = new NotificationCompat.Builder(this).setSmallIcon(R.drawable.miss_callicon).setContentTitle(visitorName1).setContentText("missed visitor call").setPriority(Notification.PRIORITY_HIGH).setAutoCancel(false).setSound(soundUri1);
+                                NotificationCompat.Builder notificationBuilder1 = new NotificationCompat.Builder(this).setSmallIcon(R.drawable.miss_callicon).setContentTitle(visitorName1).setContentText("missed visitor call").setPriority(Notification.PRIORITY_HIGH).setAutoCancel(false).setSound(visitorRequestSoundUri);
                                 Intent resultIntent = new Intent(this, VisitorDetailActivity.class);
                                 resultIntent.putExtra("bundleVisitorId", bundle1);
 
