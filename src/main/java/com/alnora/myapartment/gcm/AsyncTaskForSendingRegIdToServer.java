@@ -30,11 +30,11 @@ import org.json.JSONObject;
  * sentTokenToServer and the token in default preferences.
  */
 public class AsyncTaskForSendingRegIdToServer  extends AsyncTask<Integer, Integer, Integer>{
-	private MainActivity registrationIntentService;
+	private MainActivity mainActivity;
 	private String result = null;
 	private String tokenId = null;
-	public AsyncTaskForSendingRegIdToServer(MainActivity registrationIntentService, String tokenId) {
-		this.registrationIntentService = registrationIntentService;
+	public AsyncTaskForSendingRegIdToServer(MainActivity mainActivity, String tokenId) {
+		this.mainActivity = mainActivity;
 		this.tokenId = tokenId;
 	}
 	@Override
@@ -42,8 +42,8 @@ public class AsyncTaskForSendingRegIdToServer  extends AsyncTask<Integer, Intege
 		String line = null;
 		result = null;
 		// The session id goes out both as the Cookie header and as a form field.
-		String sessionId = Utility.getPreferredSessionId( registrationIntentService );
-		SharedPreferences spfAddress = PreferenceManager.getDefaultSharedPreferences(registrationIntentService);
+		String sessionId = Utility.getPreferredSessionId( mainActivity );
+		SharedPreferences spfAddress = PreferenceManager.getDefaultSharedPreferences(mainActivity);
         int selectedUrlPosition = spfAddress.getInt("selectedUrlPosition", 0);
 		// The server base comes from the stored index into Utility.URLList, which defaults to 0.
 		String sUrl = Utility.URLList[selectedUrlPosition].concat(Utility.getUpdateGCMURL());
@@ -145,7 +145,7 @@ public class AsyncTaskForSendingRegIdToServer  extends AsyncTask<Integer, Intege
 				e.printStackTrace();
 			}
 			if( response != null && response.equals("success")){
-				SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(registrationIntentService);
+				SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(mainActivity);
 				sharedPreferences.edit().putBoolean("sentTokenToServer", true).apply();
 				sharedPreferences.edit().putString("tokenId", tokenId).apply();
 			}
