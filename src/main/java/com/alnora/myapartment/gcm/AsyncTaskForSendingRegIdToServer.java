@@ -20,7 +20,6 @@ import java.io.OutputStreamWriter;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
-import java.net.URLConnection;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -49,7 +48,6 @@ public class AsyncTaskForSendingRegIdToServer  extends AsyncTask<Integer, Intege
 		String sUrl = Utility.URLList[selectedUrlPosition].concat(Utility.getUpdateGCMURL());
 		URL url;
 	    InputStream inputStream = null;
-	    URLConnection conn;
 	    HttpURLConnection httpConn = null;
 
 	    String jsonString;
@@ -57,8 +55,7 @@ public class AsyncTaskForSendingRegIdToServer  extends AsyncTask<Integer, Intege
 
 			url = new URL( sUrl );
 
-            conn = url.openConnection();
-            httpConn = (HttpURLConnection) conn;
+            httpConn = (HttpURLConnection) url.openConnection();
 
             // Read timeout is 10 s and connect timeout is 15 s. Either one ends in the IOException
             // branch, leaving result null.
