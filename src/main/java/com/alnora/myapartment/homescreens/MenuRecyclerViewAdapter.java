@@ -30,8 +30,7 @@ public class MenuRecyclerViewAdapter extends RecyclerView.Adapter<MenuViewHolder
     public MenuViewHolders onCreateViewHolder(ViewGroup parent, int viewType) {
         View layoutView = LayoutInflater.from(parent.getContext()).inflate(R.layout.solvent_list, parent, false);
         // The holder keeps the activity so that its click handler can launch other screens.
-        MenuViewHolders rcv = new MenuViewHolders(layoutView, activity);
-        return rcv;
+        return new MenuViewHolders(layoutView, activity);
     }
 
     @Override
