@@ -1366,8 +1366,8 @@ public class ContactDetailsActivity extends AppCompatActivity implements Drawabl
                         // If the server reports a role different from the one stored locally, a
                         // LogOut is created. The instance is not kept.
                         if (result_obj.has("roleId")) {
-                            int ID = result_obj.getInt("roleId");
-                            if (ID != Utility.getRoleId(getApplicationContext())) {
+                            int roleId = result_obj.getInt("roleId");
+                            if (roleId != Utility.getRoleId(getApplicationContext())) {
                                 LogOut obj = new LogOut(ContactDetailsActivity.this, false);
                             }
                         }

@@ -106,7 +106,7 @@ public class ReviewDetailActivity extends AppCompatActivity{
             result = null;
             // Index into Utility.URLList, so it must stay within that array's bounds. It defaults
             // to the first entry.
-            int a = sharedPreferences.getInt("selectedUrlPosition",0);
+            int urlPosition = sharedPreferences.getInt("selectedUrlPosition",0);
             String finalUrl="", sessionId = "";
             ContentValues contentValues;
             OutputStream outputStream;
@@ -116,10 +116,10 @@ public class ReviewDetailActivity extends AppCompatActivity{
                 URL url;
                 sessionId = Utility.getPreferredSessionId(getApplicationContext());
                 if(params[1] == 1) {
-                    finalUrl = Utility.URLList[a].concat(Utility.getRatingOfStaffURL());
+                    finalUrl = Utility.URLList[urlPosition].concat(Utility.getRatingOfStaffURL());
                     url = new URL(finalUrl);
                 }else{
-                    finalUrl = Utility.URLList[a].concat(Utility.getRatingOfVendorURL());
+                    finalUrl = Utility.URLList[urlPosition].concat(Utility.getRatingOfVendorURL());
                     url = new URL(finalUrl);
                 }
                 connection = (HttpURLConnection) url.openConnection();
