@@ -339,7 +339,7 @@ public class LogInActivity extends AppCompatActivity implements AdapterView.OnIt
             onLoginFailed();
             return;
         }
-        if (checkInternetConnection()) {
+        if (noInternetConnection()) {
             Utility.showMessageDialog(this, "No internet connection");
         } else {
             showMessageForgotPassword(this, getString(R.string.forgot_password_message));
@@ -896,7 +896,7 @@ public class LogInActivity extends AppCompatActivity implements AdapterView.OnIt
 
     }
 
-    private boolean checkInternetConnection() {
+    private boolean noInternetConnection() {
         ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
         return (networkInfo == null ||
