@@ -367,7 +367,7 @@ public class LogInActivity extends AppCompatActivity implements AdapterView.OnIt
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         String usedEmail = sp.getString("usedEmail", "");
 
-        SharedPreferences.Editor e = sp.edit();
+        SharedPreferences.Editor editor = sp.edit();
         try {
             JSONArray jArr;
 
@@ -390,25 +390,25 @@ public class LogInActivity extends AppCompatActivity implements AdapterView.OnIt
 
             if (!isEmailExist) {
                 jArr.put(_emailText.getText().toString());
-                e.putString("usedEmail", jArr.toString());
+                editor.putString("usedEmail", jArr.toString());
             }
-            e.putString("user_password", password);
+            editor.putString("user_password", password);
 
 
-            e.putInt(getResources().getString(R.string.user_id), jsonObject.getInt("id"));
-            e.putInt(getResources().getString(R.string.user_id_notificationclean), jsonObject.getInt("id"));
-            e.putInt(getResources().getString(R.string.role_id), jsonObject.getInt("roleId"));
-            e.putInt("personId1", jsonObject.getJSONObject("data").getInt("personId"));
-            e.putString(getResources().getString(R.string.j_session_id), jsonObject.getString("jsessionid"));
-            e.putString(getResources().getString(R.string.user_info), jsonObject.getString("data"));
-            e.putString(getResources().getString(R.string.unique_id), jsonObject.getJSONObject("data").getString("unique_id"));
-            e.putInt(getResources().getString(R.string.login_status), 1);
-            e.commit();
+            editor.putInt(getResources().getString(R.string.user_id), jsonObject.getInt("id"));
+            editor.putInt(getResources().getString(R.string.user_id_notificationclean), jsonObject.getInt("id"));
+            editor.putInt(getResources().getString(R.string.role_id), jsonObject.getInt("roleId"));
+            editor.putInt("personId1", jsonObject.getJSONObject("data").getInt("personId"));
+            editor.putString(getResources().getString(R.string.j_session_id), jsonObject.getString("jsessionid"));
+            editor.putString(getResources().getString(R.string.user_info), jsonObject.getString("data"));
+            editor.putString(getResources().getString(R.string.unique_id), jsonObject.getJSONObject("data").getString("unique_id"));
+            editor.putInt(getResources().getString(R.string.login_status), 1);
+            editor.commit();
 
         } catch (JSONException e1) {
             e1.printStackTrace();
         }
-        e.apply();
+        editor.apply();
         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
 
         int role = sharedPref.getInt(getResources().getString(R.string.role_id), 0);
