@@ -614,7 +614,7 @@ public class ResidentDetailActivity extends AppCompatActivity implements Drawabl
                         // The body's result is itself a JSON string and is parsed a second time
                         // into GatePassResponse. A null body or result throws here, and the catch
                         // below reports it after the progress dialog is already gone.
-                        GatePassResponse gatePassResponseval=(GatePassResponse)(new Gson().fromJson(gatePassResponse.getResult(), GatePassResponse.class));
+                        GatePassResponse gatePassResponseval=new Gson().fromJson(gatePassResponse.getResult(), GatePassResponse.class);
                         if(gatePassResponseval.getResponse().equalsIgnoreCase("success"))
                         {
                             // The text uses the status held before the request, because the model

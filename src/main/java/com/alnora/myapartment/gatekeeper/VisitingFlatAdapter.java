@@ -56,7 +56,7 @@ public class VisitingFlatAdapter extends ArrayAdapter<VisitingFlatInfo> {
 
         // tempValues is overwritten on each call and holds only the most recently bound item.
         tempValues = null;
-        tempValues = (VisitingFlatInfo) data.get(position);
+        tempValues = data.get(position);
 
         TextView label = row.findViewById(R.id.category_item);
         label.setText(tempValues.getFlatName());
