@@ -43,8 +43,7 @@ public class AutoCompleteAdapter extends ArrayAdapter<AutoCompleteItem> {
     @Override
     public Filter getFilter() {
         // Builds a new filter on every call and hands it the full constructor list as its source.
-        Filter filter = new AutoCompleteFilter(this, autoCompleteItems);
-        return filter;
+        return new AutoCompleteFilter(this, autoCompleteItems);
     }
 
     public View getView(int position, View convertView, ViewGroup parent) {

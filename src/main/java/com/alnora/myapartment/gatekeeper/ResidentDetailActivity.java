@@ -686,8 +686,7 @@ public class ResidentDetailActivity extends AppCompatActivity implements Drawabl
     }
 
     private void sendMail(String mail) {
-        String mailAddress=mail;
-        String [] addresses = {mailAddress};
+        String [] addresses = {mail};
         // SENDTO with a bare "mailto:" URI limits the chooser to email apps. The recipient goes in
         // EXTRA_EMAIL.
         Intent intent = new Intent(Intent.ACTION_SENDTO);// it's not ACTION_SEND
