@@ -256,7 +256,7 @@ public class GatekeeperLogListFragment extends Fragment implements
 		mViews.setAdapter(mAdapter);
 
 		// The scroll-driven pagination listener is attached only on SDK 11 and above.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 
 			recyclerview.addOnScrollListener(new RecyclerView.OnScrollListener() {
 				@Override

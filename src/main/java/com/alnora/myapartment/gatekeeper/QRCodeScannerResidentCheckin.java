@@ -149,7 +149,7 @@ public class QRCodeScannerResidentCheckin extends AppCompatActivity implements Z
 
         // Runtime camera permission exists only from API 23; below that it is granted at install.
         // The camera itself is started in onResume, not here.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Marshmallow+
             if (!checkPermission()) {
 
@@ -228,7 +228,7 @@ public class QRCodeScannerResidentCheckin extends AppCompatActivity implements Z
         // held. When permission is missing, the request is repeated on each resume.
         super.onResume();
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Marshmallow+
             if (!checkPermission()) {
                 requestPermissions();

@@ -121,7 +121,7 @@ public class VisitorBlackListActivity extends AppCompatActivity implements Searc
         recyclerview.setAdapter(mAdapter);
         // Endless paging is only attached on API 11 and above. Below that, only the first page and
         // pull-to-refresh load data.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             recyclerview.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
