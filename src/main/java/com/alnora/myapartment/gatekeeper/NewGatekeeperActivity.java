@@ -182,12 +182,12 @@ public class NewGatekeeperActivity extends AppCompatActivity implements View.OnC
                 break;
             case 5:
                 SharedPreferences shPref = PreferenceManager.getDefaultSharedPreferences(this);
-                String str = shPref.getString("isChild", "");
+                String isChild = shPref.getString("isChild", "");
                 int resourceStatus=shPref.getInt("resourceStatus",0);
                 // A child account ("isChild" equal to "1", case-insensitive) goes to its resource
                 // list first. Otherwise resourceStatus 2 blocks scanning with a maintenance
                 // message.
-                if (str.equalsIgnoreCase("1")) {
+                if (isChild.equalsIgnoreCase("1")) {
                     Intent resourceIntent = new Intent(this, ChildResourceList.class);
                     resourceIntent.putExtra("module_type", ACTION_START_QR_READERs_ACTIVITY);
                     startActivity(resourceIntent);

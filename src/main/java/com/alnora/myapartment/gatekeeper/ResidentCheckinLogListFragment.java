@@ -483,8 +483,8 @@ public class ResidentCheckinLogListFragment extends Fragment implements View.OnC
                 pageNo = Integer.parseInt(params[0]);
                 preferredSessionId = Utility.getPreferredSessionId(getActivity());
                 String roleId = String.valueOf(Utility.getRoleId(getActivity()));
-                URL str = new URL(url);
-                httpURLConnection = (HttpURLConnection) str.openConnection();
+                URL requestUrl = new URL(url);
+                httpURLConnection = (HttpURLConnection) requestUrl.openConnection();
                 // Read timeout is 10 s and connect timeout is 15 s.
                 httpURLConnection.setReadTimeout(10000);
                 httpURLConnection.setConnectTimeout(15000);

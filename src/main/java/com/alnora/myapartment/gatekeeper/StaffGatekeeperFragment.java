@@ -706,12 +706,12 @@ public class StaffGatekeeperFragment extends android.support.v4.app.Fragment
                     // and optional "data" and "roleId".
                     JSONObject jsonObject = new JSONObject(result);
                     String innerResponse = jsonObject.getString("result");
-                    JSONObject obj1 = new JSONObject(innerResponse);
-                    String obj1Response = obj1.getString("response");
-                    if (obj1Response.equalsIgnoreCase("success")) {
+                    JSONObject resultObject = new JSONObject(innerResponse);
+                    String resultResponse = resultObject.getString("response");
+                    if (resultResponse.equalsIgnoreCase("success")) {
                         visitor_pagerefresh=2;
-                        if (obj1.has("data")) {
-                            JSONArray obj2 = obj1.getJSONArray("data");
+                        if (resultObject.has("data")) {
+                            JSONArray dataArray = resultObject.getJSONArray("data");
                             // Page 1 replaces the list; any other page appends to what is already
                             // shown.
                             if (pageNo == 1) {
@@ -721,47 +721,47 @@ public class StaffGatekeeperFragment extends android.support.v4.app.Fragment
                                 noItemLayout.setVisibility(View.GONE);
                                 swipeRefreshLayout.setVisibility(View.VISIBLE);
                             }
-                            Vector<ContentValues> cVVector = new Vector<ContentValues>(obj2.length());
+                            Vector<ContentValues> cVVector = new Vector<ContentValues>(dataArray.length());
 
-                            for (int i = 0; i < obj2.length(); i++) {
+                            for (int i = 0; i < dataArray.length(); i++) {
                                 noItemLayout.setVisibility(View.GONE);
                                 swipeRefreshLayout.setVisibility(View.VISIBLE);
 
-                                String personProfilePics = obj2.getJSONObject(i).getString("personProfilePics");
-                                String personMobile1 = obj2.getJSONObject(i).getString("personMobile1");
-                                String personMobile2 = obj2.getJSONObject(i).getString("personMobile2");
-                                String personLastName = obj2.getJSONObject(i).getString("personLastName");
-                                String personEmail2 = obj2.getJSONObject(i).getString("personEmail2");
-                                String personEmail1 = obj2.getJSONObject(i).getString("personEmail1");
-                                String personFirstName = obj2.getJSONObject(i).getString("personFirstName");
-                                String personLandLine2 = obj2.getJSONObject(i).getString("personLandLine2");
-                                String personLandLine1 = obj2.getJSONObject(i).getString("personLandLine1");
-                                int personId = obj2.getJSONObject(i).getInt("personId");
-                                int checkinId = obj2.getJSONObject(i).getInt("checkinId");
-                                int personIsActive = obj2.getJSONObject(i).getInt("personIsActive");
-                                int RoleId = obj2.getJSONObject(i).getInt("RoleId");
-                                Long time_on_checkin = obj2.getJSONObject(i).getLong("time_on_checkin");
-                                int status = obj2.getJSONObject(i).getInt("status");
-                                String checkinInfo = obj2.getJSONObject(i).getString("checkinInfo");
-                                String barcodeId = obj2.getJSONObject(i).getString("barcodeId");
+                                String personProfilePics = dataArray.getJSONObject(i).getString("personProfilePics");
+                                String personMobile1 = dataArray.getJSONObject(i).getString("personMobile1");
+                                String personMobile2 = dataArray.getJSONObject(i).getString("personMobile2");
+                                String personLastName = dataArray.getJSONObject(i).getString("personLastName");
+                                String personEmail2 = dataArray.getJSONObject(i).getString("personEmail2");
+                                String personEmail1 = dataArray.getJSONObject(i).getString("personEmail1");
+                                String personFirstName = dataArray.getJSONObject(i).getString("personFirstName");
+                                String personLandLine2 = dataArray.getJSONObject(i).getString("personLandLine2");
+                                String personLandLine1 = dataArray.getJSONObject(i).getString("personLandLine1");
+                                int personId = dataArray.getJSONObject(i).getInt("personId");
+                                int checkinId = dataArray.getJSONObject(i).getInt("checkinId");
+                                int personIsActive = dataArray.getJSONObject(i).getInt("personIsActive");
+                                int RoleId = dataArray.getJSONObject(i).getInt("RoleId");
+                                Long time_on_checkin = dataArray.getJSONObject(i).getLong("time_on_checkin");
+                                int status = dataArray.getJSONObject(i).getInt("status");
+                                String checkinInfo = dataArray.getJSONObject(i).getString("checkinInfo");
+                                String barcodeId = dataArray.getJSONObject(i).getString("barcodeId");
                                 String resourceId = "";
                                 String parentResourceId = "";
                                 // Null resource ids are stored as empty strings rather than being
                                 // read.
-                                if (!obj2.getJSONObject(i).isNull("resourceId")) {
-                                    resourceId = obj2.getJSONObject(i).getString("resourceId");
+                                if (!dataArray.getJSONObject(i).isNull("resourceId")) {
+                                    resourceId = dataArray.getJSONObject(i).getString("resourceId");
                                 }
-                                if (!obj2.getJSONObject(i).isNull("parentResourceId")) {
-                                    parentResourceId = obj2.getJSONObject(i).getString("parentResourceId");
+                                if (!dataArray.getJSONObject(i).isNull("parentResourceId")) {
+                                    parentResourceId = dataArray.getJSONObject(i).getString("parentResourceId");
                                 }
-                                String resourceName = obj2.getJSONObject(i).getString("resourceName");
-                                String parentResourceName = obj2.getJSONObject(i).getString("parentResourceName");
+                                String resourceName = dataArray.getJSONObject(i).getString("resourceName");
+                                String parentResourceName = dataArray.getJSONObject(i).getString("parentResourceName");
                                 String category = "";
 
                                 // Only vendor entries carry a categoryName array; staff entries
                                 // keep an empty category.
                                 if (role == 16) {
-                                    JSONArray categoryName = obj2.getJSONObject(i).getJSONArray("categoryName");
+                                    JSONArray categoryName = dataArray.getJSONObject(i).getJSONArray("categoryName");
                                     for (int j = 0; j < categoryName.length(); j++) {
                                         // The names are joined with commas and no trailing
                                         // separator, e.g. ["A", "B", "C"] becomes "A,B,C".
@@ -853,23 +853,23 @@ public class StaffGatekeeperFragment extends android.support.v4.app.Fragment
                                     }
                                 }
                             }
-                            if (pageNo > 1 && obj2.length() == 0) {
+                            if (pageNo > 1 && dataArray.length() == 0) {
                                 // No more pages; paging stays off until page 1 is reloaded.
                                 loading = false;
                             }
                             mAdapter.updateList(mStaffList);
                         }
                         // Log out if the server reports a different role
-                        if (obj1.has("roleId")) {
+                        if (resultObject.has("roleId")) {
                             // Compared against the role id stored on the device, not the role this
                             // list was opened for.
-                            int logoutRoleId = obj1.getInt("roleId");
+                            int logoutRoleId = resultObject.getInt("roleId");
                             // log out from app
                             if (logoutRoleId != Utility.getRoleId(getActivity())) {
                                 LogOut logOut = new LogOut(getActivity(), false);
                             }
                         }
-                    } else if (obj1Response.equalsIgnoreCase("logout")) {
+                    } else if (resultResponse.equalsIgnoreCase("logout")) {
                         // A "logout" response resets the stored user id and role id to -1, clears
                         // the session id and user info, sets login status 0 and marks the push
                         // token as not sent. The list and screen are left as they are.
