@@ -632,8 +632,7 @@ public class NoticeBoardFragment extends Fragment implements View.OnClickListene
                 os.close();
 
                 urlConnection.connect();
-                HttpURLConnection conn = urlConnection;
-                inputStream = new BufferedInputStream(conn.getInputStream());
+                inputStream = new BufferedInputStream(urlConnection.getInputStream());
                 try {
                     // The body is decoded as UTF-8, as the request was written. The 8 passed here is
                     // the reader's buffer size in characters.
@@ -872,8 +871,7 @@ public class NoticeBoardFragment extends Fragment implements View.OnClickListene
                 os.close();
 
                 urlConnection.connect();
-                HttpURLConnection conn = urlConnection;
-                inputStream = new BufferedInputStream(conn.getInputStream());
+                inputStream = new BufferedInputStream(urlConnection.getInputStream());
                 try {
                     BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream, "UTF-8"), 8);
                     stringBuilder = new StringBuilder();
