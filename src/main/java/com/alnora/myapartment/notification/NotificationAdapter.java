@@ -36,13 +36,11 @@ public class NotificationAdapter extends
         if (i == VIEW_TYPE_ITEM) {
             View mView = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.notification_listitem, parent,false);
-            NotificationViewHolder movieViewHolder = new NotificationViewHolder(mView,context);
-            return movieViewHolder;
+            return new NotificationViewHolder(mView,context);
         } else  {
             View mView = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.layout_loading_item, parent, false);
-            LoadingViewHolder loadingViewHolder = new LoadingViewHolder(mView);
-            return loadingViewHolder;
+            return new LoadingViewHolder(mView);
         }
     }
 
