@@ -20,20 +20,20 @@ public class NotificationAdapter extends
 
     private final int VIEW_TYPE_ITEM = 0;
     private final int VIEW_TYPE_LOADING = 1;
-    private List<Notification_listItem> mResource_Item;
+    private List<Notification_listItem> mNotificationItems;
     Context context;
     private OnItemClickListener onItemClickListener;
 
-    public NotificationAdapter(List<Notification_listItem> mResource_Item,Context context)
+    public NotificationAdapter(List<Notification_listItem> mNotificationItems,Context context)
     {
-        this.mResource_Item = mResource_Item;
+        this.mNotificationItems = mNotificationItems;
         this.context = context;
     }
 
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int i) {
-        if (i == VIEW_TYPE_ITEM) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        if (viewType == VIEW_TYPE_ITEM) {
             View mView = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.notification_listitem, parent,false);
             return new NotificationViewHolder(mView,context);
@@ -48,7 +48,7 @@ public class NotificationAdapter extends
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         if (viewHolder instanceof NotificationViewHolder) {
             // Only reached for non-null entries, since null entries get the loading view type.
-            final Notification_listItem notification_listItem = mResource_Item.get(position);
+            final Notification_listItem notification_listItem = mNotificationItems.get(position);
             ((NotificationViewHolder) viewHolder).bind( notification_listItem,position);
             viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -66,7 +66,7 @@ public class NotificationAdapter extends
 
     @Override
     public int getItemViewType(int position) {
-        Notification_listItem notification_listItem = mResource_Item.get(position);
+        Notification_listItem notification_listItem = mNotificationItems.get(position);
         // A null list entry means a loading placeholder.
         return notification_listItem == null ? VIEW_TYPE_LOADING : VIEW_TYPE_ITEM;
     }
@@ -74,7 +74,7 @@ public class NotificationAdapter extends
     @Override
     public int getItemCount() {
         // A null list counts as empty rather than failing.
-        return mResource_Item == null ? 0 : mResource_Item.size();
+        return mNotificationItems == null ? 0 : mNotificationItems.size();
     }
 
     public static interface OnItemClickListener {
@@ -90,21 +90,21 @@ public class NotificationAdapter extends
      * its new position.
      */
     public void removeItem(int position) {
-        mResource_Item.remove(position);
+        mNotificationItems.remove(position);
         notifyItemRemoved(position);
-        notifyItemRangeChanged(position, mResource_Item.size());
+        notifyItemRangeChanged(position, mNotificationItems.size());
     }
 
     public void addItem(int position, Notification_listItem notification_listItem) {
-        mResource_Item.add(position, notification_listItem);
+        mNotificationItems.add(position, notification_listItem);
         notifyItemInserted(position);
     }
 
     public void moveItem(int fromPosition, int toPosition) {
         // toPosition indexes the list after the removal. For example, moving 1 to 3 in a five-item
         // list places the item at final index 3.
-        final Notification_listItem model = mResource_Item.remove(fromPosition);
-        mResource_Item.add(toPosition, model);
+        final Notification_listItem model = mNotificationItems.remove(fromPosition);
+        mNotificationItems.add(toPosition, model);
         notifyItemMoved(fromPosition, toPosition);
     }
 }
