@@ -132,7 +132,7 @@ public class GoingAndInterestedList extends AppCompatActivity implements View.On
         checkNetConnection();
 
         // The scroll listener is attached only on API 11 and above.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             recyclerview.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
