@@ -300,7 +300,7 @@ public class GoingAndInterestedList extends AppCompatActivity implements View.On
         }
 
         @Override
-        protected String doInBackground(Integer... urls) {
+        protected String doInBackground(Integer... pages) {
 
             result = null;
             HttpURLConnection urlConnection = null;
@@ -311,7 +311,7 @@ public class GoingAndInterestedList extends AppCompatActivity implements View.On
             // A missing id defaults to 0.
             int noticeId = getIntent().getBundleExtra("noticeId").getInt("noticeId",0);
             try {
-                pageNo = urls[0];
+                pageNo = pages[0];
                 String j_session_id = Utility.getPreferredSessionId(getApplicationContext());
                 URL url = new URL(getInterestedAndGoingPeopleURL);
 
@@ -326,7 +326,7 @@ public class GoingAndInterestedList extends AppCompatActivity implements View.On
                 urlConnection.setDoOutput(true);
 
                 ContentValues contentValues = new ContentValues();
-                contentValues.put("pageNumber", urls[0]);
+                contentValues.put("pageNumber", pages[0]);
                 contentValues.put("noticeId", noticeId);
                 contentValues.put("sessionId", j_session_id);
                 // "isGoing" takes precedence. If neither flag is 1, the request carries no filter
@@ -444,15 +444,15 @@ public class GoingAndInterestedList extends AppCompatActivity implements View.On
                             }
 
                             for (int i = 0; i < jsonArray.length(); i++) {
-                                JSONObject jSuggestionListObject = jsonArray.getJSONObject(i);
+                                JSONObject personObject = jsonArray.getJSONObject(i);
 
-                                int personId = jSuggestionListObject.getInt("personId");
-                                String personName = jSuggestionListObject.getString("personName");
-                                String userPhoto = jSuggestionListObject.getString("personPhoto");
+                                int personId = personObject.getInt("personId");
+                                String personName = personObject.getString("personName");
+                                String userPhoto = personObject.getString("personPhoto");
 
                             if(bundle.getInt("isGoing")==1){
-                                int totaladult = jSuggestionListObject.getInt("adultGoing");
-                                int totalchild = jSuggestionListObject.getInt("childGoing");
+                                int totaladult = personObject.getInt("adultGoing");
+                                int totalchild = personObject.getInt("childGoing");
                                 // Type 1 marks a going row with adult and child counts. Type 2
                                 // below marks an interested row, whose counts are fixed at 0.
                                 mNoticeboardList.add(new NoticeBoardListItem(personId,userPhoto,personName,totaladult,totalchild,1));
