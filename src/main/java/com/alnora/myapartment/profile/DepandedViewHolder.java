@@ -54,19 +54,19 @@ public class DepandedViewHolder extends RecyclerView.ViewHolder {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity);
         int urlPosition = prefs.getInt("selectedUrlPosition",0);
         String imageUrl= Utility.URLList[urlPosition].concat(Utility.getVisitorProfilePicURL());
-        Typeface type = Typeface.createFromAsset(activity.getAssets(),"font/Roboto-Bold.ttf");
-        name.setTypeface(type);
+        Typeface boldTypeface = Typeface.createFromAsset(activity.getAssets(),"font/Roboto-Bold.ttf");
+        name.setTypeface(boldTypeface);
 
-        Typeface type1 = Typeface.createFromAsset(activity.getAssets(),"font/Roboto-Regular.ttf");
-        name.setTypeface(type1);
+        Typeface regularTypeface = Typeface.createFromAsset(activity.getAssets(),"font/Roboto-Regular.ttf");
+        name.setTypeface(regularTypeface);
 
         // The thumbnail is requested by image name with thumbnail=1. The name is appended
         // URL-encoded.
-        String imageurl1=imageUrl+"?name="+Uri.encode(imageName)+"&thumbnail=1";
+        String thumbnailUrl=imageUrl+"?name="+Uri.encode(imageName)+"&thumbnail=1";
 
         // The application context ties the image load to the app's lifetime rather than to an
         // activity.
-        Glide.with(activity.getApplicationContext()).load(imageurl1).into(imageView);
+        Glide.with(activity.getApplicationContext()).load(thumbnailUrl).into(imageView);
 
         itemView.setOnClickListener(new View.OnClickListener() {
             @Override
