@@ -49,11 +49,11 @@ public class DepandedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         }
     }
 
-    public void setFilter(List<DepandedItem> responseVisitorModels) {
+    public void setFilter(List<DepandedItem> dependents) {
         // Copies the given items into a new list, so later changes to the caller's list do not
         // show here. A null argument throws.
         list = new ArrayList<>();
-        list.addAll(responseVisitorModels);
+        list.addAll(dependents);
         notifyDataSetChanged();
     }
 
