@@ -298,14 +298,14 @@ public class SuggestionCommentViewActivity extends AppCompatActivity{
             // first entry.
             int index = sp.getInt("selectedUrlPosition", 0);
             String webServerURL = Utility.URLList[index].concat(Utility.getCommentListByCommentIdURL());
-            URL webServerURL1;
+            URL url;
             HttpURLConnection urlConnection = null;
 
             try{
                 String sessionId = Utility.getPreferredSessionId(SuggestionCommentViewActivity.this);
                 Utility.getRoleId(SuggestionCommentViewActivity.this);
-                webServerURL1 = new URL(webServerURL);
-                urlConnection = (HttpURLConnection) webServerURL1.openConnection();
+                url = new URL(webServerURL);
+                urlConnection = (HttpURLConnection) url.openConnection();
                 // Read timeout 10 s, connect timeout 15 s.
                 urlConnection.setReadTimeout(10000);
                 urlConnection.setConnectTimeout(15000);
@@ -462,14 +462,14 @@ public class SuggestionCommentViewActivity extends AppCompatActivity{
             SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(SuggestionCommentViewActivity.this);
             int index = sp.getInt("selectedUrlPosition", 0);
             String webServerURL = Utility.URLList[index].concat(Utility.sencSuggestion_CommentByIdURL());
-            URL webServerURL1 = null;
+            URL url = null;
             try {
 
                 String sessionId = Utility.getPreferredSessionId(SuggestionCommentViewActivity.this);
                 Utility.getRoleId(SuggestionCommentViewActivity.this);
 
-                webServerURL1 = new URL(webServerURL);
-                urlConnection = (HttpURLConnection) webServerURL1.openConnection();
+                url = new URL(webServerURL);
+                urlConnection = (HttpURLConnection) url.openConnection();
                 urlConnection.setReadTimeout(10000 /* milliseconds */);
                 urlConnection.setConnectTimeout(15000 /* milliseconds */);
                 urlConnection.setRequestMethod("POST");
