@@ -89,7 +89,7 @@ public class SurveySubmitionActivity extends AppCompatActivity implements View.O
      * This is the submit payload, one object per question, rebuilt by validation() on every
      * Submit.
      */
-    JSONArray jsonArray_visitorQuestionanswer = new JSONArray();
+    JSONArray answersJsonArray = new JSONArray();
     /**
      * The list is still empty at construction, so this starts at -1. It is refreshed on every Next
      * or Submit click.
@@ -106,14 +106,14 @@ public class SurveySubmitionActivity extends AppCompatActivity implements View.O
     }
 
     public static Intent getLaunchIntent(Context context, SurveyListitem surveyListitem, int clickedItemPosition) {
-        Intent complaint_intent = new Intent(context, SurveySubmitionActivity.class);
+        Intent intent = new Intent(context, SurveySubmitionActivity.class);
         Bundle bundle = new Bundle();
         bundle.putSerializable(EXTRA_SURVEY_LIST, surveyListitem);
         bundle.putInt(EXTRA_CLICKED_ITEM_POSITION, clickedItemPosition);
         // The bundle is nested under the same key it uses internally. onCreate and the success
         // dialog both read and rewrite it through getBundleExtra with this key.
-        complaint_intent.putExtra(EXTRA_SURVEY_LIST, bundle);
-        return complaint_intent;
+        intent.putExtra(EXTRA_SURVEY_LIST, bundle);
+        return intent;
     }
 
     @Override
@@ -482,7 +482,7 @@ public class SurveySubmitionActivity extends AppCompatActivity implements View.O
                         // empty anonymous subclass; dropping the braces does not compile. The
                         // payload passed here is the array that validation() has just rebuilt.
                         new SendSurveyDetail() {
-                        }.execute(jsonArray_visitorQuestionanswer.toString());
+                        }.execute(answersJsonArray.toString());
                     }
                 } else {
                     setAnserInJsonArray();
@@ -749,7 +749,7 @@ public class SurveySubmitionActivity extends AppCompatActivity implements View.O
         boolean flag = false;
         // The payload is recreated on every Submit, so tapping Submit again after a failed attempt
         // never duplicates entries.
-        jsonArray_visitorQuestionanswer = new JSONArray();
+        answersJsonArray = new JSONArray();
         for (int i = 0; i < surveyQestionAnswerLists.size(); i++) {
             SurveyQestionAnswerList surveyQestionAnswerList = surveyQestionAnswerLists.get(i);
             flag = false;
@@ -805,7 +805,7 @@ public class SurveySubmitionActivity extends AppCompatActivity implements View.O
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            jsonArray_visitorQuestionanswer.put(jsonObject);
+            answersJsonArray.put(jsonObject);
             return true;
         } else {
             return false;
@@ -831,7 +831,7 @@ public class SurveySubmitionActivity extends AppCompatActivity implements View.O
                 // The value is the string form of a JSON array, such as "[3,5]", not a nested
                 // array, because a String is put.
                 jsonObject.put("answers", surveyQestionAnswerList.getUser_answer());
-                jsonArray_visitorQuestionanswer.put(jsonObject);
+                answersJsonArray.put(jsonObject);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -860,7 +860,7 @@ public class SurveySubmitionActivity extends AppCompatActivity implements View.O
                         // User_answer holds the single-element array string written by
                         // setAnserInJsonArray, such as "[42]".
                         jsonObject.put("answers", surveyQestionAnswerList.getUser_answer());
-                        jsonArray_visitorQuestionanswer.put(jsonObject);
+                        answersJsonArray.put(jsonObject);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
