@@ -142,9 +142,9 @@ public class AddSuggestionActivity extends AppCompatActivity {
             } else {
                 hideSoftKeyboard();
                 if (Utility.isWifiAvailable(this)) {
-                    SubmitSuggestion submitComplaint = new SubmitSuggestion() {
+                    SubmitSuggestion submitSuggestion = new SubmitSuggestion() {
                     };
-                    submitComplaint.execute(subject, message);
+                    submitSuggestion.execute(subject, message);
                 } else {
                     Utility.showMessageDialog(AddSuggestionActivity.this, "No Internet Connection. Make sure Wi-Fi or cellular data is turned on.");
                 }
