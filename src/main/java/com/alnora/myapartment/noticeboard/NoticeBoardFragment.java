@@ -958,18 +958,7 @@ public class NoticeBoardFragment extends Fragment implements View.OnClickListene
                             // In this branch isInterested is the fragment field, which still holds
                             // the state just requested (1 or -1). The star is put back to the
                             // opposite state. The field itself is left as it is.
-                            if (isInterested == 1) {
-                                interestedIV.setTag(ACTION_BUTTON_UNSELECTED);
-                                interestedIV.setImageResource(R.drawable.star_unselected_64);
-                                interestTV.setText("Not interested");
-                                interestTV.setTextColor(ContextCompat.getColor(getActivity(), R.color.noticeboard_unselected_color));
-                            } else {
-                                interestedIV.setTag(ACTION_BUTTON_SELECTED);
-                                interestedIV.setImageResource(R.drawable.star_selected_64);
-                                interestTV.setText("Interested");
-                                interestTV.setTextColor(ContextCompat.getColor(getActivity(), R.color.noticeboard_selected_color));
-                            }
-                            interestedLayout.setClickable(true);
+                            restoreInterestedState();
                             Utility.showMessageDialogForNoRecord(getActivity(),"Record is not available on server.");
                         } else {
                             restoreInterestedState();
