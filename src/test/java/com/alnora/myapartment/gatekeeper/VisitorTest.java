@@ -230,8 +230,8 @@ public class VisitorTest extends GatekeeperTestBase {
         assertEquals(2, accepted.get("visitorCurrentStateId").getAsInt());
     }
 
-    @Test
-    public void blacklistedVisitorIsStoppedAndShownWithTheEntry() {
+    /** The gatekeeper enters the blacklisted mobile number as a new visitor and closes the warning. */
+    private AddNewVisitor addBlacklistedVisitor() {
         GatekeeperActivity visitors = tile(gatekeeperAt(0), 2, GatekeeperActivity.class);
         visitors.findViewById(R.id.fabAdd).performClick();
         AddNewVisitor add = start(AddNewVisitor.class, shadowOf(visitors).getNextStartedActivity());
@@ -242,6 +242,12 @@ public class VisitorTest extends GatekeeperTestBase {
         add.findViewById(R.id.btn_submit).performClick();
         waitForDialog("This visitor is blacklisted.");
         clickClose();
+        return add;
+    }
+
+    @Test
+    public void blacklistedVisitorIsStoppedAndShownWithTheEntry() {
+        AddNewVisitor add = addBlacklistedVisitor();
         assertTrue(server.store.list("visitors").toString().indexOf("9111111111") < 0);
         VisitorBlackListActivity blacklist = start(VisitorBlackListActivity.class, shadowOf(add).getNextStartedActivity());
         row(blacklist.findViewById(R.id.recyclerView_visitorList), "Bharat Banned").performClick();
@@ -257,16 +263,7 @@ public class VisitorTest extends GatekeeperTestBase {
                 + "\"blackListReason\":\"Shouted\",\"timeStamp\":1767000000000,\"blackListPersonInfo\":{\"changedByPersonId\":1,"
                 + "\"personName\":\"Asha Admin\"},\"unblackListPersonInfo\":{\"changedByPersonId\":2,\"personName\":\"Manoj Manager\","
                 + "\"unBlackListTimeStamp\":1767100000000,\"unBlackListReason\":\"Apologised\"}}"));
-        GatekeeperActivity visitors = tile(gatekeeperAt(0), 2, GatekeeperActivity.class);
-        visitors.findViewById(R.id.fabAdd).performClick();
-        AddNewVisitor add = start(AddNewVisitor.class, shadowOf(visitors).getNextStartedActivity());
-        AppCompatSpinner persons = add.findViewById(R.id.visiting_person_spinner);
-        waitFor(() -> persons.getAdapter().getCount() > 0);
-        ((EditText) add.findViewById(R.id.visitor_name_et)).setText("Bharat B");
-        ((EditText) add.findViewById(R.id.visitor_mob_num_et)).setText("9111111111");
-        add.findViewById(R.id.btn_submit).performClick();
-        waitForDialog("This visitor is blacklisted.");
-        clickClose();
+        AddNewVisitor add = addBlacklistedVisitor();
         VisitorBlackListActivity blacklist = start(VisitorBlackListActivity.class, shadowOf(add).getNextStartedActivity());
         row(blacklist.findViewById(R.id.recyclerView_visitorList), "Bharat Before").performClick();
         VisitorBlackListDetailActivity entry = start(VisitorBlackListDetailActivity.class, shadowOf(blacklist).getNextStartedActivity());
