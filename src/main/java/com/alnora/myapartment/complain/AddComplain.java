@@ -251,16 +251,8 @@ public class AddComplain extends AppCompatActivity implements LoaderManager.Load
                     } catch (IOException e) {
                         e.printStackTrace();
                     } finally {
-                        try {
-                            if (in != null) in.close();
-                        } catch (IOException e) {
-                            e.printStackTrace();
-                        }
-                        try {
-                            if (out != null) out.close();
-                        } catch (IOException e) {
-                            e.printStackTrace();
-                        }
+                        Utility.closeQuietly(in);
+                        Utility.closeQuietly(out);
                     }
 
                     compressImage(mCurrentPhotoPath);
@@ -415,13 +407,7 @@ public class AddComplain extends AppCompatActivity implements LoaderManager.Load
             } catch (IOException e) {
                 e.printStackTrace();
             } finally {
-                if (outFile != null) {
-                    try {
-                        outFile.close();
-                    } catch (IOException e) {
-                        e.printStackTrace();
-                    }
-                }
+                Utility.closeQuietly(outFile);
             }
             LayoutInflater inflater = getLayoutInflater();
             final View view = inflater.inflate(R.layout.image_file, null);

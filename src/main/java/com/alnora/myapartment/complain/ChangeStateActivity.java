@@ -74,7 +74,6 @@ import de.hdodenhof.circleimageview.CircleImageView;
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -256,16 +255,6 @@ public class ChangeStateActivity extends AppCompatActivity implements View.OnCli
         return f;
     }
 
-    private static void closeQuietly(Closeable closeable) {
-        if (closeable != null) {
-            try {
-                closeable.close();
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
-        }
-    }
-
     private void galleryAddPic(Uri uri) {
         Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
         mediaScanIntent.setData(uri);
@@ -313,8 +302,8 @@ public class ChangeStateActivity extends AppCompatActivity implements View.OnCli
                     } catch (IOException e) {
                         e.printStackTrace();
                     } finally {
-                        closeQuietly(in);
-                        closeQuietly(out);
+                        Utility.closeQuietly(in);
+                        Utility.closeQuietly(out);
                     }
                     // When opening or copying fails, compression ends in its NullPointerException
                     // handler and no image is attached.
@@ -476,7 +465,7 @@ public class ChangeStateActivity extends AppCompatActivity implements View.OnCli
             } catch (IOException e) {
                 e.printStackTrace();
             } finally {
-                closeQuietly(out);
+                Utility.closeQuietly(out);
             }
             View boxedView = getLayoutInflater().inflate(R.layout.image_file, null);
             AppCompatTextView fileNameTv = (AppCompatTextView) boxedView.findViewById(R.id.file_name_tv);

@@ -23,6 +23,7 @@ import org.json.JSONObject;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
+import java.io.Closeable;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
@@ -165,6 +166,17 @@ public class Utility {
         if (result.has("roleId") && result.getInt("roleId") != getRoleId(activity))
             new LogOut(activity, false);
         return response.equalsIgnoreCase("success");
+    }
+
+    /** Closes a stream if it was opened; a failure to close is only logged. */
+    public static void closeQuietly(Closeable closeable) {
+        if (closeable != null) {
+            try {
+                closeable.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     public static void showMessageDialog(Activity activity, String message) {
