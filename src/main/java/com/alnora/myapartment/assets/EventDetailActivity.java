@@ -149,33 +149,10 @@ public class EventDetailActivity extends AppCompatActivity implements WeekView.E
     }
 
     /**
-     * Recomputes the month range for the month WeekView asks about, then returns the loaded
-     * bookings that start in that month (1-based). It starts no request, so the new fromDate and
-     * toDate are not fetched here.
+     * Returns the loaded bookings that start in the month WeekView asks about (1-based). It starts
+     * no request.
      */
     private List<WeekViewEvent> getEvents(int newYear, int newMonth) {
-        Calendar startCal = Calendar.getInstance();
-        startCal.setTimeInMillis(selectDate);
-        // The day of month comes from selectDate. A day past the end of the month rolls forward
-        // under the lenient Calendar, e.g. day 31 with a 30-day month gives the 1st of the next
-        // month.
-        startCal.set(Calendar.MONTH, newMonth - 1);
-        startCal.set(Calendar.YEAR, newYear);
-        startCal.set(Calendar.HOUR_OF_DAY, 0);
-        startCal.set(Calendar.MINUTE, 0);
-        startCal.set(Calendar.SECOND, 0);
-        startCal.set(Calendar.MILLISECOND, 0);
-
-        Calendar endCal = Calendar.getInstance();
-        endCal.setTimeInMillis(selectDate);
-        endCal.set(Calendar.MONTH, newMonth - 1);
-        endCal.set(Calendar.YEAR, newYear);
-        endCal.set(Calendar.HOUR_OF_DAY, 23);
-        endCal.set(Calendar.MINUTE, 59);
-        endCal.set(Calendar.SECOND, 59);
-
-        Date fromDate = getFirstDateOfMonth(new Date(startCal.getTimeInMillis()));
-        Date toDate = getLastDateOfMonth(new Date(endCal.getTimeInMillis()));
         // WeekView keeps each month's answer, so a booking returned for every month is drawn thrice.
         List<WeekViewEvent> monthEvents = new ArrayList<>();
         for (WeekViewEvent event : events) {
