@@ -122,7 +122,7 @@ public class NewStaffViewHolder extends RecyclerView.ViewHolder {
                 profilePicUrl = base_url + "?name=" + personProfilePics + "&thumbnail=1";
                 Glide.with(activity.getApplicationContext()).load(profilePicUrl).into(visitor_personProfile);
             }else{
-                Glide.with(activity.getApplicationContext()).load((String) null).into(visitor_personProfile);
+                Glide.clear(visitor_personProfile);
                 visitor_personProfile.setImageDrawable(drawable);
             }
 

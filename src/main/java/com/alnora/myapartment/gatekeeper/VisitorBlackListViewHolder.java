@@ -119,7 +119,7 @@ public class VisitorBlackListViewHolder extends RecyclerView.ViewHolder {
                 visitorBlackListProfilePic += "?name=" + visitorPhotoPath + "&thumbnail=1";
                 Glide.with(activity.getApplicationContext()).load(visitorBlackListProfilePic).into(visitor_personProfile);
             } else {
-                Glide.with(activity.getApplicationContext()).load((String) null).into(visitor_personProfile);
+                Glide.clear(visitor_personProfile);
                 visitor_personProfile.setImageDrawable(visitorTextDrawable);
             }
 

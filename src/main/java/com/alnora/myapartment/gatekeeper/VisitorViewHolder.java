@@ -89,8 +89,8 @@ public class VisitorViewHolder extends RecyclerView.ViewHolder {
             localEventUrl = localEventUrl + "?name=" + url + "&thumbnail=1";
             Glide.with(visitorsList.getApplicationContext()).load(localEventUrl).into(visitor_personProfile);
         } else {
-            // Loading a null model replaces any pending photo request on this view.
-            Glide.with(visitorsList.getApplicationContext()).load((String) null).into(visitor_personProfile);
+            // Cancels any pending photo request on this view before the letter is shown.
+            Glide.clear(visitor_personProfile);
             visitor_personProfile.setImageDrawable(drawable);
         }
 
