@@ -246,7 +246,8 @@ public class ApartmentSyncAdapter extends AbstractThreadedSyncAdapter {
     /**
      * Parses a body of the form {"result": {"response", "roleId", "timestamp", lists...}} into the
      * local tables. Sections run in a fixed order with no transaction around them. If one throws,
-     * the tables replaced before it keep their new rows and the sections after it are skipped.
+     * the tables replaced before it keep their new rows, the sections after it are skipped and the
+     * stored timestamp stays as it was.
      * JSON errors are caught and logged inside this method, not passed back to onPerformSync.
      */
     private void getDataFromJson(String complaintBookJsonStr,
@@ -269,15 +270,6 @@ public class ApartmentSyncAdapter extends AbstractThreadedSyncAdapter {
                     // A response whose roleId differs from the locally stored role is dropped
                     // whole. Neither the timestamp nor any table is changed.
                     if (roleId == Utility.getRoleId(context)) {
-                        // The timestamp is stored before any table is written, so if a later
-                        // section throws, the next sync still asks only for changes after this
-                        // timestamp. apply() writes it to disk in the background.
-                        if (jsonResponse.has("timestamp")) {
-                            SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-                            SharedPreferences.Editor editor = prefs.edit();
-                            editor.putLong("syncTimestamp", jsonResponse.getLong("timestamp"));
-                            editor.apply();
-                        }
                         if (jsonResponse.has("complaintStatusEnum")) {
 
                             JSONArray statusEnumArray = jsonResponse.getJSONArray("complaintStatusEnum");
@@ -772,6 +764,15 @@ public class ApartmentSyncAdapter extends AbstractThreadedSyncAdapter {
                                 getContext().getContentResolver().bulkInsert(ApartmentContract.VisitorStatusEnumEntry.CONTENT_URI, cvArray);
                             }
 
+                        }
+                        // The timestamp is stored only after every table is written, so if a
+                        // section throws, the next sync asks again for the changes it missed.
+                        // apply() writes it to disk in the background.
+                        if (jsonResponse.has("timestamp")) {
+                            SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+                            SharedPreferences.Editor editor = prefs.edit();
+                            editor.putLong("syncTimestamp", jsonResponse.getLong("timestamp"));
+                            editor.apply();
                         }
                     }
                 }else if (response.equalsIgnoreCase("logout")) {

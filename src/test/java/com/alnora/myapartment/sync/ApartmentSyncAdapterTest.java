@@ -13,6 +13,8 @@ import com.alnora.myapartment.R;
 import com.alnora.myapartment.data.ApartmentContract;
 import com.alnora.myapartment.homescreens.MainActivity;
 import com.alnora.myapartment.utility.Utility;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -109,5 +111,23 @@ public class ApartmentSyncAdapterTest extends AppTestBase {
         assertTrue(syncTimestamp() >= first);
         assertEquals("Plumbing", column(ApartmentContract.ComplaintCategoryEnumEntry.CONTENT_URI, "complaint_category_name").get(0));
         assertEquals(8, column(ApartmentContract.ComplaintStatusEnumEntry.CONTENT_URI, "_id").size());
+    }
+
+    @Test
+    public void listsSkippedByASyncThatFailedPartWayComeWithTheNext() throws Exception {
+        Account account = home("worker@example.com");
+        sync(account);
+        long first = syncTimestamp();
+        JsonObject open = server.store.find("complaintStatuses", "statusId", 1);
+        JsonElement mandatory = open.remove("commentMandatory");
+        open.addProperty("timestamp", first + 1);
+        JsonObject plumbing = server.store.find("complaintCategories", "categoryId", 1);
+        plumbing.addProperty("categoryName", "Pipes");
+        plumbing.addProperty("timestamp", first + 1);
+        sync(account);
+        assertEquals(first, syncTimestamp());
+        open.add("commentMandatory", mandatory);
+        sync(account);
+        assertEquals("Pipes", column(ApartmentContract.ComplaintCategoryEnumEntry.CONTENT_URI, "complaint_category_name").get(0));
     }
 }
