@@ -627,12 +627,6 @@ public class ResidentsContactsFragment extends Fragment implements SearchView.On
                     result = responseObject.getString("response");
 
                     if (result.equalsIgnoreCase("success")) {
-                        if (responseObject.has("timestamp")) {
-                            SharedPreferences.Editor preferenceEditor = PreferenceManager.getDefaultSharedPreferences(getActivity()).edit();
-                            preferenceEditor.putLong("residentContactTimestamp", responseObject.getLong("timestamp"));
-                            preferenceEditor.apply();
-                        }
-
                         if (responseObject.has("data")) {
                             JSONArray contactArray = responseObject.getJSONArray("data");
                             // An empty data array leaves mContactList as it was. The list is still
@@ -678,6 +672,13 @@ public class ResidentsContactsFragment extends Fragment implements SearchView.On
                             //Called insertDataIntoLocalDB method for insert Residents contact Data to local DaTABASE.
                             insertDataIntoLocalDB(contactArray);
                         } // Ending the outer if condition.
+                        // Stored only once the rows are in the table, so a reply that could not be
+                        // read is asked for again.
+                        if (responseObject.has("timestamp")) {
+                            SharedPreferences.Editor preferenceEditor = PreferenceManager.getDefaultSharedPreferences(getActivity()).edit();
+                            preferenceEditor.putLong("residentContactTimestamp", responseObject.getLong("timestamp"));
+                            preferenceEditor.apply();
+                        }
                         if (responseObject.has("roleId")) {
                             int roleIdAfter = responseObject.getInt("roleId");
                             // A role that differs from the stored one logs the user out.

@@ -836,24 +836,12 @@ public class WorkersContactsFragment extends Fragment implements
 
                     if (retVal.equalsIgnoreCase("success")) {
 
-                        // Saved before the data is handled, under the key that matches workerType.
-                        // doInBackground reads the same key on the next request.
-                        if (obj.has("timestamp")) {
-                            SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getContext());
-                            SharedPreferences.Editor editor = preferences.edit();
-                            if (workerType == 1) {
-                                editor.putLong("vendorContactTimestamp", obj.getLong("timestamp"));
-                            } else {
-                                editor.putLong("staffContactTimestamp", obj.getLong("timestamp"));
-                            }
-                            editor.apply();
-                        }
-
                         if (obj.has("data")) {
                             JSONArray data = obj.getJSONArray("data");
 
                             if (data.length() > 0) {
-                                mContactList.clear();
+                                // Entries are collected first and replace the list once all are read.
+                                List<WorkerContactItem> serverList = new ArrayList<>();
 
                                 noItemLayout.setVisibility(View.GONE);
                                 swipeRefreshLayout.setVisibility(View.VISIBLE);
@@ -896,14 +884,14 @@ public class WorkersContactsFragment extends Fragment implements
                                         if (vendorRated == 1) {
                                             myRating = data.getJSONObject(i).getString("rating");
                                         }
-                                        mContactList.add(new WorkerContactItem(firstName + " "
+                                        serverList.add(new WorkerContactItem(firstName + " "
                                                 + lastName, category, mobileNumber1, mobileNumber2,
                                                 landLine1, landline2, emailId1, emailId2,
                                                 personProfilePhoto, personId, personIsActive,
                                                 totalRating, star1, star2, star3, star4, star5,
                                                 false, vendorRated, myRating, vehicle));
                                     } else {
-                                        mContactList.add(new WorkerContactItem(firstName + " "
+                                        serverList.add(new WorkerContactItem(firstName + " "
                                                 + lastName, category, mobileNumber1, mobileNumber2,
                                                 landLine1, landline2, emailId1, emailId2,
                                                 personProfilePhoto, personId, personIsActive,
@@ -911,6 +899,8 @@ public class WorkersContactsFragment extends Fragment implements
                                                 true, -1, null, vehicle));
                                     }
                                 }
+                                mContactList.clear();
+                                mContactList.addAll(serverList);
                             }
 
                             // When data is an empty array, mContactList is not cleared, so the
@@ -920,6 +910,19 @@ public class WorkersContactsFragment extends Fragment implements
 
                             /////Add data to local database
                             insertDataIntoLocalDB(workerType, data);
+                        }
+                        // Saved once the data is handled, under the key that matches workerType, so
+                        // a reply that could not be read is asked for again. doInBackground reads
+                        // the same key on the next request.
+                        if (obj.has("timestamp")) {
+                            SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getContext());
+                            SharedPreferences.Editor editor = preferences.edit();
+                            if (workerType == 1) {
+                                editor.putLong("vendorContactTimestamp", obj.getLong("timestamp"));
+                            } else {
+                                editor.putLong("staffContactTimestamp", obj.getLong("timestamp"));
+                            }
+                            editor.apply();
                         }
 
                         if (obj.has("roleId")) {

@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.SystemClock;
+import android.preference.PreferenceManager;
 import android.support.v4.app.LoaderManager;
 import android.support.v4.view.MenuItemCompat;
 import android.support.v7.app.AlertDialog;
@@ -127,6 +129,28 @@ public class ContactsTest extends AppTestBase {
     public void residentsDirectoryListsTheStandInsResidents() {
         ContactInfoActivity info = openModule("resident@example.com", 1);
         waitForRows(info, "A", "Asha Admin / A 101", "R", "Ravi Resident / B 201", "Rita Resident / A 102");
+    }
+
+    @Test
+    public void aContactListThatCouldNotBeReadIsAskedForAgain() {
+        String[] residentRows = {"A", "Asha Admin / A 101", "R", "Ravi Resident / B 201", "Rita Resident / A 102"};
+        ContactInfoActivity residents = openModule("resident@example.com", 1);
+        waitForSettledRows(residents, residentRows);
+        ContactInfoActivity staff = openModule("resident@example.com", 3);
+        waitForSettledRows(staff, "Plumber", "Wasim Worker");
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+        long residentsRead = prefs.getLong("residentContactTimestamp", -1), staffRead = prefs.getLong("staffContactTimestamp", -1);
+        // a row without its second email is one that the app cannot read
+        server.store.user(10).remove("personEmail2");
+        server.store.user(3).remove("personEmail2");
+        waitForSettledRows(Robolectric.buildActivity(ContactInfoActivity.class, residents.getIntent()).setup().get(), residentRows);
+        ContactInfoActivity staffAgain = Robolectric.buildActivity(ContactInfoActivity.class, staff.getIntent()).setup().get();
+        waitForSettledRows(staffAgain, "Plumber", "Wasim Worker");
+        afterEarlierTasks();
+        waitFor(() -> true);
+        assertEquals(View.GONE, staffAgain.findViewById(R.id.noItemLayout).getVisibility());
+        assertEquals(residentsRead, prefs.getLong("residentContactTimestamp", -1));
+        assertEquals(staffRead, prefs.getLong("staffContactTimestamp", -1));
     }
 
     @Test
