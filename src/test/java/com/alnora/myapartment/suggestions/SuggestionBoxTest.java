@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 
@@ -99,6 +100,22 @@ public class SuggestionBoxTest extends AppTestBase {
         assertEquals("More bicycle stands", text(list, 0, R.id.suggestion_subject));
         assertEquals("Ravi Resident", text(list, 0, R.id.personName));
         assertEquals("Rita Resident", text(list, 1, R.id.personName));
+    }
+
+    @Test
+    public void aFirstPageWithAnUnreadableRowLeavesTheListAsItWas() throws Exception {
+        SuggestionBoxActivity box = openBox("admin@example.com");
+        RecyclerView list = box.findViewById(R.id.recyclerView_suggestionList);
+        waitFor(() -> list.getAdapter().getItemCount() == 2);
+        stored(501).remove("subject");
+        SwipeRefreshLayout swipe = box.findViewById(R.id.swiperefresh);
+        swipe.setRefreshing(true); // a pull down does this, then calls the screen's listener
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        waitFor(() -> !swipe.isRefreshing());
+        assertEquals(2, list.getAdapter().getItemCount());
+        assertEquals("Gym timings", text(list, 1, R.id.suggestion_subject));
     }
 
     @Test
