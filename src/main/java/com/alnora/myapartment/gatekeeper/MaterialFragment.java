@@ -98,6 +98,7 @@ public class MaterialFragment extends Fragment implements SearchView.OnQueryText
         noItemLayout = (RelativeLayout) view.findViewById(R.id.noItemLayout);
         swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swiperefresh);
         refresh_btn = (AppCompatButton) view.findViewById(R.id.refresh_btn);
+        defualt_message_txt = (TextView) view.findViewById(R.id.defualt_message_txt);
         refresh_btn.setOnClickListener(this);
         noItemLayout.setVisibility(View.GONE);
         swipeRefreshLayout.setVisibility(View.VISIBLE);

@@ -5,11 +5,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
 import android.provider.MediaStore;
+import android.support.v4.view.MenuItemCompat;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SearchView;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
 import android.widget.EditText;
 
 import com.alnora.myapartment.R;
@@ -50,5 +56,18 @@ public class MaterialTest extends GatekeeperTestBase {
         waitFor(detail::isFinishing);
         shadowOf(gate).receiveResult(opened, shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
         waitFor(() -> shows(row(list, "Sofa"), "Approved"));
+    }
+
+    @Test
+    public void anOfflineSearchThatFindsNoMaterialSaysSo() {
+        GatekeeperActivity gate = tile(gatekeeperAt(0), 1, GatekeeperActivity.class);
+        View empty = gate.findViewById(R.id.noItemLayout);
+        waitFor(() -> empty.getVisibility() == View.VISIBLE);
+        assertTrue(shows(empty, "No material found"));
+        ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        Toolbar toolbar = gate.findViewById(R.id.toolbar);
+        ((SearchView) MenuItemCompat.getActionView(toolbar.getMenu().findItem(R.id.action_search))).setQuery("Piano", false);
+        assertTrue(shows(empty, "No Material Found"));
     }
 }
