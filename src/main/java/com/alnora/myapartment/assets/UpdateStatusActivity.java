@@ -163,7 +163,7 @@ public class UpdateStatusActivity extends AppCompatActivity implements View.OnCl
         }
         // An empty string leaves the start fields blank and unfocusable. A non-empty value must be
         // decimal milliseconds, otherwise Long.parseLong throws and onCreate fails. A known value
-        // is shown and locked against repicking, and null skips both branches.
+        // is shown, locked against repicking and posted as the window, and null skips both branches.
         if (expectedStartTime != null && expectedStartTime.isEmpty()) {
             update_startDate_txt.setFocusable(false);
             update_startTime_txt.setFocusable(false);
@@ -173,6 +173,7 @@ public class UpdateStatusActivity extends AppCompatActivity implements View.OnCl
             calendarstartDateWithTime.setTimeInMillis(Long.parseLong(expectedStartTime));
             calendar_startDate.setTimeInMillis(Long.parseLong(expectedStartTime));
             calendar_startTime.setTimeInMillis(Long.parseLong(expectedStartTime));
+            expectedUnavailableStart.setTimeInMillis(Long.parseLong(expectedStartTime));
             update_startDate_txt.setText(dateMessage);
             update_startTime_txt.setText(timeMessage);
             update_startDate_txt.setClickable(false);
@@ -190,6 +191,7 @@ public class UpdateStatusActivity extends AppCompatActivity implements View.OnCl
             calendar_endDateWithTime.setTimeInMillis(Long.parseLong(expectedEndTime));
             calendar_endDate.setTimeInMillis(Long.parseLong(expectedEndTime));
             calendar_endTime.setTimeInMillis(Long.parseLong(expectedEndTime));
+            expectedUnavailableEnd.setTimeInMillis(Long.parseLong(expectedEndTime));
             update_endDate_txt.setText(dateMessage);
             update_endTime_txt.setText(timeMessage);
             update_endDate_txt.setClickable(false);
@@ -283,11 +285,13 @@ public class UpdateStatusActivity extends AppCompatActivity implements View.OnCl
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
         if (id == R.id.action_send) {
-            // Statuses other than 2 are sent without validate(). On this path the comment comes
-            // from the incoming bundle; the status-2 path reads it from comment_txt inside
-            // validate().
+            // Statuses other than 2 are sent without validate(). On this path the typed comment is
+            // sent, or the incoming bundle's when the box is empty; the status-2 path reads it
+            // from comment_txt inside validate().
             if (resource_statusId != 2) {
-                comment = getIntent().getBundleExtra("resourceupdate").getString("comment");
+                comment = comment_txt.getText().toString().trim();
+                if (comment.isEmpty())
+                    comment = getIntent().getBundleExtra("resourceupdate").getString("comment");
 
                 // UpdateStatus is declared abstract, so it can only be created through an
                 // anonymous subclass. The empty braces supply that subclass and add no behaviour.

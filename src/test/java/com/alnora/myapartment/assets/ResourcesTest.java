@@ -204,6 +204,20 @@ public class ResourcesTest extends AppTestBase {
     }
 
     @Test
+    public void aCommentTypedWhenBringingAResourceUpIsSent() {
+        long start = System.currentTimeMillis() - 3600000;
+        JsonObject pool = window(4, 2, start, start + 86400000);
+        logIn("admin@example.com", "pass1234");
+        ResourceDetailActivity detail = openResource(4);
+        detail.findViewById(R.id.resource_update_status).performClick();
+        UpdateStatusActivity status = Robolectric.buildActivity(UpdateStatusActivity.class, shadowOf(detail).getNextStartedActivity()).setup().get();
+        ((EditText) status.findViewById(R.id.updatecomment)).setText("Pump repaired");
+        shadowOf(status).clickMenuItem(R.id.action_send);
+        closeDialogAndFollow(status, "Amenity or Service status successfully updated.");
+        assertEquals("Pump repaired", pool.get("comment").getAsString());
+    }
+
+    @Test
     public void aStatusWindowTurnsTheResourceDownWhenItBeginsAndUpWhenItEnds() {
         long now = System.currentTimeMillis(), hour = 3600000;
         window(3, 3, now - hour, now + hour);
