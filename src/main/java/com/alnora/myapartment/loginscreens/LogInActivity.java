@@ -363,7 +363,6 @@ public class LogInActivity extends AppCompatActivity implements AdapterView.OnIt
     public void onLoginSuccess(JSONObject jsonObject) {
         _loginButton.setEnabled(true);
 
-        String password = _passwordText.getText().toString();
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         String usedEmail = sp.getString("usedEmail", "");
 
@@ -392,7 +391,8 @@ public class LogInActivity extends AppCompatActivity implements AdapterView.OnIt
                 jArr.put(_emailText.getText().toString());
                 editor.putString("usedEmail", jArr.toString());
             }
-            editor.putString("user_password", password);
+            // The password is not kept on the device; a copy stored by an earlier login is dropped.
+            editor.remove("user_password");
 
 
             editor.putInt(getResources().getString(R.string.user_id), jsonObject.getInt("id"));

@@ -60,6 +60,7 @@ public class LogInTest extends AppTestBase {
         assertEquals(8, Utility.getRoleId(context));
         assertEquals(4, server.store.sessionUser(Utility.getPreferredSessionId(context)).get("personId").getAsInt());
         assertTrue(Utility.getUserInfo(context).contains("MH 12 AB 1234"));
+        assertFalse(prefs().contains("user_password"));
         Robolectric.buildActivity(MainActivity.class, home).setup();
     }
 
