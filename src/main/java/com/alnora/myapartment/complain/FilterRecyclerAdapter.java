@@ -93,8 +93,8 @@ public class FilterRecyclerAdapter extends RecyclerView.Adapter<FilterRecyclerAd
         for (MainFilterModel mainFilterModel : filterModels) mainFilterModel.setIsSelected(false);
         if (position != -1) {
             filterModels.get(position).setIsSelected(true);
-            notifyDataSetChanged();
         }
+        notifyDataSetChanged();
     }
 
     @Override
