@@ -112,9 +112,11 @@ public class ResourceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     /**
      * Builds the new sectioned list, then applies removals, additions and moves in that order,
-     * each with its own notify call.
+     * each with its own notify call. The rows shown come from mResource_Item, whose positions
+     * those calls do not follow, so every row is redrawn afterwards.
      */
     public void animateTo(List<ServiceStatusItem> resource_items) {
+        mResource_Item = resource_items;
         ArrayList<LineItem> items = new ArrayList<>();
         String lastHeader = "";
         int headerCount = 0;
@@ -135,6 +137,7 @@ public class ResourceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         applyAndAnimateRemovals(items);
         applyAndAnimateAdditions(items);
         applyAndAnimateMovedItems(items);
+        notifyDataSetChanged();
     }
 
     private void applyAndAnimateRemovals(ArrayList<LineItem> mNewModels) {
