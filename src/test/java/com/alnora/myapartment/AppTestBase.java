@@ -14,6 +14,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -32,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -85,6 +87,14 @@ public abstract class AppTestBase {
         AtomicBoolean reached = new AtomicBoolean();
         AsyncTask.SERIAL_EXECUTOR.execute(() -> reached.set(true));
         waitFor(reached::get);
+    }
+
+    /** What a pull down does: the list shows it is refreshing, then the screen's listener runs. */
+    protected static void pullToRefresh(SwipeRefreshLayout swipe) throws ReflectiveOperationException {
+        swipe.setRefreshing(true);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
     }
 
     /** Waits for the next activity that the given one starts. */

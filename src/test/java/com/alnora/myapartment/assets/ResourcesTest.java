@@ -23,7 +23,6 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -117,10 +116,7 @@ public class ResourcesTest extends AppTestBase {
         rows.scrollBy(0, 10000);
         waitFor(() -> rows.getAdapter().getItemCount() == 12);
         SwipeRefreshLayout swipe = list.findViewById(R.id.swiperefresh);
-        swipe.setRefreshing(true); // a pull down does this, then calls the screen's listener
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        pullToRefresh(swipe);
         waitFor(() -> !swipe.isRefreshing());
         assertEquals(10, rows.getAdapter().getItemCount());
     }
@@ -188,10 +184,12 @@ public class ResourcesTest extends AppTestBase {
         assertEquals("Mark up", text(detail, R.id.resource_update_status));
         detail.findViewById(R.id.resource_update_status).performClick();
         UpdateStatusActivity status = Robolectric.buildActivity(UpdateStatusActivity.class, shadowOf(detail).getNextStartedActivity()).setup().get();
+        ((EditText) status.findViewById(R.id.updatecomment)).setText("Pump repaired");
         shadowOf(status).clickMenuItem(R.id.action_send);
         detail = closeDialogAndFollow(status, "Amenity or Service status successfully updated.");
 
         assertEquals(1, pool.get("resourceStatus").getAsInt());
+        assertEquals("Pump repaired", pool.get("comment").getAsString());
         assertEquals(View.GONE, detail.findViewById(R.id.resource_status_history).getVisibility());
         RecyclerView history = detail.findViewById(R.id.recyclerView_resourcehisoryList);
         waitFor(() -> history.getChildCount() == 1);
@@ -201,20 +199,6 @@ public class ResourcesTest extends AppTestBase {
         ResourceInfoActivity info = Robolectric.buildActivity(ResourceInfoActivity.class, shadowOf(detail).getNextStartedActivity()).setup().get();
         assertEquals(from, text(info, R.id.show_expectedstartDate));
         assertEquals("Cleaning", text(info, R.id.show_comment));
-    }
-
-    @Test
-    public void aCommentTypedWhenBringingAResourceUpIsSent() {
-        long start = System.currentTimeMillis() - 3600000;
-        JsonObject pool = window(4, 2, start, start + 86400000);
-        logIn("admin@example.com", "pass1234");
-        ResourceDetailActivity detail = openResource(4);
-        detail.findViewById(R.id.resource_update_status).performClick();
-        UpdateStatusActivity status = Robolectric.buildActivity(UpdateStatusActivity.class, shadowOf(detail).getNextStartedActivity()).setup().get();
-        ((EditText) status.findViewById(R.id.updatecomment)).setText("Pump repaired");
-        shadowOf(status).clickMenuItem(R.id.action_send);
-        closeDialogAndFollow(status, "Amenity or Service status successfully updated.");
-        assertEquals("Pump repaired", pool.get("comment").getAsString());
     }
 
     @Test

@@ -25,7 +25,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 
@@ -109,10 +108,7 @@ public class SuggestionBoxTest extends AppTestBase {
         waitFor(() -> list.getAdapter().getItemCount() == 2);
         stored(501).remove("subject");
         SwipeRefreshLayout swipe = box.findViewById(R.id.swiperefresh);
-        swipe.setRefreshing(true); // a pull down does this, then calls the screen's listener
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        pullToRefresh(swipe);
         waitFor(() -> !swipe.isRefreshing());
         assertEquals(2, list.getAdapter().getItemCount());
         assertEquals("Gym timings", text(list, 1, R.id.suggestion_subject));
